@@ -1,0 +1,94 @@
+package app.activity.callback;
+
+import io.mytag.mytagio.activity.HomeDashboardView;
+import io.mytag.mytagio.dev.R;
+
+import org.json.JSONObject;
+
+import app.api.PrefsStore;
+import app.audit.ui.ResultCallback;
+import app.config.AppConfig;
+import app.media.AppHelper;
+import app.remote.AuthorizedJsonRequest;
+import app.remote.PayloadBuilder;
+import app.remote.ServiceErrorListener;
+import app.remote.ServiceResponseListener;
+import app.survey.sync.SurveyFetcher;
+import app.survey.sync.SurveyTagUpdateHandler;
+import app.translation.Translator;
+
+public class HomeSyncCallback implements ResultCallback {
+    public final int count;
+    public final HomeDashboardView view;
+    public final int index;
+    public final int accountId;
+    public final String lastSyncedTime;
+
+
+    public HomeSyncCallback(HomeDashboardView view, int i, int i2, int i3, String str) {
+        super();
+        this.view = view;
+        this.accountId = i;
+        this.index = i2;
+        this.count = i3;
+        this.lastSyncedTime = str;
+    }
+
+    @Override
+    public void onResult(boolean success, Object obj) {
+        final HomeDashboardView view = this.view;
+        if (success) {
+            final int i = this.accountId;
+            final int i2 = this.index;
+            final int i3 = this.count;
+            final String str = this.lastSyncedTime;
+
+            final SurveyFetcher fetcher = new SurveyFetcher();
+            final FollowUpSync fVar = new FollowUpSync(view, false, i, i2, i3, str);
+            n.j.b.d.d(view, "context");
+            n.j.b.d.d(str, "lastSyncedTime");
+            n.j.b.d.d(fVar, "responseHandler");
+            if (PrefsStore.isLoggedIn(view) && AppHelper.isNetworkAvailable(view)) {
+                try {
+                    n.j.b.g holder = new n.j.b.g<>();
+                    holder.m = new JSONObject();
+                    JSONObject jsonObject = new PayloadBuilder().buildTagUpdatesRequest(view, i, false, str);
+                    holder.m = jsonObject;
+                    final SurveyTagUpdateHandler pVar = new SurveyTagUpdateHandler(fetcher, holder, i, view, fVar);
+                    n.j.b.d.d(view, "context");
+                    String str2 = AppConfig.Endpoints.URL_FETCH_ASSOCIATED_TAGS_UPDATES;
+                    n.j.b.d.c(str2, "Constants.SERVICES.URL_F\u2026H_ASSOCIATED_TAGS_UPDATES");
+
+                    try {
+
+                        boolean z3 = AppConfig.offlineMode;
+                        String str3 = "SERVICE REQUEST BODY:" + jsonObject;
+                        l.a.b.o_2 request = new AuthorizedJsonRequest(view, 1, str2,
+                                jsonObject, pVar, 1, str2,
+                                jsonObject,
+                                new ServiceResponseListener<>(pVar),
+                                new ServiceErrorListener(pVar));
+                        request.w_2 = new l.a.b.f(8000, 2, 1.0f);
+                        l.a.b.p_2 queue = k.s.a.N(view);
+                        request.u = false;
+                        queue.a(request);
+                    } catch (Exception e) {
+                        l.e.p_2.O(e);
+                        boolean z4 = AppConfig.offlineMode;
+                        pVar.onResult(false, "Failed, Exception");
+                    }
+                } catch (Exception e) {
+                    e.getLocalizedMessage();
+                    boolean z5 = AppConfig.offlineMode;
+                }
+            } else {
+                boolean z6 = AppConfig.offlineMode;
+                fVar.onResult(false, "");
+            }
+        } else if (view.useLocalStrings) {
+            view.showErrorMessage(view.getResources().getString(R.string.text_sync_failed));
+        } else {
+            this.view.showMessage(Translator.getInstance().translate("text_sync_failed", this.view.context));
+        }
+    }
+}

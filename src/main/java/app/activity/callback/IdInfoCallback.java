@@ -1,0 +1,87 @@
+package app.activity.callback;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import io.mytag.mytagio.activity.IdInformationActivity;
+import io.mytag.mytagio.dev.R;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.api.PrefsStore;
+import app.audit.ui.ImageListAdapter;
+import app.audit.ui.ResultCallback;
+import app.config.AppConfig;
+import app.media.AppHelper;
+import app.translation.Translator;
+
+public class IdInfoCallback implements ResultCallback {
+    public final IdInformationActivity activity;
+
+
+    public IdInfoCallback(IdInformationActivity idInformationActivity) {
+        this.activity = idInformationActivity;
+    }
+
+    @Override
+    public void onResult(boolean success, Object obj) {
+        if (!success || obj == null) {
+            boolean z3 = AppConfig.offlineMode;
+            String message = AppHelper.getJsonString((JSONObject) obj, "message");
+            l.d.b.m.i.a().b(message);
+            if (!message.equals("")) {
+                IdInformationActivity.showSnackbar(activity, PrefsStore.getLanguage(activity).equals("en_GB") ?
+                        activity.getResources().getString(R.string.invalid_qr) :
+                        Translator.getInstance().translate("invalid_qr", activity.getApplicationContext()));
+            }
+        } else {
+            boolean z4 = AppConfig.offlineMode;
+            activity.lastValue = AppHelper.getJsonString((JSONObject) obj, "pci_image");
+            IdInformationActivity idInformationActivity = activity;
+            String str = idInformationActivity.lastValue;
+
+            idInformationActivity.progressDialog = new ProgressDialog(activity);
+            activity.progressDialog.setIndeterminate(true);
+            activity.progressDialog.setProgressStyle(0);
+            activity.progressDialog.setTitle(activity.getResources().getString(R.string.fetching_id));
+            activity.progressDialog.setMessage(activity.getResources().getString(R.string.fetching_id_msg));
+            URL url = null;
+            AsyncTask task = activity.new FetchImageTask(null);
+            URL[] urlArr = new URL[1];
+            try {
+                url = new URL(str);
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+            urlArr[0] = url;
+            task.execute(urlArr);
+            try {
+                JSONArray jSONArray = ((JSONObject) obj).getJSONArray("documents");
+                if (jSONArray.length() > 0) {
+                    for (int i = 0; i < jSONArray.length(); i++) {
+                        JSONObject jSONObject = jSONArray.getJSONObject(i);
+                        String string = jSONObject.getString("location");
+                        String string2 = jSONObject.getString("filename");
+                        activity.items.add(string);
+                        activity.otherItems.add(string2);
+                    }
+                    final ImageListAdapter imageListAdapter = new ImageListAdapter(activity.otherItems, activity.items, activity);
+                    activity.recyclerView.setHasFixedSize(true);
+                    activity.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+
+                    activity.recyclerView.setAdapter(imageListAdapter);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                l.d.b.m.i.a().c(e);
+            }
+        }
+    }
+}

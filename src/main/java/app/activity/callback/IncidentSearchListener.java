@@ -1,0 +1,61 @@
+package app.activity.callback;
+
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.audit.ui.SwipeLogsAdapter;
+import app.survey.model2.SortableItem;
+import app.config.AppConfig;
+import database.TagDatabase;
+
+import io.mytag.mytagio.activity.SwipeLogsListActivity;
+import io.mytag.mytagio.dev.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * On submit, searches incidents by tag and shows them under the first group on the incident tab.
+ */
+public class IncidentSearchListener implements SearchView.OnQueryTextListener {
+    public final SwipeLogsListActivity activity;
+
+    public IncidentSearchListener(SwipeLogsListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        // Returning false leaves typing to the default handling, so searches run only on submit.
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        // The shared list is reused, so earlier results are dropped even if the search throws.
+        if (activity.swipeLogs == null) {
+            activity.swipeLogs = new ArrayList<>();
+        } else activity.swipeLogs.clear();
+        activity.getLoader().show();
+        try {
+            TagDatabase database = new TagDatabase(activity.getBaseContext());
+            List<? extends SortableItem> data =  database.searchIncidentsByTag(query);
+            activity.swipeLogs.addAll(data);
+        } catch (Exception e) {
+            String message = e.getMessage();
+            if (AppConfig.offlineMode) {
+            }
+            Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.incident_error), Toast.LENGTH_LONG).show();
+        } finally {
+            // Hides the loader whether the lookup succeeded or threw.
+            activity.getLoader().hide();
+        }
+        // On error the group is bound to the emptied list. groups must hold at least one entry.
+        activity.childrenByGroup.put(activity.groups.get(0).title, activity.swipeLogs);
+        SwipeLogsAdapter adapter = activity.adapter;
+        adapter.listMode = SwipeLogsListActivity.SwipeTab.INCIDENT;
+        adapter.notifyDataSetChanged();
+        return true;
+    }
+}

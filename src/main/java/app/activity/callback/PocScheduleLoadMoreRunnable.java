@@ -1,0 +1,47 @@
+package app.activity.callback;
+
+import io.mytag.mytagio.activity.PocScheduleActivity;
+
+import app.config.AppConfig;
+import app.survey.model2.AssetRenewal;
+import database.TagDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PocScheduleLoadMoreRunnable implements Runnable {
+    public final PocScheduleActivity activity;
+
+    public PocScheduleLoadMoreRunnable(PocScheduleActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Drops the null placeholder from the scroll listener, which must still be the last entry.
+        activity.scheduleItems.remove(activity.scheduleItems.size()-1);
+        int scrollPosition = activity.scheduleItems.size();
+        activity.adapter.h(activity.scheduleItems.size());
+
+        int currentSize = scrollPosition;
+        int nextLimit = currentSize + 10;
+        // The key is the current item count. For example, 20 loaded items give key "20".
+        activity.scheduleKey = String.valueOf(currentSize);
+        String key = activity.scheduleKey;
+        if (AppConfig.offlineMode){
+        }
+        if (currentSize-1 < nextLimit) {
+                TagDatabase db = new TagDatabase(activity);
+                List<AssetRenewal> renewalList = db.getAssetRenewals(activity.scheduleKey);
+                // The cast requires the database to return an ArrayList.
+                ArrayList<AssetRenewal> list = (ArrayList<AssetRenewal>) renewalList;
+                    activity.scheduleItems.addAll(list);
+                    activity.adapter.m.b();
+
+                // Clearing the flag lets the next scroll to the end start another load.
+                activity.isFlagged = false;
+            }
+    }
+
+
+}

@@ -1,0 +1,25 @@
+package app.activity.callback;
+
+import app.translation.TranslationCallback;
+import app.translation.Translator;
+import io.mytag.mytagio.activity.HomeDashboardView;
+
+import java.util.HashMap;
+
+public class PopNotSyncedCallback implements TranslationCallback {
+    public final HomeDashboardView dashboard;
+    
+    public PopNotSyncedCallback(HomeDashboardView dashboard) {
+        this.dashboard = dashboard;
+    }
+    
+    /**
+     * The translations map is not read; the message text comes from Translator once loading
+     * reports completion.
+     */
+    @Override
+    public void onLoaded(HashMap<String, String> translations) {
+        dashboard.showMessage(Translator.getInstance().translate("pop_not_synced", dashboard.context));
+    }
+
+}

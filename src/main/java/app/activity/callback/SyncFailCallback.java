@@ -1,0 +1,23 @@
+package app.activity.callback;
+
+import io.mytag.mytagio.activity.HomeDashboardView;
+
+import app.translation.TranslationCallback;
+import app.translation.Translator;
+
+import java.util.HashMap;
+
+public class SyncFailCallback implements TranslationCallback {
+    public final HomeDashboardView view;
+
+    public SyncFailCallback(HomeDashboardView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onLoaded(HashMap<String, String> texts) {
+        // Runs once translations load and shows "sync_fail" in the view's language. The loaded map
+        // is not read.
+        view.showMessage(Translator.getInstance().translate("sync_fail", view.languageCode));
+    }
+}

@@ -1,0 +1,396 @@
+package app.api;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import app.audit.ui.ResultCallback;
+import app.config.AppConfig;
+import app.media.AppHelper;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import l.a.b.o_2;
+import l.a.b.p_2;
+import l.a.b.q_2;
+import l.a.b.v;
+import l.aws.Analytics;
+import network.queue.RequestQueueProvider;
+
+import org.json.JSONObject;
+
+/**
+ * Uploads local files to the "sample-uploads-store" bucket under the "uploadedimages/" prefix and
+ * sends JSON requests through a shared request queue. Every outcome reaches the caller through a
+ * ResultCallback.
+ */
+public class MediaUploader {
+
+    /**
+     * The transfer utility, the connectivity check and the request queue all read this, so it must
+     * be set before any call.
+     */
+    public Context context;
+    /**
+     * Number of uploads in the current batch that have not completed yet. Each uploadFiles call
+     * resets it.
+     */
+    public int pendingCount = 0;
+
+    /**
+     * Starts one transfer per path and reports success once the count reaches zero. That report
+     * carries the server path of the last file to complete. A rejected path or a failing transfer
+     * reports a failure on its own, so one batch can produce several callbacks.
+     */
+    public void uploadFiles(ArrayList<String> filePaths, final ResultCallback callback) {
+        pendingCount = filePaths.size(); // Number of files to upload
+
+        for (String filePath : filePaths) {
+            // A null path, or one shorter than five characters after trimming, starts no transfer.
+            if (filePath == null || filePath.trim().length() < 5) {
+                callback.onResult(false, buildResponse(false, "No media files included", ""));
+            } else {
+                File fileToUpload = new File(filePath);
+
+                try {
+                    TransferObserver observer;
+                    TransferUtility transferUtility = Analytics.getTransferUtility(context);
+
+                    // The key is the file's own name, so two files with the same name in one batch
+                    // get the same key.
+                    observer = transferUtility.upload(
+                            "sample-uploads-store", "uploadedimages/" + fileToUpload.getName(), fileToUpload);
+                    observer.setTransferListener(new TransferListener() {
+
+                        @Override
+                        public void onError(int id, Exception e) {
+                            e.getLocalizedMessage();
+                            if (callback != null) {
+                                callback.onResult(false, buildResponse(false, "Amazon upload Failed", ""));
+                            }
+                        }
+
+                        @Override
+                        public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+                            // This runs on every progress event, so each event while offline sends
+                            // another failure.
+                            if (!isNetworkAvailable(MediaUploader.this)) {
+                                callback.onResult(false, buildResponse(false, "Upload Failed", ""));
+                            }
+                        }
+
+                        @Override
+                        public void onStateChanged(int id, TransferState state) {
+                            // Without a connection, every state change is reported as a failure,
+                            // COMPLETED included.
+                            if (isNetworkAvailable(MediaUploader.this)) {
+                                if (callback == null) {
+                                    return;
+                                }
+                                if (state == TransferState.COMPLETED) {
+                                    pendingCount--;
+                                    String s3Key = observer.getKey();
+                                    // The key already holds the "uploadedimages/" prefix and is
+                                    // appended to the host as it is.
+                                    String serverPath = "http://sample-uploads-store.example/" + s3Key;
+                                    if (pendingCount == 0) // Only respond once all are uploaded
+                                        callback.onResult(true, buildResponse(true, "Successfully Uploaded", serverPath));
+                                } else if (state == TransferState.FAILED || state == TransferState.CANCELED) {
+                                    callback.onResult(false, buildResponse(false, "Upload Failed", ""));
+                                }
+                            } else {
+                                callback.onResult(false, buildResponse(false, "Upload Failed", ""));
+                            }
+                        }
+                    });
+
+                } catch (Exception e) {
+                    callback.onResult(false, buildResponse(false, "Amazon upload Failed with exception", ""));
+                }
+            }
+        }
+        // An empty list starts no transfer, so success with an empty server path is reported here.
+        // Without this, the callback would never run.
+        if (filePaths.size() <= 0)
+            callback.onResult(true, buildResponse(true, "Successfully Uploaded", ""));
+    }
+
+    /**
+     * Uploads one file and reports its server path when the transfer completes.
+     */
+    public void uploadFile(String filePath, final ResultCallback callback) {
+        if (filePath == null || filePath.trim().length() < 5) {
+            callback.onResult(false, buildResponse(false, "No media files included", ""));
+        } else {
+            File fileToUpload = new File(filePath);
+
+            // A one-element array lets the listener below read the name after it is reassigned. An
+            // anonymous class can only see effectively final locals.
+            final String[] fileOnUploaded = {fileToUpload.getName()};
+
+            try {
+                TransferObserver observer;
+                TransferUtility transferUtility = Analytics.getTransferUtility(context);
+
+                /*
+                 * A file name holding any character outside [a-zA-Z0-9._-]
+                 * is replaced by a generated name.
+                 * */
+                Pattern pattern = Pattern.compile("[^a-zA-Z0-9._-]");
+                Matcher matcher = pattern.matcher(fileOnUploaded[0]);
+
+                // find() matches anywhere in the name, so a single disallowed character, such as a
+                // space, replaces the whole name. For example, "my photo.jpg" becomes "File_",
+                // then the seconds text, then "_", and the extension is lost.
+                if(matcher.find())
+                    fileOnUploaded[0] = "File_" + AppHelper.getEpochSecondsText() + "_";
+
+                observer = transferUtility.upload(
+                        "sample-uploads-store", "uploadedimages/" + fileOnUploaded[0], fileToUpload);
+                observer.setTransferListener(new TransferListener() {
+
+                    @Override
+                    public void onError(int id, Exception e) {
+                        e.getLocalizedMessage();
+                        if (callback != null) {
+                            callback.onResult(false, buildResponse(false, "Amazon upload Failed", ""));
+                        }
+                    }
+
+                    @Override
+                    public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+                        if(!isNetworkAvailable(MediaUploader.this)) {
+                            callback.onResult(false, buildResponse(false, "Upload Failed", ""));
+                        }
+                    }
+                    @Override
+                    public void onStateChanged(int id, TransferState state) {
+                        if(isNetworkAvailable(MediaUploader.this)) {
+                            if (callback == null) {
+                                return;
+                            }
+                            if (state == TransferState.COMPLETED) {
+                                String serverPath = "";
+                                try {
+                                    // Built from the same name used as the upload key, so it
+                                    // points at the stored object.
+                                    String s3Key = "http://sample-uploads-store.example/uploadedimages/" + fileOnUploaded[0];
+                                    serverPath = s3Key;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                callback.onResult(true, buildResponse(true, "Successfully Uploaded", serverPath));
+                            } else if (state == TransferState.FAILED || state == TransferState.CANCELED) {
+                                callback.onResult(false, buildResponse(false, "Upload Failed", ""));
+                            }
+                        }
+                        else{
+                            callback.onResult(false, buildResponse(false, "Upload Failed", ""));
+                        }
+                    }
+                });
+
+            } catch (Exception e) {
+                callback.onResult(false, buildResponse(false, "Amazon upload Failed with exception", ""));
+            }
+        }
+    }
+
+    /**
+     * Sends the body as a POST to the legacy endpoint.
+     */
+    public void postData(JSONObject bodyData, final ResultCallback callback) {
+        // 1 = POST
+        sendJsonRequest(1, AppConfig.Endpoints.callLegacyEndpoint, bodyData, callback);
+    }
+
+    /**
+     * Sends the body as a POST to the other configured endpoint.
+     */
+    public void postSecondaryData(JSONObject bodyData, final ResultCallback callback) {
+        // 1 = POST
+        sendJsonRequest(1, AppConfig.Endpoints.callEndpoint, bodyData, callback);
+    }
+
+
+    /**
+     * The callback payload type varies: the response JSON, the parsed error JSON (possibly null),
+     * or the string "Failed, Exception" when building or queuing the request throws.
+     */
+    public final void sendJsonRequest(int method, String endpoint, JSONObject bodyData, final ResultCallback callback) {
+        try {
+            // Throws on a null body, which is reported as a failure below
+            bodyData.toString();
+            o_2 jsonObjReq = new l.a.b.x.g(method, endpoint,
+                    bodyData, new q_2.b() {
+
+                @Override
+                public void a(Object o) {
+                    JSONObject response = (JSONObject) o;
+                    response.toString();
+                    if (callback != null) {
+                        try {
+                            // Only a "success" flag that reads as true counts as success. A
+                            // missing or unreadable flag counts as failure, and the full response
+                            // is passed on either way.
+                            if (AppHelper.getBooleanOrFalse(response, "success")) {
+                                callback.onResult(true, response);
+                            } else {
+                                callback.onResult(false, response);
+                            }
+                        } catch (Exception e) {
+                            callback.onResult(false, response);
+                        }
+                    }
+                }
+            }, new q_2.a() {
+
+                @Override
+                public void a(v error) {
+                    // Stays null when nothing can be parsed, so the callback must accept a null
+                    // payload.
+                    JSONObject errorJson = null;
+                    try {
+                        if (error.m != null) {
+                            if (error.m.a != null) {
+                                String errorString = new String(error.m.a);
+                                errorJson = new JSONObject(errorString);
+                            }
+                        }
+                    } catch (Exception e) {
+                        // The callback below still gets whatever could be parsed
+                    } finally {
+                        if (callback != null) {
+                            callback.onResult(false, errorJson);
+                        }
+                    }
+                }
+            }) {
+
+
+                @Override
+                public Map<String, String> j() {
+                    HashMap<String, String> headers = new HashMap<String, String>();
+                    headers.put("Cache-Control", "no-cache");
+                    headers.put("Authorization", "Bearer " + PrefsStore.getUserAuthorizationToken(context));
+                    return headers;
+                }
+
+            };
+            int socketTimeout = 8000;
+            l.a.b.f policy = new l.a.b.f(socketTimeout,
+                    2, 1.0F);
+
+            jsonObjReq.w_2 = policy;
+            p_2 uploadRequestQueue = RequestQueueProvider.getRequestQueue(context.getApplicationContext());
+            jsonObjReq.u = false;
+            uploadRequestQueue.a(jsonObjReq);
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.onResult(false, "Failed, Exception");
+            }
+        }
+    }
+
+
+    /**
+     * Reports the "data" object only when "status" equals the string "1". Any other status, a null
+     * body or unparsable JSON gives false with null.
+     */
+    public void fetchStatus(final ResultCallback callback) {
+        try {
+            // 0 = GET
+            l.a.b.x.j_2 stringRequest = new l.a.b.x.j_2(0,
+                    AppConfig.Endpoints.appUpdateEndpoint, new q_2.b() {
+                @Override
+                public void a(Object response) {
+                    String strResp = (String) response;
+                    if (callback != null) {
+                        if (strResp != null) {
+                            try {
+                                JSONObject obj = new JSONObject(strResp);
+                                if (AppHelper.getString(obj, "status").equals("1")) {
+                                    JSONObject data = (AppHelper.getJsonObjectSafe(obj, "data"));
+                                    callback.onResult(true, data);
+                                } else {
+                                    callback.onResult(false, null);
+                                }
+                            } catch (Exception e) {
+                                callback.onResult(false, null);
+                            }
+                        } else {
+                            callback.onResult(false, null);
+                        }
+                    }
+                }
+            }, new q_2.a() {
+                @Override
+                public void a(v error) {
+                    if (callback != null) {
+                        // On this path the failure payload is a string, not the null used for the
+                        // other failures.
+                        callback.onResult(false, "Failed ");
+                    }
+                }
+            }) {
+
+                @Override
+                public Map<String, String> j() {
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    return params;
+                }
+
+                @Override
+                public Map<String, String> k() {
+                    HashMap<String, String> headers = new HashMap<String, String>();
+                    return headers;
+                }
+            };
+            int socketTimeout = 8000;
+            l.a.b.f policy = new l.a.b.f(socketTimeout,
+                    2, 1.0F);
+
+            stringRequest.w_2 = policy;
+            RequestQueueProvider.getRequestQueue(context.getApplicationContext()).a(stringRequest);
+        } catch (Exception e) {
+            callback.onResult(false, "Failed, Exception");
+        }
+    }
+
+    public MediaUploader(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The map always holds "success" ("1" or "0"), "message" and "server_path". Nulls become empty
+     * strings, so callers can read each key without a null check.
+     */
+    public final HashMap<String, String> buildResponse(boolean success, String message, String serverPath) {
+        HashMap<String, String> resp = new HashMap<>();
+        resp.put("success", success ? "1" : "0");
+        resp.put("message", message != null ? message : "");
+        resp.put("server_path", serverPath != null ? serverPath : "");
+        return resp;
+    }
+
+    /**
+     * True only when an active network exists and reports itself connected. A network that is
+     * still connecting counts as unavailable.
+     */
+    public static boolean isNetworkAvailable(MediaUploader uploader) {
+        ConnectivityManager cm =
+                (ConnectivityManager) uploader.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info=cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

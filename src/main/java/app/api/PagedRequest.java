@@ -1,0 +1,35 @@
+package app.api;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import l.a.b.q_2;
+import l.a.b.x.g;
+
+import org.json.JSONObject;
+
+/**
+ * Request whose headers carry the paging values: the caller's startRow, a fixed page size of 50,
+ * and the stored bearer token.
+ */
+public class PagedRequest extends g {
+    public final MediaUploader owner;
+    public final String startRow;
+
+    public PagedRequest(MediaUploader service, int method, String url, JSONObject params,
+                        q_2.b responseListener, q_2.a errorListener, String startRow) {
+        super(method, url, params, responseListener, errorListener);
+        this.owner = service;
+        this.startRow = startRow;
+    }
+
+    @Override
+    public Map<String, String> j() {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Cache-Control", "no-cache");
+        headers.put("startRow", this.startRow);
+        headers.put("count",String.valueOf(50));
+        headers.put("Authorization", "Bearer " + PrefsStore.getUserAuthorizationToken(this.owner.context));
+        return headers;
+    }
+}

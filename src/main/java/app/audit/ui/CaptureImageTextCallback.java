@@ -1,0 +1,27 @@
+package app.audit.ui;
+
+import java.util.HashMap;
+
+import app.translation.TranslationCallback;
+import app.translation.Translator;
+
+public class CaptureImageTextCallback implements TranslationCallback {
+    public final SurveyAdapter.SurveyViewHolder holder;
+
+    public CaptureImageTextCallback(SurveyAdapter.SurveyViewHolder holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * Only stores the translated text on the adapter as captureText; nothing already on screen is
+     * updated here.
+     */
+    @Override
+    public void onLoaded(HashMap<String, String> translations) {
+        Translator translator = Translator.getInstance();
+        holder.adapter.captureText = translator.translate(
+                "capture_image_text",
+                holder.adapter.context
+        );
+    }
+}

@@ -1,0 +1,23 @@
+package app.audit.ui;
+
+import java.util.HashMap;
+
+import app.translation.TranslationCallback;
+import app.translation.Translator;
+
+public class SurveyErrorHandlerF implements TranslationCallback {
+    public final AuditAdapter handler;
+
+    public SurveyErrorHandlerF(AuditAdapter handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * Ignores the loaded map and shows the translated "error_survey" text as a snackbar.
+     */
+    @Override
+    public void onLoaded(HashMap<String, String> translations) {
+        Translator translator = Translator.getInstance();
+        handler.showSnackbar(translator.translate("error_survey", handler.context));
+    }
+}

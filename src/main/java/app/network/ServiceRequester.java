@@ -1,0 +1,98 @@
+package app.network;
+
+import android.content.Context;
+
+import app.audit.ui.ResultCallback;
+import app.config.AppConfig;
+
+import l.a.b.f;
+import l.a.b.p_2;
+
+import n.j.b.d;
+
+import org.json.JSONObject;
+
+/**
+ * Builds bearer-authorized JSON requests and queues them. Results reach the handler through the
+ * listener pair.
+ */
+public final class ServiceRequester {
+
+    /**
+     * A failure while building or queueing is reported at once as onResult(false, "Failed,
+     * Exception"). A null handler is allowed here. Later replies arrive through ResponseListener
+     * or ErrorListener.
+     */
+    public final void postRequest(int requestMethod, Context context, String requestUrl, JSONObject requestBody, ResultCallback handler) {
+        try {
+            boolean offlineMode = AppConfig.offlineMode;
+            String requestLog = "SERVICE REQUEST BODY:" + requestBody;
+
+
+            // Method, URL and body are passed twice. Only the second set reaches the superclass.
+            AuthorizedRequest request = new AuthorizedRequest(context, requestMethod, requestUrl, requestBody, handler, requestMethod, requestUrl, requestBody, new ResponseListener<>(handler), new ErrorListener(handler));
+
+            // Uses the same retry values as fetchFullTagSchedule.
+            f retryPolicy = new f(8000, 2, 1.0F);
+            request.w_2 = retryPolicy;
+            p_2 queue = k.s.a.N(context);
+
+            request.u = false;
+
+            queue.a(request);
+
+        } catch (Exception e) {
+
+            l.e.p_2.O(e);
+
+            boolean offlineMode = AppConfig.offlineMode;
+
+            if (handler != null) {
+                handler.onResult(false, "Failed, Exception");
+            }
+        }
+    }
+
+    /**
+     * Paging request: startRow travels as a header with a fixed count of 50, not in the body.
+     * Unlike postRequest, handler must be non-null, because the catch calls it unchecked.
+     */
+    public final void fetchFullTagSchedule(JSONObject requestBody, String startRow, Context context, ResultCallback handler) {
+        d.d(context, "context");
+        String requestUrl = AppConfig.Endpoints.tagFullScheduleEndpoint;
+        d.c(requestUrl, "Constants.SERVICES.URL_FETCH_FULL_TAG_SCHEDULE");
+        d.b(startRow);
+
+        try {
+
+            boolean offlineMode = AppConfig.offlineMode;
+            String requestLog = "SERVICE REQUEST BODY:" + requestBody;
+
+            StartRowRequest request = new StartRowRequest(startRow,context,1,requestUrl,requestBody,handler,1,requestUrl,requestBody, new SuccessResponseListener<>(handler), new VolleyErrorListener(handler));
+            f retryPolicy = new f(8000, 2, 1.0F);
+            request.w_2 = retryPolicy;
+            p_2 queue = k.s.a.N(context);
+            request.u = false;
+            queue.a(request);
+
+        } catch (Exception e) {
+
+            e.getLocalizedMessage();
+
+            boolean offlineMode = AppConfig.offlineMode;
+            handler.onResult(false, "Failed, Exception");
+        }
+
+    }
+
+    /**
+     * Sends through postRequest with method 1, so failures follow its rules.
+     */
+    public final void submitSignOffSurvey(JSONObject requestBody, Context context, ResultCallback handler) {
+        d.d(context, "context");
+        String requestUrl = AppConfig.Endpoints.signOffSurveySubmissionEndpoint;
+        d.c(requestUrl, "Constants.SERVICES.URL_SIGN_OFF_SURVEY_SUBMISSION");
+        this.postRequest(1, context, requestUrl, requestBody, handler);
+    }
+
+}

@@ -1,0 +1,56 @@
+package app.network;
+
+import app.audit.ui.ResultCallback;
+import app.config.AppConfig;
+import app.media.AppHelper;
+
+import l.a.b.q_2;
+
+import org.json.JSONObject;
+
+/**
+ * Passes the reply to the handler: true only when "success" reads as true, otherwise false with
+ * the same object. A null reply ends in onResult(false, null).
+ */
+public final class SuccessResponseListener<T> implements q_2.b {
+
+    public final ResultCallback handler;
+
+    public SuccessResponseListener(ResultCallback callback) {
+        this.handler = callback;
+    }
+
+    @Override
+    public void a(Object responseJson) {
+
+        // This cast is outside the try, so a non-JSONObject reply throws ClassCastException.
+        JSONObject response = (JSONObject) responseJson;
+        String responseLog = "SERVICE RESPONSE :" + response;
+        boolean offlineMode = AppConfig.offlineMode;
+
+        ResultCallback handler = this.handler;
+
+        if (handler != null) {
+            if (response != null) {
+                try {
+
+                    boolean success = AppHelper.getBooleanOrFalse(response, "success");
+
+                    if (success) {
+                        this.handler.onResult(true , response);
+                    } else {
+                        this.handler.onResult(false, response);
+                    }
+                    return;
+
+                } catch (Exception e) {
+                    handler = this.handler;
+                }
+            }
+
+            // Also reached when the try throws, including from inside the handler, so the handler
+            // can be called twice.
+            handler.onResult(false, response);
+        }
+    }
+}

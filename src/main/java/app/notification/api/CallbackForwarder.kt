@@ -1,0 +1,28 @@
+package app.notification.api
+
+import app.audit.ui.ResultCallback
+import org.json.JSONObject
+
+/**
+ * Turns any successful JSON object response into the fixed string "complete", so the caller never
+ * receives the payload.
+ */
+class CallbackForwarder(
+    private val callback: ResultCallback
+) : ResultCallback {
+
+    override fun onResult(isSuccessful: Boolean, response: Any?) {
+        if (isSuccessful) {
+            try {
+                // Only a JSON object response counts as complete
+                response as JSONObject
+                callback.onResult(true, "complete")
+            } catch (e: Exception) {
+                e.message
+                callback.onResult(false, "Failed Exception Occurred")
+            }
+        } else {
+            callback.onResult(false, "Failed not success")
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package app.notification.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import app.media.MediaUtils;
+import app.notification.model.NotificationDetail;
+
+import io.mytag.mytagio.broadCastService.view.EnlargeImageActivity;
+
+import n.j.b.g;
+
+/**
+ *  Opens the attachment of a notification full screen while its link has not expired
+ */
+
+public final class OpenImageClickListener implements View.OnClickListener {
+
+    public final NotificationDetailAdapter adapter;
+    public final NotificationDetail item;
+    public final g model;
+
+    @Override
+    public final void onClick(View view) {
+
+        Uri uri = Uri.parse(item.getFile());
+        String expiry = uri.getQueryParameter("Expires");
+        if(expiry!=null){
+            String.valueOf(((MediaUtils) model.m).isDue(Long.parseLong(expiry)));
+
+        }
+        NotificationDetailAdapter adapter = this.adapter;
+
+        MediaUtils mediaUtils = (MediaUtils) model.m;
+        String expiring_at = uri.getQueryParameter("Expires");
+        // Same expiry check as saving. Expires must be present and numeric, and isDue returning
+        // false shows "Link Expired" instead of opening.
+        adapter.expiringSoon = mediaUtils.isDue(Long.parseLong(expiring_at));
+
+        if(this.adapter.expiringSoon){
+            Context context = view.getContext();
+            Intent child = new Intent(context, EnlargeImageActivity.class);
+            child.putExtra("filename", item.getFilename());
+            item.getFilename();
+            // The viewer receives the remote link itself, not a local copy, so it needs the link
+            // to still be valid when it loads.
+            child.putExtra("file", item.getFile());
+            Context context1 = view.getContext();
+            context1.startActivity(child);
+        }
+        else {
+            int duration = Toast.LENGTH_LONG;
+
+            Toast toast = Toast.makeText(view.getContext(), "Link Expired", duration);
+            toast.show();
+        }
+
+    }
+
+    public OpenImageClickListener(NotificationDetailAdapter adapter, NotificationDetail item, g model) {
+
+        this.adapter = adapter;
+        this.item = item;
+        this.model = model;
+    }
+}

@@ -1,0 +1,54 @@
+package app.remote;
+
+import app.audit.ui.ResultCallback;
+import app.config.AppConfig;
+
+import l.a.b.l_2;
+import l.a.b.q_2;
+import l.a.b.v;
+
+import org.json.JSONObject;
+
+public final class ServiceErrorListener implements q_2.a {
+    public final ResultCallback listener;
+
+    public ServiceErrorListener(final ResultCallback listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The listener, if set, gets exactly one call, always with false, because the call sits in
+     * finally.
+     */
+    @Override
+    public final void a(final v error) {
+        if (error != null) {
+            error.toString();
+        }
+        final StringBuilder obj = new StringBuilder();
+        obj.append("Error Found #####");
+        obj.append(error);
+        if (AppConfig.offlineMode == true) {}
+        JSONObject jsonObject = null;
+        try {
+            // A null error throws here. The catch swallows it and the listener receives null.
+            final l_2 m = error.m;
+            if ((m != null ? m.a : null) != null) {
+                final byte[] data = m.a;
+                final String s = new String(data, n.o.a.a);
+                // A body that is not a JSON object throws and leaves jsonObject null, so the
+                // listener still gets false with no body.
+                jsonObject = new JSONObject(s);
+            }
+        } catch (Exception ex) {
+            ex.getMessage();
+            if (AppConfig.offlineMode == true) {}
+        } finally {
+            // the error body, if it could be parsed, is always reported as a failure
+            final ResultCallback listener = this.listener;
+            if (listener != null) {
+                listener.onResult(false, jsonObject);
+            }
+        }
+    }
+}

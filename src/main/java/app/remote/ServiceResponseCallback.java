@@ -1,0 +1,48 @@
+package app.remote;
+
+import app.audit.ui.ResultCallback;
+import app.config.AppConfig;
+import app.media.AppHelper;
+
+import l.a.b.q_2;
+
+import org.json.JSONObject;
+
+public final class ServiceResponseCallback<T> implements q_2.b {
+    public final ResultCallback listener;
+
+    /**
+     * true only when "success" reads true. A null body or any other value gives false, and a null
+     * listener gets nothing.
+     */
+    @Override
+    public void a(final Object o) {
+        final JSONObject obj = (JSONObject) o;
+        final StringBuilder sb = new StringBuilder();
+        sb.append("SERVICE RESPONSE :");
+        sb.append(obj);
+        if (AppConfig.offlineMode == true) {}
+        final ResultCallback listener = this.listener;
+        if (listener != null) {
+            if (obj != null) {
+                try {
+                    // If this or the listener's true call throws, the catch falls through and the
+                    // listener is called again with false.
+                    if (AppHelper.getBooleanOrFalse(obj, "success")) {
+                        this.listener.onResult(true, obj);
+                        return;
+                    }
+                    this.listener.onResult(false, obj);
+                    return;
+                } catch (Exception ex) {
+                    // reported as a failure below
+                }
+            }
+            listener.onResult(false, obj);
+        }
+    }
+
+    public ServiceResponseCallback(final ResultCallback listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,48 @@
+package app.remote;
+
+import app.audit.ui.ResultCallback;
+import app.config.AppConfig;
+import app.media.AppHelper;
+
+import l.a.b.q_2;
+
+import org.json.JSONObject;
+
+public final class ServiceResponseListener<T> implements q_2.b {
+    public final ResultCallback listener;
+
+    /**
+     * Reports true only when the body's "success" reads true. A null body or any other value
+     * reports false, and nothing is called when the listener is null.
+     */
+    @Override
+    public void a(final Object o) {
+        final JSONObject obj = (JSONObject) o;
+        final StringBuilder sb = new StringBuilder();
+        sb.append("SERVICE RESPONSE :");
+        sb.append(obj);
+        if (AppConfig.offlineMode == true) {}
+        final ResultCallback listener = this.listener;
+        if (listener != null) {
+            if (obj != null) {
+                try {
+                    // An exception here or from the listener's own true call lands in the catch,
+                    // so the listener is then called a second time with false.
+                    if (AppHelper.getBooleanOrFalse(obj, "success")) {
+                        this.listener.onResult(true, obj);
+                        return;
+                    }
+                    this.listener.onResult(false, obj);
+                    return;
+                } catch (Exception ex) {
+                    // reported as a failure below
+                }
+            }
+            listener.onResult(false, obj);
+        }
+    }
+
+    public ServiceResponseListener(final ResultCallback listener) {
+        this.listener = listener;
+    }
+}

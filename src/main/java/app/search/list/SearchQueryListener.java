@@ -1,0 +1,25 @@
+package app.search.list;
+
+import androidx.appcompat.widget.SearchView;
+
+public final class SearchQueryListener implements SearchView.OnQueryTextListener {
+    public final SearchAdapter this$0;
+
+    public SearchQueryListener(SearchAdapter adapter) {
+        this.this$0 = adapter;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String str) {
+        n.j.b.d.d(str, "newText");
+        new SearchAdapter.ItemFilter(this.this$0).filter(str);
+        return false;
+    }
+
+
+    @Override
+    public boolean onQueryTextSubmit(String str) {
+        n.j.b.d.d(str, "query");
+        return false;
+    }
+}

@@ -1,0 +1,46 @@
+package app.server;
+
+import app.audit.ui.ResultCallback;
+import app.config.AppConfig;
+import app.media.AppHelper;
+
+import java.util.HashMap;
+
+import n.j.b.d;
+
+/**
+ * Forwards the server path to the wrapped callback only on success, with "success" equal to "1"
+ * and a path passing the length check of 5. Every other outcome, including failure, never calls
+ * the callback.
+ */
+public final class ServerPathResponseHandler implements ResultCallback {
+
+    public final ResultCallback callback;
+
+    public ServerPathResponseHandler(ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResult(boolean isSuccess, Object response) {
+        if (isSuccess) {
+            boolean offlineMode = AppConfig.offlineMode;
+
+            if (response != null) {
+                // A non-HashMap response throws ClassCastException here.
+                HashMap responseMap = (HashMap) response;
+
+                if (d.a((String) responseMap.get("success"), "1")) {
+                    String serverPath = (String) responseMap.get("server_path");
+
+                    if (AppHelper.hasMinLength(serverPath, 5)) {
+                        callback.onResult(true, serverPath);
+                    }
+                }
+            }
+        } else {
+            boolean offlineMode = AppConfig.offlineMode;
+
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.sync.model;
+
+/**
+ * Declares no members and holds no state.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,360 @@
+package io.mytag.mytagio.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.activity.callback.PopResultCallback;
+import app.activity.callback.PopScheduleScrollListener2;
+import app.api.PrefsStore;
+import app.audit.ui.PopTagAdapter;
+import database.TagDatabase;
+import app.media.AppHelper;
+import app.patrol.PatrolTagActivity;
+import app.survey.model2.PatrolSwipe;
+import app.survey.model2.PopSchedule;
+import app.translation.TranslationCallback;
+import app.translation.TranslationHost;
+import app.translation.Translator;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import io.mytag.mytagio.dev.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import k.b.c.h;
+
+public class PopScheduleActivitynew extends h implements TranslationHost {
+
+    public ArrayList<PopSchedule> items = new ArrayList<>();
+    public PopTagAdapter adapter;
+    public RecyclerView scheduleList;
+    public static final int DEFAULT_INDEX = 0;
+    public boolean pending = false;
+    public SearchView searchView;
+    public String propertyName;
+    public String scheduleId = "0";
+    public ImageView settingsButton;
+    public ImageView logoButton;
+    public Button testButton;
+    public boolean darkTheme = false;
+
+    /**
+     * Runs from the translation callback. It looks up searchView again and replaces the resource
+     * hint with the translated "search_hint".
+     */
+    public final void applySearchHint() {
+        Translator translator = Translator.getInstance();
+        searchView = findViewById(R.id.searchView);
+        translator.translate("search_hint", getApplicationContext());
+        searchView.setQueryHint(translator.translate("search_hint", getApplicationContext()));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        C().c();
+        if(PrefsStore.getThemeStatus(this)){
+            setTheme(R.style.DarkTheme);
+            darkTheme = true;
+        }else{
+            setTheme(R.style.LightTheme);
+            darkTheme = false;
+        }
+        setContentView(R.layout.activity_pop_schedule);
+        if(PrefsStore.getLocale(this).equals("")){
+            PrefsStore.setLocale(this,"en_GB");
+        }
+        scheduleList = findViewById(R.id.pop_schedule_rcl);
+
+        testButton = findViewById(R.id.test_button);
+
+        searchView = findViewById(R.id.searchView);
+
+        if(darkTheme){
+            searchView.setBackgroundResource(R.drawable.round_shape);
+            searchView.setQueryHint(getResources().getString(R.string.search_hint));
+        }else{
+            searchView.setBackgroundResource(R.drawable.round_shape_light);
+            searchView.setQueryHint(getResources().getString(R.string.search_hint));
+            TextView tv = searchView.findViewById(R.id.search_src_text);
+            tv.setHintTextColor(Color.BLACK);
+            EditText et = searchView.findViewById(R.id.search_src_text);
+            et.setTextColor(Color.BLACK);
+        }
+
+        propertyName = PrefsStore.getProperty(this);
+        propertyName = PrefsStore.getProperty(this);
+        settingsButton = (ImageView) findViewById(R.id.imageview_header_settings);
+
+        settingsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(PopScheduleActivitynew.this, SettingsViewActivity.class);
+                startActivityForResult(intent, 102);
+
+            }
+        });
+
+        logoButton = (ImageView) findViewById(R.id.mytaglogo);
+
+        logoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(PopScheduleActivitynew.this, HomeDashboardView.class);
+                startActivityForResult(intent, 102);
+
+            }
+        });
+
+        testButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // the test button has no action on this screen
+            }
+        });
+
+        // Unlike PopScheduleActivity, this query runs synchronously on the main thread during
+        // onCreate. The cast assumes an ArrayList is returned.
+        TagDatabase tagDatabase = new TagDatabase(this);
+        ArrayList<PopSchedule> arrayList = (ArrayList<PopSchedule>) tagDatabase.getPopSchedulePage("0",propertyName,"PATROL");
+
+        // items must remain the instance given to the adapter below.
+        items.clear();
+        items.addAll(arrayList);
+
+        adapter = new PopTagAdapter(this,items);
+        scheduleList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        scheduleList.setAdapter(adapter);
+
+
+
+        ArrayList<PopSchedule> profile_data = new ArrayList<>();
+
+        // propertyName is bound as a parameter. String.valueOf turns a null name into the text
+        // "null".
+        final String query = "SELECT * FROM " + "pop_full_schedule" + " WHERE propertyName=? " + " ORDER BY timeStamp ASC";
+        try{
+            profile_data.addAll(tagDatabase.queryPopSchedules(query,new String[]{String.valueOf(propertyName)},false));
+
+        }catch (Exception e){
+            // without the full schedule no scroll listener is added
+        }finally {
+
+        }
+
+        // The scroll listener is added only above 100 rows: 101 rows get one, 100 do not. A failed
+        // query leaves profile_data empty, so no listener is added.
+        if(profile_data.size() > 100){
+            scheduleList.h(new PopScheduleScrollListener2(this));
+        }
+
+        searchView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchView.setIconified(false);
+            }
+        });
+
+        searchView.setOnQueryTextListener(new SearchView.l_2() {
+            @Override
+            public boolean a(String newText) {
+                adapter.new PopTagFilter().filter(newText);
+                scheduleList.setAdapter(adapter);
+                return true;
+            }
+
+            @Override
+            public boolean b(String query) {
+                return false;
+            }
+        });
+
+        // en_GB keeps the resource hint. Other locales keep it until the "pop" translations load.
+        if(PrefsStore.getLocale(this).equals("en_GB")){
+            // the default locale needs no translations
+        }else{
+            Translator.getInstance().load("pop", this, new TranslationCallback() {
+                @Override
+                public void onLoaded(HashMap<String, String> translations) {
+                    applySearchHint();
+                }
+            });
+        }
+
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        String guardName = PrefsStore.getGuardName(PopScheduleActivitynew.this);
+        if(guardName.equals("")){
+            String loginFirst = getResources().getString(R.string.swipe_confirmation);
+            Log.e("sync ",loginFirst);
+            CoordinatorLayout coordinatorLayout =  findViewById(R.id.linear);
+            Snackbar snackbar = Snackbar.j(coordinatorLayout,loginFirst,Snackbar.LENGTH_LONG);
+            View view = snackbar.f_3;
+            if(darkTheme){
+                view.setBackgroundColor(k.h.c.a.b(getApplicationContext(),R.color.colorPrimary2));
+            }else{
+                view.setBackgroundColor(k.h.c.a.b(getApplicationContext(),R.color.backgroundColorBlack));
+            }
+            TextView snackBarTV = view.findViewById(R.id.snackbar_text);
+            if(darkTheme){
+                snackBarTV.setTextColor(k.h.c.a.b(getApplicationContext(),R.color.backgroundColorBlack));
+            }else{
+                snackBarTV.setTextColor(k.h.c.a.b(getApplicationContext(),R.color.textColorWhite));
+            }
+            snackBarTV.setTextSize(12);
+            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M){
+                snackBarTV.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            }else{
+                snackBarTV.setGravity(Gravity.CENTER_HORIZONTAL);
+            }
+            snackbar.k();
+        }else{
+            // Each lookup below takes element 0, so every one must return at least one row. An
+            // empty list throws IndexOutOfBoundsException before any result is set.
+            String url = intent.getDataString();
+
+            TagDatabase tagDatabase = new TagDatabase(this);
+            String tagId = AppHelper.getTagId(url);
+            String scheduleTagId = tagDatabase.getScheduleTagIds(tagId).get(0);
+            String notId = tagDatabase.getNotIds(tagId).get(0);
+            String propertyId = tagDatabase.getPropertyIds(scheduleTagId).get(0);
+            Intent tagIntent = null;
+            // Only PATROL and ROUTES schedules go through the secure-setting handling. Any other
+            // type returns the URL at once with 107.
+            if (tagDatabase.getScheduleTypes(scheduleTagId).get(0).equals("PATROL") || tagDatabase.getScheduleTypes(scheduleTagId).get(0).equals("ROUTES")) {
+                String secureEnabled = new TagDatabase(PopScheduleActivitynew.this).getSecureSettings(scheduleTagId).get(0);
+                // With an empty secure setting, a swipe is submitted only if the first patrol
+                // point's swiped flag is "true". tagIntent stays null, so the screen stays open
+                // and the outcome is left to PopResultCallback, which is given the URL.
+                if (secureEnabled.equals("")) {
+                    String secureType = "";
+                    TagDatabase tagDb = new TagDatabase(PopScheduleActivitynew.this);
+                    ArrayList<PopSchedule> tagSchedule = tagDb.getSchedulesById(scheduleTagId);
+                    String patrolId = tagSchedule.get(0).patrolId;
+                    List<String> patrolPoints = new TagDatabase(PopScheduleActivitynew.this).getPatrolPoints(patrolId);
+                    TagDatabase tagDatabase1 = new TagDatabase(PopScheduleActivitynew.this);
+                    ArrayList<String> patrolSwiped = tagDatabase1.getPatrolSwiped(patrolPoints.get(0));
+                    if (patrolSwiped.size() > 0) {
+                        if (patrolSwiped.get(0).equals("true")) {
+                            secureType = "true";
+                            ArrayList<String> patrolName = tagDatabase1.getPatrolNames(patrolPoints.get(0));
+                            String patrolName1 = patrolName.get(0);
+                            // Save patrol name
+                            tagDb.savePatrolName(scheduleTagId,patrolName.get(0));
+                            // Get note
+                            TagDatabase tagDb2 = new TagDatabase(PopScheduleActivitynew.this);
+                            ArrayList<String> noteDetails = tagDb2.getNoteDetails(scheduleTagId);
+                            String noteDetail = noteDetails.get(0);
+                            ArrayList<PatrolSwipe> swipeArrayList = new ArrayList<>();
+                            String schedule = tagSchedule.get(0).patrolId;
+                            // secureType is always "true" and secureEnabled always empty on this
+                            // path.
+                            PatrolSwipe patrolSwipe = new PatrolSwipe(scheduleTagId,notId,patrolName.get(0),secureType,secureEnabled,noteDetails.get(0),propertyId,AppHelper.getTimestamp());
+                            swipeArrayList.add(patrolSwipe);
+                            new PatrolSwipe().submit(swipeArrayList,this, new PopResultCallback(PopScheduleActivitynew.this,url));
+                        }
+                    }
+                } else {
+                    // "stoptag": a first patrol point already swiped "true" goes to handleTag. No
+                    // row, or any other flag, returns the URL marked isSwipe "true". Any other
+                    // non-empty setting always goes to handleTag.
+                    switch (secureEnabled) {
+                        case "stoptag":
+                            TagDatabase tagDb = new TagDatabase(PopScheduleActivitynew.this);
+                            ArrayList<PopSchedule> tagSchedule = tagDb.getSchedulesById(scheduleTagId);
+                            String patrolId = tagSchedule.get(0).patrolId;
+                            List<String> patrolPoints = new TagDatabase(PopScheduleActivitynew.this).getPatrolPoints(patrolId);
+                            TagDatabase tagDatabase1 = new TagDatabase(PopScheduleActivitynew.this);
+                            ArrayList<String> patrolSwiped = tagDatabase1.getPatrolSwiped((String) patrolPoints.get(0));
+                            if (patrolSwiped.size() > 0){
+                                if (patrolSwiped.get(0).equals("true")) {
+                                    // tagIntent stays null here, so this method sets no result and
+                                    // does not finish.
+                                    PatrolTagActivity nfcScan = new PatrolTagActivity();
+                                    nfcScan.handleTag(PopScheduleActivitynew.this,this,url);
+                                }else{
+                                    tagIntent = new Intent();
+                                }
+                            }else {
+                                tagIntent = new Intent();
+                            }
+                            if (tagIntent != null) {
+                                tagIntent.putExtra("isSwipe", "true");
+                            }
+                            break;
+                        default:
+                            PatrolTagActivity nfcScan = new PatrolTagActivity();
+                            nfcScan.handleTag(PopScheduleActivitynew.this, this, url);
+                            break;
+                    }
+                }
+            } else {
+                tagIntent = new Intent();
+            }
+            // Only a non-null tagIntent ends the screen. A null one means the submit callback or
+            // handleTag took over.
+            if (tagIntent != null) {
+                tagIntent.putExtra("url", url);
+                tagIntent.putExtra("popIdentifier", true);
+                setResult(107 , tagIntent);
+                finish();
+            }
+        }
+    }
+
+    /**
+     * Settings and the dashboard both use request code 102, so only resultCode is checked. A 107
+     * with data is passed on unchanged to this screen's caller. A 107 without data is ignored.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 107) {
+            if (data != null) {
+                setResult(resultCode, data);
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // No result is set, so the caller gets RESULT_CANCELED.
+        finish();
+    }
+
+    @Override
+    public void showLoading() {
+
+    }
+
+    @Override
+    public void onError(String message) {
+
+    }
+
+    @Override
+    public void onTranslationsReady(HashMap<String, String> translations) {
+
+    }
+}

@@ -1,0 +1,95 @@
+package io.mytag.mytagio.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.activity.result.ActivityResult;
+
+import app.activity.callback.UriPathResolver;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import k.a.h.f.d;
+import k.b.c.h;
+
+public final class VideoActivity extends h {
+    public k.a.h.b<Intent> launcher;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.launcher = this.w(new d(), new k.a.h.a() {
+            @Override
+            public void a(Object resultObject) {
+                ActivityResult result = (ActivityResult) resultObject;
+                if (result.m == -1) {
+                    Log.d("VIDEOPATH", "PATH IS" + result.n);
+                    Intent resultIntent = result.n;
+                    Uri videoUri = resultIntent.getData();
+                    UriPathResolver uriPathResolver = new UriPathResolver();
+                    String videoPath = "CAPTURE" + String.valueOf(uriPathResolver.b(getApplicationContext(), videoUri));
+                    Log.d("VIDEO CAPTURE",videoPath);
+                    String path = String.valueOf(uriPathResolver.b(getApplicationContext(), videoUri));
+                    File f = new File(path);
+                    String mediaFileName = getIntent().getStringExtra("mediaFileName");
+
+                    InputStream in = null;
+                    OutputStream out = null;
+                    String inputPath = f.getAbsolutePath();
+                    File mFile = new File(inputPath);
+                    String src = mFile.getParent();
+                    String name = mFile.getName();
+                    name = "/" + name;
+                    String inputFile = mFile.getParent() + "/";
+                    try {
+                        File srcDir = new File(src);
+                        if (!srcDir.exists()) {
+                            srcDir.mkdirs();
+                        }
+                        String path_run = src + name;
+                        File outFile = resolveInside(srcDir, mediaFileName + ".mp4");
+                        in = new FileInputStream(path_run);
+                        out = new FileOutputStream(outFile);
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                        in.close();
+                        out.flush();
+                        out.close();
+                    } catch (FileNotFoundException fnfe1) {
+                        Log.e("tag", fnfe1.getMessage());
+                    } catch (Exception e) {
+                        Log.e("tag", e.getMessage());
+                    }
+                    String finalPath = inputFile + mediaFileName + ".mp4";
+                    Intent data = VideoActivity.this.getIntent();
+                    data.putExtra("finalFile", finalPath);
+                    VideoActivity.this.setResult(110, VideoActivity.this.getIntent());
+                    VideoActivity.this.finish();
+                }
+
+            }
+        });
+        Intent imageTakeIntent = new Intent("android.media.action.VIDEO_CAPTURE");
+        this.launcher.a(imageTakeIntent, null);
+    }
+
+    private static File resolveInside(File baseDir, String fileName) throws IOException {
+        File target = new File(baseDir, fileName);
+        String basePath = baseDir.getCanonicalPath() + File.separator;
+        if (!target.getCanonicalPath().startsWith(basePath)) {
+            throw new IOException("Invalid media file name: " + fileName);
+        }
+        return target;
+    }
+}

@@ -1,0 +1,40 @@
+package io.mytag.mytagio.broadCastService.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import app.api.PrefsStore;
+import app.translation.Translator;
+import app.translation.TranslationHost;
+
+import io.mytag.mytagio.dev.R;
+
+import java.util.HashMap;
+
+public final class OnImageDownloadComplete extends BroadcastReceiver implements TranslationHost {
+    public OnImageDownloadComplete() {
+        Translator.getInstance();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The en_GB locale shows the bundled string resource at once. Any other locale loads the
+        // "broadcast" translation set first, and ImageDownloadCallback shows the toast.
+        if (PrefsStore.getLocale(context).equals("en_GB")) {
+            Toast.makeText(context, R.string.download_image_success, Toast.LENGTH_LONG).show();
+        } else {
+            Translator.getInstance().load("broadcast", context, new ImageDownloadCallback(context));
+        }
+    }
+
+    @Override
+    public void showLoading() {}
+
+    @Override
+    public void onTranslationsReady(HashMap<String, String> translations) {}
+
+    @Override
+    public void onError(String message) {}
+}
