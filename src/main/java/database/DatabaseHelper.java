@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.config.AppConfig;
+import app.analytics.Analytics;
 import app.media.LogTarget;
-import lib.common.text.util.StringConcat;
-import lib.diagnostics.crash.report.ErrorLogger;
-import lib.events.Analytics;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Owns the schema of the local SQLite file. It creates every table at version 43 on a fresh
@@ -92,7 +92,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "patrolId" + " VARCHAR,"
                     + "tag_type" + " VARCHAR" + ")");
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception - SWIPE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception - SWIPE TABLE :" + e);
         }
 
         try {
@@ -119,7 +119,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "questionsettitle" + " VARCHAR,"
                     + "propertyname" + " VARCHAR" + ")");
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception - INCIDENT TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception - INCIDENT TABLE :" + e);
         }
 
         try {
@@ -128,7 +128,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + "name" + " VARCHAR NOT NULL" + ")");
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception - GUARD-NAME TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception - GUARD-NAME TABLE :" + e);
         }
 
         try {
@@ -145,7 +145,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "question_set_id" + " INTEGER,"
                     + "office_id" + " INTEGER" + ")");
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception - SURVEY_QUESTION TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception - SURVEY_QUESTION TABLE :" + e);
         }
 
         try {
@@ -162,7 +162,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "status" + " INTEGER,"
                     + "tag_note" + " VARCHAR" + ")");
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception - SURVEY_ANSWER TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception - SURVEY_ANSWER TABLE :" + e);
         }
 
         try {
@@ -174,7 +174,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "updated_at" + " INTEGER,"
                     + "status" + " INTEGER" + ")");
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception - LOGS TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception - LOGS TABLE :" + e);
         }
 
         try {
@@ -196,7 +196,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "propertyId" + " VARCHAR,"
                     + "currentStatus" + " VARCHAR" + ")");
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception - POP TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception - POP TABLE :" + e);
         }
 
         try {
@@ -208,7 +208,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "question_set_id" + " INTEGER,"
                     + "office_id" + " INTEGER" + ")");
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception - ASSOCIATED_TAGS TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception - ASSOCIATED_TAGS TABLE :" + e);
         }
 
         try {
@@ -233,7 +233,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "pot_count" + " VARCHAR,"
                     + "timeStamp" + " VARCHAR" + ")");
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception - ASSOCIATED_TAGS TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception - ASSOCIATED_TAGS TABLE :" + e);
         }
 
         // TABLE FOR POC SCHEDULE
@@ -254,7 +254,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "tolerance_date" + " VARCHAR,"
                     + "color" + " INTEGER" + ")");
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception - ASSOCIATED_TAGS TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception - ASSOCIATED_TAGS TABLE :" + e);
         }
 
         // MULTILINGUAL_STRING TABLE
@@ -265,7 +265,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "locale" + " VARCHAR,"
                     + "content" + " VARCHAR" + ")");
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception - MULTILINGUAL_TABLE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception - MULTILINGUAL_TABLE TABLE :" + e);
         }
 
         // TABLE FOR QUALITY AUDITS
@@ -288,7 +288,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "redirecturl" + " VARCHAR" +  ")"
                     );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :" + e);
         }
 
 
@@ -309,7 +309,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "office_id" + " INTEGER" + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :" + e);
         }
 
 
@@ -324,7 +324,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "office_id" + " INTEGER" + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :" + e);
         }
 
 
@@ -344,7 +344,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "tag_note" + " VARCHAR" + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :" + e);
         }
 
 
@@ -362,7 +362,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "timeStamp" + " VARCHAR" + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :" + e);
         }
 
 
@@ -380,7 +380,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "end_timestamp" + " VARCHAR" + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :" + e);
         }
 
         // TABLE FOR POL tags
@@ -396,7 +396,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :" + e);
         }
 
 
@@ -409,7 +409,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :" + e);
         }
 
 
@@ -422,7 +422,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :" + e);
         }
 
 
@@ -436,7 +436,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :" + e);
         }
 
         // TABLE FOR POL tags
@@ -452,7 +452,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :" + e);
         }
 
 
@@ -465,7 +465,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :" + e);
         }
 
 
@@ -478,7 +478,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :" + e);
         }
 
 
@@ -492,7 +492,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -QUALITY_AUDIT_TABLE TABLE :" + e);
         }
 
         // TABLE FOR NOTIFICATION LIST
@@ -506,7 +506,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -NOTIFICATION_CHANNEL_LIST_TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -NOTIFICATION_CHANNEL_LIST_TABLE :" + e);
         }
 
         // TABLE FOR NOTIFICATION DETAIL TABLE
@@ -524,7 +524,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -NOTIFICATION_DETAIL_TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -NOTIFICATION_DETAIL_TABLE :" + e);
         }
 
 
@@ -538,7 +538,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -NOTIFICATION_DETAIL_TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -NOTIFICATION_DETAIL_TABLE :" + e);
         }
 
 
@@ -568,7 +568,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "closeoutsideofschedule" + " VARCHAR" +  ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -POT_TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -POT_TABLE :" + e);
         }
 
         // TABLE FOR SIGN OFF SURVEY ANSWERS
@@ -592,7 +592,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -SIGN_OFF_SURVEY_ANSWERS_table :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -SIGN_OFF_SURVEY_ANSWERS_table :" + e);
         }
 
         // TABLE FOR NOTIFICATION OFFICE LIST
@@ -604,7 +604,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -CREATE_NOTIFICATION_OFFICE_LIST_TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -CREATE_NOTIFICATION_OFFICE_LIST_TABLE :" + e);
         }
 
         // TABLE FOR QNA SURVEY OFFICE STATUS TABLE
@@ -618,7 +618,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + ")"
             );
         } catch (Exception e) {
-            Analytics.log(context, LogTarget.BOTH, StringConcat.appendException(e, StringConcat.begin("DB TABLE CREATION Exception -CREATE_SURVEY_QUESTION_CRITERIA_TABLE :")));
+            Analytics.log(context, LogTarget.BOTH, "DB TABLE CREATION Exception -CREATE_SURVEY_QUESTION_CRITERIA_TABLE :" + e);
         }
 
 
@@ -691,7 +691,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 db.execSQL("ALTER TABLE pop_full_schedule ADD COLUMN tag_note VARCHAR DEFAULT 'NOTSET'");
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -712,7 +712,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // take 0 as "no question set" on upgraded files.
                 db.execSQL("ALTER TABLE survey_questions ADD COLUMN question_set_id INTEGER DEFAULT 0");
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -720,7 +720,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 db.execSQL("ALTER TABLE pop_full_schedule ADD COLUMN status VARCHAR DEFAULT 'NOTSET'");
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -729,7 +729,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 db.execSQL("ALTER TABLE swipes ADD COLUMN mytagid VARCHAR DEFAULT 'NOTSET'");
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -741,7 +741,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE swipes ADD COLUMN questionsettitle VARCHAR DEFAULT 'NOTSET'");
                 db.execSQL("ALTER TABLE incidents ADD COLUMN questionsettitle VARCHAR DEFAULT 'NOTSET'");
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -783,7 +783,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + "color" + " INTEGER" + ")";
                 db.execSQL(CREATE_POC_TABLE);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -791,7 +791,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 db.execSQL("ALTER TABLE pop_full_schedule ADD COLUMN tagurl VARCHAR DEFAULT 'NOTSET'");
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -803,7 +803,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE swipes ADD COLUMN propertyname VARCHAR DEFAULT 'NOTSET'");
                 db.execSQL("ALTER TABLE incidents ADD COLUMN propertyname VARCHAR DEFAULT 'NOTSET'");
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -816,7 +816,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + "content" + " VARCHAR" + ")";
                 db.execSQL(CREATE_MULTILINGUAL_STRING_TABLE);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -900,7 +900,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -910,7 +910,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String ALTER_QUALITY_AUDITS = "ALTER TABLE quality_audits ADD COLUMN audit_source INTEGER DEFAULT 0";
                 db.execSQL(ALTER_QUALITY_AUDITS);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -919,7 +919,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String ALTER_QUALITY_AUDITS = "ALTER TABLE quality_audits ADD COLUMN audit_source INTEGER DEFAULT 0";
                 db.execSQL(ALTER_QUALITY_AUDITS);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -953,7 +953,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(CREATE_SAVE_PATROL);
 
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -965,7 +965,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 db.execSQL("ALTER TABLE quality_audits ADD COLUMN isSchedule VARCHAR DEFAULT 'NOTSET'");
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1020,7 +1020,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(ALTER_SWIPES);
 
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1088,7 +1088,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1098,7 +1098,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String ALTER_QUALITY_AUDITS = "ALTER TABLE quality_audits ADD COLUMN redirecturl VARCHAR DEFAULT 'NOTSET'";
                 db.execSQL(ALTER_QUALITY_AUDITS);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1137,7 +1137,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(CREATE_NOTIFICATION_TIMESTAMP_TABLE);
 
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1148,7 +1148,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String ALTER_NOTIFICATION_DETAIL = "ALTER TABLE notification_detail_table ADD COLUMN msg_id VARCHAR DEFAULT 'NOTSET'";
                 db.execSQL(ALTER_NOTIFICATION_DETAIL);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1165,7 +1165,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String ALTER_PATROL = "ALTER TABLE patrol_swipe ADD COLUMN secure_tag_id VARCHAR DEFAULT 'NOTSET'";
                 db.execSQL(ALTER_PATROL);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1191,7 +1191,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "closeoutsideofschedule" + " VARCHAR" +  ")";
                 db.execSQL(CREATE_POT_TABLE);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1215,7 +1215,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "sign_off_url" + " VARCHAR" +  ")";
                 db.execSQL(CREATE_SIGN_OFF_SURVEY_ANSWERS_table);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1226,7 +1226,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String ALTER_POT = "ALTER TABLE pot_table ADD COLUMN task_type VARCHAR DEFAULT 'NOTSET'";
                 db.execSQL(ALTER_POT);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1237,7 +1237,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String ALTER_PAINT = "ALTER TABLE sign_off_survey_answers ADD COLUMN tag_url VARCHAR DEFAULT 'NOTSET'";
                 db.execSQL(ALTER_PAINT);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1247,7 +1247,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String ALTER_PAINT = "ALTER TABLE sign_off_survey_answers ADD COLUMN task_type VARCHAR DEFAULT 'NOTSET'";
                 db.execSQL(ALTER_PAINT);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1257,7 +1257,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String ALTER_PAINT = "ALTER TABLE pot_table ADD COLUMN closeoutsideofschedule VARCHAR DEFAULT 'NOTSET'";
                 db.execSQL(ALTER_PAINT);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1278,7 +1278,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(ALTER_POT_3);
 
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1287,7 +1287,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String ALTER_POT = "ALTER TABLE swipes ADD COLUMN tag_type VARCHAR DEFAULT 'NOTSET'";
                 db.execSQL(ALTER_POT);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1307,7 +1307,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                db.execSQL(CREATE_NOTIFICATION_CHANNEL_LIST_TABLE_OFFICE_ID);
 
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1327,7 +1327,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String ALTER_QUALITY_AUDITS = "ALTER TABLE quality_audits ADD COLUMN tolerance_date VARCHAR DEFAULT 'NOTSET'";
                 db.execSQL(ALTER_QUALITY_AUDITS);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -1361,7 +1361,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         ")";
                 db.execSQL(CREATE_SURVEY_QUESTION_CRITERIA_TABLE);
             } catch (SQLException e) {
-                ErrorLogger.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 

@@ -28,14 +28,13 @@ import app.survey.model2.PatrolDetail;
 import app.survey.model2.PatrolSwipe;
 import app.survey.model2.PopSchedule;
 import app.survey.model2.QnaOffice;
-import app.survey.model2.SurveyAnswer;
+import app.survey.model2.SortableItem;
 import app.survey.model2.SurveyQuestion;
-import app.survey.model2.SwipeRecord;
+import app.survey.model2.TagRecord;
 import app.survey.model2.SyncSummary;
 import app.sync.model.LocationRecord;
 import app.sync.model.ManagerRecord;
 import app.sync.model.OfficeSettings;
-import app.sync.model.TagRecord;
 
 import io.mytag.mytagio.activity.HomeDashboardView;
 import io.mytag.mytagio.surveyModels.AssociatedTags;
@@ -129,8 +128,8 @@ public class TagDatabase {
      * Reads the row at the cursor's current position. getColumnIndex gives -1 for a missing column
      * and the getter then throws. That is caught, so null is returned and callers must expect it.
      */
-    public final SurveyAnswer cursorToSurveyAnswer(Cursor cursor) {
-        SurveyAnswer answer = null;
+    public final MediaSyncRecord cursorToSurveyAnswer(Cursor cursor) {
+        MediaSyncRecord answer = null;
         try{
             int id = cursor.getInt(cursor.getColumnIndex("id"));
             String tagId = cursor.getString(cursor.getColumnIndex("tag_id"));
@@ -140,16 +139,16 @@ public class TagDatabase {
             String media = cursor.getString(cursor.getColumnIndex("media"));
             int syncCode = cursor.getInt(cursor.getColumnIndex("sync_status"));
             // Sync codes are 1 SYNCED, 2 MEDIA_UPLOADED, and anything else NONE.
-            SurveyAnswer.SyncStatus syncStatus = syncCode == 1 ? SurveyAnswer.SyncStatus.SYNCED
-                    : syncCode == 2 ? SurveyAnswer.SyncStatus.MEDIA_UPLOADED : SurveyAnswer.SyncStatus.NONE;
+            MediaSyncRecord.SyncStatus syncStatus = syncCode == 1 ? MediaSyncRecord.SyncStatus.SYNCED
+                    : syncCode == 2 ? MediaSyncRecord.SyncStatus.MEDIA_UPLOADED : MediaSyncRecord.SyncStatus.NONE;
             // Only 1 maps to COMPLETED. saveSurveyAnswer writes 1 or 0.
-            SurveyAnswer.CompletionStatus status = cursor.getInt(cursor.getColumnIndex("status")) == 1
-                    ? SurveyAnswer.CompletionStatus.COMPLETED : SurveyAnswer.CompletionStatus.NONE;
+            MediaSyncRecord.CompletionStatus status = cursor.getInt(cursor.getColumnIndex("status")) == 1
+                    ? MediaSyncRecord.CompletionStatus.COMPLETED : MediaSyncRecord.CompletionStatus.NONE;
             long createdAt = cursor.getInt(cursor.getColumnIndex("created_at"));
             long updatedAt = cursor.getInt(cursor.getColumnIndex("updated_at"));
             String tagNote = cursor.getString(cursor.getColumnIndex("tag_note"));
 
-            answer = new SurveyAnswer(id, tagId, secureTagId, questionSetId, answerText, media, syncStatus, status,
+            answer = new MediaSyncRecord(id, tagId, secureTagId, questionSetId, answerText, media, syncStatus, status,
                     createdAt, updatedAt, tagNote);
         }catch(Exception ex){
             String exception=ex.getMessage();
@@ -351,20 +350,20 @@ public class TagDatabase {
             String propertyName = cursor.getString(cursor.getColumnIndex("propertyname"));
 
             // Media codes 1 to 5 map in order to the five captured types. Any other value is NONE.
-            Incident.MediaType mediaType = mediaTypeCode == 1 ? Incident.MediaType.DECRIPTION_ONLY
-                    : mediaTypeCode == 2 ? Incident.MediaType.PHOTO_ONLY
-                    : mediaTypeCode == 3 ? Incident.MediaType.VIDEO_ONLY
-                    : mediaTypeCode == 4 ? Incident.MediaType.PHOTO_AND_DESC
-                    : mediaTypeCode == 5 ? Incident.MediaType.VIDEO_AND_DESC : Incident.MediaType.NONE;
+            Incident.AttachmentType mediaType = mediaTypeCode == 1 ? Incident.AttachmentType.DECRIPTION_ONLY
+                    : mediaTypeCode == 2 ? Incident.AttachmentType.PHOTO_ONLY
+                    : mediaTypeCode == 3 ? Incident.AttachmentType.VIDEO_ONLY
+                    : mediaTypeCode == 4 ? Incident.AttachmentType.PHOTO_AND_DESC
+                    : mediaTypeCode == 5 ? Incident.AttachmentType.VIDEO_AND_DESC : Incident.AttachmentType.NONE;
             // Status codes are 1 SWIPED, 3 SYNCED, 6 MEDIA_UPLOADED, and anything else NONE.
-            // Writes go through Incident.toStatusCode, and the two must stay in step.
-            Incident.Status status = statusCode == 1 ? Incident.Status.SWIPED
-                    : statusCode == 3 ? Incident.Status.SYNCED
-                    : statusCode == 6 ? Incident.Status.MEDIA_UPLOADED : Incident.Status.NONE;
+            // Writes go through Incident.statusCode, and the two must stay in step.
+            Incident.IncidentStatus status = statusCode == 1 ? Incident.IncidentStatus.SWIPED
+                    : statusCode == 3 ? Incident.IncidentStatus.SYNCED
+                    : statusCode == 6 ? Incident.IncidentStatus.MEDIA_UPLOADED : Incident.IncidentStatus.NONE;
 
             incident = new Incident(incidentId, tagId, tagReference, latitude, longitude, tagUrl, capturedTimestamp,
                     returnUrl, note, photoLocalPath, videoLocalUrl, photoServerPath, videoServerUrl, mediaType, status,
-                    Incident.toSource(sourceCode), questionId, questionSetId, tagNote, questionSetTitle, propertyName);
+                    Incident.categoryFromCode(sourceCode), questionId, questionSetId, tagNote, questionSetTitle, propertyName);
         }catch(Exception ex){
             String exception=ex.getMessage();
         }
@@ -644,8 +643,8 @@ public class TagDatabase {
         return resultObj;
     }
 
-    public final TagRecord cursorToPolTag(Cursor cursor) {
-        TagRecord tag = null;
+    public final app.sync.model.TagRecord cursorToPolTag(Cursor cursor) {
+        app.sync.model.TagRecord tag = null;
         try{
             int localId = cursor.getInt(cursor.getColumnIndex("local_id"));
             String tagId = cursor.getString(cursor.getColumnIndex("tag_id"));
@@ -655,7 +654,7 @@ public class TagDatabase {
             String shiftStatus = cursor.getString(cursor.getColumnIndex("shift_status"));
             String tagUrl =  cursor.getString(cursor.getColumnIndex("tag_url"));
 
-            tag = new TagRecord(localId, tagId, secureTagId, tagNote, propertyName, shiftStatus, tagUrl);
+            tag = new app.sync.model.TagRecord(localId, tagId, secureTagId, tagNote, propertyName, shiftStatus, tagUrl);
         }catch(Exception ex){
             String exception=ex.getMessage();
         }
@@ -704,14 +703,14 @@ public class TagDatabase {
      * id known to exist, for example after isPolTagAbsent returned false. When several rows match,
      * the first one read is returned.
      */
-    public TagRecord getPolTag(String str) {
+    public app.sync.model.TagRecord getPolTag(String str) {
         String sql = "SELECT * FROM pol_tags WHERE tag_id=? OR secure_tag_id=?";
-        ArrayList<TagRecord> resultList = new ArrayList<>();
+        ArrayList<app.sync.model.TagRecord> resultList = new ArrayList<>();
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(str), String.valueOf(str)});
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    TagRecord tag = cursorToPolTag(cursor);
+                    app.sync.model.TagRecord tag = cursorToPolTag(cursor);
                     if (tag != null) resultList.add(tag);
                 }catch(Exception ex){
                     String exception=ex.getMessage();
@@ -1092,11 +1091,11 @@ public class TagDatabase {
             String answerText = cursor.getString(cursor.getColumnIndex("answer"));
             String media = cursor.getString(cursor.getColumnIndex("media"));
             int syncCode = cursor.getInt(cursor.getColumnIndex("sync_status"));
-            PotSyncTask.SyncStatus syncStatus = syncCode == 1 ? PotSyncTask.SyncStatus.SYNCED
-                    : syncCode == 2 ? PotSyncTask.SyncStatus.MEDIA_UPLOADED : PotSyncTask.SyncStatus.NONE;
+            PotSyncTask.SyncState syncStatus = syncCode == 1 ? PotSyncTask.SyncState.SYNCED
+                    : syncCode == 2 ? PotSyncTask.SyncState.MEDIA_UPLOADED : PotSyncTask.SyncState.NONE;
             // Only 1 maps to COMPLETED. saveSignOffAnswer writes 1 or 0.
-            PotSyncTask.CompletionStatus status = cursor.getInt(cursor.getColumnIndex("status")) == 1
-                    ? PotSyncTask.CompletionStatus.COMPLETED : PotSyncTask.CompletionStatus.NONE;
+            PotSyncTask.CompletionState status = cursor.getInt(cursor.getColumnIndex("status")) == 1
+                    ? PotSyncTask.CompletionState.COMPLETED : PotSyncTask.CompletionState.NONE;
             long createdAt = cursor.getInt(cursor.getColumnIndex("created_at"));
             long updatedAt = cursor.getInt(cursor.getColumnIndex("updated_at"));
             String tagNote = cursor.getString(cursor.getColumnIndex("tag_note"));
@@ -1128,8 +1127,8 @@ public class TagDatabase {
         return pocSchedules;
     }
 
-    public final SwipeRecord cursorToSwipe(Cursor cursor) {
-        SwipeRecord swipe = null;
+    public final TagRecord cursorToSwipe(Cursor cursor) {
+        TagRecord swipe = null;
         try{
             long swipeId = cursor.getLong(cursor.getColumnIndex("swipe_id"));
             String tagId = cursor.getString(cursor.getColumnIndex("tag_id"));
@@ -1151,10 +1150,10 @@ public class TagDatabase {
             String tagType = cursor.getString(cursor.getColumnIndex("tag_type"));
 
             // Status 1 is SWIPED and 3 is SYNCED; anything else is NONE. Writes go through
-            // SwipeRecord.toStatusCode.
-            SwipeRecord.Status status = statusCode == 1 ? SwipeRecord.Status.SWIPED
-                    : statusCode == 3 ? SwipeRecord.Status.SYNCED : SwipeRecord.Status.NONE;
-            swipe = new SwipeRecord(swipeId, tagId, tagReference, latitude, longitude, tagUrl, capturedTimestamp,
+            // TagRecord.stateToCode.
+            TagRecord.SyncState status = statusCode == 1 ? TagRecord.SyncState.SWIPED
+                    : statusCode == 3 ? TagRecord.SyncState.SYNCED : TagRecord.SyncState.NONE;
+            swipe = new TagRecord(swipeId, tagId, tagReference, latitude, longitude, tagUrl, capturedTimestamp,
                     returnUrl, status, listType, tagNote, myTagId, questionSetTitle, propertyName, shiftStatus,
                     swipeType, patrolId, tagType);
         }catch(Exception ex){
@@ -1367,26 +1366,27 @@ public class TagDatabase {
         if (insert == false && incident.incidentId == -1) return -1;
         ContentValues values = new ContentValues();
         values.put("tag_id", incident.tagId);
-        values.put("tag_reference", incident.tagReference);
-        values.put("note", incident.note);
+        values.put("tag_reference", incident.secureTagId);
+        values.put("note", incident.description);
         values.put("latitude", incident.latitude);
         values.put("longitude", incident.longitude);
-        values.put("tag_url", incident.tagUrl);
-        values.put("captured_timestamp", incident.capturedTimestamp);
-        values.put("return_url", incident.returnUrl);
-        values.put("photo_local_path", incident.photoLocalPath);
-        values.put("video_local_url", incident.videoLocalUrl);
-        values.put("photo_server_path", incident.photoServerPath);
-        values.put("video_server_url", incident.videoServerUrl);
-        values.put("media_type_captured", Incident.toMediaTypeCode(incident.mediaType));
-        values.put("status", Incident.toStatusCode(incident.status));
-        Incident.Source source = incident.source;
+        values.put("tag_url", incident.title);
+        values.put("captured_timestamp", incident.createdAt);
+        values.put("return_url", ((TagRecord) incident).description);
+        values.put("photo_local_path", incident.photoPath);
+        values.put("video_local_url", incident.videoPath);
+        values.put("photo_server_path", incident.signature);
+        values.put("video_server_url", incident.notes);
+        values.put("media_type_captured", Incident.mediaTypeCode(incident.attachmentType));
+        values.put("status", Incident.statusCode(incident.status));
+        Incident.IncidentCategory source = incident.category;
         // 0 here is the value getUnsourcedIncidents selects.
-        values.put("source", source == Incident.Source.NON_CONFORMITY ? 1 : source == Incident.Source.BOTH ? 2 : 0);
-        values.put("question_id", incident.questionId);
-        values.put("question_set_id", incident.questionSetId);
-        values.put("questionsettitle", incident.questionSetTitle);
-        values.put("propertyname", incident.propertyName);
+        values.put("source", source == Incident.IncidentCategory.NON_CONFORMITY ? 1 : source == Incident.IncidentCategory.BOTH ? 2 : 0);
+        values.put("question_id", incident.categoryCode);
+        values.put("question_set_id", incident.mediaCode);
+        values.put("tag_note", incident.questionSet);
+        values.put("questionsettitle", incident.label);
+        values.put("propertyname", incident.imageUrl);
         try {
             if (insert){
                 insertId = database.insert("incidents", null, values);
@@ -1538,7 +1538,7 @@ public class TagDatabase {
      */
     public long saveMultilingualString(boolean insert,  MultilingualString multilingual, boolean closeDb) {
         if (multilingual == null) return -1;
-        if (insert == false && multilingual.id == -1) return -1;
+        if (insert == false && multilingual.local_id == -1) return -1;
         ContentValues values = new ContentValues();
         values.put("scope", multilingual.scope);
         values.put("locale", multilingual.locale);
@@ -2091,7 +2091,7 @@ public class TagDatabase {
         values.put("next_run_date", potTag.getNextRunDate());
         values.put("days_remaining", potTag.getDaysRemaining());
         values.put("created_date", potTag.getCreatedDate());
-        values.put("mytagid", potTag.getMyTagId());
+        values.put("mytagid", potTag.getMytagId());
         values.put("tagurl", potTag.getTagUrl());
         values.put("task_type", potTag.getTaskType());
         values.put("tolerance", potTag.getTolerance());
@@ -2109,7 +2109,7 @@ public class TagDatabase {
                 insertId = database.insert("pot_table", null, values);
             }else{
                 insertId = database.update("pot_table", values, " mytagid=?",
-                        new String[]{String.valueOf(potTag.getMyTagId())});
+                        new String[]{String.valueOf(potTag.getMytagId())});
             }
         }catch(Exception ex){
             String exception=ex.getMessage();
@@ -2165,23 +2165,23 @@ public class TagDatabase {
         if (schedule == null) return -1;
         if (insert == false && schedule.id == -1) return -1;
         ContentValues values = new ContentValues();
-        values.put("asset", schedule.asset);
+        values.put("asset", schedule.assetName);
         values.put("address", schedule.address);
         values.put("next_run_date", schedule.nextRunDate);
         values.put("days_remaining", schedule.daysRemaining);
         values.put("created_date", schedule.createdDate);
-        values.put("tolerance_date", schedule.toleranceDate);
-        values.put("mytagid", schedule.myTagId);
-        values.put("tagurl", schedule.tagUrl);
-        values.put("tolerance", schedule.tolerance);
-        values.put("color", schedule.color);
+        values.put("tolerance_date", schedule.owner);
+        values.put("mytagid", schedule.assetType);
+        values.put("tagurl", schedule.serialNumber);
+        values.put("tolerance", schedule.priority);
+        values.put("color", schedule.sequence);
         long insertId = -1;
         try {
             if (insert){
                 insertId = database.insert("poc_full_schedule_new", null, values);
             }else{
                 insertId = database.update("poc_full_schedule_new", values, " mytagid=?",
-                        new String[]{String.valueOf(schedule.myTagId)});
+                        new String[]{String.valueOf(schedule.assetType)});
             }
         }catch(Exception ex){
             String exception=ex.getMessage();
@@ -2200,15 +2200,15 @@ public class TagDatabase {
      * happens at the end. If one query throws, the rows already gathered are kept and the
      * remaining tables are skipped.
      */
-    public ArrayList<MediaSyncRecord> getUnsyncedRecords(boolean closeDb) {
-        ArrayList<MediaSyncRecord> records = new ArrayList<>();
+    public ArrayList<SortableItem> getUnsyncedRecords(boolean closeDb) {
+        ArrayList<SortableItem> records = new ArrayList<>();
         try {
             records.addAll(querySwipes("SELECT * FROM swipes WHERE status !=? ",
-                    new String[]{String.valueOf(SwipeRecord.toStatusCode(SwipeRecord.Status.SYNCED))}, false));
+                    new String[]{String.valueOf(TagRecord.stateToCode(TagRecord.SyncState.SYNCED))}, false));
             records.addAll(queryIncidents("SELECT * FROM incidents WHERE status !=? ",
-                    new String[]{String.valueOf(Incident.toStatusCode(Incident.Status.SYNCED))}, false));
+                    new String[]{String.valueOf(Incident.statusCode(Incident.IncidentStatus.SYNCED))}, false));
             records.addAll(queryAnswers("SELECT * FROM survey_answers WHERE sync_status !=? ",
-                    new String[]{String.valueOf(SurveyAnswer.toSyncStatusCode(SurveyAnswer.SyncStatus.SYNCED))}, false));
+                    new String[]{String.valueOf(MediaSyncRecord.syncStatusCode(MediaSyncRecord.SyncStatus.SYNCED))}, false));
             // This always resolves to code 1, the SYNCED code that cursorToAuditAnswer reads. Rows
             // with 0 (NONE) or 2 (MEDIA_UPLOADED) are therefore returned.
             AuditAnswer.AuditSyncState auditSyncState = AuditAnswer.AuditSyncState.SYNCED;
@@ -2222,9 +2222,9 @@ public class TagDatabase {
             records.addAll(querySavedPatrols("SELECT * FROM save_patrol WHERE status !=? ", new String[]{"SYNCED"}, false));
             // This resolves to code 1, matching what saveSignOffAnswer writes for SYNCED, so only
             // rows with 0 or 2 are returned.
-            PotSyncTask.SyncStatus signOffSyncStatus = PotSyncTask.SyncStatus.SYNCED;
-            int signOffSyncCode = signOffSyncStatus == PotSyncTask.SyncStatus.SYNCED ? 1
-                    : signOffSyncStatus == PotSyncTask.SyncStatus.MEDIA_UPLOADED ? 2 : 0;
+            PotSyncTask.SyncState signOffSyncStatus = PotSyncTask.SyncState.SYNCED;
+            int signOffSyncCode = signOffSyncStatus == PotSyncTask.SyncState.SYNCED ? 1
+                    : signOffSyncStatus == PotSyncTask.SyncState.MEDIA_UPLOADED ? 2 : 0;
             records.addAll(querySignOffAnswers("SELECT * FROM sign_off_survey_answers WHERE sync_status !=? ",
                     new String[]{String.valueOf(signOffSyncCode)}, false));
         }catch(Exception ex){
@@ -2273,11 +2273,11 @@ public class TagDatabase {
         values.put("tagId", patrolSwipe.tagId);
         values.put("secure_tag_id", patrolSwipe.secureTagId);
         values.put("patrolId", patrolSwipe.patrolId);
-        values.put("isSwipe", patrolSwipe.isSwipe);
-        values.put("tagType", patrolSwipe.tagType);
-        values.put("tagNote", patrolSwipe.tagNote);
-        values.put("propertyId", patrolSwipe.propertyId);
-        values.put("timeStamp", patrolSwipe.timeStamp);
+        values.put("isSwipe", patrolSwipe.swipeTime);
+        values.put("tagType", patrolSwipe.location);
+        values.put("tagNote", patrolSwipe.officerName);
+        values.put("propertyId", patrolSwipe.officeName);
+        values.put("timeStamp", patrolSwipe.createdAt);
         long insertId = -1;
         try {
             if (insert){
@@ -2307,13 +2307,13 @@ public class TagDatabase {
         return resultObj;
     }
 
-    public final ArrayList<SurveyAnswer> queryAnswers(String query, String[] whereArgs, boolean closeDb){
-        ArrayList<SurveyAnswer> surveyAnswers = new ArrayList<SurveyAnswer>();
+    public final ArrayList<MediaSyncRecord> queryAnswers(String query, String[] whereArgs, boolean closeDb){
+        ArrayList<MediaSyncRecord> surveyAnswers = new ArrayList<MediaSyncRecord>();
         Cursor cursor = database.rawQuery(query, whereArgs);
         if (cursor.moveToFirst()) {
             do {
                 try{
-                    SurveyAnswer surveyAnswer = cursorToSurveyAnswer(cursor);
+                    MediaSyncRecord surveyAnswer = cursorToSurveyAnswer(cursor);
                     if (surveyAnswer != null){
                         surveyAnswers.add(surveyAnswer);
                     }
@@ -2454,7 +2454,7 @@ public class TagDatabase {
         values.put("next_run_date", qualityAudit.nextRunDate);
         values.put("days_remaining", qualityAudit.daysRemaining);
         values.put("created_date", qualityAudit.createdDate);
-        values.put("mytagid", qualityAudit.myTagId);
+        values.put("mytagid", qualityAudit.tagId);
         values.put("tagurl", qualityAudit.tagUrl);
         values.put("tolerance", qualityAudit.tolerance);
         values.put("tolerance_date", qualityAudit.toleranceDate);
@@ -2470,7 +2470,7 @@ public class TagDatabase {
                 insertId = database.insert("quality_audits", null, values);
             }else{
                 insertId = database.update("quality_audits", values, " mytagid=?",
-                        new String[]{String.valueOf(qualityAudit.myTagId)});
+                        new String[]{String.valueOf(qualityAudit.tagId)});
             }
         }catch(Exception ex){
             String exception=ex.getMessage();
@@ -2616,23 +2616,23 @@ public class TagDatabase {
         if (answer == null) return -1;
         if (insert == false && answer.id == -1) return -1;
         ContentValues values = new ContentValues();
-        values.put("tag_id", answer.tagId);
-        values.put("secure_tag_id", answer.secureTagId);
-        values.put("tag_url", answer.tagUrl);
-        values.put("task_type", answer.taskType);
-        values.put("question_set_id", answer.questionSetId);
-        values.put("answer", answer.answer);
-        values.put("media", answer.media);
-        PotSyncTask.SyncStatus syncStatus = answer.syncStatus;
-        values.put("sync_status", syncStatus == PotSyncTask.SyncStatus.SYNCED ? 1
-                : syncStatus == PotSyncTask.SyncStatus.MEDIA_UPLOADED ? 2 : 0);
-        PotSyncTask.CompletionStatus status = answer.status;
-        values.put("status", status == PotSyncTask.CompletionStatus.COMPLETED ? 1 : 0);
-        values.put("created_at", answer.createdAt);
-        values.put("updated_at", answer.updatedAt);
+        values.put("tag_id", answer.address);
+        values.put("secure_tag_id", answer.nextRunDate);
+        values.put("tag_url", answer.color);
+        values.put("task_type", answer.flag);
+        values.put("question_set_id", answer.daysRemaining);
+        values.put("answer", answer.createdDate);
+        values.put("media", answer.mytagId);
+        PotSyncTask.SyncState syncStatus = answer.serverPathHandler;
+        values.put("sync_status", syncStatus == PotSyncTask.SyncState.SYNCED ? 1
+                : syncStatus == PotSyncTask.SyncState.MEDIA_UPLOADED ? 2 : 0);
+        PotSyncTask.CompletionState status = answer.taskStatus;
+        values.put("status", status == PotSyncTask.CompletionState.COMPLETED ? 1 : 0);
+        values.put("created_at", answer.startTime);
+        values.put("updated_at", answer.endTime);
         values.put("tag_note", answer.tagNote);
-        values.put("sign_off_comment", answer.signOffComment);
-        values.put("sign_off_url", answer.signOffUrl);
+        values.put("sign_off_comment", answer.isSchedule);
+        values.put("sign_off_url", answer.redirectUrl);
         try {
             if (insert){
                 insertId = database.insert("sign_off_survey_answers", null, values);
@@ -2663,26 +2663,26 @@ public class TagDatabase {
      * An update runs only for ids above 0. For any other id the result stays -1 and nothing is
      * written.
      */
-    public long saveSurveyAnswer(boolean insert, SurveyAnswer answer, boolean closeDb) {
+    public long saveSurveyAnswer(boolean insert, MediaSyncRecord answer, boolean closeDb) {
         long insertId = -1;
         if (answer == null) return -1;
-        if (insert == false && answer.id == -1) return -1;
+        if (insert == false && answer.recordId == -1) return -1;
         ContentValues values = new ContentValues();
-        values.put("tag_id", answer.tagId);
-        values.put("secure_tag_id", answer.secureTagId);
-        values.put("question_set_id", answer.questionSetId);
-        values.put("answer", answer.answer);
-        values.put("media", answer.media);
-        values.put("sync_status", SurveyAnswer.toSyncStatusCode(answer.syncStatus));
-        values.put("status", answer.status == SurveyAnswer.CompletionStatus.COMPLETED ? 1 : 0);
+        values.put("tag_id", answer.ownerId);
+        values.put("secure_tag_id", answer.sessionId);
+        values.put("question_set_id", answer.comment);
+        values.put("answer", answer.photoPath);
+        values.put("media", answer.videoPath);
+        values.put("sync_status", MediaSyncRecord.syncStatusCode(answer.syncStatus));
+        values.put("status", answer.completionStatus == MediaSyncRecord.CompletionStatus.COMPLETED ? 1 : 0);
         values.put("created_at", answer.createdAt);
         values.put("updated_at", answer.updatedAt);
-        values.put("tag_note", answer.tagNote);
+        values.put("tag_note", answer.remoteId);
         try {
             if (insert){
                 insertId = database.insert("survey_answers", null, values);
             }else{
-                int id = answer.id;
+                int id = answer.recordId;
                 if (id > 0)
                     insertId = database.update("survey_answers", values, " id=?",
                             new String[]{String.valueOf(id)});
@@ -2714,13 +2714,13 @@ public class TagDatabase {
         return answers;
     }
 
-    public final ArrayList<SwipeRecord> querySwipes(String query, String[] whereArgs, boolean closeDb){
-        ArrayList<SwipeRecord> swipeList = new ArrayList<SwipeRecord>();
+    public final ArrayList<TagRecord> querySwipes(String query, String[] whereArgs, boolean closeDb){
+        ArrayList<TagRecord> swipeList = new ArrayList<TagRecord>();
         Cursor cursor = database.rawQuery(query, whereArgs);
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    SwipeRecord swipe = cursorToSwipe(cursor);
+                    TagRecord swipe = cursorToSwipe(cursor);
                     if (swipe != null) swipeList.add(swipe);
                 }catch(Exception ex){
                     String exception=ex.getMessage();
@@ -2735,32 +2735,32 @@ public class TagDatabase {
      * There is no closeDb flag: after any write attempt the connection is closed. A null swipe, or
      * an update with swipeId -1, writes nothing, leaves the connection open, and returns -1.
      */
-    public long saveSwipe(boolean insert, SwipeRecord swipe) {
+    public long saveSwipe(boolean insert, TagRecord swipe) {
         long insertId = -1;
-        if (swipe != null && (insert || swipe.swipeId != -1)) {
+        if (swipe != null && (insert || swipe.recordId != -1)) {
             ContentValues values = new ContentValues();
             values.put("tag_id", swipe.tagId);
-            values.put("tag_reference", swipe.tagReference);
+            values.put("tag_reference", swipe.secureTagId);
             values.put("latitude", swipe.latitude);
             values.put("longitude", swipe.longitude);
-            values.put("tag_url", swipe.tagUrl);
-            values.put("captured_timestamp", swipe.capturedTimestamp);
-            values.put("return_url", swipe.returnUrl);
-            values.put("status", SwipeRecord.toStatusCode(swipe.status));
-            values.put("list_type", swipe.listType);
-            values.put("tag_note", swipe.tagNote);
-            values.put("mytagid", swipe.myTagId);
-            values.put("questionsettitle", swipe.getQuestionSetTitle());
-            values.put("propertyname", swipe.getPropertyName());
-            values.put("shift_status", swipe.shiftStatus);
-            values.put("swipe_type", swipe.swipeType);
-            values.put("patrolId", swipe.patrolId);
-            values.put("tag_type", swipe.tagType);
+            values.put("tag_url", swipe.title);
+            values.put("captured_timestamp", swipe.createdAt);
+            values.put("return_url", swipe.description);
+            values.put("status", TagRecord.stateToCode(swipe.state));
+            values.put("list_type", swipe.note);
+            values.put("tag_note", swipe.questionSet);
+            values.put("mytagid", swipe.address);
+            values.put("questionsettitle", swipe.getLabel());
+            values.put("propertyname", swipe.getImageUrl());
+            values.put("shift_status", swipe.thumbUrl);
+            values.put("swipe_type", swipe.extraC);
+            values.put("patrolId", swipe.extraD);
+            values.put("tag_type", swipe.extraX);
             try {
                 if (insert){
                     insertId = database.insert("swipes", null, values);
                 }else{
-                    long swipeId = swipe.swipeId;
+                    long swipeId = swipe.recordId;
                     if (swipeId > 0)
                         insertId = database.update("swipes", values, " swipe_id=?",
                                 new String[]{String.valueOf(swipeId)});
@@ -2797,7 +2797,7 @@ public class TagDatabase {
     /**
      * Inserts the incident inside a transaction, taking the tag url from the swipe when one is given.
      */
-    public boolean saveIncidentForSwipe(SwipeRecord swipe, Incident incident) {
+    public boolean saveIncidentForSwipe(TagRecord swipe, Incident incident) {
         // The row is kept only when insert returns a positive row id. Otherwise
         // setTransactionSuccessful is skipped and endTransaction rolls the insert back. A null
         // incident fails inside the inner try and gives false. The connection is closed whatever
@@ -2810,29 +2810,29 @@ public class TagDatabase {
                 ContentValues values = new ContentValues();
                 // A non-null swipe wins even when its tagUrl is null. The incident's own tagUrl is
                 // used only when no swipe is given.
-                values.put("tag_url", swipe != null ? swipe.tagUrl : incident.tagUrl);
+                values.put("tag_url", swipe != null ? swipe.title : incident.title);
                 values.put("tag_id", incident.tagId);
-                values.put("tag_reference", incident.tagReference);
-                values.put("note", incident.note);
+                values.put("tag_reference", incident.secureTagId);
+                values.put("note", incident.description);
                 values.put("latitude", incident.latitude);
                 values.put("longitude", incident.longitude);
-                values.put("captured_timestamp", incident.capturedTimestamp);
-                values.put("return_url", incident.returnUrl);
-                values.put("photo_local_path", incident.photoLocalPath);
-                values.put("video_local_url", incident.videoLocalUrl);
-                values.put("photo_server_path", incident.photoServerPath);
-                values.put("video_server_url", incident.videoServerUrl);
-                values.put("media_type_captured", Incident.toMediaTypeCode(incident.mediaType));
-                values.put("status", Incident.toStatusCode(incident.status));
-                Incident.Source source = incident.source;
+                values.put("captured_timestamp", incident.createdAt);
+                values.put("return_url", ((TagRecord) incident).description);
+                values.put("photo_local_path", incident.photoPath);
+                values.put("video_local_url", incident.videoPath);
+                values.put("photo_server_path", incident.signature);
+                values.put("video_server_url", incident.notes);
+                values.put("media_type_captured", Incident.mediaTypeCode(incident.attachmentType));
+                values.put("status", Incident.statusCode(incident.status));
+                Incident.IncidentCategory source = incident.category;
                 // Source codes are NON_CONFORMITY 1, BOTH 2 and anything else 0, the same encoding
                 // saveIncident uses.
-                values.put("source", source == Incident.Source.NON_CONFORMITY ? 1 : source == Incident.Source.BOTH ? 2 : 0);
-                values.put("question_id", incident.questionId);
-                values.put("question_set_id", incident.questionSetId);
-                values.put("tag_note", incident.tagNote);
-                values.put("questionsettitle", incident.questionSetTitle);
-                values.put("propertyname", incident.propertyName);
+                values.put("source", source == Incident.IncidentCategory.NON_CONFORMITY ? 1 : source == Incident.IncidentCategory.BOTH ? 2 : 0);
+                values.put("question_id", incident.categoryCode);
+                values.put("question_set_id", incident.mediaCode);
+                values.put("tag_note", incident.questionSet);
+                values.put("questionsettitle", incident.label);
+                values.put("propertyname", incident.imageUrl);
                 inserted = database.insert("incidents", null, values) > 0;
             } catch (Exception ex) {
                 inserted = false;
@@ -2985,6 +2985,43 @@ public class TagDatabase {
     }
 
     /**
+     * Removes every patrol_swipe row of the patrol, which drops a patrol still in progress under
+     * that id. It goes through the helper, so it works after closeDatabase.
+     */
+    public void deletePatrol(String patrolId) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        try {
+            db.delete("patrol_swipe", "patrolId=?", new String[]{String.valueOf(patrolId)});
+        } catch (Exception e) {
+            String exception=e.getMessage();
+        }
+    }
+
+    /**
+     * Tag ids of the patrol's points in patrol_swipe, in row order. The connection is reopened
+     * first and closed before returning. NULL tagIds are skipped.
+     */
+    public List<String> getPatrolPoints(String patrolId) {
+        ArrayList<String> tagIdList = new ArrayList<String>();
+        database=dbHelper.getWritableDatabase();
+        Cursor cursor = database.rawQuery("SELECT tagId FROM patrol_swipe WHERE patrolId=?",
+                new String[]{String.valueOf(patrolId)});
+        if (cursor.moveToFirst()) {
+            do {
+                try {
+                    String tagId = cursor.getString(cursor.getColumnIndex("tagId"));
+                    if (tagId != null) tagIdList.add(tagId);
+                }catch(Exception ex){
+                    String exception=ex.getMessage();
+                }
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        closeDatabase();
+        return tagIdList;
+    }
+
+    /**
      * isSwipe is compared as text. The database field is used without reopening, and the
      * connection is closed afterwards.
      */
@@ -3090,8 +3127,8 @@ public class TagDatabase {
      * If either column is NULL the joined value is NULL and the row never matches. A % or _ inside
      * query acts as a wildcard.
      */
-    public List<SwipeRecord> searchSwipes(String query) {
-        ArrayList<SwipeRecord> resultObj = new ArrayList<>();
+    public List<TagRecord> searchSwipes(String query) {
+        ArrayList<TagRecord> resultObj = new ArrayList<>();
         resultObj.addAll(querySwipes("SELECT * FROM swipes WHERE mytagid || tag_note LIKE ?  ORDER BY captured_timestamp DESC",
                 new String[]{"%" + query + "%"}, true));
         closeDatabase();
@@ -3102,8 +3139,8 @@ public class TagDatabase {
      * Reads all swipes to take the first one by captured_timestamp. It returns null when the table
      * is empty. The connection is closed.
      */
-    public SwipeRecord getLatestSwipe() {
-        ArrayList<SwipeRecord> resultObj = new ArrayList<>();
+    public TagRecord getLatestSwipe() {
+        ArrayList<TagRecord> resultObj = new ArrayList<>();
         resultObj.addAll(querySwipes("SELECT * FROM swipes ORDER BY captured_timestamp DESC", null, false));
         int size = resultObj.size();
         closeDatabase();
@@ -3129,8 +3166,8 @@ public class TagDatabase {
      * Only rows whose list_type contains QR are searched. The search text is tested against
      * mytagid joined with tag_note, the same way as in searchSwipes.
      */
-    public List<SwipeRecord> searchQrSwipes(String query) {
-        ArrayList<SwipeRecord> resultObj = new ArrayList<>();
+    public List<TagRecord> searchQrSwipes(String query) {
+        ArrayList<TagRecord> resultObj = new ArrayList<>();
         resultObj.addAll(querySwipes("SELECT * FROM swipes WHERE list_type LIKE '%QR%'  AND mytagid || tag_note LIKE ?"
                 + "  ORDER BY captured_timestamp DESC", new String[]{"%" + query + "%"}, true));
         closeDatabase();
@@ -3141,8 +3178,8 @@ public class TagDatabase {
      * Only rows whose list_type contains SWIPE are searched. The search text is tested against
      * mytagid joined with tag_note, the same way as in searchSwipes.
      */
-    public List<SwipeRecord> searchTagSwipes(String query) {
-        ArrayList<SwipeRecord> resultObj = new ArrayList<>();
+    public List<TagRecord> searchTagSwipes(String query) {
+        ArrayList<TagRecord> resultObj = new ArrayList<>();
         resultObj.addAll(querySwipes("SELECT * FROM swipes WHERE list_type LIKE '%SWIPE%'  AND mytagid || tag_note LIKE ?"
                 + "  ORDER BY captured_timestamp DESC", new String[]{"%" + query + "%"}, true));
         closeDatabase();
@@ -3278,8 +3315,8 @@ public class TagDatabase {
     /**
      * list_type is tested with LIKE, so any value containing QR counts.
      */
-    public List<SwipeRecord> getQrSwipes() {
-        ArrayList<SwipeRecord> resultObj = new ArrayList<>();
+    public List<TagRecord> getQrSwipes() {
+        ArrayList<TagRecord> resultObj = new ArrayList<>();
         resultObj.addAll(querySwipes("SELECT * FROM swipes WHERE list_type LIKE '%QR%' ORDER BY captured_timestamp DESC",
                 null, true));
         closeDatabase();
@@ -3290,8 +3327,8 @@ public class TagDatabase {
      * Both mytagid and swipe_id must match. It returns null otherwise, and the connection is
      * closed.
      */
-    public SwipeRecord getSwipeByMyTagId(String myTagId, long swipeId) {
-        ArrayList<SwipeRecord> resultObj = new ArrayList<>();
+    public TagRecord getSwipeByMyTagId(String myTagId, long swipeId) {
+        ArrayList<TagRecord> resultObj = new ArrayList<>();
         resultObj.addAll(querySwipes("SELECT * FROM swipes WHERE mytagid=? AND swipe_id=?",
                 new String[]{myTagId, String.valueOf(swipeId)}, true));
         int size = resultObj.size();
@@ -3306,8 +3343,8 @@ public class TagDatabase {
      * Both tag_id and swipe_id must match. It returns null otherwise, and the connection is
      * closed.
      */
-    public SwipeRecord getSwipeByTagId(String tagId, long swipeId) {
-        ArrayList<SwipeRecord> resultObj = new ArrayList<>();
+    public TagRecord getSwipeByTagId(String tagId, long swipeId) {
+        ArrayList<TagRecord> resultObj = new ArrayList<>();
         resultObj.addAll(querySwipes("SELECT * FROM swipes WHERE tag_id=? AND swipe_id=?",
                 new String[]{tagId, String.valueOf(swipeId)}, true));
         int size = resultObj.size();
@@ -3321,8 +3358,8 @@ public class TagDatabase {
     /**
      * list_type is tested with LIKE, so any value containing SWIPE counts.
      */
-    public List<SwipeRecord> getTagSwipes() {
-        ArrayList<SwipeRecord> resultObj = new ArrayList<>();
+    public List<TagRecord> getTagSwipes() {
+        ArrayList<TagRecord> resultObj = new ArrayList<>();
         resultObj.addAll(querySwipes("SELECT * FROM swipes WHERE list_type LIKE '%SWIPE%' ORDER BY captured_timestamp DESC",
                 null, true));
         closeDatabase();
@@ -3339,8 +3376,7 @@ public class TagDatabase {
             // canWrite is false for a missing folder, so nothing is copied unless the MyTAG folder
             // already exists and is writable.
             if (backupDir.canWrite()) {
-                // The doubled slash resolves as a single separator.
-                File currentDb = new File(dataDirectory, "//data/io.mytag.mytagio/databases/my_tag_io");
+                File currentDb = context.getDatabasePath("my_tag_io");
                 // Each run overwrites the previous backup file.
                 File backupDb = new File(backupDir, "my_tag_io_backup");
                 if (currentDb.exists()) {

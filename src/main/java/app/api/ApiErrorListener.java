@@ -3,8 +3,8 @@ package app.api;
 import app.audit.ui.ResultCallback;
 import app.config.AppConfig;
 
-import l.a.b.q_2;
-import l.a.b.v;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -12,14 +12,14 @@ import org.json.JSONObject;
  * Reports every error as a failure. The response is the error body parsed as JSON, or null when
  * the body is absent or not valid JSON.
  */
-public class ApiErrorListener implements q_2.a
+public class ApiErrorListener implements Response.ErrorListener
 {
     public final ResultCallback callback;
     public ApiErrorListener(MediaUploader service, ResultCallback callback){
         this.callback = callback;
     }
     @Override
-    public void a(v error)
+    public void onErrorResponse(VolleyError error)
     {
         JSONObject response = null;
 
@@ -28,9 +28,9 @@ public class ApiErrorListener implements q_2.a
         }
 
         try {
-            if(error.m != null && error.m.a != null){
+            if(error.networkResponse != null && error.networkResponse.data != null){
                 // The bytes are decoded with the platform default charset.
-                String json = new String(error.m.a);
+                String json = new String(error.networkResponse.data);
                 response = new JSONObject(json);
                 if(AppConfig.offlineMode){
                 }

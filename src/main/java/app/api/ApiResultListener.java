@@ -4,7 +4,7 @@ import app.audit.ui.ResultCallback;
 import app.config.AppConfig;
 import app.media.AppHelper;
 
-import l.a.b.q_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -12,14 +12,14 @@ import org.json.JSONObject;
  * Passes a JSON response on to the callback, with true only when "success" reads true. The service
  * argument is not kept.
  */
-public class ApiResultListener implements q_2.b
+public class ApiResultListener implements Response.Listener
 {
     public final ResultCallback callback;
     public ApiResultListener(MediaUploader service, ResultCallback callback){
         this.callback = callback;
     }
     @Override
-    public void a(Object jsonString)
+    public void onResponse(Object jsonString)
     {
         JSONObject response = (JSONObject)jsonString;
         response.toString();

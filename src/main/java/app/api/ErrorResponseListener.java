@@ -2,9 +2,9 @@ package app.api;
 
 import app.audit.ui.ResultCallback;
 
-import l.a.b.q_2;
-import l.a.b.v;
-import l.d.b.m.i;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Always calls back with false. The payload is the JSON parsed from the error, or null when there
  * is nothing to parse or it is not valid JSON.
  */
-public class ErrorResponseListener implements q_2.a {
+public class ErrorResponseListener implements Response.ErrorListener {
     public final ResultCallback callback;
 
     public ErrorResponseListener(MediaUploader mediaUploader, ResultCallback callback) {
@@ -20,18 +20,18 @@ public class ErrorResponseListener implements q_2.a {
     }
 
     @Override
-    public void a(v volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         JSONObject errorJson = null;
-        i.a().b(volleyError.toString());
+        FirebaseCrashlytics.getInstance().log(volleyError.toString());
         try {
-            if (volleyError.m != null) {
-                if (volleyError.m.a != null) {
-                    String errorString = new String(volleyError.m.a);
+            if (volleyError.networkResponse != null) {
+                if (volleyError.networkResponse.data != null) {
+                    String errorString = new String(volleyError.networkResponse.data);
                     errorJson = new JSONObject(errorString);
                 }
             }
         } catch (Exception e) {
-            i.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         } finally {
             // This sits in finally so the callback still runs when parsing throws.
             if (callback != null) {

@@ -3,7 +3,7 @@ package app.api;
 import app.audit.ui.ResultCallback;
 import app.media.AppHelper;
 
-import l.a.b.q_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Passes the response on as success only when its "success" flag reads as true. Otherwise, or when
  * reading the flag throws, the same response goes out with false.
  */
-public class JsonSuccessListener implements q_2.b {
+public class JsonSuccessListener implements Response.Listener {
     public final ResultCallback callback;
 
     public JsonSuccessListener(MediaUploader mediaUploader, ResultCallback callback) {
@@ -19,7 +19,7 @@ public class JsonSuccessListener implements q_2.b {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         final JSONObject jsonObject = (JSONObject) o;
         jsonObject.toString();
         if (callback != null) {

@@ -20,12 +20,15 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.a.b.o_2;
-import l.a.b.p_2;
-import l.a.b.q_2;
-import l.a.b.v;
-import l.aws.Analytics;
-import network.queue.RequestQueueProvider;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import remote.storage.Analytics;
 
 import org.json.JSONObject;
 
@@ -231,11 +234,11 @@ public class MediaUploader {
         try {
             // Throws on a null body, which is reported as a failure below
             bodyData.toString();
-            o_2 jsonObjReq = new l.a.b.x.g(method, endpoint,
-                    bodyData, new q_2.b() {
+            Request jsonObjReq = new JsonObjectRequest(method, endpoint,
+                    bodyData, new Response.Listener() {
 
                 @Override
-                public void a(Object o) {
+                public void onResponse(Object o) {
                     JSONObject response = (JSONObject) o;
                     response.toString();
                     if (callback != null) {
@@ -253,17 +256,17 @@ public class MediaUploader {
                         }
                     }
                 }
-            }, new q_2.a() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(v error) {
+                public void onErrorResponse(VolleyError error) {
                     // Stays null when nothing can be parsed, so the callback must accept a null
                     // payload.
                     JSONObject errorJson = null;
                     try {
-                        if (error.m != null) {
-                            if (error.m.a != null) {
-                                String errorString = new String(error.m.a);
+                        if (error.networkResponse != null) {
+                            if (error.networkResponse.data != null) {
+                                String errorString = new String(error.networkResponse.data);
                                 errorJson = new JSONObject(errorString);
                             }
                         }
@@ -279,7 +282,7 @@ public class MediaUploader {
 
 
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Cache-Control", "no-cache");
                     headers.put("Authorization", "Bearer " + PrefsStore.getUserAuthorizationToken(context));
@@ -288,13 +291,13 @@ public class MediaUploader {
 
             };
             int socketTimeout = 8000;
-            l.a.b.f policy = new l.a.b.f(socketTimeout,
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     2, 1.0F);
 
-            jsonObjReq.w_2 = policy;
-            p_2 uploadRequestQueue = RequestQueueProvider.getRequestQueue(context.getApplicationContext());
-            jsonObjReq.u = false;
-            uploadRequestQueue.a(jsonObjReq);
+            jsonObjReq.setRetryPolicy(policy);
+            RequestQueue uploadRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            jsonObjReq.setShouldCache(false);
+            uploadRequestQueue.add(jsonObjReq);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onResult(false, "Failed, Exception");
@@ -310,16 +313,16 @@ public class MediaUploader {
     public void fetchStatus(final ResultCallback callback) {
         try {
             // 0 = GET
-            l.a.b.x.j_2 stringRequest = new l.a.b.x.j_2(0,
-                    AppConfig.Endpoints.appUpdateEndpoint, new q_2.b() {
+            StringRequest stringRequest = new StringRequest(0,
+                    AppConfig.Endpoints.appUpdateEndpoint, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     String strResp = (String) response;
                     if (callback != null) {
                         if (strResp != null) {
                             try {
                                 JSONObject obj = new JSONObject(strResp);
-                                if (AppHelper.getString(obj, "status").equals("1")) {
+                                if (AppHelper.getStringOrEmpty(obj, "status").equals("1")) {
                                     JSONObject data = (AppHelper.getJsonObjectSafe(obj, "data"));
                                     callback.onResult(true, data);
                                 } else {
@@ -333,9 +336,9 @@ public class MediaUploader {
                         }
                     }
                 }
-            }, new q_2.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(v error) {
+                public void onErrorResponse(VolleyError error) {
                     if (callback != null) {
                         // On this path the failure payload is a string, not the null used for the
                         // other failures.
@@ -345,23 +348,23 @@ public class MediaUploader {
             }) {
 
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<String, String>();
                     return params;
                 }
 
                 @Override
-                public Map<String, String> k() {
+                public Map<String, String> getParams() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     return headers;
                 }
             };
             int socketTimeout = 8000;
-            l.a.b.f policy = new l.a.b.f(socketTimeout,
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     2, 1.0F);
 
-            stringRequest.w_2 = policy;
-            RequestQueueProvider.getRequestQueue(context.getApplicationContext()).a(stringRequest);
+            stringRequest.setRetryPolicy(policy);
+            Volley.newRequestQueue(context.getApplicationContext()).add(stringRequest);
         } catch (Exception e) {
             callback.onResult(false, "Failed, Exception");
         }

@@ -3,13 +3,14 @@ package app.api;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.a.b.q_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
-public class NoCacheJsonRequest extends l.a.b.x.g {
+public class NoCacheJsonRequest extends JsonObjectRequest {
     // JSON request that sends a no-cache header.
-    public NoCacheJsonRequest(MediaUploader mediaUploader, int Method, String url, JSONObject jsonRequest, q_2.b listener, q_2.a errorListener) {
+    public NoCacheJsonRequest(MediaUploader mediaUploader, int Method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener) {
         super(Method, url, jsonRequest, listener, errorListener);
     }
 
@@ -18,7 +19,7 @@ public class NoCacheJsonRequest extends l.a.b.x.g {
      * built in sendJsonRequest.
      */
     @Override
-    public Map<String, String> j() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("Cache-Control", "no-cache");
         return headers;

@@ -12,6 +12,8 @@ import app.media.AppHelper;
  */
 public class PrefsStore {
     public static String defaultValue = "0";
+    /** "1" while the guard name is being typed, "0" otherwise (GuardNameDialog). */
+    public static String clickReset = "0";
 
     public static boolean setAppOpenStatus(Context context, boolean value) {
         SharedPreferences.Editor editor = context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit();
@@ -19,11 +21,11 @@ public class PrefsStore {
         return editor.commit();
     }
     /**
-     * String setters pass the same file name, mode and their own key to l.a.a.a.a.K and return its
-     * result.
+     * String setters put their value under their own key in the same file and return the result
+     * of commit().
      */
     public static boolean setAverage(Context context,String average) {
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_AVERAGE", average);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_AVERAGE", average).commit();
     }
 
     public static boolean setBroadcastStatus(Context context, boolean value) {
@@ -48,7 +50,7 @@ public class PrefsStore {
         if (!AppHelper.isNotBlank(str)) {
             return false;
         }
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_COUNTRY_CODE", str);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_COUNTRY_CODE", str).commit();
     }
 
     public static boolean setEmergencyStatus(Context context, boolean value) {
@@ -62,7 +64,7 @@ public class PrefsStore {
      * The average, filter type, property and question setters behave the same way.
      */
     public static boolean setFcmToken(Context context, String str) {
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_FCM_TOKEN", str);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_FCM_TOKEN", str).commit();
     }
 
     public static boolean setFilterEnabled(Context context, boolean value) {
@@ -72,43 +74,43 @@ public class PrefsStore {
     }
 
     public static boolean setFilterType(Context context, String filterType) {
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_FILTER_TYPE", filterType);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_FILTER_TYPE", filterType).commit();
     }
 
     public static boolean setPotTimestamp(Context context, String str) {
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_POT_TIMESTAMP", str);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_POT_TIMESTAMP", str).commit();
     }
 
     public static boolean setSyncTimestamp(Context context, String str) {
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_SYNC_TIMESTAMP", str);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_SYNC_TIMESTAMP", str).commit();
     }
 
     public static boolean setLocale(Context context, String str) {
         if (!AppHelper.isNotBlank(str)) {
             return false;
         }
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_LOCALE", str);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_LOCALE", str).commit();
     }
 
     public static boolean setPasscode(Context context, String str) {
         if (!AppHelper.isNotBlank(str)) {
             return false;
         }
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_PASSCODE", str);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_PASSCODE", str).commit();
     }
 
     public static boolean setOfficeTimestamp(Context context, String str) {
         if (!AppHelper.isNotBlank(str)) {
             return false;
         }
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_OFFICE_TIMESTAMP", str);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_OFFICE_TIMESTAMP", str).commit();
     }
 
     public static boolean setPolCheckDate(Context context, String str) {
         if (!AppHelper.isNotBlank(str)) {
             return false;
         }
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_POL_CHECK_DATE", str);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_POL_CHECK_DATE", str).commit();
     }
 
     public static boolean setPotStatus(Context context, boolean value) {
@@ -121,7 +123,7 @@ public class PrefsStore {
         if (!AppHelper.isNotBlank(str)) {
             return false;
         }
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_PATROL_ID", str);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_PATROL_ID", str).commit();
     }
 
     public static boolean setPocStatus(Context context, boolean value) {
@@ -149,36 +151,36 @@ public class PrefsStore {
     }
 
     public static boolean setProperty(Context context, String str) {
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_PROPERTY", str);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_PROPERTY", str).commit();
     }
 
     public static boolean setSwipeNumber(Context context, String swipeNumber) {
         if (!AppHelper.isNotBlank(swipeNumber)) {
             return false;
         }
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_SWIPE_NUMBER", swipeNumber);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_SWIPE_NUMBER", swipeNumber).commit();
     }
 
     public static boolean setQualityQuestionTimestamp(Context context, String str) {
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_QUALITYQUESTION_TIMESTAMP", str);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_QUALITYQUESTION_TIMESTAMP", str).commit();
     }
 
     public static boolean setQuestionStatus(Context context, String str) {
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_QUESTION_STATUS", str);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_QUESTION_STATUS", str).commit();
     }
 
     public static boolean setLastCheckDate(Context context, String str) {
         if (!AppHelper.isNotBlank(str)) {
             return false;
         }
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_LAST_CHECK_DATE", str);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_LAST_CHECK_DATE", str).commit();
     }
 
     public static boolean setVersionCode(Context context,String versionCode) {
         if (!AppHelper.isNotBlank(versionCode)) {
             return false;
         }
-        return l.a.a.a.a.K(context, "SHARED_PREFERENCE_IO_TAG", 0, "INIT_VERSION_CODE", versionCode);
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit().putString("INIT_VERSION_CODE", versionCode).commit();
     }
 
     /**

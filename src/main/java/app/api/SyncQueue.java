@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l.d.b.m.i;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import remote.storage.Analytics;
 
 import org.json.JSONArray;
@@ -148,20 +148,20 @@ public class SyncQueue {
                                 try {
                                     JSONObject jsonResponse = (JSONObject) data;
                                     if (jsonResponse != null) {
-                                        String url = AppHelper.getStringValue(jsonResponse, "loadUrlInWebWindow");
-                                        String tagNote = AppHelper.getStringValue(jsonResponse, "tag_note");
-                                        String propertyName = AppHelper.getStringValue(jsonResponse, "property_name");
-                                        String mytagId = AppHelper.getStringValue(jsonResponse, "mytagid");
+                                        String url = AppHelper.getStringOrEmpty(jsonResponse, "loadUrlInWebWindow");
+                                        String tagNote = AppHelper.getStringOrEmpty(jsonResponse, "tag_note");
+                                        String propertyName = AppHelper.getStringOrEmpty(jsonResponse, "property_name");
+                                        String mytagId = AppHelper.getStringOrEmpty(jsonResponse, "mytagid");
 
                                         // A swipe counts as synced only when the response carries
                                         // a non-blank loadUrlInWebWindow. Otherwise its local
                                         // state is left unchanged and the task is recorded as
                                         // failed.
                                         if (AppHelper.isNotBlank(url)) {
-                                            r.setWebSurveyUrl(url);
-                                            r.setSyncState(TagRecord.SyncState.SYNCED);
-                                            r.setTagNote(tagNote);
-                                            r.setPropertyName(mytagId);
+                                            r.description = url;
+                                            r.state = TagRecord.SyncState.SYNCED;
+                                            r.questionSet = tagNote;
+                                            r.address = mytagId;
                                             r.setImageUrl(propertyName);
                                             d.saveSwipe(false, r);
                                             // completeCurrent has to run before removeTask because
@@ -192,33 +192,33 @@ public class SyncQueue {
                                 // advances afterwards.
                                 JSONObject errObj = (JSONObject) data;
                                 try {
-                                    i.a().b("errorswipeupload" + errObj);
+                                    FirebaseCrashlytics.getInstance().log("errorswipeupload" + errObj);
                                     // an error response with a message drops the local record
                                     if (errObj.has("message")) {
                                         TagDatabase tagDatabase = new TagDatabase(context);
                                         try {
-                                            tagDatabase.db.beginTransaction();
+                                            tagDatabase.database.beginTransaction();
                                             int deleted = 0;
                                             try {
-                                                deleted = tagDatabase.db.delete("swipes", "swipe_id = ?",
-                                                        new String[]{String.valueOf(r.getId())});
+                                                deleted = tagDatabase.database.delete("swipes", "swipe_id = ?",
+                                                        new String[]{String.valueOf(r.recordId)});
                                             } catch (Exception ignored) {
                                             }
                                             // The delete is committed only when a row was actually
                                             // removed. With zero rows, endTransaction rolls back a
                                             // transaction that changed nothing.
                                             if (deleted > 0) {
-                                                tagDatabase.db.setTransactionSuccessful();
+                                                tagDatabase.database.setTransactionSuccessful();
                                             }
                                         } catch (Throwable ignored) {
                                         }
                                         // endTransaction sits outside the inner try, so a delete
                                         // that threw still closes the transaction opened above.
-                                        tagDatabase.db.endTransaction();
+                                        tagDatabase.database.endTransaction();
                                     }
 
                                 } catch (Exception e) {
-                                    i.a().b("errorswipeupload" + errObj);
+                                    FirebaseCrashlytics.getInstance().log("errorswipeupload" + errObj);
                                     // The toast appears only on this exception path. A handled
                                     // error response shows nothing to the user.
                                     Toast.makeText(context, R.string.text_sync_failed, Toast.LENGTH_SHORT).show();
@@ -243,11 +243,11 @@ public class SyncQueue {
 
                         // Any attachment type other than NONE goes through uploadIncident, which
                         // decides whether a file is sent.
-                        if (incident.getAttachmentType() != Incident.AttachmentType.NONE) {
+                        if (incident.attachmentType != Incident.AttachmentType.NONE) {
                             uploadIncident(incident, type);
 
                         } else {
-                            incident.setStatus(Incident.IncidentStatus.SYNCED);
+                            incident.status = Incident.IncidentStatus.SYNCED;
                             new TagDatabase(context).saveIncident(false, incident, true);
                             completeCurrent(true);
                             removeTask(type);
@@ -280,7 +280,7 @@ public class SyncQueue {
                                 }
                                 patrolDetail.setStatus("SYNCED");
                                 TagDatabase database = new TagDatabase(context);
-                                database.saveSavedPatrol(false, patrolDetail, true);
+                                database.savePatrol(false, patrolDetail, true);
 
                                 completeCurrent(true);
                                 removeTask(type);
@@ -305,10 +305,10 @@ public class SyncQueue {
                         MediaSyncRecord record = (MediaSyncRecord) currentTask.item;
                         // NONE means the media has not been uploaded yet, so the full path runs:
                         // media first, then the answer data.
-                        if (record.getSyncStatus() == MediaSyncRecord.SyncStatus.NONE) {
+                        if (record.syncStatus == MediaSyncRecord.SyncStatus.NONE) {
                             uploadSurveyMedia(record, type);
                         } else {
-                            record.setSyncStatus(MediaSyncRecord.SyncStatus.SYNCED);
+                            record.syncStatus = MediaSyncRecord.SyncStatus.SYNCED;
                             new TagDatabase(context).saveSurveyAnswer(false, record, true);
                             completeCurrent(true);
                             removeTask(type);
@@ -332,12 +332,12 @@ public class SyncQueue {
                     try {
                         PotSyncTask s = (PotSyncTask) currentTask.item;
 
-                        // NONE on getServerPathHandler means the sign-off media has not been
+                        // NONE in serverPathHandler means the sign-off media has not been
                         // uploaded yet.
-                        if (s.getServerPathHandler() == PotSyncTask.SyncState.NONE) {
+                        if (s.serverPathHandler == PotSyncTask.SyncState.NONE) {
                             uploadSignOffSurvey(s, type);
                         } else {
-                            s.setServerPathHandler(PotSyncTask.SyncState.SYNCED);
+                            s.serverPathHandler = PotSyncTask.SyncState.SYNCED;
                             TagDatabase tagDatabase = new TagDatabase(context);
                             tagDatabase.saveSignOffAnswer(false, s, true);
                             completeCurrent(true);
@@ -387,7 +387,7 @@ public class SyncQueue {
                 }
             } else if (type == TaskType.WS_FETCH_PENDING_METADATA) {
                 ArrayList<SortableItem> unsynced = new ArrayList<>();
-                unsynced.addAll(database.getUnsyncedItems(false));
+                unsynced.addAll(database.getUnsyncedRecords(false));
                 // Each unsynced item becomes one task appended to the tail, in the order the
                 // database returned them. The instanceof checks decide the task type.
                 for (SortableItem item : unsynced) {
@@ -444,10 +444,10 @@ public class SyncQueue {
             jsonObject = AppHelper.buildUploadJson(incident, context);
 
             if (AppHelper.isInternetAvailable(context)) {
-                if (incident.getAttachmentType() == Incident.AttachmentType.PHOTO_ONLY ||
-                        incident.getAttachmentType() == Incident.AttachmentType.PHOTO_AND_DESC ||
-                        incident.getAttachmentType() == Incident.AttachmentType.VIDEO_ONLY ||
-                        incident.getAttachmentType() == Incident.AttachmentType.VIDEO_AND_DESC) {
+                if (incident.attachmentType == Incident.AttachmentType.PHOTO_ONLY ||
+                        incident.attachmentType == Incident.AttachmentType.PHOTO_AND_DESC ||
+                        incident.attachmentType == Incident.AttachmentType.VIDEO_ONLY ||
+                        incident.attachmentType == Incident.AttachmentType.VIDEO_AND_DESC) {
 
                     // hasPhoto selects the photo path; otherwise the video path is sent. Only one
                     // file goes up per incident.
@@ -466,15 +466,15 @@ public class SyncQueue {
 
                                     if (AppHelper.hasMinLength(serverPath, 5)) {
 
-                                        if (incident.getAttachmentType() == Incident.AttachmentType.PHOTO_ONLY ||
-                                                incident.getAttachmentType() == Incident.AttachmentType.PHOTO_AND_DESC) {
+                                        if (incident.attachmentType == Incident.AttachmentType.PHOTO_ONLY ||
+                                                incident.attachmentType == Incident.AttachmentType.PHOTO_AND_DESC) {
                                             AppHelper.deleteFile(incident.getPhotoPath());
-                                            incident.setPhotoUrl(serverPath);
+                                            incident.signature = serverPath;
 
-                                        } else if (incident.getAttachmentType() == Incident.AttachmentType.VIDEO_ONLY ||
-                                                incident.getAttachmentType() == Incident.AttachmentType.VIDEO_AND_DESC) {
+                                        } else if (incident.attachmentType == Incident.AttachmentType.VIDEO_ONLY ||
+                                                incident.attachmentType == Incident.AttachmentType.VIDEO_AND_DESC) {
                                             AppHelper.deleteFile(incident.getPhotoPath());
-                                            incident.setVideoUrl(serverPath);
+                                            incident.notes = serverPath;
                                         }
 
                                         // This lookup is not awaited: uploadIncidentData below
@@ -497,7 +497,7 @@ public class SyncQueue {
                                         // MEDIA_UPLOADED is saved before the data post, so the
                                         // local row keeps the server media URL even if the post
                                         // that follows fails.
-                                        incident.setStatus(Incident.IncidentStatus.MEDIA_UPLOADED);
+                                        incident.status = Incident.IncidentStatus.MEDIA_UPLOADED;
                                         new TagDatabase(context).saveIncident(false, incident, true);
                                         uploadIncidentData(incident, type);
 
@@ -514,7 +514,7 @@ public class SyncQueue {
                                     processQueue();
                                 }
                             } else {
-                                i.a().b("errorupload" + data);
+                                FirebaseCrashlytics.getInstance().log("errorupload" + data);
                                 completeCurrent(false);
                                 removeTask(type);
                                 processQueue();
@@ -531,7 +531,7 @@ public class SyncQueue {
                 processQueue();
             }
         } catch (Exception e) {
-            i.a().b("erroruploadexp" + e);
+            FirebaseCrashlytics.getInstance().log("erroruploadexp" + e);
             String message = e.getLocalizedMessage();
             completeCurrent(false);
             removeTask(type);
@@ -556,13 +556,13 @@ public class SyncQueue {
                             try {
                                 JSONObject jsonResponse = (JSONObject) data;
                                 if (jsonResponse != null) {
-                                    String tagNote = AppHelper.getStringValue(jsonResponse, "tag_note");
-                                    String qrCode = AppHelper.getStringValue(jsonResponse, "mytagid");
-                                    String propertyName = AppHelper.getStringValue(jsonResponse, "property_name");
-                                    incident.setStatus(Incident.IncidentStatus.SYNCED);
-                                    incident.setTagNote(tagNote);
-                                    incident.setMyTagId(qrCode);
-                                    incident.setPropertyName(propertyName);
+                                    String tagNote = AppHelper.getStringOrEmpty(jsonResponse, "tag_note");
+                                    String qrCode = AppHelper.getStringOrEmpty(jsonResponse, "mytagid");
+                                    String propertyName = AppHelper.getStringOrEmpty(jsonResponse, "property_name");
+                                    incident.status = Incident.IncidentStatus.SYNCED;
+                                    incident.questionSet = tagNote;
+                                    incident.address = qrCode;
+                                    incident.imageUrl = propertyName;
 
                                     // The record is saved with the tag note, mytagid and property
                                     // name from the response only after a non-null body has
@@ -585,31 +585,31 @@ public class SyncQueue {
                             // the queue still advances below.
                             JSONObject errObj = (JSONObject) data;
                             try {
-                                i.a().b("errorincidentupload" + errObj);
+                                FirebaseCrashlytics.getInstance().log("errorincidentupload" + errObj);
                                 // an error response with a message drops the local record
                                 if (errObj.has("message")) {
                                     TagDatabase tagDatabase = new TagDatabase(context);
                                     try {
-                                        tagDatabase.db.beginTransaction();
+                                        tagDatabase.database.beginTransaction();
                                         int deleted = 0;
                                         try {
                                             // Rows in incidents are keyed by incident_id, so the
                                             // local id must match the stored one for this delete
                                             // to find the row.
-                                            deleted = tagDatabase.db.delete("incidents", "incident_id = ?",
-                                                    new String[]{String.valueOf(incident.getId())});
+                                            deleted = tagDatabase.database.delete("incidents", "incident_id = ?",
+                                                    new String[]{String.valueOf(incident.incidentId)});
                                         } catch (Exception ignored) {
                                         }
                                         if (deleted > 0) {
-                                            tagDatabase.db.setTransactionSuccessful();
+                                            tagDatabase.database.setTransactionSuccessful();
                                         }
                                     } catch (Throwable ignored) {
                                     }
-                                    tagDatabase.db.endTransaction();
+                                    tagDatabase.database.endTransaction();
                                 }
 
                             } catch (Exception e) {
-                                i.a().b("errorincidentupload" + errObj);
+                                FirebaseCrashlytics.getInstance().log("errorincidentupload" + errObj);
                             }
                             completeCurrent(false);
                             removeTask(type);
@@ -618,7 +618,7 @@ public class SyncQueue {
                     }
                 });
             } catch (Exception e) {
-                i.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 String messgae = e.getLocalizedMessage();
                 completeCurrent(false);
                 removeTask(type);
@@ -693,7 +693,7 @@ public class SyncQueue {
                                 completeCurrent(false);
                                 removeTask(type);
                                 processQueue();
-                                i.a().b("errorsurveyupload" + data);
+                                FirebaseCrashlytics.getInstance().log("errorsurveyupload" + data);
                             }
                         }
                     });
@@ -706,7 +706,7 @@ public class SyncQueue {
                 processQueue();
             }
         } catch (Exception e) {
-            i.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             String message = e.getLocalizedMessage();
             completeCurrent(false);
             removeTask(type);
@@ -732,7 +732,7 @@ public class SyncQueue {
                                         // LanguageHolder's languages are cleared on every
                                         // successful response, before the body is checked for
                                         // null.
-                                        LanguageHolder.getInstance().getLanguages().clear();
+                                        LanguageHolder.getInstance().languages.clear();
                                         JSONObject jsonResponse = (JSONObject) data;
                                         if (jsonResponse != null) {
                                             answer.setSyncState(AuditAnswer.AuditSyncState.SYNCED);
@@ -746,36 +746,36 @@ public class SyncQueue {
                                             processQueue();
                                         }
                                     } catch (Exception e) {
-                                        i.a().c(e);
+                                        FirebaseCrashlytics.getInstance().recordException(e);
                                         String messgae = e.getMessage();
                                     }
                                 } else {
                                     JSONObject errObj = (JSONObject) data;
                                     try {
-                                        i.a().b("errorinupload" + errObj);
+                                        FirebaseCrashlytics.getInstance().log("errorinupload" + errObj);
                                         // an error response with a message drops the local record
                                         if (errObj.has("message")) {
                                             TagDatabase tagDatabase = new TagDatabase(context);
                                             try {
-                                                tagDatabase.db.beginTransaction();
+                                                tagDatabase.database.beginTransaction();
                                                 int deleted = 0;
                                                 try {
                                                     // audit_answers is keyed by id, not by a
                                                     // type-specific column like swipes or incidents.
-                                                    deleted = tagDatabase.db.delete("audit_answers", "id = ?",
+                                                    deleted = tagDatabase.database.delete("audit_answers", "id = ?",
                                                             new String[]{String.valueOf(answer.getId())});
                                                 } catch (Exception ignored) {
                                                 }
                                                 if (deleted > 0) {
-                                                    tagDatabase.db.setTransactionSuccessful();
+                                                    tagDatabase.database.setTransactionSuccessful();
                                                 }
                                             } catch (Throwable ignored) {
                                             }
-                                            tagDatabase.db.endTransaction();
+                                            tagDatabase.database.endTransaction();
                                         }
 
                                     } catch (Exception e) {
-                                        i.a().c(e);
+                                        FirebaseCrashlytics.getInstance().recordException(e);
                                     }
 
                                     completeCurrent(false);
@@ -806,9 +806,9 @@ public class SyncQueue {
                 ArrayList<String> filePaths = new ArrayList<>();
 
                 try {
-                    // getVideoPath holds the JSON array of media entries for a survey answer, in
+                    // videoPath holds the JSON array of media entries for a survey answer, in
                     // the same shape as the audit attachments.
-                    JSONArray mediaPaths = new JSONArray(record.getVideoPath());
+                    JSONArray mediaPaths = new JSONArray(record.videoPath);
 
                     for (int j = 0; j < mediaPaths.length(); j++) {
                         JSONObject object = mediaPaths.getJSONObject(j);
@@ -828,7 +828,7 @@ public class SyncQueue {
                                     String serverPath = response.get("server_path");
                                     if (AppHelper.hasMinLength(serverPath, 5)) {
 
-                                        record.setSyncStatus(MediaSyncRecord.SyncStatus.MEDIA_UPLOADED);
+                                        record.syncStatus = MediaSyncRecord.SyncStatus.MEDIA_UPLOADED;
                                         new TagDatabase(context).saveSurveyAnswer(false, record, true);
 
                                         Analytics.fetchMediaUrl(context, serverPath, new ResultCallback() {
@@ -852,7 +852,7 @@ public class SyncQueue {
                                 completeCurrent(false);
                                 removeTask(type);
                                 processQueue();
-                                i.a().b("errorsurveyupload" + data);
+                                FirebaseCrashlytics.getInstance().log("errorsurveyupload" + data);
                             }
                         }
                     });
@@ -865,7 +865,7 @@ public class SyncQueue {
                 processQueue();
             }
         } catch (Exception e) {
-            i.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             String message = e.getLocalizedMessage();
             completeCurrent(false);
             removeTask(type);
@@ -884,10 +884,10 @@ public class SyncQueue {
                     public void onResult(boolean success, Object data) {
                         if (success) {
                             try {
-                                LanguageHolder.getInstance().getLanguages().clear();
+                                LanguageHolder.getInstance().languages.clear();
                                 JSONObject jsonResponse = (JSONObject) data;
                                 if (jsonResponse != null) {
-                                    record.setSyncStatus(MediaSyncRecord.SyncStatus.SYNCED);
+                                    record.syncStatus = MediaSyncRecord.SyncStatus.SYNCED;
                                     new TagDatabase(context).saveSurveyAnswer(false, record, true);
                                     completeCurrent(true);
                                     removeTask(type);
@@ -898,36 +898,36 @@ public class SyncQueue {
                                     processQueue();
                                 }
                             } catch (Exception e) {
-                                i.a().c(e);
+                                FirebaseCrashlytics.getInstance().recordException(e);
                                 String messgae = e.getMessage();
                             }
                         } else {
                             JSONObject errObj = (JSONObject) data;
                             try {
-                                i.a().b("errorinupload" + errObj);
+                                FirebaseCrashlytics.getInstance().log("errorinupload" + errObj);
                                 // an error response with a message drops the local record
                                 if (errObj.has("message")) {
                                     TagDatabase tagDatabase = new TagDatabase(context);
                                     try {
-                                        tagDatabase.db.beginTransaction();
+                                        tagDatabase.database.beginTransaction();
                                         int deleted = 0;
                                         try {
                                             // survey_answers is keyed by id, matching
-                                            // record.getId().
-                                            deleted = tagDatabase.db.delete("survey_answers", "id = ?",
-                                                    new String[]{String.valueOf(record.getId())});
+                                            // record.recordId.
+                                            deleted = tagDatabase.database.delete("survey_answers", "id = ?",
+                                                    new String[]{String.valueOf(record.recordId)});
                                         } catch (Exception ignored) {
                                         }
                                         if (deleted > 0) {
-                                            tagDatabase.db.setTransactionSuccessful();
+                                            tagDatabase.database.setTransactionSuccessful();
                                         }
                                     } catch (Throwable ignored) {
                                     }
-                                    tagDatabase.db.endTransaction();
+                                    tagDatabase.database.endTransaction();
                                 }
 
                             } catch (Exception e) {
-                                i.a().c(e);
+                                FirebaseCrashlytics.getInstance().recordException(e);
                             }
                             completeCurrent(false);
                             removeTask(type);
@@ -956,16 +956,16 @@ public class SyncQueue {
                 ArrayList<String> filePaths = new ArrayList<>();
 
                 try {
-                    // getMyTagId holds the media array for a sign-off answer. The redirect URL is
+                    // mytagId holds the media array for a sign-off answer. The redirect URL is
                     // appended after the array's entries, and only when parsing succeeds. For
                     // example, two entries plus a redirect URL give three paths.
-                    JSONArray mediaPaths = new JSONArray(s.getMyTagId());
+                    JSONArray mediaPaths = new JSONArray(s.mytagId);
 
                     for (int j = 0; j < mediaPaths.length(); j++) {
                         JSONObject object = mediaPaths.getJSONObject(j);
                         filePaths.add(object.getString("path"));
                     }
-                    filePaths.add(s.getRedirectUrl());
+                    filePaths.add(s.redirectUrl);
                 } catch (Exception e) {
                     String message = e.getMessage();
                 }
@@ -979,7 +979,7 @@ public class SyncQueue {
                                     String serverPath = response.get("server_path");
                                     if (AppHelper.hasMinLength(serverPath, 5)) {
 
-                                        s.setServerPathHandler(PotSyncTask.SyncState.MEDIA_UPLOADED);
+                                        s.serverPathHandler = PotSyncTask.SyncState.MEDIA_UPLOADED;
                                         new TagDatabase(context).saveSignOffAnswer(false, s, true);
 
                                         Analytics.fetchMediaUrl(context, serverPath, new ResultCallback() {
@@ -1001,7 +1001,7 @@ public class SyncQueue {
                                         // uploadSignOffPhoto, which replaces it with a server path
                                         // before the data is posted. An empty one goes straight to
                                         // uploadSignOffData.
-                                        if (!s.getRedirectUrl().isEmpty()) {
+                                        if (!s.redirectUrl.isEmpty()) {
                                             uploadSignOffPhoto(s, type);
                                         } else {
                                             uploadSignOffData(s, type);
@@ -1012,14 +1012,14 @@ public class SyncQueue {
                                 completeCurrent(false);
                                 removeTask(type);
                                 processQueue();
-                                i.a().b("errorsurveyupload" + data);
+                                FirebaseCrashlytics.getInstance().log("errorsurveyupload" + data);
                             }
                         }
                     });
                 } else {
                     // With no media paths at all, the same redirect-URL check decides the next
                     // step without a batch upload.
-                    if (!s.getRedirectUrl().isEmpty()) {
+                    if (!s.redirectUrl.isEmpty()) {
                         uploadSignOffPhoto(s, type);
                     } else {
                         uploadSignOffData(s, type);
@@ -1031,7 +1031,7 @@ public class SyncQueue {
                 processQueue();
             }
         } catch (Exception e) {
-            i.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             String message = e.getLocalizedMessage();
             completeCurrent(false);
             removeTask(type);
@@ -1044,7 +1044,7 @@ public class SyncQueue {
             MediaUploader uploader = new MediaUploader(context);
 
             try {
-                uploader.uploadFile(s.getRedirectUrl(), new ResultCallback() {
+                uploader.uploadFile(s.redirectUrl, new ResultCallback() {
                     @Override
                     public void onResult(boolean success, Object data) {
                         if (success) {
@@ -1064,10 +1064,10 @@ public class SyncQueue {
                                                         // and saved. The record is then read back by id, so
                                                         // the data post sends the stored copy rather than
                                                         // the object in memory.
-                                                        s.setRedirectUrl(serverPath);
+                                                        s.redirectUrl = serverPath;
                                                         new TagDatabase(context).saveSignOffAnswer(false, s, true);
-                                                        PotSyncTask checkSurvey = new TagDatabase(context).getSignOffAnswer(s.getId());
-                                                        String url = checkSurvey.getRedirectUrl();
+                                                        PotSyncTask checkSurvey = new TagDatabase(context).getSignOffAnswer(s.id);
+                                                        String url = checkSurvey.redirectUrl;
                                                         uploadSignOffData(checkSurvey, type);
                                                     } else {
                                                         completeCurrent(false);
@@ -1083,14 +1083,14 @@ public class SyncQueue {
                                     }
                                 }
                             } catch (Exception e) {
-                                i.a().c(e);
+                                FirebaseCrashlytics.getInstance().recordException(e);
                                 String message = e.getMessage();
                             }
                         } else {
                             completeCurrent(false);
                             removeTask(type);
                             processQueue();
-                            i.a().b("errorsurveyupload" + data);
+                            FirebaseCrashlytics.getInstance().log("errorsurveyupload" + data);
                         }
                     }
                 });
@@ -1121,13 +1121,13 @@ public class SyncQueue {
                     public void onResult(boolean success, Object data) {
                         if (success) {
                             try {
-                                LanguageHolder.getInstance().getLanguages().clear();
+                                LanguageHolder.getInstance().languages.clear();
                                 JSONObject jsonResponse = (JSONObject) data;
                                 if (jsonResponse != null) {
                                     // SYNCED is set on the object passed in. After
                                     // uploadSignOffPhoto, that is the copy read back from the
                                     // database.
-                                    s.setServerPathHandler(PotSyncTask.SyncState.SYNCED);
+                                    s.serverPathHandler = PotSyncTask.SyncState.SYNCED;
                                     new TagDatabase(context).saveSignOffAnswer(false, s, true);
                                     completeCurrent(true);
                                     removeTask(type);
@@ -1138,36 +1138,36 @@ public class SyncQueue {
                                     processQueue();
                                 }
                             } catch (Exception e) {
-                                i.a().c(e);
+                                FirebaseCrashlytics.getInstance().recordException(e);
                                 String messgae = e.getMessage();
                             }
                         } else {
                             JSONObject errObj = (JSONObject) data;
                             try {
-                                i.a().b("errorinupload" + errObj);
+                                FirebaseCrashlytics.getInstance().log("errorinupload" + errObj);
                                 // an error response with a message drops the local record
                                 if (errObj.has("message")) {
                                     TagDatabase tagDatabase = new TagDatabase(context);
                                     try {
-                                        tagDatabase.db.beginTransaction();
+                                        tagDatabase.database.beginTransaction();
                                         int deleted = 0;
                                         try {
                                             // sign_off_survey_answers is keyed by id. A handled
                                             // error response removes the whole sign-off row.
-                                            deleted = tagDatabase.db.delete("sign_off_survey_answers", "id = ?",
-                                                    new String[]{String.valueOf(s.getId())});
+                                            deleted = tagDatabase.database.delete("sign_off_survey_answers", "id = ?",
+                                                    new String[]{String.valueOf(s.id)});
                                         } catch (Exception ignored) {
                                         }
                                         if (deleted > 0) {
-                                            tagDatabase.db.setTransactionSuccessful();
+                                            tagDatabase.database.setTransactionSuccessful();
                                         }
                                     } catch (Throwable ignored) {
                                     }
-                                    tagDatabase.db.endTransaction();
+                                    tagDatabase.database.endTransaction();
                                 }
 
                             } catch (Exception e) {
-                                i.a().c(e);
+                                FirebaseCrashlytics.getInstance().recordException(e);
                             }
 
                             completeCurrent(false);

@@ -14,6 +14,15 @@ public class AppConfig {
     public static boolean ioEnabled;
     public static boolean debugEnabled;
     /**
+     * Sign-off comment state: while true the comment box starts blank (set and cleared by the
+     * survey screen).
+     */
+    public static boolean analyticsEnabled;
+    /**
+     * Set when a POT list row opens the POT survey screen.
+     */
+    public static boolean potSurveyOpened;
+    /**
      * Entries are not unique, and both schemes appear, so don't assume an index names a distinct
      * host.
      */
@@ -29,7 +38,21 @@ public class AppConfig {
      * falls to the last branch. Every base ends in "/apiv32".
      */
     public static String getApiBaseUrl() {
-        return environment == Environment2.PRODUCTION ? "https://apps.sampleco.example/apiv32" : environment == Environment2.DEV_TESTING ? "https://staging.sampleco.example/apiv32" : "https://dev-test.sampleco.example/apiv32";
+        return host(environment == Environment2.PRODUCTION ? "https://apps.sampleco.example/apiv32" : environment == Environment2.DEV_TESTING ? "https://staging.sampleco.example/apiv32" : "https://dev-test.sampleco.example/apiv32");
+    }
+
+    /**
+     * The one setting for the hosts that the app talks to: the system property "mytag.host" (scheme,
+     * host and port, e.g. "http://127.0.0.1:8080") takes the place of the URL's own host. Unset, the
+     * URL stays as it is.
+     */
+    public static String host(String url) {
+        String override = System.getProperty("mytag.host");
+        if (override == null || override.isEmpty()) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return override + (path < 0 ? "" : url.substring(path));
     }
 
     /**
@@ -113,7 +136,7 @@ public class AppConfig {
             StringBuilder sb2 = new StringBuilder();
             // validateQR uses its own host chosen from environment, not getApiBaseUrl, so it has
             // no "/apiv32" segment.
-            sb2.append(AppConfig.environment == Environment2.PRODUCTION ? "https://apps.sampleco.example/sampleco" : AppConfig.environment == Environment2.DEV_TESTING ? "https://dev-apps.sampleco.example/sampleco" : "https://dev-apps.sampleco.example/sampleco");
+            sb2.append(host(AppConfig.environment == Environment2.PRODUCTION ? "https://apps.sampleco.example/sampleco" : AppConfig.environment == Environment2.DEV_TESTING ? "https://dev-apps.sampleco.example/sampleco" : "https://dev-apps.sampleco.example/sampleco"));
             sb2.append("/validateQR");
             validateQrEndpoint = sb2.toString();
             auditListsEndpoint = (AppConfig.getApiBaseUrl() + "/getAuditLists");

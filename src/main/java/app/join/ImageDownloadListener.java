@@ -24,7 +24,7 @@ public final class ImageDownloadListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         EnlargeImageActivity enlargeImageActivity = this.activity;
-        LoaderDialog loader = EnlargeImageActivity.getLoader(enlargeImageActivity, enlargeImageActivity);
+        LoaderDialog loader = enlargeImageActivity.getLoader(enlargeImageActivity);
         if (loader != null) {
             loader.show();
         }
@@ -40,7 +40,7 @@ public final class ImageDownloadListener implements View.OnClickListener {
             @Override
             public final void run() {
                 EnlargeImageActivity enlargeImageActivity = ImageDownloadListener.this.activity;
-                LoaderDialog loader = EnlargeImageActivity.getLoader(enlargeImageActivity, enlargeImageActivity);
+                LoaderDialog loader = enlargeImageActivity.getLoader(enlargeImageActivity);
                 if (loader != null) {
                     loader.hide();
                 }

@@ -21,7 +21,7 @@ public final class ImageShareListener implements View.OnClickListener {
     public final void onClick(View view) {
         EnlargeImageActivity enlargeImageActivity = this.activity;
         // getLoader can return null; then nothing is shown, and the share still runs.
-        LoaderDialog loader = EnlargeImageActivity.getLoader(enlargeImageActivity, enlargeImageActivity);
+        LoaderDialog loader = enlargeImageActivity.getLoader(enlargeImageActivity);
         if (loader != null) {
             loader.show();
         }
@@ -33,7 +33,7 @@ public final class ImageShareListener implements View.OnClickListener {
                 EnlargeImageActivity enlargeImageActivity = ImageShareListener.this.activity;
                 // Fetched again at run time, so a loader created during the 5000 ms wait is still
                 // hidden.
-                LoaderDialog loader = EnlargeImageActivity.getLoader(enlargeImageActivity, enlargeImageActivity);
+                LoaderDialog loader = enlargeImageActivity.getLoader(enlargeImageActivity);
                 if (loader != null) {
                     loader.hide();
                 }

@@ -34,11 +34,11 @@ public final class JoinResultCallback implements ResultCallback {
     @Override // app.audit.ui.ResultCallback
     public void onResult(boolean success, Object result) {
         if (!success) {
-            LoaderDialog loader = JoinChannelActivity.getLoader(this.activity);
+            LoaderDialog loader = this.activity.getLoader();
             if (loader != null) {
                 loader.hide();
             }
-            JoinChannelActivity.showSnackbar(this.activity, "Failed to join the channel");
+            this.activity.showSnackbar("Failed to join the channel");
             return;
         }
         Context context = this.activity;
@@ -61,8 +61,8 @@ public final class JoinResultCallback implements ResultCallback {
         new NotificationRequests().fetchChannelList(this.activity, false, 0, new ResultCallback() {
             @Override // app.audit.ui.ResultCallback
             public void onResult(boolean loaded, Object data) {
-                JoinChannelActivity.showSnackbar(JoinResultCallback.this.activity, "Joined Successfully");
-                LoaderDialog loader = JoinChannelActivity.getLoader(JoinResultCallback.this.activity);
+                JoinResultCallback.this.activity.showSnackbar("Joined Successfully");
+                LoaderDialog loader = JoinResultCallback.this.activity.getLoader();
                 if (loader != null) {
                     loader.hide();
                 }

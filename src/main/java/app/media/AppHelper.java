@@ -37,6 +37,11 @@ import app.survey.model2.MediaSyncRecord;
 import app.survey.model2.SortableItem;
 import app.survey.model2.TagRecord;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
@@ -249,7 +254,7 @@ public class AppHelper {
         try {
             if (AppHelper.hasMinLength(filePath, 5)) {
                 File fdelete = new File(filePath);
-                q.a.a.a.a.a(fdelete);
+                fdelete.delete();
             }
         } catch (Exception e) {
             e.getLocalizedMessage();
@@ -345,17 +350,17 @@ public class AppHelper {
                         Settings.Secure.ANDROID_ID);
 
                 json.put("deviceid", android_id);
-                json.put("latlng", incident.getLatLng());
-                json.put("tag_params", queryToJson(incident.tagUrl));
-                json.put("tag_url", incident.tagUrl);
-                json.put("timestamp", incident.timestamp);
+                json.put("latlng", incident.getCoordinates());
+                json.put("tag_params", queryToJson(incident.title));
+                json.put("tag_url", incident.title);
+                json.put("timestamp", incident.createdAt);
                 json.put("version", getAppVersionName(context));
                 // Only PRODUCTION sends "LIVE"; every other environment sends "TEST".
-                json.put("mode", AppConfig.environment == AppConfig.Environment.PRODUCTION ? "LIVE" : AppConfig.environment == AppConfig.Environment.DEV_TESTING ? "TEST" : "TEST");
+                json.put("mode", AppConfig.environment == AppConfig.Environment2.PRODUCTION ? "LIVE" : AppConfig.environment == AppConfig.Environment2.DEV_TESTING ? "TEST" : "TEST");
 
                 json.put("cmd", "call");
                 json.put("apptoken", PrefsStore.getUserAuthorizationToken(context));
-                json.put("incident_log", incident.incidentLog);
+                json.put("incident_log", incident.description);
                 json.put("guardName", PrefsStore.getGuardName(context));
 
                 // A null uniqueId is sent as "", but an empty one leaves the key out entirely.
@@ -401,8 +406,8 @@ public class AppHelper {
                         break;
                 }
 
-                json.put("questionId", incident.questionId);
-                json.put("questionSetId", incident.questionSetId);
+                json.put("questionId", incident.categoryCode);
+                json.put("questionSetId", incident.mediaCode);
 
             } else if (sortableItem instanceof MediaSyncRecord) {
 
@@ -430,12 +435,12 @@ public class AppHelper {
                 AuditAnswer auditAnswer = (AuditAnswer) sortableItem;
 
                 String tagId = auditAnswer.tagId;
-                int value = new TagDatabase(context).getQualityAuditId(tagId);
+                int value = new TagDatabase(context).getAuditSource(tagId);
 
                 String android_id = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 json.put("deviceid", android_id);
-                json.put("date", auditAnswer.date);
+                json.put("date", auditAnswer.createdAt);
                 json.put("apptoken", PrefsStore.getUserAuthorizationToken(context));
                 json.put("question_set_id", auditAnswer.questionSetId);
                 json.put("tag_id", auditAnswer.tagId);
@@ -449,7 +454,7 @@ public class AppHelper {
                     json.put("swipe_time", "");
                 }
 
-                JSONArray jsonArray = new JSONArray(auditAnswer.responses);
+                JSONArray jsonArray = new JSONArray(auditAnswer.answer);
                 json.put("audit_response", jsonArray);
                 // A new id is made on every call, so building the same answer twice gives two
                 // different ids.
@@ -469,16 +474,16 @@ public class AppHelper {
                 json.put("tag_url", tagRecord.title);
                 json.put("timestamp", tagRecord.createdAt);
                 json.put("version", getAppVersionName(context));
-                json.put("mode", AppConfig.environment == AppConfig.Environment.PRODUCTION ? "LIVE" : AppConfig.environment == AppConfig.Environment.DEV_TESTING ? "TEST" : "TEST");
+                json.put("mode", AppConfig.environment == AppConfig.Environment2.PRODUCTION ? "LIVE" : AppConfig.environment == AppConfig.Environment2.DEV_TESTING ? "TEST" : "TEST");
 
                 json.put("cmd", "call");
                 json.put("apptoken", PrefsStore.getUserAuthorizationToken(context));
                 json.put("guardName", PrefsStore.getGuardName(context));
                 json.put("shift_status", tagRecord.thumbUrl);
-                json.put("swipe_type", tagRecord.swipeType);
+                json.put("swipe_type", tagRecord.extraC);
 
-                json.put("patrol_id", tagRecord.patrolId);
-                json.put("tag_type", tagRecord.tagType);
+                json.put("patrol_id", tagRecord.extraD);
+                json.put("tag_type", tagRecord.extraX);
             }
         } catch (Exception e) {
             e.getLocalizedMessage();
@@ -661,7 +666,7 @@ public class AppHelper {
     public static boolean hasPermissions(Context context, String... permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null) {
             for (String permission : permissions) {
-                if (k.h.c.a.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -844,7 +849,7 @@ public class AppHelper {
             versionCode = String.valueOf(context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
-            l.d.b.m.i.a().b(e.getLocalizedMessage());
+            FirebaseCrashlytics.getInstance().log(e.getLocalizedMessage());
         }
         return versionCode;
     }
@@ -947,14 +952,14 @@ public class AppHelper {
         final String[] fcmToken = {""};
 
         // The token arrives asynchronously; the value returned is the one known at call time.
-        FirebaseMessaging.c().f().b(new l.d.a.b.k.d<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(l.d.a.b.k.i<String> task) {
-                if (task.m()) {
-                    fcmToken[0] = task.i();
+            public void onComplete(Task<String> task) {
+                if (task.isSuccessful()) {
+                    fcmToken[0] = task.getResult();
                     PrefsStore.setFcmToken(context, fcmToken[0]);
                 } else {
-                    task.h().getLocalizedMessage();
+                    task.getException().getLocalizedMessage();
                 }
             }
         });

@@ -8,23 +8,23 @@ import app.audit.ui.ResultCallback;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.a.b.q_2;
-import l.a.b.x.g;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
 /**
  * Adds no-cache and bearer-token headers. context is kept only to read the token.
  */
-public final class AuthorizedRequest extends g {
+public final class AuthorizedRequest extends JsonObjectRequest {
 
     public final Context context;
     public final ResultCallback callback;
 
     public AuthorizedRequest(Context context, int requestMethod, String requestUrl,
                                JSONObject requestBody, ResultCallback callback,
-                               int method, String url, JSONObject requestBodyClone, q_2.b responseListener,
-                               q_2.a errorListener) {
+                               int method, String url, JSONObject requestBodyClone, Response.Listener responseListener,
+                               Response.ErrorListener errorListener) {
 
         super(method, url, requestBodyClone, responseListener, errorListener);
         this.context = context;
@@ -33,7 +33,7 @@ public final class AuthorizedRequest extends g {
     }
 
     @Override
-    public Map<String, String> j() {
+    public Map<String, String> getHeaders() {
         // The token is read from PrefsStore each time headers are built, not at construction. A
         // null token yields "Bearer null".
         Map<String, String> params = new HashMap<>();

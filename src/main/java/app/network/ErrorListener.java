@@ -3,11 +3,11 @@ package app.network;
 import app.audit.ui.ResultCallback;
 import app.config.AppConfig;
 
-import l.a.b.l_2;
-import l.a.b.q_2;
-import l.a.b.v;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import n.j.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Always reports failure. The callback gets false with the error body parsed as JSON, or null when
  * there is no body, it isn't JSON, or error is null.
  */
-public final class ErrorListener implements q_2.a {
+public final class ErrorListener implements Response.ErrorListener {
 
     public final ResultCallback callback;
 
@@ -24,7 +24,7 @@ public final class ErrorListener implements q_2.a {
     }
 
     @Override
-    public final void a(v error) {
+    public final void onErrorResponse(VolleyError error) {
         JSONObject responseJson = null;
 
         if (error != null) {
@@ -39,12 +39,12 @@ public final class ErrorListener implements q_2.a {
 
             // A null error throws NullPointerException here, which the catch absorbs, leaving
             // responseJson null.
-            l_2  errorResponse= error.m;
-            if (errorResponse != null && errorResponse.a != null) {
-                byte[]  responseBytes = errorResponse.a;
-                d.c(responseBytes, "response.data");
+            NetworkResponse  errorResponse= error.networkResponse;
+            if (errorResponse != null && errorResponse.data != null) {
+                byte[]  responseBytes = errorResponse.data;
+                Intrinsics.checkNotNullExpressionValue(responseBytes, "response.data");
 
-                String errorJson = new String(responseBytes, n.o.a.a);
+                String errorJson = new String(responseBytes, kotlin.text.Charsets.UTF_8);
                 responseJson = new JSONObject(errorJson);
             }
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import k.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class PayloadBuilder extends h {
+public final class PayloadBuilder extends AppCompatActivity {
 
     /**
      * Keys of the JSON payloads built below. Every builder puts the Android ID under deviceId
@@ -36,7 +36,7 @@ public final class PayloadBuilder extends h {
      */
     public final JSONObject buildBaseInfo(Context context, boolean z, int id_) {
 
-        n.j.b.d.d(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
 
         JSONObject info = new JSONObject();
         try {
@@ -67,8 +67,8 @@ public final class PayloadBuilder extends h {
      */
     public final JSONObject buildJoinInfo(Context context, boolean z, int id, String channelName) {
 
-        n.j.b.d.d(context, "context");
-        n.j.b.d.d(channelName, "channelName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(channelName, "channelName");
 
         JSONObject info = new JSONObject();
         try {
@@ -86,7 +86,7 @@ public final class PayloadBuilder extends h {
                     // get(0) throws on an empty result and the cast throws on a non-string value.
                     // Both land in the catch below and select the fallback.
                     Object stored = db.getNotificationTimestamps(String.valueOf(this_channel)).get(0);
-                    n.j.b.d.c(stored, "db.fetchNotificationTime\u2026(channelID.toString())[0]");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(stored, "db.fetchNotificationTime\u2026(channelID.toString())[0]");
                     timestamp = (String) stored;
 
                 } catch (java.lang.Exception e) {
@@ -115,12 +115,12 @@ public final class PayloadBuilder extends h {
      */
     public final JSONObject buildSwipeInfo(Context context, String propertyName, String tagId, String tagNote, String swipeTime, String shiftStatus) {
 
-        n.j.b.d.d(context, "context");
-        n.j.b.d.d(propertyName, "propertyName");
-        n.j.b.d.d(tagId, "tagId");
-        n.j.b.d.d(tagNote, "tagNote");
-        n.j.b.d.d(swipeTime, "swipeTime");
-        n.j.b.d.d(shiftStatus, "shiftStatus");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(propertyName, "propertyName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tagId, "tagId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tagNote, "tagNote");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(swipeTime, "swipeTime");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(shiftStatus, "shiftStatus");
 
 
         JSONObject info = new JSONObject();
@@ -143,8 +143,8 @@ public final class PayloadBuilder extends h {
 
     public final JSONObject buildTypeInfo(Context context, boolean z, String type) {
 
-        n.j.b.d.d(context, "context");
-        n.j.b.d.d(type, "type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(type, "type");
 
         JSONObject info = new JSONObject();
         try {
@@ -164,8 +164,8 @@ public final class PayloadBuilder extends h {
 
     public final JSONObject buildNotificationInfo(Context context, String notificationCode) {
 
-        n.j.b.d.d(context, "context");
-        n.j.b.d.d(notificationCode, "notificationCode");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(notificationCode, "notificationCode");
 
         JSONObject info = new JSONObject();
         try {
@@ -187,8 +187,8 @@ public final class PayloadBuilder extends h {
      */
     public final JSONObject buildChannelSync(Context context, boolean z, int id, String channelName) {
 
-        n.j.b.d.d(context, "context");
-        n.j.b.d.d(channelName, "channelName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(channelName, "channelName");
 
         JSONObject info = new JSONObject();
         try {
@@ -214,7 +214,7 @@ public final class PayloadBuilder extends h {
                 String timestamp = "";
                 try {
                     Object stored = db.getNotificationTimestamps(String.valueOf(id)).get(0);
-                    n.j.b.d.c(stored, "db.fetchNotificationTime\u2026(channelID.toString())[0]");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(stored, "db.fetchNotificationTime\u2026(channelID.toString())[0]");
                     timestamp = (String) stored;
 
                 } catch (java.lang.Exception e) {
@@ -247,8 +247,8 @@ public final class PayloadBuilder extends h {
      */
     public final JSONObject buildSignOffSurvey(Context context, boolean z, app.pot.model.PotSyncTask signOffSurveyAnswer) {
 
-        n.j.b.d.d(context, "context");
-        n.j.b.d.d(signOffSurveyAnswer, "signOffSurveyAnswer");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(signOffSurveyAnswer, "signOffSurveyAnswer");
 
 
         JSONObject info = new JSONObject();

@@ -4,7 +4,7 @@ import app.audit.ui.ResultCallback;
 import app.config.AppConfig;
 import app.media.AppHelper;
 
-import l.a.b.q_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Passes the reply to the callback: true only when "success" reads as true, otherwise false with
  * the same object. A null reply ends in onResult(false, null).
  */
-public final class ResponseListener<T> implements q_2.b {
+public final class ResponseListener<T> implements Response.Listener {
 
     public final ResultCallback callback;
 
@@ -21,7 +21,7 @@ public final class ResponseListener<T> implements q_2.b {
     }
 
     @Override
-    public void a(Object responseJson) {
+    public void onResponse(Object responseJson) {
 
         // This cast is outside the try, so a non-JSONObject reply throws ClassCastException.
         JSONObject response = (JSONObject) responseJson;

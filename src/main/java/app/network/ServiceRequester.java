@@ -2,13 +2,15 @@ package app.network;
 
 import android.content.Context;
 
+import app.analytics.Analytics;
 import app.audit.ui.ResultCallback;
 import app.config.AppConfig;
 
-import l.a.b.f;
-import l.a.b.p_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
-import n.j.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -33,17 +35,17 @@ public final class ServiceRequester {
             AuthorizedRequest request = new AuthorizedRequest(context, requestMethod, requestUrl, requestBody, handler, requestMethod, requestUrl, requestBody, new ResponseListener<>(handler), new ErrorListener(handler));
 
             // Uses the same retry values as fetchFullTagSchedule.
-            f retryPolicy = new f(8000, 2, 1.0F);
-            request.w_2 = retryPolicy;
-            p_2 queue = k.s.a.N(context);
+            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(8000, 2, 1.0F);
+            request.setRetryPolicy(retryPolicy);
+            RequestQueue queue = Volley.newRequestQueue(context);
 
-            request.u = false;
+            request.setShouldCache(false);
 
-            queue.a(request);
+            queue.add(request);
 
         } catch (Exception e) {
 
-            l.e.p_2.O(e);
+            Analytics.logException(e);
 
             boolean offlineMode = AppConfig.offlineMode;
 
@@ -58,10 +60,10 @@ public final class ServiceRequester {
      * Unlike postRequest, handler must be non-null, because the catch calls it unchecked.
      */
     public final void fetchFullTagSchedule(JSONObject requestBody, String startRow, Context context, ResultCallback handler) {
-        d.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String requestUrl = AppConfig.Endpoints.tagFullScheduleEndpoint;
-        d.c(requestUrl, "Constants.SERVICES.URL_FETCH_FULL_TAG_SCHEDULE");
-        d.b(startRow);
+        Intrinsics.checkNotNullExpressionValue(requestUrl, "Constants.SERVICES.URL_FETCH_FULL_TAG_SCHEDULE");
+        Intrinsics.checkNotNull(startRow);
 
         try {
 
@@ -69,11 +71,11 @@ public final class ServiceRequester {
             String requestLog = "SERVICE REQUEST BODY:" + requestBody;
 
             StartRowRequest request = new StartRowRequest(startRow,context,1,requestUrl,requestBody,handler,1,requestUrl,requestBody, new SuccessResponseListener<>(handler), new VolleyErrorListener(handler));
-            f retryPolicy = new f(8000, 2, 1.0F);
-            request.w_2 = retryPolicy;
-            p_2 queue = k.s.a.N(context);
-            request.u = false;
-            queue.a(request);
+            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(8000, 2, 1.0F);
+            request.setRetryPolicy(retryPolicy);
+            RequestQueue queue = Volley.newRequestQueue(context);
+            request.setShouldCache(false);
+            queue.add(request);
 
         } catch (Exception e) {
 
@@ -89,9 +91,9 @@ public final class ServiceRequester {
      * Sends through postRequest with method 1, so failures follow its rules.
      */
     public final void submitSignOffSurvey(JSONObject requestBody, Context context, ResultCallback handler) {
-        d.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String requestUrl = AppConfig.Endpoints.signOffSurveySubmissionEndpoint;
-        d.c(requestUrl, "Constants.SERVICES.URL_SIGN_OFF_SURVEY_SUBMISSION");
+        Intrinsics.checkNotNullExpressionValue(requestUrl, "Constants.SERVICES.URL_SIGN_OFF_SURVEY_SUBMISSION");
         this.postRequest(1, context, requestUrl, requestBody, handler);
     }
 

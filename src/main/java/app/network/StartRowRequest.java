@@ -8,8 +8,8 @@ import app.audit.ui.ResultCallback;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.a.b.q_2;
-import l.a.b.x.g;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
@@ -17,13 +17,13 @@ import org.json.JSONObject;
  * Request for paged data: startRow and a fixed count of 50 are sent as headers alongside the
  * bearer token.
  */
-public final class StartRowRequest extends g {
+public final class StartRowRequest extends JsonObjectRequest {
 
     public final String startRow;
     public final Context context;
     public final ResultCallback handler;
 
-    public StartRowRequest(String startRow, Context context, int requestMethod, String requestUrl, JSONObject requestBody, ResultCallback handler, int method, String url, JSONObject requestBodyClone, q_2.b responseListener, q_2.a errorListener) {
+    public StartRowRequest(String startRow, Context context, int requestMethod, String requestUrl, JSONObject requestBody, ResultCallback handler, int method, String url, JSONObject requestBodyClone, Response.Listener responseListener, Response.ErrorListener errorListener) {
         super(method, url, requestBodyClone, responseListener, errorListener);
         this.startRow = startRow;
         this.context = context;
@@ -32,7 +32,7 @@ public final class StartRowRequest extends g {
     }
 
     @Override
-    public Map<String, String> j() {
+    public Map<String, String> getHeaders() {
         Map params = new HashMap();
         params.put("Cache-Control", "no-cache");
         params.put("startRow", this.startRow);

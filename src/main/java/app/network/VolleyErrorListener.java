@@ -3,11 +3,11 @@ package app.network;
 import app.audit.ui.ResultCallback;
 import app.config.AppConfig;
 
-import l.a.b.l_2;
-import l.a.b.q_2;
-import l.a.b.v;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import n.j.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Always reports failure. The handler gets false with the error body parsed as JSON, or null when
  * there is no body, it isn't JSON, or error is null.
  */
-public final class VolleyErrorListener implements q_2.a {
+public final class VolleyErrorListener implements Response.ErrorListener {
 
     public final ResultCallback handler;
 
@@ -24,23 +24,23 @@ public final class VolleyErrorListener implements q_2.a {
     }
 
     @Override
-    public final void a(v error) {
+    public final void onErrorResponse(VolleyError error) {
 
         JSONObject response = null;
         if (error != null) {
             error.toString();
         }
 
-        l_2 errorResponse;
+        NetworkResponse errorResponse;
         try {
 
             // A null error throws NullPointerException here, which the catch absorbs, leaving
             // response null.
-            errorResponse = error.m;
-            if (errorResponse != null && errorResponse.a != null) {
-                byte[] responseBytes = errorResponse.a;
-                d.c(responseBytes, "response.data");
-                String responseJsonString = new String(responseBytes, n.o.a.a);
+            errorResponse = error.networkResponse;
+            if (errorResponse != null && errorResponse.data != null) {
+                byte[] responseBytes = errorResponse.data;
+                Intrinsics.checkNotNullExpressionValue(responseBytes, "response.data");
+                String responseJsonString = new String(responseBytes, kotlin.text.Charsets.UTF_8);
                 response = new JSONObject(responseJsonString);
                 boolean offlineMode = AppConfig.offlineMode;
             }

@@ -23,6 +23,11 @@ import java.util.List;
 
 public class PatrolTagActivity extends Activity    {
     public String questionTitle = "N/A";
+    /**
+     * The screen that passed the scan in. This helper is created with new and never started, so
+     * its results are set on that screen.
+     */
+    public Activity callerActivity;
 
     /**
      * Dispatches a scanned tag by its point type: a start tag begins or shows a patrol, a stop tag
@@ -30,13 +35,14 @@ public class PatrolTagActivity extends Activity    {
      * secure-id and notes tables, or a get(0) throws.
      */
     public void handleTagScan(Context context, Activity activity, String url){
+        callerActivity = activity;
 
         // The url must contain '?', or tag_data[1] throws. Only the first two parts are kept:
         // "a/b?x=1?y=2" rebuilds as "<https a/b>?x=1".
         String[] tag_data = url.split("\\?");
         String httpsUrl = AppHelper.buildHttpsUrl(tag_data[0]) + "?" + tag_data[1];
 
-        TagDatabase tagdatabase = new TagDatabase(this);
+        TagDatabase tagdatabase = new TagDatabase(context);
         // Every list below is read at index 0, so only the first row counts and an empty list
         // throws IndexOutOfBoundsException.
         int aa = 0;
@@ -50,7 +56,7 @@ public class PatrolTagActivity extends Activity    {
         String stagid =  get_nfc_tagid.get(aa);
 
         tagdatabase = new TagDatabase(context);
-        List<PopSchedule> list_pop_by_propertyId = tagdatabase.getPopScheduleForTag(tagid);
+        List<PopSchedule> list_pop_by_propertyId = tagdatabase.getPopSchedulesForTag(tagid);
         String propertyID =list_pop_by_propertyId.get(aa).propertyId;
 
         boolean offlineMode = AppConfig.offlineMode;
@@ -60,7 +66,7 @@ public class PatrolTagActivity extends Activity    {
         // If the query fails, the exception is swallowed and resultlist stays empty, so every
         // count derived from its size starts at 0.
         try {
-            resultlist.addAll(tgdb.rawQueryPopSchedules("SELECT * FROM pop_full_schedule WHERE propertyId=? ",
+            resultlist.addAll(tgdb.queryPopSchedules("SELECT * FROM pop_full_schedule WHERE propertyId=? ",
                     new String[]{String.valueOf(propertyID)}, false));
         } catch (Exception e) {
             e.getMessage();
@@ -77,9 +83,9 @@ public class PatrolTagActivity extends Activity    {
         // an earlier call on this instance.
         if (tdb.hasAssociatedTag(tagid))
         {
-            AssociatedTags associatedTags = tdb.getAssociatedAuditTags(tagid);
+            AssociatedTags associatedTags = tdb.getAssociatedTag(tagid);
             questionTitle = tdb
-                    .getSurveyQuestion(associatedTags.getQsId(), associatedTags.getOfficeId()).title;
+                    .getSurveyQuestion(associatedTags.getQsId(), associatedTags.getOfficeId()).questionSetTitle;
         }
 
         List<String> arry = tdb.getTagNotes(tagid);
@@ -92,19 +98,19 @@ public class PatrolTagActivity extends Activity    {
 
         // The comparison is case-sensitive. Anything other than "starttag" or "stoptag" is handled
         // as an intermediate point.
-        if (list_pop_by_propertyId.get(aa).pointType.equals("starttag")) {
+        if (list_pop_by_propertyId.get(aa).tagType.equals("starttag")) {
 
-            List<String> swipe_isswipe = tagdatabase.getSwipeIsSwipe(tagid);
+            List<String> swipe_isswipe = tagdatabase.getSwipeStates(tagid);
             // No swipe row is handled like a flag other than "true": a new patrol starts.
             if (swipe_isswipe.size()>0) {
                 if (swipe_isswipe.get(aa).equals("true")) {
 
-                    List<String>isswipe = tagdatabase.getPatrolIdsForTag(tagid);
+                    List<String>isswipe = tagdatabase.getPatrolIds(tagid);
                     String strrandomid = isswipe.get(aa);
 
 
                     TagDatabase tagdb = new TagDatabase(context);
-                    List<String>atgis = tagdb.getTagIdsForPatrol(isswipe.get(aa), "true");
+                    List<String>atgis = tagdb.getPatrolSwipeTagIds(isswipe.get(aa), "true");
                     // Example: 10 schedule rows with 4 swiped tags gives 6.
                     int missedpoints=resultlist.size()-atgis.size();
 
@@ -134,8 +140,8 @@ public class PatrolTagActivity extends Activity    {
                     // is compared as lowercase "true".
                     String randomId = AppHelper.randomAlphanumeric(12, AppHelper.getEpochSecondsText());
                     PrefsStore.setPatrolId(context, randomId);
-                    tagdatabase.updatePopSchedulePatrolId(tagid, randomId);
-                    tagdatabase.updatePopScheduleStatus(tagid, "TRUE");
+                    tagdatabase.updateSchedulePatrolId(tagid, randomId);
+                    tagdatabase.updateScheduleStatus(tagid, "TRUE");
 
                     Intent intent= new Intent(context, StartPatrolDialog.class);
                     intent.putExtra("url",url);
@@ -153,8 +159,8 @@ public class PatrolTagActivity extends Activity    {
 
                 String randomId = AppHelper.randomAlphanumeric(12, AppHelper.getEpochSecondsText());
                 PrefsStore.setPatrolId(context, randomId);
-                tagdatabase.updatePopSchedulePatrolId(tagid, randomId);
-                tagdatabase.updatePopScheduleStatus(tagid, "TRUE");
+                tagdatabase.updateSchedulePatrolId(tagid, randomId);
+                tagdatabase.updateScheduleStatus(tagid, "TRUE");
 
                 Intent intent= new Intent(context, StartPatrolDialog.class);
                 intent.putExtra("url",url);
@@ -166,7 +172,7 @@ public class PatrolTagActivity extends Activity    {
 
         }
 
-        else if (list_pop_by_propertyId.get(aa).pointType.equals("stoptag")) {
+        else if (list_pop_by_propertyId.get(aa).tagType.equals("stoptag")) {
 
             // Get patrol id for start point
             TagDatabase tgrdb = new TagDatabase(context);
@@ -175,7 +181,7 @@ public class PatrolTagActivity extends Activity    {
             tdb  = new TagDatabase(context);
 
 
-            List<String> atgstp = tdb.getSwipeIsSwipe(startpoint_ids.get(aa));
+            List<String> atgstp = tdb.getSwipeStates(startpoint_ids.get(aa));
             if (atgstp.size()>0) {
                 // A stop scan ends a patrol only while the start tag is flagged as swiped.
                 // Otherwise it just returns the url.
@@ -184,25 +190,25 @@ public class PatrolTagActivity extends Activity    {
                     //get is swipe for start tag
                     String isswipe = atgstp.get(aa);
                     //update tag id to stop point and complete task for patrol
-                    List<String>gtg = tdb.getPatrolIdsForTag(startpoint_ids.get(aa));
+                    List<String>gtg = tdb.getPatrolIds(startpoint_ids.get(aa));
                     String pid = gtg.get(aa);
                     // The stop tag takes the start tag's patrol id before the swiped tags are
                     // counted.
-                    tgrdb.updatePopSchedulePatrolId(tagid, gtg.get(aa));
+                    tgrdb.updateSchedulePatrolId(tagid, gtg.get(aa));
 
 
 
                     //end patrol and clear patrol SWIPe from schedule table when patrol is ended.
                     TagDatabase pgdb = new TagDatabase(context);
 
-                    List<String>tagids = pgdb.getTagIdsForPatrol(gtg.get(aa),"true");
+                    List<String>tagids = pgdb.getPatrolSwipeTagIds(gtg.get(aa),"true");
 
 
                     TagDatabase notesdb = new TagDatabase(context);
                     if (notesdb.hasAssociatedTag(tagid)) {
-                        AssociatedTags associatedTags = notesdb.getAssociatedAuditTags(tagid);
+                        AssociatedTags associatedTags = notesdb.getAssociatedTag(tagid);
                         questionTitle = notesdb
-                                .getSurveyQuestion(associatedTags.getQsId(), associatedTags.getOfficeId()).title;
+                                .getSurveyQuestion(associatedTags.getQsId(), associatedTags.getOfficeId()).questionSetTitle;
                     }
 
                     List<String> stopNotes = notesdb.getTagNotes(tagid);
@@ -217,9 +223,9 @@ public class PatrolTagActivity extends Activity    {
                     pointsLeftInSchedule = String.valueOf(missedpoints);
 
                     //reset status of start tag
-                    pgdb.updatePopScheduleStatus(startpoint_ids.get(aa), "FALSE");
+                    pgdb.updateScheduleStatus(startpoint_ids.get(aa), "FALSE");
                     //complete task and clear patrol tags table when patrol is cleanly ended.
-                    pgdb.updatePatrolSwipeIsSwipe(startpoint_ids.get(aa), "false");
+                    pgdb.updatePatrolSwipeState(startpoint_ids.get(aa), "false");
                     if (missedpoints>0) {
                         Intent intent= new Intent(context, EndMissedPatrolDialog.class);
                         intent.putExtra("url",url);
@@ -270,16 +276,16 @@ public class PatrolTagActivity extends Activity    {
             tdb  = new TagDatabase(context);
 
 
-            List<String> atgstp = tdb.getSwipeIsSwipe(startpoint_ids.get(aa));
+            List<String> atgstp = tdb.getSwipeStates(startpoint_ids.get(aa));
             if (atgstp.size()>0) {
                 if (atgstp.get(aa).equals("true")) {
 
                     //update tag with the patrol id of the start point
-                    List<String>gtg = tdb.getPatrolIdsForTag(startpoint_ids.get(aa));
+                    List<String>gtg = tdb.getPatrolIds(startpoint_ids.get(aa));
                     String pid = gtg.get(aa);
                     patrolid = gtg.get(aa);
                     // The point joins the patrol that the start tag opened.
-                    tgrdb.updatePopSchedulePatrolId(tagid, gtg.get(aa));
+                    tgrdb.updateSchedulePatrolId(tagid, gtg.get(aa));
 
 
                     TagDatabase pgdb = new TagDatabase(context);
@@ -295,7 +301,7 @@ public class PatrolTagActivity extends Activity    {
 
 
 
-                    List<PatrolSwipe> patrolSwipeList = new ArrayList<>();
+                    ArrayList<PatrolSwipe> patrolSwipeList = new ArrayList<>();
                     // Uses the note read earlier for this same tag.
                     patrolSwipeList.add(new PatrolSwipe(tagid,stagid,patrolid,"true", tagType,note,propertyId, AppHelper.getEpochSecondsText()));
 
@@ -341,15 +347,15 @@ public class PatrolTagActivity extends Activity    {
 
     /**
      * Callers recognise this result by code 107. isSwipe is sent as the string "true", not a
-     * boolean.
+     * boolean. The result is set on, and ends, the screen that passed the scan in.
      */
     public final void finishWithUrl(String url) {
         Intent data = new Intent();
         data.putExtra("url", url);
         data.putExtra("popIdentifier", true);
         data.putExtra("isSwipe", "true");
-        setResult(107, data);
-        finish();
+        callerActivity.setResult(107, data);
+        callerActivity.finish();
     }
 
 

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.config.AppConfig;
 
 public final class PermissionsKt {
@@ -44,7 +47,7 @@ public final class PermissionsKt {
         if (Build.VERSION.SDK_INT >= 33) {
             boolean offlineMode = AppConfig.offlineMode;
             // This branch passes 101 rather than requestCode.
-            k.h.b.a.d(activity, new String[]{
+            ActivityCompat.requestPermissions(activity, new String[]{
                     android.Manifest.permission.READ_MEDIA_IMAGES,
                     android.Manifest.permission.READ_MEDIA_VIDEO,
                     android.Manifest.permission.READ_PHONE_STATE,
@@ -55,7 +58,7 @@ public final class PermissionsKt {
             }, 101);
         } else {
             boolean offlineMode = AppConfig.offlineMode;
-            k.h.b.a.d(activity, new String[]{
+            ActivityCompat.requestPermissions(activity, new String[]{
                     android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -72,25 +75,25 @@ public final class PermissionsKt {
             // Below 33, READ_PHONE_STATE is not part of the check.
             if (Build.VERSION.SDK_INT >= 33) {
                 boolean offlineMode = AppConfig.offlineMode;
-                if (k.h.c.a.a(context, android.Manifest.permission.READ_MEDIA_IMAGES) == 0 &&
-                        k.h.c.a.a(context, android.Manifest.permission.READ_MEDIA_VIDEO
+                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_IMAGES) == 0 &&
+                        ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_VIDEO
                         ) == 0 &&
-                        k.h.c.a.a(context, android.Manifest.permission.READ_PHONE_STATE) == 0 &&
-                        k.h.c.a.a(context, android.Manifest.permission.CAMERA) == 0 &&
-                        k.h.c.a.a(context, android.Manifest.permission.CALL_PHONE) == 0 &&
-                        k.h.c.a.a(context, android.Manifest.permission.POST_NOTIFICATIONS) == 0 &&
-                        k.h.c.a.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION
+                        ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == 0 &&
+                        ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) == 0 &&
+                        ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) == 0 &&
+                        ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == 0 &&
+                        ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION
                         ) == 0) {
                     return true;
                 }
             } else {
                 boolean offlineMode = AppConfig.offlineMode;
-                if (k.h.c.a.a(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 &&
-                        k.h.c.a.a(context, android.Manifest.permission.READ_EXTERNAL_STORAGE
+                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 &&
+                        ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE
                         ) == 0 &&
-                        k.h.c.a.a(context, android.Manifest.permission.CAMERA) == 0 &&
-                        k.h.c.a.a(context, android.Manifest.permission.CALL_PHONE) == 0 &&
-                        k.h.c.a.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION
+                        ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) == 0 &&
+                        ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) == 0 &&
+                        ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION
                         ) == 0) {
                     return true;
                 }
@@ -104,12 +107,12 @@ public final class PermissionsKt {
          */
         public static final boolean hasStoragePermissions(Context context) {
             if (Build.VERSION.SDK_INT < 33) {
-                return k.h.c.a.a(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ) == 0 && k.h.c.a.a(context, android.Manifest.permission.READ_EXTERNAL_STORAGE
+                return ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+                ) == 0 && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE
                 ) == 0;
             }
-            return k.h.c.a.a(context, android.Manifest.permission.READ_MEDIA_IMAGES
-            ) == 0 && k.h.c.a.a(context, android.Manifest.permission.READ_MEDIA_VIDEO
+            return ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_IMAGES
+            ) == 0 && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_VIDEO
             ) == 0;
         }
     }

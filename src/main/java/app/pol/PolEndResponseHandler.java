@@ -10,7 +10,7 @@ import io.mytag.mytagio.polModule.POLEndActivity;
 
 import java.util.Objects;
 
-import n.j.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same flow for ending a shift: success starts a patrol sync reported to SwipeResultCallback.
@@ -29,15 +29,15 @@ public final class PolEndResponseHandler implements ResultCallback {
             POLEndActivity activity = this.activity;
             Objects.requireNonNull(activity);
 
-            d.d(activity, "context");
+            Intrinsics.checkNotNullParameter(activity, "context");
 
             PatrolSyncer syncer = new PatrolSyncer();
             syncer.sync(activity, true, (ResultCallback) (new SwipeResultCallback(activity)));
         } else {
 
-            Button endShiftButton = this.activity.endShiftButton;
+            Button endShiftButton = this.activity.getEndShiftButton();
             // Only the loader is null-checked. The end-shift button is expected to exist here.
-            d.b(endShiftButton);
+            Intrinsics.checkNotNull(endShiftButton);
             endShiftButton.setEnabled(true);
 
             LoaderDialog loader = this.activity.getLoader();

@@ -50,10 +50,10 @@ class PolEndSwipeHandler(
                 // A null or wrongly typed reply throws here. The outer catch turns that into
                 // pol_error_warning.
                 val response = data as JSONObject
-                val loadUrlInWebWindow: String = AppHelper.getJsonString(response, "loadUrlInWebWindow")
-                val questionSet: String = AppHelper.getJsonString(response, "tag_note")
-                val address: String = AppHelper.getJsonString(response, "mytagid")
-                val address2: String = AppHelper.getJsonString(response, "property_name")
+                val loadUrlInWebWindow: String = AppHelper.getStringOrEmpty(response, "loadUrlInWebWindow")
+                val questionSet: String = AppHelper.getStringOrEmpty(response, "tag_note")
+                val address: String = AppHelper.getStringOrEmpty(response, "mytagid")
+                val address2: String = AppHelper.getStringOrEmpty(response, "property_name")
                 // A blank loadUrlInWebWindow skips all of the following steps.
                 if (AppHelper.isNotBlank(loadUrlInWebWindow)) {
                     try {
@@ -61,17 +61,17 @@ class PolEndSwipeHandler(
                         // leaves the tag unsaved and shows the returned URL in a web view.
                         if (!TagDatabase(context).isPolTagAbsent(tag.tagId)) {
                             tag.description = loadUrlInWebWindow
-                            tag.syncState = TagRecord.SyncState.SYNCED
+                            tag.state = TagRecord.SyncState.SYNCED
                             tag.questionSet = questionSet
                             tag.address = address
                             tag.setImageUrl(address2)
                             // "SWIPE" maps to TYPE_POL_SWIPE, and every other type maps to
                             // TYPE_POL_QR.
-                            tag.tagType = if (type == "SWIPE") "TYPE_POL_SWIPE" else "TYPE_POL_QR"
+                            tag.extraX = if (type == "SWIPE") "TYPE_POL_SWIPE" else "TYPE_POL_QR"
                             tag.thumbUrl = "END"
                             activity.saveSwipe(tag)
 
-                            val checkBack: String = AppHelper.getJsonString(response, "check_back")
+                            val checkBack: String = AppHelper.getStringOrEmpty(response, "check_back")
                             // An empty check_back keeps the previously stored check date.
                             if (checkBack != "") {
                                 PrefsStore.setPolCheckDate(context, checkBack)
@@ -83,7 +83,7 @@ class PolEndSwipeHandler(
                                     // Requires endShiftButton to be set, because !! throws on
                                     // null.
                                     activity.endShiftButton!!.isEnabled = true
-                                    activity.loader?.hide()
+                                    activity.getLoader()?.hide()
                                     // en_GB reads the string resource directly. Every other locale
                                     // waits for the "pol" translations to load before the snackbar
                                     // shows.
@@ -105,7 +105,7 @@ class PolEndSwipeHandler(
                                 }
                                 "START" -> {
                                     activity.endShiftButton!!.isEnabled = true
-                                    activity.loader?.hide()
+                                    activity.getLoader()?.hide()
                                     var intent: Intent = Intent(context, POLEndActivity::class.java)
                                     intent.putExtra("tagId", address)
                                     activity.startActivity(intent)
@@ -113,7 +113,7 @@ class PolEndSwipeHandler(
                             }
                         } else {
                             activity.endShiftButton!!.isEnabled = true
-                            activity.loader?.hide()
+                            activity.getLoader()?.hide()
                             val intent = Intent(context, WebViewActivity::class.java)
                             intent.putExtra("webViewUrl", loadUrlInWebWindow)
                             // The outcome comes back to POLEndActivity with request code 103.
@@ -123,7 +123,7 @@ class PolEndSwipeHandler(
                         // Only null dereferences are handled here. Anything else falls through to
                         // the outer catch.
                         activity.endShiftButton!!.isEnabled = true
-                        activity.loader?.hide()
+                        activity.getLoader()?.hide()
                         e.printStackTrace()
                         val message = e.localizedMessage
                         if (PrefsStore.getLocale(activity) == "en_GB") {
@@ -140,7 +140,7 @@ class PolEndSwipeHandler(
                 }
             } catch (e: Exception) {
                 activity.endShiftButton!!.isEnabled = true
-                activity.loader?.hide()
+                activity.getLoader()?.hide()
                 val message = e.message
                 if (PrefsStore.getLocale(activity) == "en_GB") {
                     activity.showSnackbar(activity.resources.getString(R.string.pol_error_warning))
@@ -155,7 +155,7 @@ class PolEndSwipeHandler(
             }
         } else {
             activity.endShiftButton!!.isEnabled = true
-            activity.loader?.hide()
+            activity.getLoader()?.hide()
             if (PrefsStore.getLocale(activity) == "en_GB") {
                 activity.showSnackbar(activity.resources.getString(R.string.pol_error_warning))
             } else {

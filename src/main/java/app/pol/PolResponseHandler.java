@@ -15,7 +15,7 @@ import io.mytag.mytagio.polModule.POLActivity;
 import java.util.HashMap;
 import java.util.Objects;
 
-import n.j.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * On success, starts a patrol sync whose result goes to SwipeTagHandler. On failure, re-enables
@@ -36,14 +36,14 @@ public final class PolResponseHandler implements ResultCallback  {
             POLActivity activity = this.activity;
             Objects.requireNonNull(activity);
 
-            d.d(activity, "context");
+            Intrinsics.checkNotNullParameter(activity, "context");
 
             PatrolSyncer syncer = new PatrolSyncer();
             syncer.sync(activity, true, (ResultCallback) (new SwipeTagHandler(activity, activity)));
 
         } else {
 
-            Button startShiftButton = this.activity.startShiftButton;
+            Button startShiftButton = this.activity.getStart_shift();
             // Both the button and the loader may be null, so each is checked before use.
             if (startShiftButton != null) {
                 startShiftButton.setEnabled(true);
@@ -57,7 +57,7 @@ public final class PolResponseHandler implements ResultCallback  {
             // For en_GB, shows the bundled string with the server error appended. Other locales
             // first load the "pol" translations, then show only the translated warning, without
             // errorResponse.
-            if (d.a(PrefsStore.getLocale(activity), "en_GB")) {
+            if (Intrinsics.areEqual(PrefsStore.getLocale(activity), "en_GB")) {
 
                 // String concatenation shows a null errorResponse as "null" and a JSONObject as
                 // its JSON text.
@@ -70,7 +70,7 @@ public final class PolResponseHandler implements ResultCallback  {
                     public final void onLoaded(HashMap<String, String> data) {
                         Translator langManager = Translator.getInstance();
                         String message = langManager.translate("pol_error_warning", activity.getApplicationContext());
-                        d.c(message, "langManager.getTranslati…rning,applicationContext)");
+                        Intrinsics.checkNotNullExpressionValue(message, "langManager.getTranslati…rning,applicationContext)");
                         activity.showSnackbar(message);
                     }
                 });

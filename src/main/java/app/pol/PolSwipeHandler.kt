@@ -52,10 +52,10 @@ class PolSwipeHandler(
                 // A null or non-JSONObject reply throws here and reaches the outer catch, which
                 // shows pol_error_warning.
                 val response = data as JSONObject
-                val loadUrlInWebWindow: String = AppHelper.getJsonString(response, "loadUrlInWebWindow")
-                val questionSet: String = AppHelper.getJsonString(response, "tag_note")
-                val address: String = AppHelper.getJsonString(response, "mytagid")
-                val address2: String = AppHelper.getJsonString(response, "property_name")
+                val loadUrlInWebWindow: String = AppHelper.getStringOrEmpty(response, "loadUrlInWebWindow")
+                val questionSet: String = AppHelper.getStringOrEmpty(response, "tag_note")
+                val address: String = AppHelper.getStringOrEmpty(response, "mytagid")
+                val address2: String = AppHelper.getStringOrEmpty(response, "property_name")
                 // Everything below needs a non-blank loadUrlInWebWindow.
                 if (AppHelper.isNotBlank(loadUrlInWebWindow)) {
                     try {
@@ -64,15 +64,15 @@ class PolSwipeHandler(
                         // opens in a web view instead.
                         if (!TagDatabase(context).isPolTagAbsent(tag.tagId)) {
                             tag.description = loadUrlInWebWindow
-                            tag.syncState = TagRecord.SyncState.SYNCED
+                            tag.state = TagRecord.SyncState.SYNCED
                             tag.questionSet = questionSet
                             tag.address = address
                             tag.setImageUrl(address2)
                             // Any type other than "SWIPE" is stored as a QR tag.
-                            tag.tagType = if (type == "SWIPE") "TYPE_POL_SWIPE" else "TYPE_POL_QR"
+                            tag.extraX = if (type == "SWIPE") "TYPE_POL_SWIPE" else "TYPE_POL_QR"
                             tag.thumbUrl = "START"
                             activity.saveSwipe(tag)
-                            val checkBack: String = AppHelper.getJsonString(response, "check_back")
+                            val checkBack: String = AppHelper.getStringOrEmpty(response, "check_back")
                             // Only a non-empty check_back replaces the stored POL check date.
                             if (checkBack != "") {
                                 PrefsStore.setPolCheckDate(context, checkBack)
@@ -80,7 +80,7 @@ class PolSwipeHandler(
                             // This handler always records a START swipe
                             when ("START") {
                                 "INITIAL", "END" -> {
-                                    activity.startShiftButton?.isEnabled = true
+                                    activity.start_shift?.isEnabled = true
                                     activity.loader?.hide()
                                     var intent: Intent = Intent(context, POLActivity::class.java)
                                     intent.putExtra("tagId", address)
@@ -89,7 +89,7 @@ class PolSwipeHandler(
                                 }
 
                                 "START" -> {
-                                    activity.startShiftButton?.isEnabled = true
+                                    activity.start_shift?.isEnabled = true
                                     activity.loader?.hide()
                                     // Only the en_GB locale uses the bundled string resource.
                                     // Other locales load the "pol" translation set and show the
@@ -114,7 +114,7 @@ class PolSwipeHandler(
                                 }
                             }
                         } else {
-                            activity.startShiftButton?.isEnabled = true
+                            activity.start_shift?.isEnabled = true
                             activity.loader?.hide()
                             val intent = Intent(context, WebViewActivity::class.java)
                             intent.putExtra("webViewUrl", loadUrlInWebWindow)
@@ -124,7 +124,7 @@ class PolSwipeHandler(
                     } catch (e: NullPointerException) {
                         // Only NullPointerException is caught here. Other exceptions reach the
                         // outer catch, which shows the same warning but prints no stack trace.
-                        activity.startShiftButton?.isEnabled = true
+                        activity.start_shift?.isEnabled = true
                         activity.loader?.hide()
                         e.printStackTrace()
                         val message = e.localizedMessage
@@ -141,7 +141,7 @@ class PolSwipeHandler(
                     }
                 }
             } catch (e: Exception) {
-                activity.startShiftButton?.isEnabled = true
+                activity.start_shift?.isEnabled = true
                 activity.loader?.hide()
                 val message = e.message
                 if (PrefsStore.getLocale(activity) == "en_GB") {
@@ -157,7 +157,7 @@ class PolSwipeHandler(
             }
         } else {
 
-            activity.startShiftButton?.isEnabled = true
+            activity.start_shift?.isEnabled = true
             activity.loader?.hide()
             if (PrefsStore.getLocale(activity) == "en_GB") {
                 activity.showSnackbar(activity.resources.getString(R.string.pol_error_warning))

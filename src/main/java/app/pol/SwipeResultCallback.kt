@@ -10,7 +10,7 @@ import database.TagDatabase
 import io.mytag.mytagio.activity.HomeDashboardView
 import io.mytag.mytagio.dev.R
 import io.mytag.mytagio.polModule.POLEndActivity
-import l.d.b.m.i
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * Handles the sync result on the POL end screen. Every path that does not start an upload
@@ -50,7 +50,7 @@ class SwipeResultCallback(private val activity: POLEndActivity) : ResultCallback
                         "",
                         ""
                     )
-                    tagRecord.note = "SWIPE"
+                    tagRecord.extraX = "SWIPE"
                     tagRecord.thumbUrl = url
                     // The sync timestamp is stored before the whitelist check, so it is updated
                     // even when the swipe is then rejected.
@@ -68,7 +68,7 @@ class SwipeResultCallback(private val activity: POLEndActivity) : ResultCallback
                                 // here re-enables them.
                                 uploader.postSecondaryData(
                                     json,
-                                    SurveyScreen(activity, activity, tagRecord, "SWIPE", url)
+                                    PolEndSwipeHandler(activity, activity, tagRecord, "SWIPE", url)
                                 )
                             } else {
                                 activity.endShiftButton!!.isEnabled = true
@@ -113,11 +113,11 @@ class SwipeResultCallback(private val activity: POLEndActivity) : ResultCallback
                 }
             } catch (e: Exception) {
                 // Any exception restores the button and loader and passes the exception to
-                // i.a().c.
+                // Crashlytics.
                 activity.getLoader()?.hide()
                 activity.endShiftButton!!.isEnabled = true
                 e.localizedMessage
-                i.a().c(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
         } else {
             // An unsuccessful result skips URL handling and shows the sync error.

@@ -8,6 +8,7 @@ import app.media.AppHelper
 import app.survey.model2.TagRecord
 import app.translation.Translator
 import app.translation.TranslationCallback
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import database.TagDatabase
 import io.mytag.mytagio.activity.HomeDashboardView
 import io.mytag.mytagio.dev.R
@@ -26,7 +27,7 @@ class SwipeTagHandler(private val activity: POLActivity, private val context: Co
      */
     override fun onResult(success: Boolean, data: Any?) {
         if (success) {
-            val url = activity.swipedUrl
+            val url = activity.tagUrl
             try {
                 // Besides rejecting a URL without "?" as text_invalid_tag, this check ensures the
                 // split below yields at least two parts.
@@ -40,12 +41,12 @@ class SwipeTagHandler(private val activity: POLActivity, private val context: Co
                     val swipedTimeStamp = AppHelper.getEpochSecondsText()
                     TagDatabase(context)
                     val tagRecord = TagRecord(
-                        AppHelper.extractTagId(currentUrl), "", HomeDashboardView.Latitude,
-                        HomeDashboardView.Longitude,  currentUrl, swipedTimeStamp,
+                        AppHelper.extractTagId(currentUrl), "", HomeDashboardView.latitude,
+                        HomeDashboardView.longitude,  currentUrl, swipedTimeStamp,
                         TagRecord.SyncState.SWIPED, "",  "",  "NA", "NA", "START", "SWIPE",
                         "",""
                     )
-                    tagRecord.tagType = "SWIPE"
+                    tagRecord.extraX = "SWIPE"
                     tagRecord.thumbUrl = "START"
                     // Saved before the whitelist check, so a rejected URL still updates the sync
                     // timestamp.
@@ -66,7 +67,7 @@ class SwipeTagHandler(private val activity: POLActivity, private val context: Co
                                     PolSwipeHandler(activity, context, tagRecord, "SWIPE", "START")
                                 )
                             } else {
-                                activity.startShiftButton?.isEnabled = true
+                                activity.start_shift?.isEnabled = true
                                 activity.loader?.hide()
                                 if (PrefsStore.getLocale(activity) == "en_GB") {
                                     activity.showSnackbar(activity.resources.getString(R.string.pol_network_warning))
@@ -81,7 +82,7 @@ class SwipeTagHandler(private val activity: POLActivity, private val context: Co
                                 }
                             }
                         } else {
-                            activity.startShiftButton?.isEnabled = true
+                            activity.start_shift?.isEnabled = true
                             activity.loader?.hide()
                             if (PrefsStore.getLocale(activity) == "en_GB") {
                                 activity.showSnackbar(activity.resources.getString(R.string.pol_warning))
@@ -96,7 +97,7 @@ class SwipeTagHandler(private val activity: POLActivity, private val context: Co
 
                         }
                     } else {
-                        activity.startShiftButton?.isEnabled= true
+                        activity.start_shift?.isEnabled= true
                         activity.loader?.hide()
 
                         if (PrefsStore.getLocale(activity) == "en_GB") {
@@ -111,19 +112,19 @@ class SwipeTagHandler(private val activity: POLActivity, private val context: Co
                         }
                     }
                 } else {
-                    activity.startShiftButton?.isEnabled = true
+                    activity.start_shift?.isEnabled = true
                     activity.loader?.hide()
                     activity.showSnackbar(activity.resources.getString(R.string.text_invalid_tag))
                 }
             } catch (e: Exception) {
                 // A failure while parsing or building the record shows no snackbar to the user.
-                activity.startShiftButton?.isEnabled = true
+                activity.start_shift?.isEnabled = true
                 activity.loader?.hide()
                 e.localizedMessage
-                l.d.b.m.i.a().c(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
         } else {
-            activity.startShiftButton?.isEnabled = true
+            activity.start_shift?.isEnabled = true
             activity.loader?.hide()
             // A failed swipe result is reported as pol_sync_error, without translation.
             activity.showSnackbar(activity.resources.getString(R.string.pol_sync_error))

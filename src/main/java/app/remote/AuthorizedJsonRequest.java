@@ -8,11 +8,12 @@ import app.audit.ui.ResultCallback;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.a.b.q_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
-public final class AuthorizedJsonRequest extends l.a.b.x.g
+public final class AuthorizedJsonRequest extends JsonObjectRequest
 {
     public final Context context;
     public final ResultCallback callback;
@@ -22,7 +23,7 @@ public final class AuthorizedJsonRequest extends l.a.b.x.g
      * and a changed token takes effect without recreating the request.
      */
     @Override
-    public Map<String, String> j()
+    public Map<String, String> getHeaders()
     {
         HashMap hashMap = new HashMap();
         hashMap.put("Cache-Control", "no-cache");
@@ -31,11 +32,11 @@ public final class AuthorizedJsonRequest extends l.a.b.x.g
     }
 
     /**
-     * context is kept for the token lookup in j(); callback is stored but only the two listeners
+     * context is kept for the token lookup in getHeaders(); callback is stored but only the two listeners
      * and i1, s1, jsonobject1 reach the superclass.
      */
     public AuthorizedJsonRequest(Context context1, int i, String s, JSONObject jsonobject, ResultCallback resultcallback, int i1, String s1, JSONObject jsonobject1, 
-                              q_2.b b1, q_2.a a1)
+                              Response.Listener b1, Response.ErrorListener a1)
     {
         super(i1, s1, jsonobject1, b1, a1);
         context = context1;

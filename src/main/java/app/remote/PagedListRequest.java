@@ -8,11 +8,12 @@ import app.audit.ui.ResultCallback;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.a.b.q_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
-public final class PagedListRequest extends l.a.b.x.g
+public final class PagedListRequest extends JsonObjectRequest
 {
     public final String startRow;
     public final Context context;
@@ -24,7 +25,7 @@ public final class PagedListRequest extends l.a.b.x.g
      * each time.
      */
     @Override
-    public Map<String, String> j()
+    public Map<String, String> getHeaders()
     {
         HashMap hashMap = new HashMap();
         hashMap.put("Cache-Control", "no-cache");
@@ -35,7 +36,7 @@ public final class PagedListRequest extends l.a.b.x.g
     }
 
     public PagedListRequest(String s, Context context1, int i, String s1, JSONObject jsonobject, ResultCallback resultcallback, int j, String s2, JSONObject jsonobject1, 
-                              q_2.b b1, q_2.a a1)
+                              Response.Listener b1, Response.ErrorListener a1)
     {
         super(j, s2, jsonobject1, b1, a1);
         startRow = s;

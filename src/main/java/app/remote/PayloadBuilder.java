@@ -10,7 +10,7 @@ import app.survey.model2.PatrolDetail;
 
 import java.util.List;
 
-import k.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Every builder catches any failure and returns the object filled so far. Keys after the failing
  * step are simply absent, and the caller cannot tell a partial payload from a full one.
  */
-public final class PayloadBuilder extends h
+public final class PayloadBuilder extends AppCompatActivity
 {
     public final String searchCriteriaKey = "searchCriteria"; 
     public final String dateLimitKey = "dateLimit";
@@ -135,9 +135,9 @@ public final class PayloadBuilder extends h
                 jsonObject.put(this.submittedTimestampKey, AppHelper.currentEpochSeconds());
                 jsonObject.put(this.guardNameKey, PrefsStore.getGuardName(context));
                 jsonObject.put(this.propertyIdKey, patrolDetail.propertyId);
-                // Null comments, swipedPoints or missedPoints drop their keys from the payload.
-                jsonObject.put(this.commentsKey, (Object)patrolDetail.comments);
-                jsonObject.put(this.swipedPointsKey, (Object)patrolDetail.swipedPoints);
+                // Null comment, swipePoints or missedPoints drop their keys from the payload.
+                jsonObject.put(this.commentsKey, (Object)patrolDetail.comment);
+                jsonObject.put(this.swipedPointsKey, (Object)patrolDetail.swipePoints);
                 jsonObject.put(this.missedPointsKey, (Object)patrolDetail.missedPoints);
                 jsonObject.put(this.patrolStatusKey, patrolDetail.patrolStatus);
                 jsonObject.put(this.endTimestampKey, patrolDetail.endTimestamp);

@@ -3,13 +3,13 @@ package app.remote;
 import app.audit.ui.ResultCallback;
 import app.config.AppConfig;
 
-import l.a.b.l_2;
-import l.a.b.q_2;
-import l.a.b.v;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-public final class ServiceErrorHandler implements q_2.a {
+public final class ServiceErrorHandler implements Response.ErrorListener {
     public final ResultCallback listener;
 
     public ServiceErrorHandler(final ResultCallback listener) {
@@ -21,17 +21,17 @@ public final class ServiceErrorHandler implements q_2.a {
      * parsed.
      */
     @Override
-    public final void a(final v error) {
+    public final void onErrorResponse(final VolleyError error) {
         if (error != null) {
             error.toString();
         }
         JSONObject jsonObject = null;
         try {
             // A null error throws here and is swallowed, so the listener receives null.
-            final l_2 m = error.m;
-            if ((m != null ? m.a : null) != null) {
-                final byte[] data = m.a;
-                final String s = new String(data, n.o.a.a);
+            final NetworkResponse m = error.networkResponse;
+            if ((m != null ? m.data : null) != null) {
+                final byte[] data = m.data;
+                final String s = new String(data, kotlin.text.Charsets.UTF_8);
                 // A body that is not a JSON object throws and leaves jsonObject null.
                 jsonObject = new JSONObject(s);
                 if (AppConfig.offlineMode == true) {}

@@ -3,13 +3,13 @@ package app.remote;
 import app.audit.ui.ResultCallback;
 import app.config.AppConfig;
 
-import l.a.b.l_2;
-import l.a.b.q_2;
-import l.a.b.v;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-public final class ServiceErrorListener implements q_2.a {
+public final class ServiceErrorListener implements Response.ErrorListener {
     public final ResultCallback listener;
 
     public ServiceErrorListener(final ResultCallback listener) {
@@ -21,7 +21,7 @@ public final class ServiceErrorListener implements q_2.a {
      * finally.
      */
     @Override
-    public final void a(final v error) {
+    public final void onErrorResponse(final VolleyError error) {
         if (error != null) {
             error.toString();
         }
@@ -32,10 +32,10 @@ public final class ServiceErrorListener implements q_2.a {
         JSONObject jsonObject = null;
         try {
             // A null error throws here. The catch swallows it and the listener receives null.
-            final l_2 m = error.m;
-            if ((m != null ? m.a : null) != null) {
-                final byte[] data = m.a;
-                final String s = new String(data, n.o.a.a);
+            final NetworkResponse m = error.networkResponse;
+            if ((m != null ? m.data : null) != null) {
+                final byte[] data = m.data;
+                final String s = new String(data, kotlin.text.Charsets.UTF_8);
                 // A body that is not a JSON object throws and leaves jsonObject null, so the
                 // listener still gets false with no body.
                 jsonObject = new JSONObject(s);

@@ -4,11 +4,11 @@ import app.audit.ui.ResultCallback;
 import app.config.AppConfig;
 import app.media.AppHelper;
 
-import l.a.b.q_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public final class ServiceResponseCallback<T> implements q_2.b {
+public final class ServiceResponseCallback<T> implements Response.Listener {
     public final ResultCallback listener;
 
     /**
@@ -16,7 +16,7 @@ public final class ServiceResponseCallback<T> implements q_2.b {
      * listener gets nothing.
      */
     @Override
-    public void a(final Object o) {
+    public void onResponse(final Object o) {
         final JSONObject obj = (JSONObject) o;
         final StringBuilder sb = new StringBuilder();
         sb.append("SERVICE RESPONSE :");

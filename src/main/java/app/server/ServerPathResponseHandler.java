@@ -6,7 +6,7 @@ import app.media.AppHelper;
 
 import java.util.HashMap;
 
-import n.j.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards the server path to the wrapped callback only on success, with "success" equal to "1"
@@ -30,7 +30,7 @@ public final class ServerPathResponseHandler implements ResultCallback {
                 // A non-HashMap response throws ClassCastException here.
                 HashMap responseMap = (HashMap) response;
 
-                if (d.a((String) responseMap.get("success"), "1")) {
+                if (Intrinsics.areEqual((String) responseMap.get("success"), "1")) {
                     String serverPath = (String) responseMap.get("server_path");
 
                     if (AppHelper.hasMinLength(serverPath, 5)) {

@@ -52,6 +52,6 @@ class SurveySaveCallback(
 
         }
         // A null or non-JSONObject response throws here instead of reaching the callback.
-        this.callback.onResult(false, AppHelper.getJsonStringSafe(response as JSONObject, "message"))
+        this.callback.onResult(false, AppHelper.getStringOrEmpty(response as JSONObject, "message"))
     }
 }

@@ -24,7 +24,7 @@ public final class SwipeBackTouchListener implements View.OnTouchListener {
             return false;
         } else {
             this.swipeBackLayout.setNewY(motionEvent.getRawY());
-            this.swipeBackLayout.setLastX(motionEvent.getRawX());
+            this.swipeBackLayout.setNewX(motionEvent.getRawX());
             swipeBackLayout = this.swipeBackLayout;
             // Offsets are absolute deltas per move event; for example, y going from 100 to 112
             // gives 12. The last value is then updated so the next event measures from here.
@@ -48,8 +48,6 @@ public final class SwipeBackTouchListener implements View.OnTouchListener {
                 case 3:
                     swipeBackLayout = this.swipeBackLayout;
                     swipeBackLayout.setEnablePullToBack(swipeBackLayout.getOffsetY() > this.swipeBackLayout.getOffsetX());
-                    swipeBackLayout = this.swipeBackLayout;
-                    swipeBackLayout.setEnablePullToBack(swipeBackLayout.getOffsetY() < this.swipeBackLayout.getOffsetX());
                     break;
                 default:
                     return false;

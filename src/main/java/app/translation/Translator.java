@@ -2,6 +2,7 @@ package app.translation;
 
 import android.content.Context;
 
+import app.analytics.Analytics;
 import app.config.AppConfig;
 import app.media.AppHelper;
 
@@ -58,7 +59,7 @@ public class Translator {
                   key = translations.get(key);
               }
             } catch (Exception defaultString) {
-                l.a.a.a.a.H("TranslationForKey defaultString",defaultString);
+                Analytics.log("TranslationForKey defaultString" + defaultString);
                 key = "";
             }
         }else{
@@ -122,7 +123,7 @@ public class Translator {
             if (jsonArr.length() > 0) {
                 for (int i = 0; i < jsonArr.length(); i++) {
                     final JSONObject swipe = jsonArr.getJSONObject(i);
-                    map.put(AppHelper.getJsonString(swipe,"name"),AppHelper.getJsonString(swipe,"value"));
+                    map.put(AppHelper.getStringOrEmpty(swipe,"name"),AppHelper.getStringOrEmpty(swipe,"value"));
                     if(i == (jsonArr.length()-1)){
                         onTranslationsReady.onLoaded(map);
                     }

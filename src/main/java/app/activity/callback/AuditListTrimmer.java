@@ -19,10 +19,10 @@ public class AuditListTrimmer implements Runnable {
         // Remove the last item and load the next page
         activity.audits.remove(activity.audits.size() - 1);
         int scrolltosize = activity.audits.size();
-        activity.auditAdapter.setItemCount(activity.audits.size());
+        activity.auditAdapter.notifyItemRemoved(activity.audits.size());
         activity.filterAddress = String.valueOf(scrolltosize);
         if ((scrolltosize - 1) < (scrolltosize + 10)) {
-            List<AuditItem> itemList = new TagDatabase(activity).getQualityAuditPage(activity.filterAddress, activity.pageLimit);
+            List<AuditItem> itemList = new TagDatabase(activity).getQualityAuditPage(activity.filterAddress, activity.initProperty);
             activity.audits.addAll(itemList);
             activity.auditAdapter.notifyDataSetChanged();
             activity.isFiltering = false;

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -57,24 +58,24 @@ public class AuditSubmitHandler implements ResultCallback {
                 // A country code containing "en_US" gets month-first 12-hour formatting, and any
                 // other gets day-first 24-hour formatting. The stored quality timestamp must be
                 // numeric epoch seconds, or Long.parseLong throws NumberFormatException.
-                if (PrefsStore.getCountryCode(activity.context).contains("en_US")) {
-                     syncTime = AppHelper.formatEpochSeconds(Long.parseLong(PrefsStore.getSyncQualityTimestamp(activity.context)), "MM/dd/YYYY hh:mm:ss A");
+                if (PrefsStore.getCountryCode(activity.ctx).contains("en_US")) {
+                     syncTime = AppHelper.formatEpochSeconds(Long.parseLong(PrefsStore.getSyncQualityTimestamp(activity.ctx)), "MM/dd/YYYY hh:mm:ss A");
                 } else {
-                     syncTime = AppHelper.formatEpochSeconds(Long.parseLong(PrefsStore.getSyncQualityTimestamp(activity.context)), "dd/MM/YYYY HH:mm:ss");
+                     syncTime = AppHelper.formatEpochSeconds(Long.parseLong(PrefsStore.getSyncQualityTimestamp(activity.ctx)), "dd/MM/YYYY HH:mm:ss");
                 }
                 String message = activity.getResources().getString(R.string.audit_sync_time_warning) + " "+syncTime+". "+ activity.getResources().getString(R.string.audit_sync_time_warning_continue);
 
                 // Custom snackbar with centered text, coloured for the current theme
-                Snackbar snackbar = Snackbar.j((CoordinatorLayout) activity.findViewById(R.id.coordinatorLayout), "", 0);
+                Snackbar snackbar = Snackbar.make((CoordinatorLayout) activity.findViewById(R.id.coordinatorLayout), "", 0);
                 View snackbarView = activity.getLayoutInflater().inflate(R.layout.custom_snackbar_quality, null);
-                FrameLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.f_3;
+                FrameLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
                 TextView textView = (TextView) snackbarView.findViewById(R.id.textView1);
                 textView.setText(message);
-                snackbarLayout.setBackgroundColor(activity.isLightTheme
-                        ? k.h.c.a.b(activity.getApplicationContext(), R.color.colorPrimary2)
-                        : k.h.c.a.b(activity.getApplicationContext(), R.color.backgroundColorBlack));
-                boolean lightTheme = activity.isLightTheme;
-                textView.setTextColor(k.h.c.a.b(activity.getApplicationContext(),
+                snackbarLayout.setBackgroundColor(activity.darkTheme
+                        ? ContextCompat.getColor(activity.getApplicationContext(), R.color.colorPrimary2)
+                        : ContextCompat.getColor(activity.getApplicationContext(), R.color.backgroundColorBlack));
+                boolean lightTheme = activity.darkTheme;
+                textView.setTextColor(ContextCompat.getColor(activity.getApplicationContext(),
                         !lightTheme ? R.color.textColorWhite : R.color.backgroundColorBlack));
                 textView.setTextSize(12.0F);
                 // Below Android M the text is centred with horizontal gravity instead of text
@@ -88,7 +89,7 @@ public class AuditSubmitHandler implements ResultCallback {
                 // layout fills the snackbar in place of its default content.
                 snackbarLayout.setPadding(0, 0, 0, 0);
                 snackbarLayout.addView(snackbarView, 0);
-                snackbar.k();
+                snackbar.show();
 
                 // The tag URL is processed again, tagged "Captured in App", only when sourceType
                 // is 1.
@@ -112,7 +113,7 @@ public class AuditSubmitHandler implements ResultCallback {
             activity.getLoader().dismiss();
 
             String message = activity.getResources().getString(R.string.qn_failed);
-            boolean isDebug = AppConfig.DEBUG;
+            boolean isDebug = AppConfig.debugEnabled;
             activity.showSyncSnackbar(activity.getResources().getString(R.string.qn_failed));
             Intent intent = new Intent();
             intent.putExtra("tagID", tag.tagId);
@@ -120,8 +121,8 @@ public class AuditSubmitHandler implements ResultCallback {
             // On failure the caller gets the same 10021 result and tag id as on success, and the
             // activity finishes at once.
             activity.setResult(10021, intent);
-            if (activity.progressDialog != null) {
-                activity.progressDialog.dismiss();
+            if (activity.scoreDialog != null) {
+                activity.scoreDialog.dismiss();
             }
             activity.finish();
 
@@ -136,8 +137,8 @@ public class AuditSubmitHandler implements ResultCallback {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (activity.progressDialog != null) {
-                    activity.progressDialog.dismiss();
+                if (activity.scoreDialog != null) {
+                    activity.scoreDialog.dismiss();
                 }
             }
         }, 3000);
@@ -155,10 +156,10 @@ public class AuditSubmitHandler implements ResultCallback {
                     Intent intent = new Intent();
                     intent.putExtra("tagID", tag.tagId);
                     String id = tag.tagId;
-                    boolean isDebug = AppConfig.DEBUG;
+                    boolean isDebug = AppConfig.debugEnabled;
                     activity.setResult(10021, intent);
-                    if (activity.progressDialog != null) {
-                        activity.progressDialog.dismiss();
+                    if (activity.scoreDialog != null) {
+                        activity.scoreDialog.dismiss();
                     }
                     activity.finish();
                 } else {
@@ -166,7 +167,7 @@ public class AuditSubmitHandler implements ResultCallback {
                     Translator.getInstance().load("home", activity, new TranslationCallback() {
                         @Override
                         public void onLoaded(HashMap<String, String> languages) {
-                            boolean isDebug = AppConfig.DEBUG;
+                            boolean isDebug = AppConfig.debugEnabled;
                             LanguageHolder.getInstance().languages.clear();
 
                             Intent intent = new Intent();
@@ -174,8 +175,8 @@ public class AuditSubmitHandler implements ResultCallback {
                             String id = tag.tagId;
 
                             activity.setResult(10021, intent);
-                            if (activity.progressDialog != null) {
-                                activity.progressDialog.dismiss();
+                            if (activity.scoreDialog != null) {
+                                activity.scoreDialog.dismiss();
                             }
                             activity.finish();
                         }

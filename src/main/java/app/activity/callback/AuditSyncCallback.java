@@ -22,6 +22,14 @@ import app.survey.sync.MissedAuditFetcher;
 import app.survey.sync.SurveyFetcher;
 import app.translation.Translator;
 
+import app.analytics.Analytics;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 public class AuditSyncCallback implements ResultCallback {
     public final ResultCallback callback;
     public final int count;
@@ -53,7 +61,7 @@ public class AuditSyncCallback implements ResultCallback {
                         final int i3 = aVar.accountId;
                         boolean z2 = AppConfig.offlineMode;
                         if (i == i2 - 1) {
-                            PrefsStore.setLastSyncTime(aVar.view.context, String.valueOf(AppHelper.getCurrentTime()));
+                            PrefsStore.setQualityQuestionTimestamp(aVar.view.context, String.valueOf(AppHelper.currentEpochSeconds()));
                             if (AuditSyncCallback.this.view.useLocalStrings) {
                                 AuditSyncCallback.this.view.showMessage(AuditSyncCallback.this.view.getResources().getString(R.string.text_sync_new));
                             } else {
@@ -75,11 +83,11 @@ public class AuditSyncCallback implements ResultCallback {
                 }
             };
             TagDatabase db = new TagDatabase(view.context);
-            ArrayList questionIds = l.a.a.a.a.y();
+            ArrayList questionIds = new ArrayList();
             // Question sets used by the office's tags that are not stored locally yet
-            String query = l.a.a.a.a.l("SELECT DISTINCT question_set_id FROM ", "audit_tags",
-                    " WHERE question_set_id NOT IN (SELECT question_set_id FROM ", "audit_questions",
-                    " WHERE  office_id=? ) AND office_id=?");
+            String query = "SELECT DISTINCT question_set_id FROM " + "audit_tags" +
+                    " WHERE question_set_id NOT IN (SELECT question_set_id FROM " + "audit_questions" +
+                    " WHERE  office_id=? ) AND office_id=?";
             boolean z = AppConfig.offlineMode;
             String[] args = {String.valueOf(i), String.valueOf(i)};
             ArrayList found = new ArrayList<>();
@@ -105,31 +113,31 @@ public class AuditSyncCallback implements ResultCallback {
             questionIds.toString();
             if (questionIds.size() > 0) {
                 SurveyFetcher fetcher = new SurveyFetcher();
-                QuestionSetSyncHandler handler = new QuestionSetSyncHandler(view, completion);
-                n.j.b.d.d(view, "context");
-                n.j.b.d.d(questionIds, "questionId");
-                n.j.b.d.d(handler, "responseHandler");
-                if (PrefsStore.isLoggedIn(view) && AppHelper.isNetworkAvailable(view)) {
+                CompletionForwarder handler = new CompletionForwarder(view, completion);
+                Intrinsics.checkNotNullParameter(view, "context");
+                Intrinsics.checkNotNullParameter(questionIds, "questionId");
+                Intrinsics.checkNotNullParameter(handler, "responseHandler");
+                if (PrefsStore.getUserOfflinePreference(view) && AppHelper.isInternetAvailable(view)) {
                     try {
-                        n.j.b.g holder = new n.j.b.g<>();
-                        holder.m = new JSONObject();
-                        JSONObject jsonObject = new PayloadBuilder().buildMissingQuestionSetRequest(view, i, questionIds);
-                        holder.m = jsonObject;
+                        Ref.ObjectRef holder = new Ref.ObjectRef<>();
+                        holder.element = new JSONObject();
+                        JSONObject jsonObject = new PayloadBuilder().buildQuestionPayload(view, i, questionIds);
+                        holder.element = jsonObject;
                         MissedAuditFetcher fetchHandler = new MissedAuditFetcher(fetcher, handler, view, i, holder);
-                        n.j.b.d.d(view, "context");
-                        String url = AppConfig.Endpoints.URL_FETCH_MISSING_AUDIT_QUESTION_SET;
-                        n.j.b.d.c(url, "Constants.SERVICES.URL_F\u2026ISSING_AUDIT_QUESTION_SET");
+                        Intrinsics.checkNotNullParameter(view, "context");
+                        String url = AppConfig.Endpoints.auditQuestionsEndpoint;
+                        Intrinsics.checkNotNullExpressionValue(url, "Constants.SERVICES.URL_F\u2026ISSING_AUDIT_QUESTION_SET");
                         try {
                             String body = "SERVICE REQUEST BODY:" + jsonObject;
-                            l.a.b.o_2 request = new AuthorizedJsonRequest(view, 1, url, jsonObject, fetchHandler, 1, url,
+                            Request request = new AuthorizedJsonRequest(view, 1, url, jsonObject, fetchHandler, 1, url,
                                     jsonObject, new ServiceResponseListener<>(fetchHandler),
                                     new ServiceErrorListener(fetchHandler));
-                            request.w_2 = new l.a.b.f(8000, 2, 1.0f);
-                            l.a.b.p_2 queue = k.s.a.N(view);
-                            request.u = false;
-                            queue.a(request);
+                            request.setRetryPolicy(new DefaultRetryPolicy(8000, 2, 1.0f));
+                            RequestQueue queue = Volley.newRequestQueue(view);
+                            request.setShouldCache(false);
+                            queue.add(request);
                         } catch (Exception e2) {
-                            l.e.p_2.O(e2);
+                            Analytics.logException(e2);
                             boolean z3 = AppConfig.offlineMode;
                             fetchHandler.onResult(false, "Failed, Exception");
                         }

@@ -10,7 +10,7 @@ import app.pol.sync.json.PatrolSyncer;
 import app.server.PotScheduler;
 import io.mytag.mytagio.activity.HomeDashboardView;
 
-import l.d.b.m.i;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Runs after dashboard initialization. On success it starts the per-service syncs only when no
@@ -28,10 +28,10 @@ public class DashboardInitCallback implements ResultCallback {
         if (success) {
             // An empty stored count is treated as zero, so a first run falls into the sync branch.
             // Any other non-numeric value makes parseInt throw.
-            if (PrefsStore.getStoredCount(dashboard).equals("")) {
+            if (PrefsStore.getSwipeNumber(dashboard).equals("")) {
                 dashboard.storedCount = 0;
             } else {
-                dashboard.storedCount = Integer.parseInt(PrefsStore.getStoredCount(dashboard));
+                dashboard.storedCount = Integer.parseInt(PrefsStore.getSwipeNumber(dashboard));
             }
 
                 if (dashboard.storedCount < 1 && PrefsStore.getUserOfflinePreference(dashboard)
@@ -67,7 +67,7 @@ public class DashboardInitCallback implements ResultCallback {
                     }
 
                     if (HomeDashboardView.potActive) {
-                        new PotScheduler().loadSchedules(dashboard, true, "POT", new PotScheduleCallback(dashboard, false));
+                        new PotScheduler().fetchPots(dashboard, true, "POT", new SyncResultCallback(dashboard, false));
                     }
 
                     SharedPreferences sharedPreferences = dashboard.context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0);
@@ -81,7 +81,7 @@ public class DashboardInitCallback implements ResultCallback {
                     try {
                         dashboard.syncOfflineData(true);
                     } catch (Exception e) {
-                        i.a().b(e.getLocalizedMessage());
+                        FirebaseCrashlytics.getInstance().log(e.getLocalizedMessage());
 
                     }
 

@@ -17,6 +17,14 @@ import app.survey.sync.SurveyFetcher;
 import app.survey.sync.SurveyTagUpdateHandler;
 import app.translation.Translator;
 
+import app.analytics.Analytics;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 public class HomeSyncCallback implements ResultCallback {
     public final int count;
     public final HomeDashboardView view;
@@ -45,35 +53,35 @@ public class HomeSyncCallback implements ResultCallback {
 
             final SurveyFetcher fetcher = new SurveyFetcher();
             final FollowUpSync fVar = new FollowUpSync(view, false, i, i2, i3, str);
-            n.j.b.d.d(view, "context");
-            n.j.b.d.d(str, "lastSyncedTime");
-            n.j.b.d.d(fVar, "responseHandler");
-            if (PrefsStore.isLoggedIn(view) && AppHelper.isNetworkAvailable(view)) {
+            Intrinsics.checkNotNullParameter(view, "context");
+            Intrinsics.checkNotNullParameter(str, "lastSyncedTime");
+            Intrinsics.checkNotNullParameter(fVar, "responseHandler");
+            if (PrefsStore.getUserOfflinePreference(view) && AppHelper.isInternetAvailable(view)) {
                 try {
-                    n.j.b.g holder = new n.j.b.g<>();
-                    holder.m = new JSONObject();
-                    JSONObject jsonObject = new PayloadBuilder().buildTagUpdatesRequest(view, i, false, str);
-                    holder.m = jsonObject;
+                    Ref.ObjectRef holder = new Ref.ObjectRef<>();
+                    holder.element = new JSONObject();
+                    JSONObject jsonObject = new PayloadBuilder().buildSyncPayload(view, i, false, str);
+                    holder.element = jsonObject;
                     final SurveyTagUpdateHandler pVar = new SurveyTagUpdateHandler(fetcher, holder, i, view, fVar);
-                    n.j.b.d.d(view, "context");
-                    String str2 = AppConfig.Endpoints.URL_FETCH_ASSOCIATED_TAGS_UPDATES;
-                    n.j.b.d.c(str2, "Constants.SERVICES.URL_F\u2026H_ASSOCIATED_TAGS_UPDATES");
+                    Intrinsics.checkNotNullParameter(view, "context");
+                    String str2 = AppConfig.Endpoints.surveyFetchAssociatedTagsEndpoint;
+                    Intrinsics.checkNotNullExpressionValue(str2, "Constants.SERVICES.URL_F\u2026H_ASSOCIATED_TAGS_UPDATES");
 
                     try {
 
                         boolean z3 = AppConfig.offlineMode;
                         String str3 = "SERVICE REQUEST BODY:" + jsonObject;
-                        l.a.b.o_2 request = new AuthorizedJsonRequest(view, 1, str2,
+                        Request request = new AuthorizedJsonRequest(view, 1, str2,
                                 jsonObject, pVar, 1, str2,
                                 jsonObject,
                                 new ServiceResponseListener<>(pVar),
                                 new ServiceErrorListener(pVar));
-                        request.w_2 = new l.a.b.f(8000, 2, 1.0f);
-                        l.a.b.p_2 queue = k.s.a.N(view);
-                        request.u = false;
-                        queue.a(request);
+                        request.setRetryPolicy(new DefaultRetryPolicy(8000, 2, 1.0f));
+                        RequestQueue queue = Volley.newRequestQueue(view);
+                        request.setShouldCache(false);
+                        queue.add(request);
                     } catch (Exception e) {
-                        l.e.p_2.O(e);
+                        Analytics.logException(e);
                         boolean z4 = AppConfig.offlineMode;
                         pVar.onResult(false, "Failed, Exception");
                     }

@@ -22,6 +22,8 @@ import app.config.AppConfig;
 import app.media.AppHelper;
 import app.translation.Translator;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 public class IdInfoCallback implements ResultCallback {
     public final IdInformationActivity activity;
 
@@ -34,18 +36,18 @@ public class IdInfoCallback implements ResultCallback {
     public void onResult(boolean success, Object obj) {
         if (!success || obj == null) {
             boolean z3 = AppConfig.offlineMode;
-            String message = AppHelper.getJsonString((JSONObject) obj, "message");
-            l.d.b.m.i.a().b(message);
+            String message = AppHelper.getStringOrEmpty((JSONObject) obj, "message");
+            FirebaseCrashlytics.getInstance().log(message);
             if (!message.equals("")) {
-                IdInformationActivity.showSnackbar(activity, PrefsStore.getLanguage(activity).equals("en_GB") ?
+                IdInformationActivity.showSnackbar(activity, PrefsStore.getLocale(activity).equals("en_GB") ?
                         activity.getResources().getString(R.string.invalid_qr) :
                         Translator.getInstance().translate("invalid_qr", activity.getApplicationContext()));
             }
         } else {
             boolean z4 = AppConfig.offlineMode;
-            activity.lastValue = AppHelper.getJsonString((JSONObject) obj, "pci_image");
+            activity.detailText = AppHelper.getStringOrEmpty((JSONObject) obj, "pci_image");
             IdInformationActivity idInformationActivity = activity;
-            String str = idInformationActivity.lastValue;
+            String str = idInformationActivity.detailText;
 
             idInformationActivity.progressDialog = new ProgressDialog(activity);
             activity.progressDialog.setIndeterminate(true);
@@ -53,7 +55,7 @@ public class IdInfoCallback implements ResultCallback {
             activity.progressDialog.setTitle(activity.getResources().getString(R.string.fetching_id));
             activity.progressDialog.setMessage(activity.getResources().getString(R.string.fetching_id_msg));
             URL url = null;
-            AsyncTask task = activity.new FetchImageTask(null);
+            AsyncTask task = activity.new ImageDownloadTask();
             URL[] urlArr = new URL[1];
             try {
                 url = new URL(str);
@@ -69,10 +71,10 @@ public class IdInfoCallback implements ResultCallback {
                         JSONObject jSONObject = jSONArray.getJSONObject(i);
                         String string = jSONObject.getString("location");
                         String string2 = jSONObject.getString("filename");
-                        activity.items.add(string);
-                        activity.otherItems.add(string2);
+                        activity.infoValues.add(string);
+                        activity.infoKeys.add(string2);
                     }
-                    final ImageListAdapter imageListAdapter = new ImageListAdapter(activity.otherItems, activity.items, activity);
+                    final ImageListAdapter imageListAdapter = new ImageListAdapter(activity.infoKeys, activity.infoValues, activity);
                     activity.recyclerView.setHasFixedSize(true);
                     activity.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
@@ -80,7 +82,7 @@ public class IdInfoCallback implements ResultCallback {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                l.d.b.m.i.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }

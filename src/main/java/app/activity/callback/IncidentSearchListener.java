@@ -40,7 +40,7 @@ public class IncidentSearchListener implements SearchView.OnQueryTextListener {
         activity.getLoader().show();
         try {
             TagDatabase database = new TagDatabase(activity.getBaseContext());
-            List<? extends SortableItem> data =  database.searchIncidentsByTag(query);
+            List<? extends SortableItem> data =  database.searchIncidents(query);
             activity.swipeLogs.addAll(data);
         } catch (Exception e) {
             String message = e.getMessage();

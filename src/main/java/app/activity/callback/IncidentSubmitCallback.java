@@ -42,7 +42,7 @@ public class IncidentSubmitCallback implements ResultCallback {
                             .hideSoftInputFromWindow(this.activity.noteEditText.getWindowToken(), 0);
                     Button button;
                     if (this.activity.incidentType.equals("NON_CONFORMITY_IDENTIFIER")) {
-                        if (PrefsStore.getLanguage(this.activity).equals("en_GB")) {
+                        if (PrefsStore.getLocale(this.activity).equals("en_GB")) {
                             this.activity.nonConformitySavedText = this.activity.getResources().getString(R.string.non_confirmity_saved);
                             IncidentReportActivity incidentReportActivity3 = this.activity;
                             incidentReportActivity3.showSnackbar(incidentReportActivity3.nonConformitySavedText);
@@ -60,7 +60,7 @@ public class IncidentSubmitCallback implements ResultCallback {
                         }
                         button = this.activity.uploadButton;
                     } else {
-                        if (PrefsStore.getLanguage(this.activity).equals("en_GB")) {
+                        if (PrefsStore.getLocale(this.activity).equals("en_GB")) {
                             this.activity.nonConformitySubmitText = this.activity.getResources().getString(R.string.non_confirmity_submit);
                             IncidentReportActivity incidentReportActivity2 = this.activity;
                             incidentReportActivity2.showSnackbar(incidentReportActivity2.nonConformitySubmitText);

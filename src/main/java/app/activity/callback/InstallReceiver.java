@@ -34,7 +34,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 Intent intentInstall = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 intentInstall.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                Uri uri = FileProvider.b(dashboard, dashboard.getApplicationContext().getPackageName() + ".provider",
+                Uri uri = FileProvider.getUriForFile(dashboard, dashboard.getApplicationContext().getPackageName() + ".provider",
                         apkFile);
                 intentInstall.setData(uri);
                 intentInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -55,7 +55,7 @@ public class InstallReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             e.printStackTrace();
             String error = e.getLocalizedMessage();
-            boolean isDebug = AppConfig.DEBUG;
+            boolean isDebug = AppConfig.debugEnabled;
 
         }
     }

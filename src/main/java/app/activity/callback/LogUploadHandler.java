@@ -10,7 +10,7 @@ import app.survey.model2.JsonLog;
 import app.translation.Translator;
 import io.mytag.mytagio.activity.SettingsViewActivity;
 import io.mytag.mytagio.dev.R;
-import shared.util.Analytics;
+import remote.storage.Analytics;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class LogUploadHandler implements ResultCallback {
     public void onResult(boolean isSuccess, Object data) {
         if (isSuccess) {
 
-            boolean isDebug = AppConfig.DEBUG;
+            boolean isDebug = AppConfig.debugEnabled;
 
             if (data != null) {
 
@@ -50,41 +50,41 @@ public class LogUploadHandler implements ResultCallback {
                     // "success" was "1".
                     if (AppHelper.hasMinLength(path, 5)) {
                         TagDatabase  mDatabase = new TagDatabase(activity);
-                        // Every log returned by getJsonLogs is marked FILE_UPLOADED and saved
+                        // Every log returned by getPendingLogs is marked FILE_UPLOADED and saved
                         // again.
-                        List<JsonLog> logs = mDatabase.getJsonLogs();
+                        List<JsonLog> logs = mDatabase.getPendingLogs();
                         TagDatabase  tDatabase = new TagDatabase(activity);
                         for (int i = 0; i < logs.size(); i++) {
-                            logs.get(i).uploadStatus = JsonLog.UploadStatus.FILE_UPLOADED;
+                            logs.get(i).status = JsonLog.LogType.FILE_UPLOADED;
                             long id = tDatabase.saveFileLog(false, logs.get(i), false);
                             // The local log file is deleted only when the row update returned an
                             // id. A log whose row could not be saved keeps its file.
                             if (id == -1) {
                                 Log.e("zip 1", "DB not updated id: " + logs.get(i).id);
                             } else {
-                                AppHelper.deleteFile(logs.get(i).filePath);
+                                AppHelper.deleteFile(logs.get(i).filename);
                                 Log.e("zip 1", "DB updated id: " + id);
                             }
                         }
                         // The zip is deleted after the loop, whether or not every row was updated.
                         AppHelper.deleteFile(zipPath);
-                        boolean isDebugUpload = AppConfig.DEBUG;
+                        boolean isDebugUpload = AppConfig.debugEnabled;
                         // The success message below does not wait for this callback, and the URL
                         // it yields has no effect on what is shown.
-                        Analytics.generateFileUrl(activity, path, new ResultCallback() {
+                        Analytics.fetchMediaUrl(activity, path, new ResultCallback() {
                             @Override
                             public void onResult(boolean isSuccess, Object result) {
                                 if (isSuccess) {
                                     if (result != null) {
                                         URL url = (URL) result;
                                         String server = url.getPath();
-                                        boolean isDebug = AppConfig.DEBUG;
+                                        boolean isDebug = AppConfig.debugEnabled;
                                     }
                                 }
                             }
                         });
                         String message = "";
-                        if (activity.useStringResources) {
+                        if (activity.useDefaultStrings) {
                             message = activity.getString(R.string.logupload);
                         } else {
                             message = Translator.getInstance().translate("nfc_warning", activity.getApplicationContext());
@@ -92,7 +92,7 @@ public class LogUploadHandler implements ResultCallback {
                         activity.showMessage(message);
                     } else {
                         String message = "";
-                        if (activity.useStringResources) {
+                        if (activity.useDefaultStrings) {
                             message = activity.getString(R.string.loguploadfail);
                         } else {
                             message = Translator.getInstance().translate("loguploadfail", activity.getApplicationContext());
@@ -102,7 +102,7 @@ public class LogUploadHandler implements ResultCallback {
                     }
                 } else {
                     String message = "";
-                    if (activity.useStringResources) {
+                    if (activity.useDefaultStrings) {
                         message = activity.getString(R.string.loguploadfail);
                     } else {
                         message = Translator.getInstance().translate("loguploadfail", activity.getApplicationContext());
@@ -112,7 +112,7 @@ public class LogUploadHandler implements ResultCallback {
                 }
             } else {
                 String message = "";
-                if (activity.useStringResources) {
+                if (activity.useDefaultStrings) {
                     message = activity.getString(R.string.loguploadfail);
                 } else {
                     message = Translator.getInstance().translate("loguploadfail", activity.getApplicationContext());
@@ -122,7 +122,7 @@ public class LogUploadHandler implements ResultCallback {
             }
         } else {
             String message = "";
-            if (activity.useStringResources) {
+            if (activity.useDefaultStrings) {
                 message = activity.getString(R.string.loguploadfail);
             } else {
                 message = Translator.getInstance().translate("loguploadfail", activity.getApplicationContext());
@@ -132,8 +132,8 @@ public class LogUploadHandler implements ResultCallback {
         }
 
         // This runs after every branch, so the loader is closed on both success and failure.
-        if (activity.getLoader().isShowing()) {
-            activity.getLoader().dismiss();
+        if (activity.getLoadingDialog().isShowing()) {
+            activity.getLoadingDialog().dismiss();
         }
     }
 }

@@ -7,7 +7,7 @@ import app.media.AppHelper;
 import app.survey.model2.Incident;
 import app.audit.ui.ResultCallback;
 
-import common.util.Analytics;
+import remote.storage.Analytics;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -43,14 +43,14 @@ public class MediaUploadCallback implements ResultCallback {
                         // server-path field is set. Other types change neither.
                         if (incidentType == Incident.AttachmentType.PHOTO_ONLY || incidentType == Incident.AttachmentType.PHOTO_AND_DESC) {
                             AppHelper.deleteFile(activity.incidentData.photoPath);
-                            activity.incidentData.photoServerPath = serverPath;
+                            activity.incidentData.signature = serverPath;
                         } else if (incidentType == Incident.AttachmentType.VIDEO_ONLY || incidentType == Incident.AttachmentType.VIDEO_AND_DESC) {
                             AppHelper.deleteFile(activity.incidentData.videoPath);
-                            activity.incidentData.videoServerPath = serverPath;
+                            activity.incidentData.notes = serverPath;
                             activity.videoUploadFlag = "1";
                         }
 
-                        Analytics.getMediaUrl(activity, serverPath, new ResultCallback() {
+                        Analytics.fetchMediaUrl(activity, serverPath, new ResultCallback() {
                             @Override
                             public void onResult(boolean success, Object result) {
                                 if (success && result != null) {

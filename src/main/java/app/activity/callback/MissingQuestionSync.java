@@ -11,17 +11,22 @@ import app.remote.AuthorizedJsonRequest;
 import app.remote.PayloadBuilder;
 import app.remote.ServiceErrorListener;
 import app.remote.ServiceResponseListener;
-import app.survey.sync.MissingQuestionSetHandler;
+import app.survey.sync.MissedSurveyFetcher;
 import app.survey.sync.SurveyFetcher;
 import app.translation.Translator;
-import common.network.RequestQueueHolder;
 import io.mytag.mytagio.activity.HomeDashboardView;
 import io.mytag.mytagio.dev.R;
-import shared.util.Analytics;
+import app.analytics.Analytics;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import kotlin.jvm.internal.Ref;
 
 /**
  * This is the last step of a per-office sync chain. index and total place this office among all
@@ -51,13 +56,13 @@ public class MissingQuestionSync implements ResultCallback {
                 public void onResult(boolean isSuccess, Object data) {
                     if (isSuccess) {
                         if (index == total - 1) {
-                            dashboard.progressLoader.dismiss();
+                            dashboard.getLoadingDialog().dismiss();
 
                             int synced = index;
                             int total = MissingQuestionSync.this.total;
                             int currentOfficeId = officeId;
 
-                            boolean isDebug = AppConfig.DEBUG;
+                            boolean isDebug = AppConfig.debugEnabled;
 
 
                             String currentTime = String.valueOf(AppHelper.currentEpochSeconds());
@@ -67,7 +72,7 @@ public class MissingQuestionSync implements ResultCallback {
 
                             String text = "";
 
-                            if (dashboard.newSync) {
+                            if (dashboard.useLocalStrings) {
                                 text = dashboard.getResources().getString(R.string.text_sync_new);
                             } else {
                                 text = Translator.getInstance().translate("synced", dashboard.context);
@@ -75,19 +80,19 @@ public class MissingQuestionSync implements ResultCallback {
 
                             dashboard.showMessage(text);
                         } else {
-                            boolean isDebug = AppConfig.DEBUG;
+                            boolean isDebug = AppConfig.debugEnabled;
                         }
                     } else {
 
                         // On failure the loader is still closed for the last office. A failure for
                         // any earlier office only shows the error.
                         if (index == total - 1) {
-                            dashboard.progressLoader.dismiss();
+                            dashboard.getLoadingDialog().dismiss();
                         }
 
                         String text = "";
 
-                        if (dashboard.newSync) {
+                        if (dashboard.useLocalStrings) {
                             dashboard.showError(dashboard.getResources().getString(R.string.text_sync_failed));
 
                         } else {
@@ -105,25 +110,25 @@ public class MissingQuestionSync implements ResultCallback {
             String query = "SELECT DISTINCT question_set_id FROM " + "associated_tags"
                     + " WHERE question_set_id NOT IN (SELECT question_set_id FROM " + "survey_questions"
                     + " WHERE  office_id=? ) AND office_id=?";
-            boolean isDebug = AppConfig.DEBUG;
+            boolean isDebug = AppConfig.debugEnabled;
             // The same office id fills both placeholders: one in the subquery and one in the outer
             // filter.
             String[] queryArgs = {String.valueOf(orgID), String.valueOf(orgID)};
             ArrayList<String> tagSets = new ArrayList<>();
-            Cursor cursor = mDatabase.db.rawQuery(query, queryArgs);
+            Cursor cursor = mDatabase.database.rawQuery(query, queryArgs);
             if (cursor.moveToFirst()) {
                 do {
                     // A row that throws is skipped on its own, and rows with a null id are
                     // dropped. The loop goes on with the next row.
                     try {
                         String questionSetId = cursor.getString(cursor.getColumnIndex("question_set_id"));
-                        boolean isDebugRow = AppConfig.DEBUG;
+                        boolean isDebugRow = AppConfig.debugEnabled;
                         if (questionSetId != null) {
                             tagSets.add(questionSetId);
                         }
                     } catch (Exception e) {
                         e.getMessage();
-                        boolean isDebugError = AppConfig.DEBUG;
+                        boolean isDebugError = AppConfig.debugEnabled;
                     }
                 } while (cursor.moveToNext());
             }
@@ -142,32 +147,32 @@ public class MissingQuestionSync implements ResultCallback {
 
                 // When the user is logged out or offline, no request is made and completeListener
                 // receives a failure with an empty string.
-                if (PrefsStore.isLoggedIn(dashboard) && AppHelper.isNetworkAvailable(dashboard)) {
+                if (PrefsStore.getUserOfflinePreference(dashboard) && AppHelper.isInternetAvailable(dashboard)) {
                     try {
-                        n.j.b.g<JSONObject> payloadRef = new n.j.b.g<>();
-                        payloadRef.m = new JSONObject();
-                        JSONObject payload = new PayloadBuilder().buildMissingQuestionSetPayload(dashboard, orgID, questionIds);
-                        payloadRef.m = payload;
-                        MissingQuestionSetHandler responseHandler = new MissingQuestionSetHandler(tagFetcher,
+                        Ref.ObjectRef<JSONObject> payloadRef = new Ref.ObjectRef<>();
+                        payloadRef.element = new JSONObject();
+                        JSONObject payload = new PayloadBuilder().buildQuestionPayload(dashboard, orgID, questionIds);
+                        payloadRef.element = payload;
+                        MissedSurveyFetcher responseHandler = new MissedSurveyFetcher(tagFetcher,
                                 completeListener, dashboard, orgID, payloadRef);
-                        String url = AppConfig.SERVICES.URL_SURVEY_MISSING_QUESTION_SET;
+                        String url = AppConfig.Endpoints.surveyQuestionsEndpoint;
                         try {
                             String body = "SERVICE REQUEST BODY:" + payload;
-                            l.a.b.o_2 request = new AuthorizedJsonRequest(dashboard, 1, url, payload, responseHandler, 1,
+                            Request request = new AuthorizedJsonRequest(dashboard, 1, url, payload, responseHandler, 1,
                                     url, payload, new ServiceResponseListener<>(responseHandler),
                                     new ServiceErrorListener(responseHandler));
-                            request.w_2 = new l.a.b.f(8000, 2, 1.0F);
-                            l.a.b.p_2 requestQueue = RequestQueueHolder.getQueue(dashboard);
-                            request.u = false;
-                            requestQueue.a(request);
+                            request.setRetryPolicy(new DefaultRetryPolicy(8000, 2, 1.0F));
+                            RequestQueue requestQueue = Volley.newRequestQueue(dashboard);
+                            request.setShouldCache(false);
+                            requestQueue.add(request);
                         } catch (Exception e) {
                             Analytics.logException(e);
-                            boolean isDebugRequest = AppConfig.DEBUG;
+                            boolean isDebugRequest = AppConfig.debugEnabled;
                             responseHandler.onResult(false, "Failed, Exception");
                         }
                     } catch (Exception e) {
                         e.getLocalizedMessage();
-                        boolean isDebugPayload = AppConfig.DEBUG;
+                        boolean isDebugPayload = AppConfig.debugEnabled;
                     }
                 } else {
                     completeListener.onResult(false, "");

@@ -18,6 +18,6 @@ public class OfflineModeCallback implements TranslationCallback {
     public void onLoaded(HashMap<String, String> texts) {
         // Runs once translations load and shows "offline_mode_on" in the view's language. The
         // loaded map is not read.
-        view.showMessage(Translator.getInstance().translate("offline_mode_on", view.languageCode));
+        view.showMessage(Translator.getInstance().translate("offline_mode_on", view.context));
     }
 }

@@ -19,7 +19,7 @@ public class OpenPropertyListCallback implements ResultCallback {
      */
     @Override
     public void onResult(boolean success, Object result) {
-        dashboard.getProgressDialog().dismiss();
+        dashboard.getLoadingDialog().dismiss();
         Intent intent = new Intent(dashboard, PopPropertyList.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         dashboard.startActivityForResult(intent, 105);

@@ -33,12 +33,12 @@ public class OtpVerifyCallback implements ResultCallback {
 
             JSONObject responseObject = (JSONObject) result;
 
-            String authToken = AppHelper.getStringSafe(responseObject, "appToken");
-            String deviceName = AppHelper.getStringSafe(responseObject, "deviceName");
-            String officeName = AppHelper.getStringSafe(responseObject, "officeName");
-            String locale = AppHelper.getStringSafe(responseObject, "locale");
-            String officeTimestamp = AppHelper.getStringSafe(responseObject, "office_timezone");
-            String countryCode = AppHelper.getStringSafe(responseObject, "country_code");
+            String authToken = AppHelper.getStringOrEmpty(responseObject, "appToken");
+            String deviceName = AppHelper.getStringOrEmpty(responseObject, "deviceName");
+            String officeName = AppHelper.getStringOrEmpty(responseObject, "officeName");
+            String locale = AppHelper.getStringOrEmpty(responseObject, "locale");
+            String officeTimestamp = AppHelper.getStringOrEmpty(responseObject, "office_timezone");
+            String countryCode = AppHelper.getStringOrEmpty(responseObject, "country_code");
             // A missing or unreadable flag counts as 0, and only an exact 1 enables a service, so
             // any other value turns it off.
             int formsEnabledInt = AppHelper.getIntOrZero(responseObject, "fullSchedule");

@@ -21,25 +21,25 @@ public class PocScheduleLoadMoreRunnable implements Runnable {
         // Drops the null placeholder from the scroll listener, which must still be the last entry.
         activity.scheduleItems.remove(activity.scheduleItems.size()-1);
         int scrollPosition = activity.scheduleItems.size();
-        activity.adapter.h(activity.scheduleItems.size());
+        activity.adapter.notifyItemRemoved(activity.scheduleItems.size());
 
         int currentSize = scrollPosition;
         int nextLimit = currentSize + 10;
         // The key is the current item count. For example, 20 loaded items give key "20".
-        activity.scheduleKey = String.valueOf(currentSize);
-        String key = activity.scheduleKey;
+        activity.currentPage = String.valueOf(currentSize);
+        String key = activity.currentPage;
         if (AppConfig.offlineMode){
         }
         if (currentSize-1 < nextLimit) {
                 TagDatabase db = new TagDatabase(activity);
-                List<AssetRenewal> renewalList = db.getAssetRenewals(activity.scheduleKey);
+                List<AssetRenewal> renewalList = db.getPocSchedulePage(activity.currentPage);
                 // The cast requires the database to return an ArrayList.
                 ArrayList<AssetRenewal> list = (ArrayList<AssetRenewal>) renewalList;
                     activity.scheduleItems.addAll(list);
-                    activity.adapter.m.b();
+                    activity.adapter.notifyDataSetChanged();
 
                 // Clearing the flag lets the next scroll to the end start another load.
-                activity.isFlagged = false;
+                activity.filterActive = false;
             }
     }
 

@@ -12,6 +12,6 @@ public class PocScheduleNotifyRunnable implements Runnable {
     @Override
     public void run() {
         // Passes the last index, where the scroll listener just added the null placeholder.
-        activity.adapter.f(activity.scheduleItems.size()-1);
+        activity.adapter.notifyItemInserted(activity.scheduleItems.size()-1);
     }
 }

@@ -23,22 +23,22 @@ public class PocScheduleScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         final   LinearLayoutManager layoutManager= (LinearLayoutManager)recyclerView.getLayoutManager();
-        // Triggers once when the last item is visible, and isFlagged blocks repeats until the
+        // Triggers once when the last item is visible, and filterActive blocks repeats until the
         // load-more runnable clears it.
-        if (!activity.isFlagged && layoutManager != null && layoutManager.k1() == activity.scheduleItems.size() -1){
+        if (!activity.filterActive && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == activity.scheduleItems.size() -1){
             activity.scheduleItems.size();
             if (AppConfig.offlineMode){
             }
 
-            String.valueOf(activity.isFlagged);
+            String.valueOf(activity.filterActive);
             // The null entry is the loading row, and the load-more runnable removes it.
             activity.scheduleItems.add(null);
-            activity.scheduleList.post(new PocScheduleNotifyRunnable(activity));
+            activity.recyclerView.post(new PocScheduleNotifyRunnable(activity));
 
             // The flag is set right after scheduling, so scrolls during the 2000 ms delay add no
             // more placeholders.
             new Handler().postDelayed(new PocScheduleLoadMoreRunnable(activity), 2000);
-            activity.isFlagged = true;
+            activity.filterActive = true;
         }
     }
 }

@@ -29,7 +29,7 @@ public class PopScheduleLoadCallback implements ResultCallback2 {
                 activity.items.size();
                 if (AppConfig.offlineMode) {
                 }
-                activity.adapter.m.b();
+                activity.adapter.notifyDataSetChanged();
                 // Clearing loaded lets the next scroll to the end start another load.
                 activity.loaded = false;
             }

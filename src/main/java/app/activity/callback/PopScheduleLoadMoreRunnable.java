@@ -16,7 +16,7 @@ public class PopScheduleLoadMoreRunnable implements Runnable {
         // Drops the null placeholder from the scroll listener, which must still be the last entry.
         activity.items.remove(activity.items.size() - 1);
         int scrollPosition = activity.items.size();
-        activity.adapter.h(activity.items.size());
+        activity.adapter.notifyItemRemoved(activity.items.size());
         int currentSize = scrollPosition;
         int nextLimit = currentSize + 10;
 
@@ -29,7 +29,7 @@ public class PopScheduleLoadMoreRunnable implements Runnable {
 
             // Results arrive in PopScheduleLoadCallback, which appends them and re-enables
             // loading.
-            activity.new LoadSchedulesTask(activity, new PopScheduleLoadCallback(activity)).execute();
+            activity.new ScheduleLoadTask(activity, new PopScheduleLoadCallback(activity)).execute();
         }
     }
 }

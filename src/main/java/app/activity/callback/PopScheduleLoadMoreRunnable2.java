@@ -19,7 +19,7 @@ public class PopScheduleLoadMoreRunnable2 implements Runnable {
         // appended.
         activity.items.remove(activity.items.size() - 1);
         final int scrollPosition = activity.items.size();
-        activity.adapter.h(activity.items.size());
+        activity.adapter.notifyItemRemoved(activity.items.size());
         // The next page is keyed by the current row count; with 20 rows loaded, scheduleId becomes
         // "20".
         activity.scheduleId = String.valueOf(scrollPosition);
@@ -28,7 +28,7 @@ public class PopScheduleLoadMoreRunnable2 implements Runnable {
         if (scrollPosition - 1 < scrollPosition + 10) {
             ArrayList<PopSchedule> result = (ArrayList<PopSchedule>) new TagDatabase(activity).getPopSchedulePage(activity.scheduleId, activity.propertyName, "PATROL");
             activity.items.addAll(result);
-            activity.adapter.m.b();
+            activity.adapter.notifyDataSetChanged();
             // Clearing pending lets the scroll listener trigger the next load.
             activity.pending = false;
         }

@@ -12,7 +12,7 @@ public class PopScheduleNotifyRunnable implements Runnable {
     @Override
     public void run() {
         // Passes the last index, where the scroll listener just added the null placeholder.
-        activity.adapter.f(activity.items.size()-1);
+        activity.adapter.notifyItemInserted(activity.items.size()-1);
 
     }
 }

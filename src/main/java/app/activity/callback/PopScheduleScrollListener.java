@@ -27,7 +27,7 @@ public class PopScheduleScrollListener extends RecyclerView.OnScrollListener {
         final   LinearLayoutManager layoutManager= (LinearLayoutManager)recyclerView.getLayoutManager();
         // Triggers once when the last item is visible, and loaded blocks repeats until
         // PopScheduleLoadCallback clears it.
-        if (!activity.loaded && layoutManager != null && layoutManager.k1() == activity.items.size() -1){
+        if (!activity.loaded && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == activity.items.size() -1){
             String.valueOf(activity.loaded);
             if (AppConfig.offlineMode){
             }

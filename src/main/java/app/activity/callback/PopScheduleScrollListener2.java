@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.mytag.mytagio.activity.PopScheduleActivitynew;
 
 /**
- * Pages the patrol schedule list. When k1() reaches the last row, it appends a null placeholder
- * row and loads the next page two seconds later.
+ * Pages the patrol schedule list. When the last completely visible row is the last row, it
+ * appends a null placeholder row and loads the next page two seconds later.
  */
 public class PopScheduleScrollListener2 extends RecyclerView.OnScrollListener {
     public final PopScheduleActivitynew activity;
@@ -25,7 +25,7 @@ public class PopScheduleScrollListener2 extends RecyclerView.OnScrollListener {
         // pending blocks a second load while one is waiting; PopScheduleLoadMoreRunnable2 clears
         // it.
         if (!activity.pending && layoutManager != null &&
-            layoutManager.k1() == activity.items.size() - 1) {
+            layoutManager.findLastCompletelyVisibleItemPosition() == activity.items.size() - 1) {
             String.valueOf(activity.pending);
             activity.items.add(null);
 

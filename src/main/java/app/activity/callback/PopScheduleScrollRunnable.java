@@ -12,6 +12,6 @@ public class PopScheduleScrollRunnable implements Runnable {
     @Override
     public void run() {
         // Passes the index of the null placeholder row just appended at the end of items.
-        activity.adapter.f(activity.items.size() - 1);
+        activity.adapter.notifyItemInserted(activity.items.size() - 1);
     }
 }

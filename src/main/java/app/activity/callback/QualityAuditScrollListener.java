@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.mytag.mytagio.activity.QualityAuditActivity;
 
 /**
- * Pages the quality audit list. When k1() reaches the last row, it appends a null placeholder row
- * and runs AuditListTrimmer after two seconds.
+ * Pages the quality audit list. When the last completely visible row is the last row, it appends
+ * a null placeholder row and runs AuditListTrimmer after two seconds.
  */
 public class QualityAuditScrollListener extends RecyclerView.OnScrollListener {
     public final QualityAuditActivity activity;
@@ -24,7 +24,7 @@ public class QualityAuditScrollListener extends RecyclerView.OnScrollListener {
         // isFiltering blocks another load while one is waiting, so fast scrolling adds only one
         // placeholder.
         if (!activity.isFiltering && layoutManager != null &&
-            layoutManager.k1() == activity.audits.size() - 1) {
+            layoutManager.findLastCompletelyVisibleItemPosition() == activity.audits.size() - 1) {
             activity.audits.size();
             String.valueOf(activity.isFiltering);
             activity.audits.add(null);

@@ -12,6 +12,6 @@ public class QualityAuditScrollRunnable implements Runnable {
     @Override
     public void run() {
         // Passes the index of the null placeholder row just appended at the end of audits.
-        activity.auditAdapter.f(activity.audits.size() - 1);
+        activity.auditAdapter.notifyItemInserted(activity.audits.size() - 1);
     }
 }

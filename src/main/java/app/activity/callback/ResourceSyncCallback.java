@@ -18,9 +18,10 @@ import io.mytag.mytagio.manager.BackupService;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import l.d.b.m.i;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Stores the translated resources received after login, then downloads surveys, schedules the
@@ -57,11 +58,11 @@ public class ResourceSyncCallback implements ResultCallback {
 
                 // Surveys are fetched only after the translations are handled, and the dashboard
                 // opens only if the survey fetch succeeds.
-                translationManager.HandlerRunnable(translationItems, activity, new ResultCallback() {
+                translationManager.refreshStringStatuses(translationItems, activity, new ResultCallback() {
                     @Override
                     public void onResult(boolean success, Object result) {
                         SurveyFetcher downloadForms = new SurveyFetcher();
-                        downloadForms.fetchSurveys(activity, new ResultCallback() {
+                        downloadForms.fetchOfficeDetails(activity, new ResultCallback() {
                             @Override
                             public void onResult(boolean success, Object result) {
                                 if (success) {
@@ -104,13 +105,13 @@ public class ResourceSyncCallback implements ResultCallback {
                 // A malformed entry aborts the loop, so the survey and dashboard steps never
                 // start.
                 e.printStackTrace();
-                i.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else {
             // Checked first because the dialog may already be closed.
             if (activity.getProgressDialog().isShowing()) activity.getProgressDialog().dismiss();
             
-            i.a().b("Exxeption in multilingual");
+            FirebaseCrashlytics.getInstance().log("Exxeption in multilingual");
         }
     }
 }

@@ -7,14 +7,15 @@ import app.api.PrefsStore;
 import app.audit.ui.ResultCallback;
 import database.TagDatabase;
 import app.media.AppHelper;
-import common.util.ArrayListFactory;
+import app.analytics.Analytics;
 import io.mytag.mytagio.activity.HomeDashboardView;
 import io.mytag.mytagio.activity.UserOtpActivityNew;
 
 import java.util.ArrayList;
 
-import l.d.b.m.i;
 import org.json.JSONObject;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Copies the server's per-service switches into the dashboard's static flags and persists any that
@@ -147,15 +148,15 @@ public class ServicesStatusCallback implements ResultCallback {
                 }
                 
             } catch (Exception e) {
-                ArrayListFactory.logError("Failed, Fetch Poc Schedule Status API response received", e);
+                Analytics.logError("Failed, Fetch Poc Schedule Status API response received", e);
             }
         } else {
             // On failure the result is cast without a null check. A message containing "retired"
             // signs the user out: stored preferences and all tables are cleared, the FCM token is
             // fetched again, and the OTP screen opens.
             JSONObject errorResponse = (JSONObject) result;
-            String message = AppHelper.getStringSafe(errorResponse, "text");
-            i.a().b(message);
+            String message = AppHelper.getStringOrEmpty(errorResponse, "text");
+            FirebaseCrashlytics.getInstance().log(message);
             String tokenRetired = "retired";
             if (message.contains(tokenRetired)) {
                 PrefsStore.clearAll(dashboard.getApplicationContext());

@@ -41,7 +41,7 @@ public class SurveySubmitHandler implements ResultCallback {
             // en_GB uses the built-in string resources. Other locales first load the "survey"
             // translation set and show the message once it arrives.
             if (PrefsStore.getLocale(activity).equals("en_GB")) {
-                activity.showMessage(activity.getResources().getString(R.string.qn_submit));
+                activity.showSnackbar(activity.getResources().getString(R.string.qn_submit));
             } else {
 
                 Translator.getInstance().load("survey", activity, new TranslationCallback() {
@@ -49,7 +49,7 @@ public class SurveySubmitHandler implements ResultCallback {
                     public void onLoaded(HashMap<String, String> languages) {
 
                         String message = Translator.getInstance().translate("qn_submit", activity.getApplicationContext());
-                        activity.showMessage(message);
+                        activity.showSnackbar(message);
                     }
                 });
 
@@ -59,8 +59,8 @@ public class SurveySubmitHandler implements ResultCallback {
             activity.getLoader().dismiss();
 
             String message = activity.getResources().getString(R.string.qn_failed);
-            boolean isDebug = AppConfig.DEBUG;
-            activity.showMessage(activity.getResources().getString(R.string.qn_failed));
+            boolean isDebug = AppConfig.debugEnabled;
+            activity.showSnackbar(activity.getResources().getString(R.string.qn_failed));
             activity.finish();
         }
 
@@ -79,7 +79,7 @@ public class SurveySubmitHandler implements ResultCallback {
                         @Override
                         public void onLoaded(HashMap<String, String> languages) {
 
-                            boolean isDebug = AppConfig.DEBUG;
+                            boolean isDebug = AppConfig.debugEnabled;
                             activity.finish();
                         }
                     });

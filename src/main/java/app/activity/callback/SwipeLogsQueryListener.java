@@ -40,7 +40,7 @@ public class SwipeLogsQueryListener implements SearchView.OnQueryTextListener {
         activity.getLoader().show();
         try {
             TagDatabase db = new TagDatabase(activity.getBaseContext());
-            activity.swipeLogs.addAll(db.searchSwipesByTag(query));
+            activity.swipeLogs.addAll(db.searchSwipes(query));
         } catch (Exception e) {
             String str = e.getMessage();
             boolean z = AppConfig.offlineMode;
@@ -51,7 +51,7 @@ public class SwipeLogsQueryListener implements SearchView.OnQueryTextListener {
 
         try {
             TagDatabase db = new TagDatabase(activity.getBaseContext());
-            activity.swipeLogs.addAll(db.searchIncidentsByTag(query));
+            activity.swipeLogs.addAll(db.searchIncidents(query));
         } catch (Exception e) {
             String str = e.getMessage();
             boolean z2 = AppConfig.offlineMode;
@@ -62,7 +62,7 @@ public class SwipeLogsQueryListener implements SearchView.OnQueryTextListener {
 
         Collections.sort(activity.swipeLogs, DescendingIdComparator.INSTANCE);
         SwipeLogsListActivity swipeLogsListActivity = activity;
-        swipeLogsListActivity.childrenByGroup.put(swipeLogsListActivity.groups.get(0).name,
+        swipeLogsListActivity.childrenByGroup.put(swipeLogsListActivity.groups.get(0).key,
                 activity.swipeLogs);
 
         activity.adapter.listMode = SwipeLogsListActivity.SwipeTab.ALL;

@@ -40,7 +40,7 @@ public class SwipeSearchListener implements SearchView.OnQueryTextListener {
         activity.getLoader().show();
         try {
             TagDatabase database = new TagDatabase(activity.getBaseContext());
-            List<? extends SortableItem> data = database.searchSwipeEvents(query);
+            List<? extends SortableItem> data = database.searchTagSwipes(query);
             activity.swipeLogs.addAll(data);
         } catch (Exception e) {
             String message = e.getMessage();

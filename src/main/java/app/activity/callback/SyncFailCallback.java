@@ -18,6 +18,6 @@ public class SyncFailCallback implements TranslationCallback {
     public void onLoaded(HashMap<String, String> texts) {
         // Runs once translations load and shows "sync_fail" in the view's language. The loaded map
         // is not read.
-        view.showMessage(Translator.getInstance().translate("sync_fail", view.languageCode));
+        view.showMessage(Translator.getInstance().translate("sync_fail", view.context));
     }
 }

@@ -40,7 +40,7 @@ public class SyncSearchListener implements SearchView.OnQueryTextListener {
         activity.getLoader().show();
         try {
             TagDatabase db = new TagDatabase(activity.getBaseContext());
-            List<? extends SortableItem> summaryList = db.searchSyncSummaries(query);
+            List<? extends SortableItem> summaryList = db.searchSyncSummary(query);
             activity.swipeLogs.addAll(summaryList);
         } catch (Exception e) {
             String message = e.getMessage();

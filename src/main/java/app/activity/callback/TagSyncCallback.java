@@ -40,7 +40,7 @@ public class TagSyncCallback implements ResultCallback {
         if (success) {
             if (AppConfig.offlineMode) {
             }
-            new SurveyFetcher().loadAuditTags(view, siteId, includeHistory, lastSyncedTime,new AuditSyncCallback(view, siteId, pageIndex, pageSize, new ResultCallback() {
+            new SurveyFetcher().fetchLatestAuditQuestionSet(view, siteId, includeHistory, lastSyncedTime,new AuditSyncCallback(view, siteId, pageIndex, pageSize, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, Object result) {
                     if (success) {

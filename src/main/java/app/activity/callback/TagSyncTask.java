@@ -19,8 +19,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
-import common.util.Analytics;
-import network.queue.RequestQueueProvider;
+import app.analytics.Analytics;
+import com.android.volley.toolbox.Volley;
 
 import kotlin.jvm.internal.Ref;
 
@@ -57,14 +57,14 @@ public class TagSyncTask implements ResultCallback {
             // outcome.
             TagSyncCallback syncCallback = new TagSyncCallback(view, siteId, false, pageIndex, pageSize, lastSyncedTime, noOpCallback);
             // Requests the associated tag updates only when both checks pass, otherwise reports failure
-            if (PrefsStore.isLoggedIn(view) && AppHelper.isNetworkAvailable(view)) {
+            if (PrefsStore.getUserOfflinePreference(view) && AppHelper.isInternetAvailable(view)) {
                 try {
                     Ref.ObjectRef<JSONObject> payloadRef = new Ref.ObjectRef<>();
                     payloadRef.element = new JSONObject();
-                    JSONObject payload = new PayloadBuilder().buildTagUpdatesPayload(view, siteId, false, lastSyncedTime);
+                    JSONObject payload = new PayloadBuilder().buildAuditPayload(view, siteId, false, lastSyncedTime);
                     payloadRef.element = payload;
                     AuditTagUpdateHandler handler = new AuditTagUpdateHandler(fetcher, payloadRef, siteId, view, syncCallback);
-                    String url = AppConfig.Services.URL_ASSOCIATED_TAGS_UPDATES;
+                    String url = AppConfig.Endpoints.auditFetchAssociatedTagsEndpoint;
                     try {
                         if (AppConfig.offlineMode) {
                         }
@@ -76,7 +76,7 @@ public class TagSyncTask implements ResultCallback {
                         // With backoff 1.0 each retry doubles the timeout: 8000, 16000, then 32000
                         // ms, three attempts in total.
                         request.setRetryPolicy(new DefaultRetryPolicy(8000, 2, 1.0F));
-                        RequestQueue queue = RequestQueueProvider.getRequestQueue(view);
+                        RequestQueue queue = Volley.newRequestQueue(view);
                         // Caching is off so every sync reaches the server.
                         request.setShouldCache(false);
                         queue.add(request);
@@ -102,11 +102,11 @@ public class TagSyncTask implements ResultCallback {
             }
         } else {
             // The default language uses the bundled string, and other languages use the translated
-            // text for languageCode.
-            if (view.isDefaultLanguage) {
-                view.showResourceMessage(view.getResources().getString(R.string.text_sync_failed));
+            // text.
+            if (view.useLocalStrings) {
+                view.showErrorMessage(view.getResources().getString(R.string.text_sync_failed));
             } else
-                view.showMessage(Translator.getInstance().translate("text_sync_failed", view.languageCode));
+                view.showMessage(Translator.getInstance().translate("text_sync_failed", view.context));
         }
     }
 }

@@ -3,10 +3,10 @@ package app.activity.callback;
 import app.api.PrefsStore;
 import app.config.AppConfig;
 import io.mytag.mytagio.activity.SplashScreenActivity;
-import l.d.a.b.k.d;
-import l.d.a.b.k.i;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public class TokenTaskListener implements d<String> {
+public class TokenTaskListener implements OnCompleteListener<String> {
 
     public final SplashScreenActivity activity;
 
@@ -15,17 +15,17 @@ public class TokenTaskListener implements d<String> {
     }
 
     @Override
-    public void a(i<String> task) {
+    public void onComplete(Task<String> task) {
         // On this branch the method returns early and nothing is written, so PrefsStore keeps any
         // earlier FCM token.
-        if (!task.m()) {
-            String message = task.h().getLocalizedMessage();
-            boolean isDebug = AppConfig.DEBUG;
+        if (!task.isSuccessful()) {
+            String message = task.getException().getLocalizedMessage();
+            boolean isDebug = AppConfig.debugEnabled;
             return;
         }
 
-        String token = task.i();
-        boolean isDebug = AppConfig.DEBUG;
+        String token = task.getResult();
+        boolean isDebug = AppConfig.debugEnabled;
         PrefsStore.setFcmToken(activity, token);
     }
 }

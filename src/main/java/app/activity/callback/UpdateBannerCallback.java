@@ -45,8 +45,8 @@ public class UpdateBannerCallback implements ResultCallback {
         if (success && result != null) {
             JSONObject object = ((JSONObject) result);
             final Integer versionCode = AppHelper.getIntOrZero(object, "version_code");
-            final String versionName = AppHelper.getJsonString(object, "version_name");
-            final String path = AppHelper.getJsonString(object, "path");
+            final String versionName = AppHelper.getStringOrEmpty(object, "version_name");
+            final String path = AppHelper.getStringOrEmpty(object, "path");
             final String[] parts = path.split("v3/");
 
             if (versionCode > 157) {

@@ -42,8 +42,8 @@ public class UpdateCheckCallback implements ResultCallback {
 
             JSONObject object = ((JSONObject) result);
             final Integer versionCode = AppHelper.getIntOrZero(object, "version_code");
-            final String versionName = AppHelper.getJsonString(object, "version_name");
-            final String path = AppHelper.getJsonString(object, "path");
+            final String versionName = AppHelper.getStringOrEmpty(object, "version_name");
+            final String path = AppHelper.getStringOrEmpty(object, "path");
             final String[] parts = path.split("dev/");
 
             if (versionCode > 157) {

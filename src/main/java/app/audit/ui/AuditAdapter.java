@@ -163,6 +163,14 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public String chooseItemsText;
     public String fileUploadText;
     public String commentHint;
+    /**
+     * Set by SurveyAuditActivity from an incident-report result: the returned value, score and
+     * question count, and every media path returned so far (rewritten into MediaJsonArray).
+     */
+    public String test2;
+    public String headerTitle;
+    public int count;
+    public List<String> paths1 = new ArrayList<>();
 
     /**
      * context must be a SurveyAuditActivity whose layout contains questionnaire_submit_btn,
@@ -423,7 +431,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     payload.toString(),
                     MediaJsonArray.toString(),
                     AuditAnswer.AuditSyncState.SYNCED,
-                    AuditAnswer.Status.DRAFT,
+                    AuditAnswer.CompletionStatus.DRAFT,
                     AppHelper.getEpochSecondsBoxed(),
                     AppHelper.getEpochSecondsBoxed(),
                     survey.titleHint
@@ -435,7 +443,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // If answer id is missing, add answer
             // If answer id already there, update answer
-            if (database_handler.isAuditAnswerMissing(tagAnswer.answerId)) {
+            if (database_handler.isAuditAnswerAbsent(tagAnswer.id)) {
                 database_handler.saveAuditAnswer(true, tagAnswer, false);
             } else {
                 database_handler.saveAuditAnswer(false, tagAnswer, false);
@@ -480,8 +488,8 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // the database and does not reflect answers given since the load.
             if (mode.equals("continue")) {
                 AuditAnswer auditAnswer = new TagDatabase(context).getAuditAnswer(survey.headerHint);
-                if (auditAnswer.savedValue != null && !auditAnswer.savedValue.equals("")) {
-                    JSONArray obj = new JSONArray(auditAnswer.savedValue);
+                if (auditAnswer.media != null && !auditAnswer.media.equals("")) {
+                    JSONArray obj = new JSONArray(auditAnswer.media);
                     for (int i = 0; i < obj.length(); i++) {
                         Log.d("OBJECTAFTER", "HVJV" + obj);
                         JSONObject object = obj.optJSONObject(i);
@@ -511,7 +519,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // score use getString, so an entry lacking one of them throws and ends the
                     // loop; later entries are not loaded. type and totalAnsweredQuestions use opt
                     // reads and default to "" and 0.
-                    JSONArray jsonArray = new JSONArray(auditAnswer.savedScore);
+                    JSONArray jsonArray = new JSONArray(auditAnswer.answer);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
                         savedId = jsonObject.getString("id");
@@ -593,8 +601,8 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (activity.dialog != null) {
-                    activity.dialog.dismiss();
+                if (activity.scoreDialog != null) {
+                    activity.scoreDialog.dismiss();
                 }
             }
         }, 2000);
@@ -604,8 +612,8 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("tagID", survey.headerHint);
                 activity.setResult(10021, returnIntent);
-                if (activity.dialog != null) {
-                    activity.dialog.dismiss();
+                if (activity.scoreDialog != null) {
+                    activity.scoreDialog.dismiss();
                 }
                 activity.finish();
             }
@@ -718,7 +726,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary2));
         TextView textView = sbView.findViewById(R.id.snackbar_text);
-        textView.setTextColor(R.color.backgroundColorBlack);
+        textView.setTextColor(ContextCompat.getColor(context, R.color.backgroundColorBlack));
         textView.setTextSize(12);
         textView.setMaxLines(20);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -898,7 +906,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public final LoaderDialog getLoader() {
         if (loader == null) {
-            if (PrefsStore.isInternetAvailable(context)) {
+            if (AppHelper.isInternetAvailable(context)) {
                 if (!PrefsStore.getLocale(context).equals("en_GB")) {
                     Translator.getInstance().load("survey", context, new TranslationCallback() {
                         @Override
@@ -917,62 +925,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return loader;
     }
 
-    /**
-     * Opens the edit popup for a text row. The EditText is not focusable, so all typing goes
-     * through the popup, which receives the EditText to write into.
-     */
-    private class NoteEditListener implements View.OnClickListener {
-        private RowType type;
-        private int position;
-        private EditText editText;
-        private Context context;
-        private boolean escalate;
-
-        NoteEditListener(Context context, EditText questionBox, RowType type, boolean escalate, int position) {
-            this.context = context;
-            this.editText = questionBox;
-            this.escalate = escalate;
-            this.type = type;
-            this.position = position;
-        }
-
-        @Override
-        public void onClick(View view) {
-            QuestionEditPopUp inputDialog = new QuestionEditPopUp(context, editText, type, questions.get(position).placeholderText, escalate);
-            // The popup cannot be closed by touching outside it.
-            inputDialog.setCanceledOnTouchOutside(false);
-            inputDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            inputDialog.show();
-        }
-    }
-
-    /**
-     * Same behaviour as NoteEditListener, used by number rows.
-     */
-    private class QuestionEditListener implements View.OnClickListener {
-        private RowType type;
-        private int position;
-        private EditText editText;
-        private Context context;
-        private boolean escalate;
-
-        QuestionEditListener(Context context, EditText questionBox, RowType type, boolean escalate, int position) {
-            this.context = context;
-            this.editText = questionBox;
-            this.escalate = escalate;
-            this.type = type;
-            this.position = position;
-        }
-
-        @Override
-        public void onClick(View view) {
-            QuestionEditPopUp inputDialog = new QuestionEditPopUp(context, editText, type, questions.get(position).placeholderText, escalate);
-            inputDialog.setCanceledOnTouchOutside(false);
-            inputDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            inputDialog.show();
-        }
-    }
-
     public class AuditRowHolder extends RecyclerView.ViewHolder {
         /**
          * Both buttons belong to the activity, not the row, so every holder refers to the same two
@@ -983,6 +935,8 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public Button button = ((Activity) context).findViewById(R.id.audit_draft_button);
         public long mLastClickTime = 0;
         public ViewGroup questionLayout;
+        // The adapter that owns this holder; the row listeners reach its fields through it.
+        public final AuditAdapter adapter = AuditAdapter.this;
 
         public AuditRowHolder(View itemView) {
             super(itemView);
@@ -1102,7 +1056,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     payload.toString(),
                                     MediaJsonArray.toString(),
                                     AuditAnswer.AuditSyncState.NONE,
-                                    AuditAnswer.Status.COMPLETED,
+                                    AuditAnswer.CompletionStatus.COMPLETED,
                                     AppHelper.getEpochSecondsBoxed(),
                                     AppHelper.getEpochSecondsBoxed(),
                                     survey.titleHint
@@ -1121,7 +1075,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 // If answer id is missing, add answer
                                 // If answer id already there, update answer
                                 long result;
-                                if (database_handler.isAuditAnswerMissing(tagAnswer.answerId)) {
+                                if (database_handler.isAuditAnswerAbsent(tagAnswer.id)) {
                                     result = database_handler.saveAuditAnswer(true, tagAnswer, false);
                                 } else {
                                     result = database_handler.saveAuditAnswer(false, tagAnswer, false);
@@ -1134,7 +1088,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // preference and connectivity both present,
                                     // activity.loadSurveyAnswer(result) takes over and
                                     // submitSurvey is not called from here.
-                                    if (database_handler.getUnsyncedItems(true).size() <= 1) {
+                                    if (database_handler.getUnsyncedRecords(true).size() <= 1) {
                                         // Check if user doing the tagging manually and online
                                         if (PrefsStore.getUserOfflinePreference(context) && AppHelper.isInternetAvailable(context)) {
                                             activity.loadSurveyAnswer(result);
@@ -1271,7 +1225,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 inputBox.setHint(R.string.text_comment_hint);
             }
             inputBox.setBackground(ContextCompat.getDrawable(context, R.drawable.edittext_bordernew));
-            inputBox.setOnClickListener(new NoteEditListener(context, inputBox, type, escalate, position));
+            inputBox.setOnClickListener(new NoteEditListener(this, type, position, inputBox, escalate));
             // Not focusable, so the keyboard never opens here. Editing happens only through the
             // popup opened on click.
             inputBox.setFocusable(false);
@@ -1760,7 +1714,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     inputBox.setHint(R.string.text_comment_hint);
                 }
                 inputBox.setBackground(ContextCompat.getDrawable(context, R.drawable.edittext_bordernew));
-                inputBox.setOnClickListener(new QuestionEditListener(context, inputBox, type, escalate, position));
+                inputBox.setOnClickListener(new QuestionEditListener(this, type, position, inputBox, escalate));
                 inputBox.setFocusable(false);
 
                 inputBox.addTextChangedListener(new TextWatcher() {
@@ -2274,59 +2228,8 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
 
-            textView.setOnClickListener(new ChoiceDialogOpener(context, textView, position));
+            textView.setOnClickListener(new ChoiceDialogOpener(this, textView, position));
             return textView;
-        }
-
-        private class ChoiceDialogOpener implements View.OnClickListener {
-            TextView textView;
-            int position;
-            Context context;
-            OpenActionSheet openActionSheet = new OpenActionSheet();
-
-            public ChoiceDialogOpener(Context contextt, TextView textView, int currentPosition) {
-                context = contextt;
-                this.textView = textView;
-                this.position = currentPosition;
-            }
-
-            @Override
-            public void onClick(View v) {
-                Dialog dialog = openActionSheet.openDialog(context, questions.get(position), position, "multipleselect");
-                // context must implement ActionSheetCallback, or this cast throws.
-                ActionSheetCallback actionSheetCallback = (ActionSheetCallback) context;
-                actionSheetCallback.getSelectedDataSet(dialog, new MultiSelectCallBack() {
-                    @Override
-                    public void onSelected(ArrayList<String> selectedValues, ArrayList<String> selectedDataSets, ArrayList<String> answerArray) {
-                        textView.setText(selectedValues.toString().replace("[", "").replace("]", ""));
-                        int sum = 0;
-                        JSONObject object = new JSONObject();
-                        JSONArray arrays = new JSONArray();
-                        try {
-                            for (int i = 0; i < selectedValues.size(); i++) {
-                                String score = selectedDataSets.get(i);
-                                JSONObject item = new JSONObject();
-                                item.put("value", selectedValues.get(i));
-                                item.put("description", "description ");
-                                item.put("score", score);
-                                arrays.put(item);
-                                // Empty scores count as 0. Selecting A (score "2") and B (score
-                                // "") stores {"arrays":[…]} with sum 2, which is also passed as
-                                // points.
-                                sum += Integer.parseInt(score.equals("") ? "0" : score);
-                            }
-                            object.put("arrays", arrays);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                        IndexedLabel labelScore = new IndexedLabel(questions.get(position).questionId, String.valueOf(sum), countTotal);
-                        ((SurveyAuditActivity) surveyCallback).updateScoreList(labelScore);
-                        // The score list entry carries the adapter's countTotal, while the answer
-                        // carries the sum as points.
-                        addAnswer(questions.get(position).questionId, object.toString(), String.valueOf(sum), "", sum);
-                    }
-                });
-            }
         }
 
         /**
@@ -2342,7 +2245,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             int totalPointLocal = 0;
             int matchFound = 0;
             for (int i = 0; i < questionFields.get(position).rules.size(); i++) {
-                String allOf = questionFields.get(position).rules.get(i).type;
+                String allOf = questionFields.get(position).rules.get(i).operator;
                 if (allOf.equals("greater_than")) {
                     String if1_value = questionFields.get(position).rules.get(i).values.get(0);
                     System.out.println("value^^^^^^^^^^" + if1_value);
@@ -2409,7 +2312,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             String score = "0";
             int totalScoreLocal = 0;
             for (int i = 0; i < questionFields.get(position).rules.size(); i++) {
-                String allOf = questionFields.get(position).rules.get(i).type;
+                String allOf = questionFields.get(position).rules.get(i).operator;
                 if (allOf.equals("greater_than")) {
                     String if1_value = questionFields.get(position).rules.get(i).values.get(0);
                     System.out.println("value^^^^^^^^^^" + if1_value);
@@ -2482,7 +2385,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             String score = "0";
             int totalScoreLocal = 0;
             for (int i = 0; i < questionFields.get(position).rules.size(); i++) {
-                String allOf = questionFields.get(position).rules.get(i).type;
+                String allOf = questionFields.get(position).rules.get(i).operator;
                 if (allOf.equals("days_after")) {
                     String if1_value = questionFields.get(position).rules.get(i).values.get(0);
                     if (if1_value.equals(""))
@@ -2526,7 +2429,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             int totalPointLocal = 0;
             int matchFound = 0;
             for (int i = 0; i < questionFields.get(position).rules.size(); i++) {
-                String allOf = questionFields.get(position).rules.get(i).type;
+                String allOf = questionFields.get(position).rules.get(i).operator;
                 if (allOf.equals("days_after")) {
                     String if1_value = questionFields.get(position).rules.get(i).values.get(0);
                     if (if1_value.equals(""))
@@ -2795,8 +2698,8 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     jsonObject1.put("value", options.get(index).value);
                                     jsonObject1.put("questions", selectedEscalatedFlag);
                                     questions.get(position).addOption(jsonObject1);
-                                    addAnswer(field.questionId, questions.get(position).toJsonArrays(), questions.get(position).sumScores(), "", questions.get(position).totalAnsweredQuestions());
-                                    IndexedLabel labelScore = new IndexedLabel(questions.get(position).questionId, questions.get(position).sumScores(), questions.get(position).totalAnsweredQuestions());
+                                    addAnswer(field.questionId, questions.get(position).toJsonArrays(), questions.get(position).sumScores(), "", questions.get(position).sumQuestions());
+                                    IndexedLabel labelScore = new IndexedLabel(questions.get(position).questionId, questions.get(position).sumScores(), questions.get(position).sumQuestions());
                                     ((SurveyAuditActivity) surveyCallback).updateScoreList(labelScore);
                                 } catch (Exception e) {
                                     e.printStackTrace();

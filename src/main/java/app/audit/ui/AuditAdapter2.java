@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import util.log.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Lists AuditItem rows. items holds the full list that AuditFilter searches, and displayItems
@@ -225,13 +225,13 @@ public class AuditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View v) {
                         // Resumes an audit. context must be an Activity, since the result comes
                         // back through startActivityForResult with request code 10021.
-                        if (displayItems.get(position).inProgress.equals("true")) {
+                        if (displayItems.get(position).flag.equals("true")) {
                             final Activity host = (Activity) context;
                             String tagid = displayItems.get(getAdapterPosition()).tagId;
                             String tagnote = displayItems.get(getAdapterPosition()).tagNote;
                             String address = displayItems.get(getAdapterPosition()).address;
                             String tagURL = displayItems.get(getAdapterPosition()).tagUrl;
-                            int sourceType = displayItems.get(getAdapterPosition()).sourceType;
+                            int sourceType = displayItems.get(getAdapterPosition()).auditSource;
                             Intent auditing = new Intent(context, SurveyAuditActivity.class);
                             auditing.putExtra("tagId", tagid);
                             auditing.putExtra("status", "continue");
@@ -242,22 +242,22 @@ public class AuditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             auditing.putExtra("sourceType", sourceType);
                             host.startActivityForResult(auditing, 10021);
 
-                        } else if (displayItems.get(position).inProgress.equals("false")) {
+                        } else if (displayItems.get(position).flag.equals("false")) {
                             // This sourceType is the qualityType read at bind. The one declared
-                            // inside is the item's sourceType field and only goes into the extras.
+                            // inside is the item's auditSource field and only goes into the extras.
                             if (sourceType == 1) {
                                 String tagid = displayItems.get(getAdapterPosition()).tagId;
                                 String tagnote = displayItems.get(getAdapterPosition()).tagNote;
                                 String address = displayItems.get(getAdapterPosition()).address;
                                 String tagURL = displayItems.get(getAdapterPosition()).tagUrl;
-                                int sourceType = displayItems.get(getAdapterPosition()).sourceType;
+                                int sourceType = displayItems.get(getAdapterPosition()).auditSource;
                                 String redirectUrl = displayItems.get(getAdapterPosition()).redirectUrl;
                                 TagDatabase TagDBInstance = new TagDatabase(context);
                                 boolean hasAuditTag;
                                 // A new audit starts only if the tag is in the local TagDatabase;
                                 // otherwise the warning toast shows. Request code 10022 marks a
                                 // fresh start rather than a resume.
-                                hasAuditTag = TagDBInstance.hasAuditTag(tagid);
+                                hasAuditTag = TagDBInstance.hasPoolTag(tagid);
                                 if (hasAuditTag) {
                                     final Activity host = (Activity) context;
                                     Intent auditing = new Intent(context, SurveyAuditActivity.class);
@@ -292,10 +292,10 @@ public class AuditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
 
 
-                Analytics.logMessage("poctagid" + displayItems.get(position).getTagId());
-                Analytics.logMessage("poctagnote" + displayItems.get(position).getTagNote());
-                Analytics.logMessage("poctagurl" + displayItems.get(position).getTagUrl());
-                Analytics.logMessage("tolerance" + displayItems.get(position).getTolerance());
+                Analytics.log("poctagid" + displayItems.get(position).getTagId());
+                Analytics.log("poctagnote" + displayItems.get(position).getTagNote());
+                Analytics.log("poctagurl" + displayItems.get(position).getTagUrl());
+                Analytics.log("tolerance" + displayItems.get(position).getTolerance());
 
                 long currentdate;
 
@@ -343,7 +343,7 @@ public class AuditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     LocalDateTime dateTime = LocalDateTime.ofInstant(instant, ZoneId.of("UTC"));
                     String formattedDate = dateTime.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss"));
                     datetime = formattedDate;
-                    Analytics.logMessage("formattedDate:" + formattedDate);
+                    Analytics.log("formattedDate:" + formattedDate);
 
                 }
 
@@ -384,14 +384,14 @@ public class AuditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // side of now, such as -23 h, gives 0 and falls into the same-day branch.
                     long timeDifferenceDays = TimeUnit.MILLISECONDS.toDays(timeDifferenceMilliseconds);
 
-                    Analytics.logMessage("timeDifferenceHours()" + timeDifferenceHours);
-                    Analytics.logMessage("timeDifferenceDays()" + timeDifferenceDays);
+                    Analytics.log("timeDifferenceHours()" + timeDifferenceHours);
+                    Analytics.log("timeDifferenceDays()" + timeDifferenceDays);
 
                     Log.d("MainActivity", "Time difference in hours: " + timeDifferenceHours);
-                    Analytics.logMessage("currentdate()" + currentdate);
-                    Analytics.logMessage("getNextRunDate()" + displayItems.get(position).getNextRunDate());
+                    Analytics.log("currentdate()" + currentdate);
+                    Analytics.log("getNextRunDate()" + displayItems.get(position).getNextRunDate());
 
-                    Analytics.logMessage("check:-" + displayItems.get(position).getTagId() + ":" + "numOfDays:" + numOfDays);
+                    Analytics.log("check:-" + displayItems.get(position).getTagId() + ":" + "numOfDays:" + numOfDays);
                     System.out.println("numOfDays:-" + displayItems.get(position).getTagId() + ":" + "check:" + numOfDays);
                     // Country code en_US gets month-first, 12-hour text; everyone else gets
                     // day-first, 24-hour text. Both use the office zone.
@@ -540,7 +540,17 @@ public class AuditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public Filter getFilter() {
-        return new AuditFilter(this);
+        return new AuditFilter();
+    }
+
+    /**
+     * The search QualityAuditActivity runs as adapter.new AuditFilter(); the top-level
+     * app.audit.ui.AuditFilter does the work over this adapter.
+     */
+    public class AuditFilter extends app.audit.ui.AuditFilter {
+        public AuditFilter() {
+            super(AuditAdapter2.this);
+        }
     }
 
     @Override

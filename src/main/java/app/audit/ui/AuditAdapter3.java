@@ -15,9 +15,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import io.mytag.mytagio.dev.R;
 
@@ -29,6 +31,7 @@ import java.util.Objects;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import app.analytics.Analytics;
 import app.api.PrefsStore;
 import app.media.AppHelper;
 import app.media.MediaUtils;
@@ -40,7 +43,7 @@ import app.translation.Translator;
  * published. The constructor points both at the same list passed in, so until a filter runs they
  * are one list.
  */
-public class AuditAdapter3 extends RecyclerView.e<RecyclerView.z> implements Filterable {
+public class AuditAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     public ArrayList<AssetRenewal> allItems = new ArrayList<>();
     public Context context;
     public ConstraintLayout cntLayout;
@@ -50,7 +53,7 @@ public class AuditAdapter3 extends RecyclerView.e<RecyclerView.z> implements Fil
     public Translator translations;
     public ArrayList<AssetRenewal> visibleItems;
 
-    public class LoadingViewHolder extends RecyclerView.z {
+    public class LoadingViewHolder extends RecyclerView.ViewHolder {
 
         public LoadingViewHolder(View view) {
             super(view);
@@ -58,7 +61,7 @@ public class AuditAdapter3 extends RecyclerView.e<RecyclerView.z> implements Fil
         }
     }
 
-    public class PocViewHolder extends RecyclerView.z {
+    public class PocViewHolder extends RecyclerView.ViewHolder {
         public final AuditAdapter3 adapter;
         public TextView addressLabel;
         public TextView assetLabel;
@@ -131,11 +134,11 @@ public class AuditAdapter3 extends RecyclerView.e<RecyclerView.z> implements Fil
         Log.e("sync ", str);
         Context context = auditAdapter3.context;
         auditAdapter3.cntLayout = (ConstraintLayout) ((Activity) context).findViewById(R.id.linear);
-        Snackbar snackbar = Snackbar.j(auditAdapter3.cntLayout, str, 0);
-        View view = snackbar.f_3;
-        view.setBackgroundColor(k.h.c.a.b(context, R.color.colorPrimary2));
+        Snackbar snackbar = Snackbar.make(auditAdapter3.cntLayout, str, 0);
+        View view = snackbar.getView();
+        view.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary2));
         TextView textView2 = (TextView) view.findViewById(R.id.snackbar_text);
-        textView2.setTextColor(k.h.c.a.b(context, R.color.backgroundColorBlack));
+        textView2.setTextColor(ContextCompat.getColor(context, R.color.backgroundColorBlack));
         textView2.setTextSize(12.0f);
         // Centred through text alignment on API 23 and above, through gravity below that.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -143,28 +146,38 @@ public class AuditAdapter3 extends RecyclerView.e<RecyclerView.z> implements Fil
         } else {
             textView2.setGravity(1);
         }
-        snackbar.k();
+        snackbar.show();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e
-    public int b() {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
         return this.visibleItems.size();
     }
 
     // A null entry stands for the loading row (view type 1)
-    @Override // androidx.recyclerview.widget.RecyclerView.e
-    public int d(int position) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemViewType(int position) {
         return this.visibleItems.get(position) == null ? 1 : 0;
     }
 
     @Override // android.widget.Filterable
     public Filter getFilter() {
-        return new AuditFilter(this);
+        return new AuditFilter();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e
-    public RecyclerView.z j(ViewGroup viewGroup, int viewType) {
-        RecyclerView.z loadingViewHolder;
+    /**
+     * The search PocScheduleActivity runs as adapter.new AuditFilter(); AssetRenewalFilter does
+     * the work over this adapter.
+     */
+    public class AuditFilter extends AssetRenewalFilter {
+        public AuditFilter() {
+            super(AuditAdapter3.this);
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        RecyclerView.ViewHolder loadingViewHolder;
         // View type 0 gets a list item; any other value gets the loading row.
         if (viewType == 0) {
             loadingViewHolder = new PocViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.poc_list_item, viewGroup, false));
@@ -174,15 +187,15 @@ public class AuditAdapter3 extends RecyclerView.e<RecyclerView.z> implements Fil
         return loadingViewHolder;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e
-    public void i(RecyclerView.z holder, int position) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PocViewHolder) {
             PocViewHolder pocViewHolder = (PocViewHolder) holder;
             Objects.requireNonNull(pocViewHolder);
             try {
                 // With no visible list, the holder is finished and nothing else is bound.
                 if (pocViewHolder.adapter.visibleItems == null) {
-                    pocViewHolder.u(false);
+                    pocViewHolder.setIsRecyclable(false);
                     return;
                 }
                 String assetName = pocViewHolder.adapter.visibleItems.get(position).getAssetName();
@@ -201,10 +214,10 @@ public class AuditAdapter3 extends RecyclerView.e<RecyclerView.z> implements Fil
                 pocViewHolder.assetLabel.setText(assetName);
                 pocViewHolder.tagIdLabel.setText(assetType);
                 pocViewHolder.addressLabel.setText(pocViewHolder.adapter.visibleItems.get(position).getAddress());
-                l.e.p_2.E("poctagid" + pocViewHolder.adapter.visibleItems.get(position).getAssetType());
-                l.e.p_2.E("poctagnote" + pocViewHolder.adapter.visibleItems.get(position).getAssetName());
-                l.e.p_2.E("poctagurl" + pocViewHolder.adapter.visibleItems.get(position).getSerialNumber());
-                l.e.p_2.E("tolerance" + pocViewHolder.adapter.visibleItems.get(position).getPriority());
+                Analytics.log("poctagid" + pocViewHolder.adapter.visibleItems.get(position).getAssetType());
+                Analytics.log("poctagnote" + pocViewHolder.adapter.visibleItems.get(position).getAssetName());
+                Analytics.log("poctagurl" + pocViewHolder.adapter.visibleItems.get(position).getSerialNumber());
+                Analytics.log("tolerance" + pocViewHolder.adapter.visibleItems.get(position).getPriority());
                 Long currentEpochSeconds = AppHelper.currentEpochSeconds();
                 String formatEpochSeconds = AppHelper.formatEpochSeconds(currentEpochSeconds, "dd/MM/yyyy HH:mm:ss");
                 AppHelper.formatEpochSeconds(currentEpochSeconds, "dd/MM/yyyy");
@@ -222,9 +235,9 @@ public class AuditAdapter3 extends RecyclerView.e<RecyclerView.z> implements Fil
                 // NullPointerException.
                 String formatEpochSecondsInZone = AppHelper.formatEpochSecondsInZone(Long.parseLong(pocViewHolder.adapter.visibleItems.get(position).getNextRunDate()), "dd/MM/yyyy", officeTimestamp);
                 String formatEpochSecondsInZone2 = AppHelper.formatEpochSecondsInZone(Long.parseLong(pocViewHolder.adapter.visibleItems.get(position).getNextRunDate()), "dd/MM/yyyy HH:mm:ss", officeTimestamp);
-                l.e.p_2.F("timeZone", officeTimestamp);
-                l.e.p_2.F("nextRun", formatEpochSecondsInZone);
-                l.e.p_2.F("timeZone nextRun1", formatEpochSecondsInZone2);
+                Analytics.logEvent("timeZone", officeTimestamp);
+                Analytics.logEvent("nextRun", formatEpochSecondsInZone);
+                Analytics.logEvent("timeZone nextRun1", formatEpochSecondsInZone2);
                 SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 simpleDateFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
@@ -236,7 +249,7 @@ public class AuditAdapter3 extends RecyclerView.e<RecyclerView.z> implements Fil
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                l.e.p_2.E("getTolerance()" + pocViewHolder.adapter.visibleItems.get(position).getPriority());
+                Analytics.log("getTolerance()" + pocViewHolder.adapter.visibleItems.get(position).getPriority());
                 SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 simpleDateFormat3.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
@@ -256,11 +269,11 @@ public class AuditAdapter3 extends RecyclerView.e<RecyclerView.z> implements Fil
                     // toDays truncates toward zero, so anything from 23h59m overdue to 23h59m
                     // ahead gives days == 0.
                     long days = timeUnit.toDays(time);
-                    l.e.p_2.E("timeDifferenceHours()" + String.valueOf(hours));
-                    l.e.p_2.E("timeDifferenceDays()" + String.valueOf(days));
+                    Analytics.log("timeDifferenceHours()" + String.valueOf(hours));
+                    Analytics.log("timeDifferenceDays()" + String.valueOf(days));
                     Log.d("MainActivity", "Time difference in hours: " + String.valueOf(hours));
-                    l.e.p_2.E("currentdate()" + String.valueOf(currentEpochSeconds));
-                    l.e.p_2.E("getNextRunDate()" + pocViewHolder.adapter.visibleItems.get(position).getNextRunDate());
+                    Analytics.log("currentdate()" + String.valueOf(currentEpochSeconds));
+                    Analytics.log("getNextRunDate()" + pocViewHolder.adapter.visibleItems.get(position).getNextRunDate());
                     // Any country code containing "en_US" gets the 12-hour pattern with AM/PM.
                     if (PrefsStore.getCountryCode(pocViewHolder.adapter.context).contains("en_US")) {
                         pocViewHolder.nextRunLabel.setText(AppHelper.formatEpochSecondsInZone(Long.parseLong(pocViewHolder.adapter.visibleItems.get(position).getNextRunDate()), "MM/dd/YYYY hh:mm a", officeTimestamp));
@@ -277,13 +290,13 @@ public class AuditAdapter3 extends RecyclerView.e<RecyclerView.z> implements Fil
                         int hoursLeft = epochSecondsBoxed / 3600;
                         int minutesLeft = (epochSecondsBoxed - (hoursLeft * 3600)) / 60;
                         pocViewHolder.daysRemainingLabel.setBackgroundResource(MediaUtils.INSTANCE.statusDrawableId(pocViewHolder.adapter.context, parse, parse2, parse3, parseLong, days));
-                        pocViewHolder.daysRemainingLabel.setTextColor(k.h.c.a.b(pocViewHolder.adapter.context, R.color.colorWhite));
+                        pocViewHolder.daysRemainingLabel.setTextColor(ContextCompat.getColor(pocViewHolder.adapter.context, R.color.colorWhite));
                         pocViewHolder.daysRemainingLabel.setText(MediaUtils.formatDuration(pocViewHolder.adapter.context, minutesLeft, hoursLeft));
                     } else {
                         // Overdue rows always get the red background, whatever the other status
                         // values are.
                         if (days < 0) {
-                            pocViewHolder.daysRemainingLabel.setTextColor(k.h.c.a.b(pocViewHolder.adapter.context, R.color.colorWhite));
+                            pocViewHolder.daysRemainingLabel.setTextColor(ContextCompat.getColor(pocViewHolder.adapter.context, R.color.colorWhite));
                             pocViewHolder.daysRemainingLabel.setBackgroundResource(R.drawable.red_bg);
                             if (PrefsStore.getLocale(pocViewHolder.adapter.context).equals("en_GB")) {
                                 // daysText is a single adapter field, so each bound row overwrites
@@ -297,7 +310,7 @@ public class AuditAdapter3 extends RecyclerView.e<RecyclerView.z> implements Fil
                             }
                         } else if (days > 0) {
                             pocViewHolder.daysRemainingLabel.setBackgroundResource(MediaUtils.INSTANCE.statusDrawableId(pocViewHolder.adapter.context, parse, parse2, parse3, parseLong, days));
-                            pocViewHolder.daysRemainingLabel.setTextColor(k.h.c.a.b(pocViewHolder.adapter.context, R.color.colorWhite));
+                            pocViewHolder.daysRemainingLabel.setTextColor(ContextCompat.getColor(pocViewHolder.adapter.context, R.color.colorWhite));
                             if (PrefsStore.getLocale(pocViewHolder.adapter.context).equals("en_GB")) {
                                 pocViewHolder.adapter.daysText = String.valueOf(days) + " " + pocViewHolder.adapter.context.getString(R.string.audit_days);
                                 pocViewHolder.daysRemainingLabel.setText(pocViewHolder.adapter.daysText);
@@ -310,10 +323,10 @@ public class AuditAdapter3 extends RecyclerView.e<RecyclerView.z> implements Fil
                     e.printStackTrace();
                 }
             } catch (NullPointerException e) {
-                l.d.b.m.i.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }
-            pocViewHolder.u(false);
+            pocViewHolder.setIsRecyclable(false);
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
         }

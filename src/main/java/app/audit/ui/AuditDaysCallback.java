@@ -7,8 +7,8 @@ import app.translation.TranslationCallback;
 import app.translation.Translator;
 
 /**
- * Once translations load, builds the days text from the "audit_days" key and the timestamp
- * followed by a space, so 5 gives "5 ".
+ * Once translations load, builds the days text: the timestamp, a space and the "audit_days"
+ * translation, so 5 gives "5 " followed by that word.
  */
 public class AuditDaysCallback implements TranslationCallback {
     public final long timestamp;
@@ -23,7 +23,7 @@ public class AuditDaysCallback implements TranslationCallback {
     public void onLoaded(HashMap<String, String> translations) {
         boolean offlineMode = AppConfig.offlineMode;
         Translator translator = Translator.getInstance();
-        holder.adapter.daysText = l.a.a.a.a.d(translator, "audit_days", this.holder.adapter.context, new StringBuilder().append(this.timestamp).append(" "));
+        holder.adapter.daysText = new StringBuilder().append(this.timestamp).append(" ").append(translator.translate("audit_days", this.holder.adapter.context)).toString();
         holder.daysRemainingLabel.setText(holder.adapter.daysText);
     }
 }

@@ -6,9 +6,9 @@ import app.translation.Translator;
 import java.util.HashMap;
 
 public class CaptureTextCallback implements TranslationCallback {
-    public final AnswerFragment.SurveyViewHolder owner;
+    public final SurveyAdapter.SurveyViewHolder owner;
 
-    public CaptureTextCallback(AnswerFragment.SurveyViewHolder owner) {
+    public CaptureTextCallback(SurveyAdapter.SurveyViewHolder owner) {
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ public class CaptureTextCallback implements TranslationCallback {
     @Override
     public void onLoaded(HashMap<String, String> dict) {
         Translator l10n = Translator.getInstance();
-        owner.this$0.captureText = l10n.translate("capture_image_text", owner.this$0.context);
+        owner.adapter.captureText = l10n.translate("capture_image_text", owner.adapter.context);
     }
 }

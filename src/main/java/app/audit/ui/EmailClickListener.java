@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.view.View;
 
 public class EmailClickListener implements View.OnClickListener {
-    public final AnswerFragment.SurveyViewHolder owner;
+    public final SurveyAdapter.SurveyViewHolder owner;
     public final String email;
 
-    public EmailClickListener(AnswerFragment.SurveyViewHolder owner, String email) {
+    public EmailClickListener(SurveyAdapter.SurveyViewHolder owner, String email) {
         this.owner = owner;
         this.email = email;
     }
@@ -22,7 +22,7 @@ public class EmailClickListener implements View.OnClickListener {
             Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + email));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "email_subject");
             emailIntent.putExtra(Intent.EXTRA_TEXT, "email_body");
-            owner.this$0.context.startActivity(emailIntent);
+            owner.adapter.context.startActivity(emailIntent);
         }
     }
 }

@@ -93,7 +93,7 @@ public class GuardNameDialog extends Dialog implements View.OnClickListener, Tra
                     // The trimmed text is what gets stored and compared with the suggestions.
                     String txt_name = this.nameInput.getText().toString().trim();
                     this.saveButton.setClickable(true);
-                    if (AppHelper.isNotEmpty(txt_name)) {
+                    if (AppHelper.isNotBlank(txt_name)) {
                         // commit() writes synchronously, so the name is on disk before the
                         // dashboard starts.
                         SharedPreferences.Editor editor = this.activity.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).edit();
@@ -111,10 +111,10 @@ public class GuardNameDialog extends Dialog implements View.OnClickListener, Tra
                             // Insert failures are swallowed. The name stays in preferences and the
                             // dashboard still opens.
                             try {
-                                this.db_tags.db.insert("guard_names", null, values);
+                                this.db_tags.database.insert("guard_names", null, values);
                             } catch (Exception e) {
                                 e.getMessage();
-                                boolean debug = AppConfig.DEBUG;
+                                boolean debug = AppConfig.debugEnabled;
                             } catch (Throwable t) {
                                 // a failed insert is ignored
                             }
@@ -150,7 +150,7 @@ public class GuardNameDialog extends Dialog implements View.OnClickListener, Tra
             Translator.getInstance().load("home", this.activity, new TranslationCallback() {
                 @Override
                 public void onLoaded(HashMap<String, String> translations) {
-                    boolean debug = AppConfig.DEBUG;
+                    boolean debug = AppConfig.debugEnabled;
                     Translator translator = Translator.getInstance();
                     GuardNameDialog.this.guardLabel.setText(translator.translate("guard_name_dialog_box_text", GuardNameDialog.this.getContext()));
                     GuardNameDialog.this.cancelButton.setText(translator.translate("btn_guard_cancel", GuardNameDialog.this.getContext()));
@@ -158,7 +158,7 @@ public class GuardNameDialog extends Dialog implements View.OnClickListener, Tra
                 }
             });
         } else {
-            boolean debug = AppConfig.DEBUG;
+            boolean debug = AppConfig.debugEnabled;
         }
 
         Typeface Monserrat_Medium = Typeface.createFromAsset(this.activity.getAssets(), "font/Montserrat-Medium.ttf");
@@ -172,7 +172,7 @@ public class GuardNameDialog extends Dialog implements View.OnClickListener, Tra
         List<String> names = new ArrayList<>();
         // Reads every stored name for the suggestion list. A row whose name column cannot be read
         // is skipped.
-        Cursor cursor = this.db_tags.db.rawQuery("SELECT * FROM guard_names;", null);
+        Cursor cursor = this.db_tags.database.rawQuery("SELECT * FROM guard_names;", null);
         if (cursor.moveToFirst()) {
             do {
                 String name;
@@ -180,7 +180,7 @@ public class GuardNameDialog extends Dialog implements View.OnClickListener, Tra
                     name = cursor.getString(cursor.getColumnIndex("name"));
                 } catch (Exception e) {
                     e.getMessage();
-                    boolean debug = AppConfig.DEBUG;
+                    boolean debug = AppConfig.debugEnabled;
                     name = "";
                 } catch (Throwable t) {
                     name = "";
@@ -190,7 +190,7 @@ public class GuardNameDialog extends Dialog implements View.OnClickListener, Tra
                         names.add(name);
                     } catch (Exception e) {
                         e.getMessage();
-                        boolean debug = AppConfig.DEBUG;
+                        boolean debug = AppConfig.debugEnabled;
                     }
                 }
             } while (cursor.moveToNext());
@@ -226,14 +226,14 @@ public class GuardNameDialog extends Dialog implements View.OnClickListener, Tra
     }
 
     @Override
-    public void onTranslationStarted() {
+    public void showLoading() {
     }
 
     @Override
-    public void onTranslationsReceived(HashMap<String, String> translations) {
+    public void onTranslationsReady(HashMap<String, String> translations) {
     }
 
     @Override
-    public void onTranslationFailed(String error) {
+    public void onError(String error) {
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.AppHelper;
@@ -54,13 +55,13 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (AppHelper.isInternetAvailable(ImageListAdapter.this.context)) {
                         // This is a substring test, so "a.png.txt" also counts as an image. It
                         // must match the check in onBindViewHolder.
-                        if (!ownerAdapter().items.get(g()).contains(".jpeg") && !ownerAdapter().items.get(g()).contains(".jpg") && !ownerAdapter().items.get(g()).contains(".png")) {
+                        if (!ownerAdapter().items.get(getAdapterPosition()).contains(".jpeg") && !ownerAdapter().items.get(getAdapterPosition()).contains(".jpg") && !ownerAdapter().items.get(getAdapterPosition()).contains(".png")) {
                             return;
                         }
                         ImageListAdapter adapter = ownerAdapter();
                         // The same index is used for items and urls, so urls needs at least as
                         // many entries as items.
-                        String imageUrl = adapter.urls.get(g());
+                        String imageUrl = adapter.urls.get(getAdapterPosition());
                         // A new ProgressDialog is made per tap and kept on the adapter so the task
                         // can show and dismiss it.
                         adapter.progressDialog = new ProgressDialog(adapter.context);
@@ -168,11 +169,11 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // On an IO error or undecodable data, the progress dialog is dismissed and nothing
             // else is shown.
             if (b != null) {
-                k.b.c.g.a builder = new k.b.c.g.a(ImageListAdapter.this.context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ImageListAdapter.this.context);
                 View dialogView = LayoutInflater.from(ImageListAdapter.this.context).inflate(R.layout.image_dialog_box, null);
-                builder.a.q = dialogView;
+                builder.setView(dialogView);
                 ((ImageView) dialogView.findViewById(R.id.image)).setImageBitmap(b);
-                builder.d();
+                builder.show();
             }
         }
     }

@@ -10,15 +10,15 @@ import java.util.HashMap;
  * reportText.
  */
 public class IncidentTextCallback implements TranslationCallback {
-    public final AnswerFragment.SurveyViewHolder owner;
+    public final SurveyAdapter.SurveyViewHolder owner;
 
-    public IncidentTextCallback(AnswerFragment.SurveyViewHolder owner) {
+    public IncidentTextCallback(SurveyAdapter.SurveyViewHolder owner) {
         this.owner = owner;
     }
 
     @Override
     public void onLoaded(HashMap<String, String> translations) {
         Translator translator = Translator.getInstance();
-        owner.fragment.reportText = translator.translate("report_incident_text", owner.fragment.context);
+        owner.adapter.reportText = translator.translate("report_incident_text", owner.adapter.context);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.api.PrefsStore;
@@ -30,7 +31,7 @@ import java.util.HashMap;
  * Dialog for a single text or numeric answer. setup must run before the dialog is shown, because
  * building the view reads inputType and the other fields it sets; a null inputType throws.
  */
-public class InputDialogFragment extends k.l.b.n_2 implements DialogInterface.OnDismissListener, TranslationHost {
+public class InputDialogFragment extends DialogFragment implements DialogInterface.OnDismissListener, TranslationHost {
     public static final int DEFAULT_VALUE = 0;
 
 
@@ -45,13 +46,13 @@ public class InputDialogFragment extends k.l.b.n_2 implements DialogInterface.On
     public boolean singleLine = true;
 
     @Override
-    public View L(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View customDialog = inflater.inflate(R.layout.custom_dialog_layout, container);
         // A window feature only takes effect if it is requested before the window's content is
         // set.
-        q0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         questionView = customDialog.findViewById(R.id.tv_question);
         answerInput = customDialog.findViewById(R.id.et_answer);
         saveButton = customDialog.findViewById(R.id.custom_dialog_save);
@@ -59,10 +60,10 @@ public class InputDialogFragment extends k.l.b.n_2 implements DialogInterface.On
         answerInput.requestFocus();
         // The keyboard is forced visible only when the answer field actually took focus.
         if(answerInput.requestFocus()) {
-            q0.getWindow()
+            getDialog().getWindow()
                     .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
-        Typeface face = Typeface.createFromAsset(h().getAssets(),
+        Typeface face = Typeface.createFromAsset(getActivity().getAssets(),
                 "font/Montserrat-Medium.ttf");
         questionView.setTypeface(face);
         questionView.setText(question);
@@ -96,7 +97,7 @@ public class InputDialogFragment extends k.l.b.n_2 implements DialogInterface.On
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputDialogFragment.this.o0(false, false);
+                InputDialogFragment.this.dismiss();
             }
         });
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -108,19 +109,19 @@ public class InputDialogFragment extends k.l.b.n_2 implements DialogInterface.On
                 // non-null.
                 if(answer.length()<1000) {
                     resultListener.onResult(true, answer);
-                    InputDialogFragment.this.o0(false, false);
+                    InputDialogFragment.this.dismiss();
                 }else {
-                    answerInput.setError(j().getResources().getString(R.string.qn_invalid));
+                    answerInput.setError(getContext().getResources().getString(R.string.qn_invalid));
                     answerInput.requestFocus();
                 }
             }
         });
 
-        String current = PrefsStore.getLocale(j());
+        String current = PrefsStore.getLocale(getContext());
         // For en_GB the layout's button text is kept. Other locales get translated labels once the
         // "survey" set loads.
         if (!current.equals("en_GB")) {
-            Translator.getInstance().load("survey", j(), new TranslationCallback() {
+            Translator.getInstance().load("survey", getContext(), new TranslationCallback() {
                 @Override
                 public void onLoaded(HashMap<String, String> translations) {
                     updateButtonLabels();
@@ -134,8 +135,8 @@ public class InputDialogFragment extends k.l.b.n_2 implements DialogInterface.On
 
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        super.I(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -158,8 +159,8 @@ public class InputDialogFragment extends k.l.b.n_2 implements DialogInterface.On
      */
     public final void updateButtonLabels() {
         Translator translator = Translator.getInstance();
-        cancelButton.setText(translator.translate("btn_no_permission", j()));
-        saveButton.setText(translator.translate("btn_no_cancel", j()));
+        cancelButton.setText(translator.translate("btn_no_cancel", getContext()));
+        saveButton.setText(translator.translate("btn_no_permission", getContext()));
     }
 
 
@@ -185,9 +186,9 @@ public class InputDialogFragment extends k.l.b.n_2 implements DialogInterface.On
     }
 
     @Override
-    public void r0(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
 
-        super.r0(manager, tag);
+        super.show(manager, tag);
     }
 
 

@@ -3,6 +3,8 @@ package app.audit.ui;
 import android.content.Context;
 import android.widget.EditText;
 
+import androidx.core.content.ContextCompat;
+
 import io.mytag.mytagio.dev.R;
 
 /**
@@ -17,9 +19,8 @@ public class InputValueCallback implements ResultCallback {
         // String.valueOf renders a null value as "null".
         this.owner.editText.setText(String.valueOf(value));
         EditText edittext = this.owner.editText;
-        Context context = this.owner.holder.survey.context;
-        Object obj = k.h.c.a.a_4;
-        edittext.setBackground(k.h.c.a.c_2.b(context, R.drawable.edittext_border));
+        Context context = this.owner.holder.adapter.context;
+        edittext.setBackground(ContextCompat.getDrawable(context, R.drawable.edittext_border));
     }
 
     public InputValueCallback(QuestionClickListener owner) {

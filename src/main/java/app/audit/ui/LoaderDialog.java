@@ -57,6 +57,19 @@ public class LoaderDialog {
         }
     }
 
+    /**
+     * Closes the dialog whatever the count and resets the count.
+     */
+    public void dismiss() {
+        try {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            openCount = 0;
+        } catch (Exception e) {
+        }
+    }
+
     public boolean isShowing() {
         if (dialog != null) {
             return dialog.isShowing();

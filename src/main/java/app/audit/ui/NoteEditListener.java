@@ -3,6 +3,8 @@ package app.audit.ui;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 public class NoteEditListener implements View.OnClickListener {
 
     public final EditText editText;
@@ -29,8 +31,8 @@ public class NoteEditListener implements View.OnClickListener {
                 mandatory,
                 this.rowHolder.adapter.darkTheme,
                 new NoteValueCallback(NoteEditListener.this));
-        // The cast to k.b.c.h throws ClassCastException for any other context type.
-        dialog.r0(((k.b.c.h) this.rowHolder.adapter.context).x(), "CustomDialog");
+        // The cast to AppCompatActivity throws ClassCastException for any other context type.
+        dialog.show(((AppCompatActivity) this.rowHolder.adapter.context).getSupportFragmentManager(), "CustomDialog");
     }
 
     public NoteEditListener(AuditAdapter.AuditRowHolder auditRowHolder, AuditAdapter.RowType type, int position, EditText editText, boolean mandatory) {

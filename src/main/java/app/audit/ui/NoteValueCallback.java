@@ -1,5 +1,7 @@
 package app.audit.ui;
 
+import androidx.core.content.ContextCompat;
+
 import io.mytag.mytagio.dev.R;
 
 public class NoteValueCallback implements ResultCallback {
@@ -9,7 +11,7 @@ public class NoteValueCallback implements ResultCallback {
     @Override
     public void onResult(boolean success, Object value) {
         this.listener.editText.setText(String.valueOf(value));
-        this.listener.editText.setBackground(k.h.c.a.c_2.b(this.listener.rowHolder.adapter.context, R.drawable.edittext_border));
+        this.listener.editText.setBackground(ContextCompat.getDrawable(this.listener.rowHolder.adapter.context, R.drawable.edittext_border));
 
     }
 

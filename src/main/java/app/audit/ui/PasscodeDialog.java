@@ -202,7 +202,7 @@ public class PasscodeDialog extends Dialog implements View.OnClickListener {
 
                             } else{
 
-                                String message = AppHelper.getJsonString(__data, "text");
+                                String message = AppHelper.getStringOrEmpty(__data, "text");
 
 
                                 Toast.makeText(activity, "" + message, Toast.LENGTH_SHORT).show();

@@ -19,10 +19,11 @@ public class PocTagClickListener implements View.OnClickListener {
         intent.putExtra("INCIDENT_TYPE_IDENTIFIER", "POC_INCIDENT_IDENTIFIER");
 
         // Items are read from visibleItems at click time, so the extras follow whatever sits at
-        // the stored position then.
-        intent.putExtra("poctagid", owner.adapter.visibleItems.get(this.position).tagId);
-        intent.putExtra("poctagnote", owner.adapter.visibleItems.get(this.position).tagNote);
-        intent.putExtra("poctagurl", owner.adapter.visibleItems.get(this.position).tagUrl);
+        // the stored position then. AssetRenewal keeps the tag id, note and url as assetType,
+        // assetName and serialNumber.
+        intent.putExtra("poctagid", owner.adapter.visibleItems.get(this.position).assetType);
+        intent.putExtra("poctagnote", owner.adapter.visibleItems.get(this.position).assetName);
+        intent.putExtra("poctagurl", owner.adapter.visibleItems.get(this.position).serialNumber);
         intent.putExtra("pocaddress", owner.adapter.visibleItems.get(this.position).address);
 
 

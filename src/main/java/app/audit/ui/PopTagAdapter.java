@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -38,7 +39,7 @@ import app.media.AppHelper;
  * filtered, and allItems stays the source for filtering. Unit words come from string resources for
  * en_GB and from the "pop" translations for any other locale.
  */
-public class PopTagAdapter extends RecyclerView.e<RecyclerView.z> implements Filterable, TranslationHost {
+public class PopTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable, TranslationHost {
     public ArrayList<PopSchedule> allItems = new ArrayList<>();
     public ArrayList<PopSchedule> visibleItems = new ArrayList<>();
     public Context context;
@@ -66,7 +67,7 @@ public class PopTagAdapter extends RecyclerView.e<RecyclerView.z> implements Fil
     public String patrolTimeText;
     public ConstraintLayout rootLayout;
 
-    public class PopTagViewHolder extends RecyclerView.z {
+    public class PopTagViewHolder extends RecyclerView.ViewHolder {
         final PopTagAdapter adapter = PopTagAdapter.this;
         public TextView assetLabel;
         public TextView addressLabel;
@@ -107,7 +108,7 @@ public class PopTagAdapter extends RecyclerView.e<RecyclerView.z> implements Fil
         }
     }
 
-    public class LoadingViewHolder extends RecyclerView.z {
+    public class LoadingViewHolder extends RecyclerView.ViewHolder {
         public LoadingViewHolder(View itemView) {
             super(itemView);
             ProgressBar progressBar = itemView.findViewById(R.id.progressBar);
@@ -160,9 +161,9 @@ public class PopTagAdapter extends RecyclerView.e<RecyclerView.z> implements Fil
     }
 
     @Override
-    public RecyclerView.z j(ViewGroup parent, int viewType) {
-        RecyclerView.z viewHolder;
-        // Type 0 is a tag row. Any other type, which d gives for null entries, is a loading row.
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder;
+        // Type 0 is a tag row. Any other type, which getItemViewType gives for null entries, is a loading row.
         if (viewType == 0) {
             viewHolder = new PopTagViewHolder(
                     LayoutInflater.from(parent.getContext()).inflate(
@@ -180,7 +181,7 @@ public class PopTagAdapter extends RecyclerView.e<RecyclerView.z> implements Fil
     }
 
     @Override
-    public void i(RecyclerView.z holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         long swipeTime;
         String day;
         String time;
@@ -204,15 +205,15 @@ public class PopTagAdapter extends RecyclerView.e<RecyclerView.z> implements Fil
                     String swipeCountText = String.valueOf(vh.swipeCount1Label);
 
                     boolean showTestMacThisSwipeCount = AppConfig.offlineMode;
-                    String afterSaveUrlType = items.get(position).type;
+                    String afterSaveUrlType = items.get(position).propertyType;
                     String swipeCountText2 = String.valueOf(vh.swipeCount1Label);
                     // Only PATROL and ROUTES rows in a starttag or stoptag state get a type label;
                     // all other rows hide it.
-                    if (items.get(position).type.equals("PATROL")
-                            || items.get(position).type.equals("ROUTES")) {
-                        if (items.get(position).tagState.equals("starttag")) {
+                    if (items.get(position).propertyType.equals("PATROL")
+                            || items.get(position).propertyType.equals("ROUTES")) {
+                        if (items.get(position).tagType.equals("starttag")) {
                             vh.typeLabel.setText("START TAG");
-                        } else if (items.get(position).tagState.equals("stoptag")) {
+                        } else if (items.get(position).tagType.equals("stoptag")) {
                             vh.typeLabel.setText("END TAG");
                         } else {
                             vh.typeLabel.setVisibility(View.GONE);
@@ -225,7 +226,7 @@ public class PopTagAdapter extends RecyclerView.e<RecyclerView.z> implements Fil
 
                     // An empty epoch means there has been no swipe yet. Any other value must be
                     // epoch seconds as digits, and a NumberFormatException is not caught below.
-                    if (items.get(position).lastSwipeEpoch.equals("")) {
+                    if (items.get(position).timeStamp.equals("")) {
                         vh.noteText.setText(vh.adapter.noSwipeHistory);
                         vh.tickIcon.setVisibility(View.GONE);
                     } else {
@@ -233,7 +234,7 @@ public class PopTagAdapter extends RecyclerView.e<RecyclerView.z> implements Fil
                         // the swipe, not the elapsed time, so 23:59 and 00:01 count as different
                         // days.
                         long currentEpoch = AppHelper.getEpochSecondsBoxed();
-                        swipeTime = Long.parseLong(items.get(position).lastSwipeEpoch);
+                        swipeTime = Long.parseLong(items.get(position).timeStamp);
                         String currentYear = AppHelper.formatEpochSeconds(currentEpoch, "yyyy");
                         String swipeYear = AppHelper.formatEpochSeconds(swipeTime, "yyyy");
 
@@ -397,9 +398,9 @@ public class PopTagAdapter extends RecyclerView.e<RecyclerView.z> implements Fil
             tempItem.tagId = vh.assetLabel.getText().toString();
             tempItem.address = vh.addressLabel.getText().toString();
             tempItem.swipeCount = this.visibleItems.get(position).swipeCount;
-            tempItem.lastSwipeEpoch = this.visibleItems.get(position).lastSwipeEpoch;
+            tempItem.timeStamp = this.visibleItems.get(position).timeStamp;
             this.swipedItems.add(this.tempItem);
-            vh.u(false);
+            vh.setIsRecyclable(false);
         } else if (holder instanceof LoadingViewHolder) {
             boolean showTestMac = AppConfig.offlineMode;
             LoadingViewHolder wh = (LoadingViewHolder) holder;
@@ -420,17 +421,27 @@ public class PopTagAdapter extends RecyclerView.e<RecyclerView.z> implements Fil
 
     @Override
     public Filter getFilter() {
-        return new PopTagFilter(this);
+        return new PopTagFilter();
+    }
+
+    /**
+     * The search PopScheduleActivity and PopScheduleActivitynew run as adapter.new PopTagFilter();
+     * the top-level app.audit.ui.PopTagFilter does the work over this adapter.
+     */
+    public class PopTagFilter extends app.audit.ui.PopTagFilter {
+        public PopTagFilter() {
+            super(PopTagAdapter.this);
+        }
     }
 
     @Override
-    public int d(int position) {
+    public int getItemViewType(int position) {
         // A null entry in visibleItems marks a loading row (type 1).
         return this.visibleItems.get(position) == null ? 1 : 0;
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         ArrayList<PopSchedule> items = this.visibleItems;
         // A null list counts as no rows.
         return items == null ? 0 : items.size();
@@ -443,11 +454,11 @@ public class PopTagAdapter extends RecyclerView.e<RecyclerView.z> implements Fil
     public static void showSnackbar(PopTagAdapter adapter, String message) {
         Log.e("sync ", message);
         adapter.rootLayout = (ConstraintLayout) ((Activity) adapter.context).findViewById(R.id.linear);
-        Snackbar snackbar = Snackbar.j(adapter.rootLayout, message, 0);
-        View snackbarView = snackbar.f_3;
-        snackbarView.setBackgroundColor(k.h.c.a.b(adapter.context, R.color.colorPrimary2));
+        Snackbar snackbar = Snackbar.make(adapter.rootLayout, message, 0);
+        View snackbarView = snackbar.getView();
+        snackbarView.setBackgroundColor(ContextCompat.getColor(adapter.context, R.color.colorPrimary2));
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
-        textView.setTextColor(k.h.c.a.b(adapter.context, R.color.backgroundColorBlack));
+        textView.setTextColor(ContextCompat.getColor(adapter.context, R.color.backgroundColorBlack));
         textView.setTextSize(12.0f);
         // M and later center the text with text alignment; older versions fall back to horizontal
         // gravity.
@@ -456,6 +467,6 @@ public class PopTagAdapter extends RecyclerView.e<RecyclerView.z> implements Fil
         } else {
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
         }
-        snackbar.k();
+        snackbar.show();
     }
 }

@@ -2,6 +2,8 @@ package app.audit.ui;
 
 import android.widget.Filter;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import app.survey.model2.PopSchedule;
 import io.mytag.mytagio.dev.R;
 
@@ -50,7 +52,7 @@ public class PopTagFilter extends Filter {
             // This runs on the main thread after performFiltering. Any exception is caught and
             // reported, not rethrown.
             this.adapter.visibleItems = (ArrayList) results.values;
-            this.adapter.m.b();
+            this.adapter.notifyDataSetChanged();
 
             // An empty result shows a "not found" snackbar, taken from resources in English and
             // from translations otherwise.
@@ -68,7 +70,7 @@ public class PopTagFilter extends Filter {
                 }
             }
         } catch (Exception e) {
-            l.d.b.m.i.a().b("publishResults " + e);
+            FirebaseCrashlytics.getInstance().log("publishResults " + e);
         }
     }
 }

@@ -26,7 +26,7 @@ public class PopTagIncidentClickListener implements View.OnClickListener {
         intent.putExtra("INCIDENT_TYPE_IDENTIFIER", "POP_INCIDENT_IDENTIFIER");
         intent.putExtra("poptagid", this.holder.adapter.visibleItems.get(this.position).tagId);
         intent.putExtra("poptagnote", this.holder.adapter.visibleItems.get(this.position).tagNote);
-        intent.putExtra("poptagurl", this.holder.adapter.visibleItems.get(this.position).url);
+        intent.putExtra("poptagurl", this.holder.adapter.visibleItems.get(this.position).tagUrl);
         intent.putExtra("popaddress", this.holder.adapter.visibleItems.get(this.position).address);
         this.holder.adapter.context.startActivity(intent);
     }

@@ -140,7 +140,17 @@ public class PropertyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public Filter getFilter() {
         // A new filter is made on each call. Every search starts from items, so one search never
         // narrows the next.
-        return new PropertyFilter(this);
+        return new PropertyFilter();
+    }
+
+    /**
+     * The search QualityAuditPropertyActivity runs as adapter.new PropertyFilter(); the
+     * top-level app.audit.ui.PropertyFilter does the work over this adapter.
+     */
+    public class PropertyFilter extends app.audit.ui.PropertyFilter {
+        public PropertyFilter() {
+            super(PropertyListAdapter.this);
+        }
     }
 
     public class PropertyViewHolder extends RecyclerView.ViewHolder {

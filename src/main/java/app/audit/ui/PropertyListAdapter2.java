@@ -116,7 +116,17 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public Filter getFilter() {
-        return new PropertyFilter(this);
+        return new PropertyFilter();
+    }
+
+    /**
+     * The search PopPropertyList runs as adapter.new PropertyFilter(); PopPropertyFilter does the
+     * work over this adapter.
+     */
+    public class PropertyFilter extends PopPropertyFilter {
+        public PropertyFilter() {
+            super(PropertyListAdapter2.this);
+        }
     }
 
 

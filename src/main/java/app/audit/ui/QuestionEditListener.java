@@ -3,6 +3,8 @@ package app.audit.ui;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 public class QuestionEditListener implements View.OnClickListener {
 
     public final EditText editText;
@@ -30,8 +32,8 @@ public class QuestionEditListener implements View.OnClickListener {
                 this.mandatory,
                 this.rowHolder.adapter.darkTheme,
                 new TextValueCallback(QuestionEditListener.this));
-        // The context must be a k.b.c.h, or this cast throws ClassCastException.
-        dialog.r0(((k.b.c.h) this.rowHolder.adapter.context).x(), "CustomDialog");
+        // The context must be an AppCompatActivity, or this cast throws ClassCastException.
+        dialog.show(((AppCompatActivity) this.rowHolder.adapter.context).getSupportFragmentManager(), "CustomDialog");
     }
 
     public QuestionEditListener(AuditAdapter.AuditRowHolder auditRowHolder, AuditAdapter.RowType type, int position, EditText editText, boolean mandatory) {

@@ -123,13 +123,13 @@ public class SelectionClickListener implements View.OnClickListener {
                             Intent intent = new Intent(owner.adapter.context, IncidentReportActivity.class);
                             intent.putExtra("INCIDENT_TYPE_IDENTIFIER", "NON_CONFORMITY_IDENTIFIER");
                             intent.putExtra("PROPERTY_NAME_IDENTIFIER", "<PLACEHOLDER Not defined as of now.>");
-                            intent.putExtra("QUESTION_SET_IDENTIFIER", owner.adapter.surveyDetails.getQuestionSetId());
+                            intent.putExtra("QUESTION_SET_IDENTIFIER", owner.adapter.survey.getQuestionSetId());
                             intent.putExtra("QUESTION_ID_IDENTIFIER", questionId);
                             intent.putExtra("QUESTION_IDENTIFIER", question);
                             intent.putExtra("UNIQUE_IDENTIFIER", owner.adapter.uniqueId);
                             intent.putExtra("ANSWER_IDENTIFIER", p);
-                            intent.putExtra("tagid", owner.adapter.surveyDetails.getTagId());
-                            intent.putExtra("tagnote", owner.adapter.surveyDetails.getTagNote());
+                            intent.putExtra("tagid", owner.adapter.survey.getTagId());
+                            intent.putExtra("tagnote", owner.adapter.survey.getTagNote());
                             intent.putExtra("tagurl", owner.adapter.tagUrl);
                             intent.putExtra("labelArray", data1);
                             intent.putExtra("LABEL_IDENTIFIER", k);
@@ -198,7 +198,7 @@ public class SelectionClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 textView.setText("");
                 // When the field's incident-report flag is set, the label text replaces a child of
-                // questionLayout. The flag is then cleared so the next Done takes the normal path.
+                // owner.layout. The flag is then cleared so the next Done takes the normal path.
                 if (owner.adapter.fields.get(position).isIncidentReportStatus()) {
                     List<String> folderNames1 = folderNames;
                     StringBuilder allEDittexts1 = new StringBuilder();
@@ -216,16 +216,16 @@ public class SelectionClickListener implements View.OnClickListener {
                         textView.setText(owner.adapter.placeholderText);
                     }
                     owner.adapter.placeholderText = allEDittexts1.toString();
-                    owner.questionLayout.removeView(textView);
-                    owner.questionLayout.clearDisappearingChildren();
+                    owner.layout.removeView(textView);
+                    owner.layout.clearDisappearingChildren();
                     // The child at index 2 is removed if present, otherwise the child at index 1.
-                    // questionLayout is expected to hold at least two children here.
-                    if (owner.questionLayout.getChildAt(2) != null) {
-                        owner.questionLayout.removeViewAt(2);
+                    // owner.layout is expected to hold at least two children here.
+                    if (owner.layout.getChildAt(2) != null) {
+                        owner.layout.removeViewAt(2);
                     } else {
-                        owner.questionLayout.removeViewAt(1);
+                        owner.layout.removeViewAt(1);
                     }
-                    owner.questionLayout.addView(textView);
+                    owner.layout.addView(textView);
                     textView.setText(owner.adapter.placeholderText);
                     owner.adapter.fields.get(position).setIncidentReportStatus(false);
                 } else {

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * snackbar.
  */
 public class SurveyAddErrorCallback implements TranslationCallback {
-    public final AnswerFragment survey;
+    public final SurveyAdapter survey;
 
     @Override
     public void onLoaded(HashMap<String, String> translations) {
@@ -18,7 +18,7 @@ public class SurveyAddErrorCallback implements TranslationCallback {
         this.survey.showSnackbar(translator.translate("failed_add_survey_error", this.survey.context));
     }
 
-    public SurveyAddErrorCallback(AnswerFragment survey) {
+    public SurveyAddErrorCallback(SurveyAdapter survey) {
         this.survey = survey;
     }
 }

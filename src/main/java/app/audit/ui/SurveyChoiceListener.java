@@ -73,7 +73,7 @@ public class SurveyChoiceListener implements DialogInterface.OnMultiChoiceClickL
             // again. Scores ["3","","2"] end as total 2 and count 3. A non-numeric score makes
             // parseInt throw.
             if(!this.selectedScores.get(i).equals("")){
-                AuditAdapter.addToScoreTotal(this.opener.rowHolder.adapter, Integer.parseInt((String) this.selectedScores.get(i)));
+                this.opener.rowHolder.adapter.addToScoreTotal(Integer.parseInt((String) this.selectedScores.get(i)));
                 // The count is the number of selected scores, not of questions.
                 totalQuestions = this.selectedScores.size();
             }else {
@@ -106,13 +106,13 @@ public class SurveyChoiceListener implements DialogInterface.OnMultiChoiceClickL
                 Intent intent = new Intent(this.opener.rowHolder.adapter.context, IncidentReportActivity.class);
                 intent.putExtra("INCIDENT_TYPE_IDENTIFIER", "AUDIT_NON_CONFORMITY_IDENTIFIER");
                 intent.putExtra("PROPERTY_NAME_IDENTIFIER", "<PLACEHOLDER Not defined as of now.>");
-                intent.putExtra("QUESTION_SET_IDENTIFIER", this.opener.rowHolder.adapter.survey.questionSet);
+                intent.putExtra("QUESTION_SET_IDENTIFIER", this.opener.rowHolder.adapter.survey.questionSetId);
                 intent.putExtra("QUESTION_ID_IDENTIFIER", questionId);
                 intent.putExtra("QUESTION_IDENTIFIER", questionLabel);
                 intent.putExtra("UNIQUE_IDENTIFIER", this.opener.rowHolder.adapter.uniqueId);
                 intent.putExtra("ANSWER_IDENTIFIER", selectedValue);
-                intent.putExtra("tagid", this.opener.rowHolder.adapter.survey.tagId);
-                intent.putExtra("tagnote", this.opener.rowHolder.adapter.survey.tagNote);
+                intent.putExtra("tagid", this.opener.rowHolder.adapter.survey.headerHint);
+                intent.putExtra("tagnote", this.opener.rowHolder.adapter.survey.titleHint);
                 intent.putExtra("tagurl", "");
                 intent.putExtra("address", selectedValue);
                 intent.putExtra("score", selectedScore);

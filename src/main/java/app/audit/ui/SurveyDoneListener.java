@@ -29,10 +29,10 @@ public class SurveyDoneListener implements DialogInterface.OnClickListener {
 
         if (this.opener.rowHolder.adapter.questions.get(this.opener.position).isChanged) {
 
-        // Scores come from selectedAnswer.b, not from this dialog's selections.
-        List<String> selectedScoresFromHoverMenu = QuestionField.parseScores(this.opener.rowHolder.adapter.questions.get(this.opener.position).selectedAnswer.b);
+        // Scores come from selectedAnswer.value, not from this dialog's selections.
+        List<String> selectedScoresFromHoverMenu = QuestionField.parseScores(this.opener.rowHolder.adapter.questions.get(this.opener.position).selectedAnswer.value);
 
-            String savedAnswer = String.valueOf(this.opener.rowHolder.adapter.questions.get(this.opener.position).selectedAnswer.e);
+            String savedAnswer = String.valueOf(this.opener.rowHolder.adapter.questions.get(this.opener.position).selectedAnswer.totalAnsweredQuestions);
             List<String> savedAnswers = this.selectedLabels;
 
             StringBuilder savedLabels = new StringBuilder();
@@ -41,9 +41,9 @@ public class SurveyDoneListener implements DialogInterface.OnClickListener {
             if (selectedScoresFromHoverMenu.size() != 0) {
                 for (int i = 0; i < selectedScoresFromHoverMenu.size(); i++) {
                     if (selectedScoresFromHoverMenu.get(i).equals("")) {
-                        AuditAdapter.addToScoreTotal(this.opener.rowHolder.adapter, 0);
+                        this.opener.rowHolder.adapter.addToScoreTotal(0);
                     } else {
-                        AuditAdapter.addToScoreTotal(this.opener.rowHolder.adapter, Integer.parseInt(selectedScoresFromHoverMenu.get(i).toString()));
+                        this.opener.rowHolder.adapter.addToScoreTotal(Integer.parseInt(selectedScoresFromHoverMenu.get(i).toString()));
                     }
                 }
 
@@ -85,8 +85,8 @@ public class SurveyDoneListener implements DialogInterface.OnClickListener {
             this.opener.valueView.setText(this.opener.rowHolder.adapter.pleaseSelectText.replace("", ""));
 
             Log.d("Totallllll", "$$$$$" + this.opener.rowHolder.adapter.questions.get(this.opener.position).sumScores());
-            this.opener.rowHolder.adapter.addAnswer(this.opener.rowHolder.adapter.questions.get(this.opener.position).questionId, this.opener.rowHolder.adapter.questions.get(this.opener.position).toJsonArrays(), this.opener.rowHolder.adapter.questions.get(this.opener.position).sumScores(), savedLabels.toString(), this.opener.rowHolder.adapter.questions.get(this.opener.position).selectedAnswer.e);
-            ((SurveyAuditActivity) AuditAdapter.surveyCallback).updateScoreList(new IndexedLabel(this.opener.rowHolder.adapter.questions.get(this.opener.position).questionId, this.opener.rowHolder.adapter.questions.get(this.opener.position).sumScores(), this.opener.rowHolder.adapter.questions.get(this.opener.position).selectedAnswer.e));
+            this.opener.rowHolder.adapter.addAnswer(this.opener.rowHolder.adapter.questions.get(this.opener.position).questionId, this.opener.rowHolder.adapter.questions.get(this.opener.position).toJsonArrays(), this.opener.rowHolder.adapter.questions.get(this.opener.position).sumScores(), savedLabels.toString(), this.opener.rowHolder.adapter.questions.get(this.opener.position).selectedAnswer.totalAnsweredQuestions);
+            ((SurveyAuditActivity) AuditAdapter.surveyCallback).updateScoreList(new IndexedLabel(this.opener.rowHolder.adapter.questions.get(this.opener.position).questionId, this.opener.rowHolder.adapter.questions.get(this.opener.position).sumScores(), this.opener.rowHolder.adapter.questions.get(this.opener.position).selectedAnswer.totalAnsweredQuestions));
 
 
             // Cleared so the next Done on this row takes the selection-based path.
@@ -115,7 +115,7 @@ public class SurveyDoneListener implements DialogInterface.OnClickListener {
                 scoreSelected = scoreSelected + this.selectedScores.get(i);
 
                 if(!this.selectedScores.get(i).equals("")){
-                    AuditAdapter.addToScoreTotal(this.opener.rowHolder.adapter, Integer.parseInt((String) this.selectedScores.get(i)));
+                    this.opener.rowHolder.adapter.addToScoreTotal(Integer.parseInt((String) this.selectedScores.get(i)));
                     totalQuestions = this.selectedScores.size();
                 }else {
                     this.opener.rowHolder.adapter.scoreTotal = 0;

@@ -9,7 +9,7 @@ import java.util.HashMap;
  * After translations load, shows the translated "error_survey" text in the survey's snackbar.
  */
 public class SurveyErrorCallback2 implements TranslationCallback {
-    public final AnswerFragment survey;
+    public final SurveyAdapter survey;
 
     @Override
     public void onLoaded(HashMap<String, String> translations) {
@@ -17,7 +17,7 @@ public class SurveyErrorCallback2 implements TranslationCallback {
         this.survey.showSnackbar(translator.translate("error_survey", this.survey.context));
     }
 
-    public SurveyErrorCallback2(AnswerFragment survey) {
+    public SurveyErrorCallback2(SurveyAdapter survey) {
         this.survey = survey;
     }
 }

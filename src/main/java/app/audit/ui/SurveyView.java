@@ -1,6 +1,6 @@
 package app.audit.ui;
 
-import app.api.SyncTask;
+import app.api.SyncQueue.SyncTask;
 
 import java.util.List;
 

@@ -386,21 +386,21 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 
 			// The question set name is shown only for tags that are associated or audit tags.
 			// Every other incident shows "N/A" in the same place.
-			if (db.hasAssociatedTag(item.getTagId()) || db.hasAuditTag(item.getTagId())) {
+			if (db.hasAssociatedTag(item.getTagId()) || db.hasPoolTag(item.getTagId())) {
 				holder.questionSet.setVisibility(View.VISIBLE);
 				holder.questionSetText.setVisibility(View.VISIBLE);
-				holder.questionSetText.setText(item.getQuestionSetName());
+				holder.questionSetText.setText(item.getLabel());
 			} else {
 				holder.questionSet.setVisibility(View.VISIBLE);
 				holder.questionSetText.setVisibility(View.VISIBLE);
 				holder.questionSetText.setText("N/A");
 			}
 
-			Analytics.logValue(String.valueOf(item.hasImage()));
+			Analytics.log(String.valueOf(item.hasPhoto()));
 			// An image takes precedence over a video. The media label text is set only when a path
 			// or URL exists for the chosen kind.
-			if (item.hasImage()) {
-				if (item.getImagePath() != null || item.getImageUrl() != null) {
+			if (item.hasPhoto()) {
+				if (item.getPhotoPath() != null || item.getImageUrl() != null) {
 					holder.mediaLabel.setVisibility(View.VISIBLE);
 					if(!englishLocale) {
                         final ChildViewHolder finalHolder = holder;
@@ -417,7 +417,7 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 					}
 				}
 			} else if (item.hasVideo()) {
-				if (item.getVideoPath() != null || item.getVideoUrl() != null || item.hasVideo()) {
+				if (item.getVideoPath() != null || item.getNotes() != null || item.hasVideo()) {
 					if(!englishLocale) {
 						final ChildViewHolder finalHolder = holder;
 						translator.load("incident", context, new TranslationCallback() {
@@ -437,11 +437,11 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
             }
 
 			holder.tagId.setText(item.getTagId());
-			holder.tagNot.setText(item.getTagLabel());
-			holder.propertyName.setText(item.getPropertyName());
+			holder.tagNot.setText(item.getQuestionSet());
+			holder.propertyName.setText(item.getImageUrl());
 			Analytics.logEvent("TagnoteIn", item.getNote());
-			Analytics.logEvent("TagnoteIn", item.getTagLabel());
-			Analytics.logEvent("TagnoteIn", item.getPropertyName());
+			Analytics.logEvent("TagnoteIn", item.getQuestionSet());
+			Analytics.logEvent("TagnoteIn", item.getImageUrl());
 
 			// An empty description is replaced by the invalid-incident message, and a non-empty
 			// one is capitalised.
@@ -457,9 +457,9 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 				dateFormat = "MM/dd/yyyy hh:mm:ss a";
 			}
 
-			holder.tagTime.setText(AppHelper.formatEpochSecondsDefault(item.getCreatedAt(), dateFormat));
+			holder.tagTime.setText(AppHelper.formatEpochSecondsDefault(item.getCreatedAtMillis(), dateFormat));
 
-			if (item.getStatus() == Incident.SyncStatus.SYNCED) {
+			if (item.getStatus() == Incident.IncidentStatus.SYNCED) {
                 if(darkTheme) {
                     holder.tagSymbol.setImageResource(R.drawable.tickimage);
                 } else {
@@ -552,19 +552,19 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 
 			// All counts come from string fields on the summary and are parsed to ints before any
 			// comparison.
-			int countIncida = AppHelper.parseIntOrZero(item.getIncidentTotal());
+			int countIncida = AppHelper.parseIntOrZero(item.getIncidentCount());
 			int countIncidat = AppHelper.parseIntOrZero(item.getIncidentSuccess());
 			int countIncidaf = AppHelper.parseIntOrZero(item.getIncidentFailure());
-			int countSwipea = AppHelper.parseIntOrZero(item.getSwipeTotal());
+			int countSwipea = AppHelper.parseIntOrZero(item.getSwipeCount());
 			int countSwipet = AppHelper.parseIntOrZero(item.getSwipeSuccess());
 			int countSwipef = AppHelper.parseIntOrZero(item.getSwipeFailure());
-			int countSurveya = AppHelper.parseIntOrZero(item.getSurveyTotal());
+			int countSurveya = AppHelper.parseIntOrZero(item.getSurveyCount());
 			int countSurveyt = AppHelper.parseIntOrZero(item.getSurveySuccess());
 			int countSurveyf = AppHelper.parseIntOrZero(item.getSurveyFailure());
-			int countAuditya = AppHelper.parseIntOrZero(item.getAuditTotal());
+			int countAuditya = AppHelper.parseIntOrZero(item.getAuditCount());
 			int countAuditt = AppHelper.parseIntOrZero(item.getAuditSuccess());
 			int countAuditf = AppHelper.parseIntOrZero(item.getAuditFailure());
-			int countPota = AppHelper.parseIntOrZero(item.getPotTotal());
+			int countPota = AppHelper.parseIntOrZero(item.getPotCount());
 			int countPott = AppHelper.parseIntOrZero(item.getPotSuccess());
 			int countPotf = AppHelper.parseIntOrZero(item.getPotFailure());
 
@@ -837,7 +837,7 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 				dateFormat = "MM/dd/yyyy hh:mm:ss a";
 			}
 
-			holder.syncTime.setText(AppHelper.formatEpochSecondsDefault(item.getSyncedAt(), dateFormat));
+			holder.syncTime.setText(AppHelper.formatEpochSecondsDefault(item.getTimeStampMillis(), dateFormat));
 			// Summary rows show no tag note, so any text left from a recycled row is cleared.
 			holder.tagNote.setText("");
 			final ChildViewHolder finalHolder = holder;
@@ -959,7 +959,7 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
             // An associated or audit tag shows the record's label. Otherwise a tag for which
             // isPolTagAbsent is false shows its action, with "INITIAL" displayed as "CHECK IN".
             // Every other case shows "N/A".
-            if (db.hasAssociatedTag(item.getTagId()) || db.hasAuditTag(item.getTagId())) {
+            if (db.hasAssociatedTag(item.getTagId()) || db.hasPoolTag(item.getTagId())) {
                 holder.questionSet.setVisibility(View.VISIBLE);
                 holder.questionSetText.setVisibility(View.VISIBLE);
                 holder.questionSetText.setText(item.getLabel());

@@ -40,7 +40,7 @@ public class SyncServerDialog extends Dialog implements View.OnClickListener, Tr
     public void onClick(View v) {
         // Neither button reaches this method. Their listeners are set in onCreate.
         if (v.getId() == R.id.button_save) {
-            boolean debug = AppConfig.DEBUG;
+            boolean debug = AppConfig.debugEnabled;
         }
     }
 
@@ -86,7 +86,7 @@ public class SyncServerDialog extends Dialog implements View.OnClickListener, Tr
             Translator.getInstance().load("home", this.activity, new TranslationCallback() {
                 @Override
                 public void onLoaded(HashMap<String, String> translations) {
-                    boolean debug = AppConfig.DEBUG;
+                    boolean debug = AppConfig.debugEnabled;
                     Translator translator = Translator.getInstance();
                     SyncServerDialog.this.syncServerLabel.setText(translator.translate("text_sync_server", SyncServerDialog.this.getContext()));
                     SyncServerDialog.this.cancelButton.setText(translator.translate("btn_guard_cancel", SyncServerDialog.this.getContext()));
@@ -96,20 +96,20 @@ public class SyncServerDialog extends Dialog implements View.OnClickListener, Tr
                 }
             });
         } else {
-            boolean debug = AppConfig.DEBUG;
+            boolean debug = AppConfig.debugEnabled;
         }
 
     }
 
     @Override
-    public void onTranslationStarted() {
+    public void showLoading() {
     }
 
     @Override
-    public void onTranslationsReceived(HashMap<String, String> translations) {
+    public void onTranslationsReady(HashMap<String, String> translations) {
     }
 
     @Override
-    public void onTranslationFailed(String error) {
+    public void onError(String error) {
     }
 }

@@ -34,7 +34,7 @@ public class SyncingPopupDialog extends Dialog implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.button_save) {
-            boolean debug = AppConfig.DEBUG;
+            boolean debug = AppConfig.debugEnabled;
         }
     }
 
@@ -60,7 +60,7 @@ public class SyncingPopupDialog extends Dialog implements View.OnClickListener, 
             Translator.getInstance().load("home", this.activity, new TranslationCallback() {
                 @Override
                 public void onLoaded(HashMap<String, String> translations) {
-                    boolean debug = AppConfig.DEBUG;
+                    boolean debug = AppConfig.debugEnabled;
                     Translator translator = Translator.getInstance();
                     SyncingPopupDialog.this.titleLabel.setText(translator.translate("syncing_popup", SyncingPopupDialog.this.getContext()));
                     SyncingPopupDialog.this.messageLabel.setText(translator.translate("syncing_popup_msg", SyncingPopupDialog.this.getContext()));
@@ -68,20 +68,20 @@ public class SyncingPopupDialog extends Dialog implements View.OnClickListener, 
                 }
             });
         } else {
-            boolean debug = AppConfig.DEBUG;
+            boolean debug = AppConfig.debugEnabled;
         }
 
     }
 
     @Override
-    public void onTranslationStarted() {
+    public void showLoading() {
     }
 
     @Override
-    public void onTranslationsReceived(HashMap<String, String> translations) {
+    public void onTranslationsReady(HashMap<String, String> translations) {
     }
 
     @Override
-    public void onTranslationFailed(String error) {
+    public void onError(String error) {
     }
 }

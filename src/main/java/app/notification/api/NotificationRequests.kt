@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.AsyncTask
 import app.api.PrefsStore
 import app.audit.ui.ResultCallback
-import app.config.Constants
-import app.media.Utils
+import app.config.AppConfig
+import app.media.AppHelper
 import app.network.AuthorizedRequest
 import app.network.ErrorListener
 import app.network.PayloadBuilder
@@ -13,9 +13,11 @@ import app.network.ResponseListener
 import app.notification.model.NotificationChannel
 import app.notification.model.NotificationDetail
 import app.notification.model.NotificationOffice
+import app.analytics.Analytics
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.toolbox.Volley
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import database.TagDatabase
-import k.s.a
-import l.a.b.f
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -27,7 +29,7 @@ class NotificationRequests {
         // The request goes out only when this preference is true and a connection exists.
         // Otherwise the caller gets false with an empty message.
         if (PrefsStore.getUserOfflinePreference(context)) {
-            if (Utils.isInternetAvailable(context)) {
+            if (AppHelper.isInternetAvailable(context)) {
                 val notificationChannelDetails: JSONObject
                 try {
                     notificationChannelDetails = JSONObject()
@@ -35,7 +37,7 @@ class NotificationRequests {
                     // The same handler backs both listeners, so success and network errors both
                     // end in ChannelListHandler.onResult.
                     val requestHandler = ChannelListHandler(context, responseHandler)
-                    val mUrlNotificationChannelDetails = Constants.SERVICES.URL_CHANNEL_LIST
+                    val mUrlNotificationChannelDetails = AppConfig.Endpoints.channelDetailsEndpoint
                     try {
                         val stringRequest = AuthorizedRequest(context,
                                 1,
@@ -43,16 +45,16 @@ class NotificationRequests {
                                 payload,
                                 requestHandler,
                                 1,
-                                mUrlNotificationChannelDetails, payload, ResponseListener(requestHandler), ErrorListener(requestHandler))
+                                mUrlNotificationChannelDetails, payload, ResponseListener<JSONObject>(requestHandler), ErrorListener(requestHandler))
                         // Same timeout and arguments as the other requests in this class.
                         val socketTimeout = 8000
-                        val policy = f(socketTimeout, 2, 1.0f)
-                        stringRequest.w_2 = policy
-                        val requestQueue = a.N(context)
-                        stringRequest.u=false
-                        requestQueue.a(stringRequest)
+                        val policy = DefaultRetryPolicy(socketTimeout, 2, 1.0f)
+                        stringRequest.setRetryPolicy(policy)
+                        val requestQueue = Volley.newRequestQueue(context)
+                        stringRequest.setShouldCache(false)
+                        requestQueue.add(stringRequest)
                     } catch (error: Exception) {
-                        l.e.p_2.O(error)
+                        Analytics.logException(error)
                         // Routed through the handler, whose failure branch passes this string on
                         // as the response.
                         requestHandler!!.onResult(false, "Failed, Exception")
@@ -84,7 +86,7 @@ class NotificationRequests {
                     // outer catch reports it as failure with the original response.
                     val fetchPopScheduleMsgResponse = response as JSONObject
                     val prefsUtil = context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0)
-                    val currentTimeStamp = Utils.currentEpochSeconds().toString()
+                    val currentTimeStamp = AppHelper.currentEpochSeconds().toString()
                     // The sync time, in epoch seconds, is saved with a synchronous commit as soon
                     // as a JSONObject arrives. This happens before parsing, so it is written even
                     // when parsing fails.
@@ -95,11 +97,11 @@ class NotificationRequests {
                     try {
                         // Channel id -> notification count stored before the sync
                         var mediaJsonArray = JSONArray()
-                        val data = Utils.parseJSONArray(fetchPopScheduleMsgResponse, "notification")
+                        val data = AppHelper.getJsonArraySafe(fetchPopScheduleMsgResponse, "notification")
                         // An empty notification array means no offices. Local tables are cleared
                         // and success is reported at once, without starting a task.
                         if(data.length() == 0){
-                            TagDatabase(context).clearNotificationTables()
+                            TagDatabase(context).clearNotificationChannels()
                             responseHandler?.onResult(true, fetchPopScheduleMsgResponse)
                         }else {
                             // Parsing and the table rewrite run off the main thread. syncOffices
@@ -127,11 +129,11 @@ class NotificationRequests {
                                         // copied. Clearing first would drop every stored count
                                         // before the merge. Clearing still happens when that copy
                                         // threw part way.
-                                        TagDatabase(context).clearNotificationTables()
+                                        TagDatabase(context).clearNotificationChannels()
 
                                         for (i in 0 until data.length()) {
                                             val jsonObject = data.getJSONObject(i)
-                                            val cv = Utils.parseJSONArray(jsonObject,"channels")
+                                            val cv = AppHelper.getJsonArraySafe(jsonObject,"channels")
 
                                             for(a in 0 until cv.length()){
                                                 val channelJsonObject = cv.getJSONObject(a)
@@ -161,7 +163,7 @@ class NotificationRequests {
 
                                     } catch (e: JSONException) {
                                         e.printStackTrace()
-                                        l.d.b.m.i.a().c(e)
+                                        FirebaseCrashlytics.getInstance().recordException(e)
                                     }
                                     return null
                                 }
@@ -182,7 +184,7 @@ class NotificationRequests {
                         // This path passes the exception object itself to the caller, not a
                         // message string.
                         responseHandler?.onResult(false, e)
-                        l.d.b.m.i.a().c(e)
+                        FirebaseCrashlytics.getInstance().recordException(e)
                     }
 
                 } catch (e: Exception) {
@@ -202,12 +204,12 @@ class NotificationRequests {
     ) {
         // Every early exit here reports its own failure message to the caller.
         if (PrefsStore.getUserOfflinePreference(context)) {
-            if (Utils.isInternetAvailable(context)) {
+            if (AppHelper.isInternetAvailable(context)) {
                 try {
                     val sendFieldMessage = JSONObject()
                     val payload = PayloadBuilder().buildJoinInfo(context, offlineMode,SuccessFlag,channelName)
                     val requestHandler = DeleteNotificationsHandler(context, responseHandler)
-                    val mUrl = Constants.SERVICES.URL_DELETE_NOTIFICATION
+                    val mUrl = AppConfig.Endpoints.deleteNotificationEndpoint
                     try {
                         val stringRequest = AuthorizedRequest(
                                 context,
@@ -218,17 +220,17 @@ class NotificationRequests {
                                 1,
                                 mUrl,
                                 payload,
-                                ResponseListener(requestHandler),
+                                ResponseListener<JSONObject>(requestHandler),
                                 ErrorListener(requestHandler)
                         )
                         val socketTimeout = 8000
-                        val policy = f(socketTimeout, 2, 1.0f)
-                        stringRequest.w_2 = policy
-                        val requestQueue = a.N(context)
-                        stringRequest.u=false
-                        requestQueue.a(stringRequest)
+                        val policy = DefaultRetryPolicy(socketTimeout, 2, 1.0f)
+                        stringRequest.setRetryPolicy(policy)
+                        val requestQueue = Volley.newRequestQueue(context)
+                        stringRequest.setShouldCache(false)
+                        requestQueue.add(stringRequest)
                     } catch (error: Exception) {
-                        l.e.p_2.O(error)
+                        Analytics.logException(error)
                         requestHandler.onResult(false, "Failed, Exception")
                     }
                 } catch (e: Exception) {
@@ -255,14 +257,14 @@ class NotificationRequests {
             if (isSuccessful) {
                 try {
                     val obj = response as JSONObject
-                    val c = Utils.currentEpochSeconds()
+                    val c = AppHelper.currentEpochSeconds()
                     val prefsUtil = context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0)
                     // Saved before any row is deleted, so the timestamp stays even if a later
                     // delete throws.
                     prefsUtil.edit().putString("INIT_DELETE_TIMESTAMP", c.toString()).commit()
 
                     val list: ArrayList<String> = ArrayList<String>()
-                    val notificationsArray: JSONArray = Utils.parseJSONArray(obj, "deleted_msgs_id")
+                    val notificationsArray: JSONArray = AppHelper.getJsonArraySafe(obj, "deleted_msgs_id")
                     for (i in 0 until notificationsArray.length()) {
                         // Ids are kept as strings because they are bound as selection arguments
                         // below.
@@ -296,13 +298,13 @@ class NotificationRequests {
                                  responseHandler: ResultCallback?
     ) {
         if (PrefsStore.getUserOfflinePreference(context)) {
-            if (Utils.isInternetAvailable(context)) {
+            if (AppHelper.isInternetAvailable(context)) {
                 val notificationChannelDetails: JSONObject
                 try {
                     notificationChannelDetails = JSONObject()
                     val payload = PayloadBuilder().buildChannelSync(context, offlineMode, SuccessFlag, channelName)
                     val requestHandler = NotificationDetailsHandler(context, responseHandler)
-                    val mUrlNotificationChannelDetails = Constants.SERVICES.URL_NOTIFICATION_DETAILS
+                    val mUrlNotificationChannelDetails = AppConfig.Endpoints.notificationDetailsEndpoint
                     try {
                         val stringRequest = AuthorizedRequest(context,
                                 1,
@@ -310,15 +312,15 @@ class NotificationRequests {
                                 payload,
                                 requestHandler,
                                 1,
-                                mUrlNotificationChannelDetails, payload, ResponseListener(requestHandler), ErrorListener(requestHandler))
+                                mUrlNotificationChannelDetails, payload, ResponseListener<JSONObject>(requestHandler), ErrorListener(requestHandler))
                         val socketTimeout = 8000
-                        val policy = f(socketTimeout, 2, 1.0f)
-                        stringRequest.w_2 = policy
-                        val requestQueue = a.N(context)
-                        stringRequest.u=false
-                        requestQueue.a(stringRequest)
+                        val policy = DefaultRetryPolicy(socketTimeout, 2, 1.0f)
+                        stringRequest.setRetryPolicy(policy)
+                        val requestQueue = Volley.newRequestQueue(context)
+                        stringRequest.setShouldCache(false)
+                        requestQueue.add(stringRequest)
                     } catch (error: Exception) {
-                        l.e.p_2.O(error)
+                        Analytics.logException(error)
                         requestHandler.onResult(false, "Failed, Exception")
                     }
                 } catch (e: Exception) {
@@ -346,7 +348,7 @@ class NotificationRequests {
                 try {
                     val fetchPopScheduleMsgResponse = response as JSONObject
                     val prefsUtil = context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0)
-                    val currentTimeStamp = Utils.currentEpochSeconds().toString()
+                    val currentTimeStamp = AppHelper.currentEpochSeconds().toString()
                     // Saved before parsing, the same way as the channel-list timestamp.
                     prefsUtil.edit().putString("INIT_SYNCNOTIFICATIONDETAILS_TIMESTAMP", currentTimeStamp).commit()
                     val popMessage1: ArrayList<NotificationDetail?>? = ArrayList()
@@ -356,7 +358,7 @@ class NotificationRequests {
                         var channelName = ""
                         var channelId = 0
 
-                        val notificationDetails = Utils.parseJSONArray(fetchPopScheduleMsgResponse, "notification")
+                        val notificationDetails = AppHelper.getJsonArraySafe(fetchPopScheduleMsgResponse, "notification")
                         // An empty array reports success without touching the database.
                         if(notificationDetails.length() == 0){
                             responseHandler?.onResult(true, fetchPopScheduleMsgResponse)
@@ -367,8 +369,8 @@ class NotificationRequests {
                             for (i in 0 until notificationDetails.length()) {
                                 val notificationJsonObject = notificationDetails.getJSONObject(i)
                                 channelName = notificationJsonObject.optString("channel_name")
-                                channelId= notificationJsonObject.optInt("channelId")
-                                val messages = Utils.parseJSONArray(notificationJsonObject,"messages")
+                                channelId= notificationJsonObject.optInt("channel_id")
+                                val messages = AppHelper.getJsonArraySafe(notificationJsonObject,"messages")
                                 if (messages != null) {
                                     if (messages.length() == 0) {
                                         responseHandler?.onResult(true, fetchPopScheduleMsgResponse)
@@ -402,7 +404,7 @@ class NotificationRequests {
                                                     }
                                                 } catch (e: JSONException) {
                                                     e.printStackTrace()
-                                                    l.d.b.m.i.a().c(e)
+                                                    FirebaseCrashlytics.getInstance().recordException(e)
                                                 }
                                                 return null
                                             }
@@ -418,7 +420,7 @@ class NotificationRequests {
                         }
                     } catch (e: Exception) {
                         responseHandler?.onResult(false, e)
-                        l.d.b.m.i.a().c(e)
+                        FirebaseCrashlytics.getInstance().recordException(e)
                     }
 
                 } catch (e: Exception) {
@@ -438,22 +440,22 @@ class NotificationRequests {
      */
     fun joinChannel(context: Context, notificationCode: String,responseHandler: ResultCallback ) {
         if (PrefsStore.getUserOfflinePreference(context)) {
-            if (Utils.isInternetAvailable(context)) {
+            if (AppHelper.isInternetAvailable(context)) {
                 try {
                     val sendFieldMessage = JSONObject()
                     val payload = PayloadBuilder().buildNotificationInfo(context, notificationCode)
                     val requestHandler = JoinChannelHandler(responseHandler)
-                    val mUrl = Constants.SERVICES.URL_JOIN_CHANNEL
+                    val mUrl = AppConfig.Endpoints.joinNotificationChannelEndpoint
                     try {
-                        val stringRequest = AuthorizedRequest(context, 1, mUrl, payload, requestHandler!!, 1, mUrl, payload, ResponseListener(requestHandler), ErrorListener(requestHandler))
+                        val stringRequest = AuthorizedRequest(context, 1, mUrl, payload, requestHandler!!, 1, mUrl, payload, ResponseListener<JSONObject>(requestHandler), ErrorListener(requestHandler))
                         val socketTimeout = 8000
-                        val policy = f(socketTimeout, 2, 1.0f)
-                        stringRequest.w_2 = policy
-                        val requestQueue = a.N(context)
-                        stringRequest.u=false
-                        requestQueue.a(stringRequest)
+                        val policy = DefaultRetryPolicy(socketTimeout, 2, 1.0f)
+                        stringRequest.setRetryPolicy(policy)
+                        val requestQueue = Volley.newRequestQueue(context)
+                        stringRequest.setShouldCache(false)
+                        requestQueue.add(stringRequest)
                     } catch (error: Exception) {
-                        l.e.p_2.O(error)
+                        Analytics.logException(error)
                         requestHandler.onResult(false, "Failed, Exception")
                     }
                 } catch (e: Exception) {
@@ -474,9 +476,9 @@ class NotificationRequests {
         override fun onResult(isSuccessful: Boolean, response: Any?) {
             if (isSuccessful) {
                 try {
-                    // Success delivers an Int from Utils.getIntOrZero, unlike the strings or JSON
+                    // Success delivers an Int from AppHelper.getIntOrZero, unlike the strings or JSON
                     // the other handlers pass. Failures here deliver strings.
-                    responseHandler.onResult(true, Utils.getIntOrZero(response as JSONObject, "channel_id"))
+                    responseHandler.onResult(true, AppHelper.getIntOrZero(response as JSONObject, "channel_id"))
                 } catch (e: Exception) {
                     e.message
                     responseHandler.onResult(false, "Failed Exception Occurred")

@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -36,9 +37,7 @@ import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-
-import l.b.a.n.u.c.y;
-import l.e.p_2;
+import kotlin.text.StringsKt;
 
 /**
  * Binds the messages of one channel: the body, the sent time and, when a file is attached, either
@@ -117,7 +116,7 @@ public final class NotificationDetailAdapter extends RecyclerView.Adapter {
             // One MediaUtils per bound row, wrapped in a ref so every listener built for this row
             // shares the same instance.
             Ref.ObjectRef<MediaUtils> modelHolder = new Ref.ObjectRef<>();
-            modelHolder.element = new MediaUtils();
+            modelHolder.element = MediaUtils.INSTANCE;
             TextView timestampView = notificationDetailViewHolder.timestampView;
             String timestampText;
             // The timestamp must parse as a long. A null timestamp leaves the timestamp view
@@ -158,7 +157,7 @@ public final class NotificationDetailAdapter extends RecyclerView.Adapter {
             this.expiringSoon = days <= 30;
             // When this check on the file and "" is true, the attachment area and the preview are
             // hidden and no action listeners are set for this row.
-            if (p_2.m(notificationDetail.getFile(), "", false, 2)) {
+            if (StringsKt.equals(notificationDetail.getFile(), "", false)) {
                 notificationDetailViewHolder.linearInclude.setVisibility(8);
                 ImageView imageView = notificationDetailViewHolder.fileImage;
                 Intrinsics.checkNotNullExpressionValue(imageView, "holder.fileImage");
@@ -168,7 +167,7 @@ public final class NotificationDetailAdapter extends RecyclerView.Adapter {
                 notificationDetailViewHolder.senderName.setText(notificationDetail.getFilename());
                 // When this check on the extension and "pdf" is true, the relative panel is shown
                 // and the image preview hidden. Otherwise the preview is loaded from the file URL.
-                if (p_2.m(this.fileManager.getFileExtension(notificationDetail.getFile()), "pdf", false, 2)) {
+                if (StringsKt.equals(this.fileManager.getFileExtension(notificationDetail.getFile()), "pdf", false)) {
                     RelativeLayout relativeLayout = notificationDetailViewHolder.relativeLayout;
                     Intrinsics.checkNotNullExpressionValue(relativeLayout, "holder.relative");
                     relativeLayout.setVisibility(0);
@@ -188,8 +187,8 @@ public final class NotificationDetailAdapter extends RecyclerView.Adapter {
                     ImageView imageView = notificationDetailViewHolder.fileImage;
                     Intrinsics.checkNotNullExpressionValue(imageView, "holder.fileImage");
                     imageView.setVisibility(0);
-                    BaseRequestOptions baseOptions = (RequestOptions) RequestOptions.s().o(new y(5), true);
-                    DiskCacheStrategy cacheStrategy = DiskCacheStrategy.a_4;
+                    BaseRequestOptions baseOptions = (RequestOptions) new RequestOptions().transform(new RoundedCorners(5));
+                    DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
                     BaseRequestOptions cachedOptions = (RequestOptions) baseOptions.diskCacheStrategy(cacheStrategy);
                     ImageView widthSource = notificationDetailViewHolder.fileImage;
                     Intrinsics.checkNotNullExpressionValue(widthSource, "holder.fileImage");
@@ -205,9 +204,9 @@ public final class NotificationDetailAdapter extends RecyclerView.Adapter {
                     Intrinsics.checkNotNull(glideContext);
                     RequestManager requestManager = Glide.with(glideContext);
                     synchronized (requestManager) {
-                        requestManager.q(requestOptions);
+                        requestManager.setDefaultRequestOptions(requestOptions);
                     }
-                    Intrinsics.checkNotNullExpressionValue(((RequestBuilder) requestManager.load(notificationDetail.getFile()).B(0.25F).diskCacheStrategy(cacheStrategy)).into(notificationDetailViewHolder.fileImage),
+                    Intrinsics.checkNotNullExpressionValue(((RequestBuilder) requestManager.load(notificationDetail.getFile()).thumbnail(0.25F).diskCacheStrategy(cacheStrategy)).into(notificationDetailViewHolder.fileImage),
                             "Glide.with(context!!)\n  \u2026  .into(holder.fileImage)");
                 }
                 // Every action listener shares this row's item and MediaUtils ref. They are only
@@ -250,7 +249,7 @@ public final class NotificationDetailAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(context, "context");
         this.items = list;
         this.context = context;
-        this.fileManager = new MediaUtils();
+        this.fileManager = MediaUtils.INSTANCE;
     }
 
     /**

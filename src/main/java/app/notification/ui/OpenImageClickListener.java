@@ -11,7 +11,7 @@ import app.notification.model.NotificationDetail;
 
 import io.mytag.mytagio.broadCastService.view.EnlargeImageActivity;
 
-import n.j.b.g;
+import kotlin.jvm.internal.Ref;
 
 /**
  *  Opens the attachment of a notification full screen while its link has not expired
@@ -21,7 +21,7 @@ public final class OpenImageClickListener implements View.OnClickListener {
 
     public final NotificationDetailAdapter adapter;
     public final NotificationDetail item;
-    public final g model;
+    public final Ref.ObjectRef<MediaUtils> model;
 
     @Override
     public final void onClick(View view) {
@@ -29,12 +29,12 @@ public final class OpenImageClickListener implements View.OnClickListener {
         Uri uri = Uri.parse(item.getFile());
         String expiry = uri.getQueryParameter("Expires");
         if(expiry!=null){
-            String.valueOf(((MediaUtils) model.m).isDue(Long.parseLong(expiry)));
+            String.valueOf(((MediaUtils) model.element).isDue(Long.parseLong(expiry)));
 
         }
         NotificationDetailAdapter adapter = this.adapter;
 
-        MediaUtils mediaUtils = (MediaUtils) model.m;
+        MediaUtils mediaUtils = (MediaUtils) model.element;
         String expiring_at = uri.getQueryParameter("Expires");
         // Same expiry check as saving. Expires must be present and numeric, and isDue returning
         // false shows "Link Expired" instead of opening.
@@ -60,7 +60,7 @@ public final class OpenImageClickListener implements View.OnClickListener {
 
     }
 
-    public OpenImageClickListener(NotificationDetailAdapter adapter, NotificationDetail item, g model) {
+    public OpenImageClickListener(NotificationDetailAdapter adapter, NotificationDetail item, Ref.ObjectRef<MediaUtils> model) {
 
         this.adapter = adapter;
         this.item = item;

@@ -14,7 +14,7 @@ import app.notification.model.NotificationDetail;
 
 import java.io.File;
 
-import n.j.b.g;
+import kotlin.jvm.internal.Ref;
 
 /**
  *  Downloads the attachment of a notification while its link has not expired,
@@ -25,7 +25,7 @@ public final class SaveImageClickListener implements View.OnClickListener {
 
     public final NotificationDetailAdapter adapter;
     public final NotificationDetail item;
-    public final g model;
+    public final Ref.ObjectRef<MediaUtils> model;
 
     @Override
     public final void onClick(View view) {
@@ -34,12 +34,12 @@ public final class SaveImageClickListener implements View.OnClickListener {
         Uri uri = Uri.parse(item.getFile());
         String expiry = uri.getQueryParameter("Expires");
         if(expiry!=null){
-            String.valueOf(((MediaUtils) model.m).isDue(Long.parseLong(expiry)));
+            String.valueOf(((MediaUtils) model.element).isDue(Long.parseLong(expiry)));
 
         }
         NotificationDetailAdapter adapter = this.adapter;
 
-        MediaUtils mediaUtils = (MediaUtils) model.m;
+        MediaUtils mediaUtils = (MediaUtils) model.element;
         String expiring_at = uri.getQueryParameter("Expires");
         // Expires must be present and numeric here, or Long.parseLong throws before any feedback
         // is shown. The result is stored on the shared adapter, and isDue returning false is
@@ -105,7 +105,7 @@ public final class SaveImageClickListener implements View.OnClickListener {
 
     }
 
-    public SaveImageClickListener(NotificationDetailAdapter adapter, NotificationDetail item, g model) {
+    public SaveImageClickListener(NotificationDetailAdapter adapter, NotificationDetail item, Ref.ObjectRef<MediaUtils> model) {
 
         this.adapter = adapter;
         this.item = item;

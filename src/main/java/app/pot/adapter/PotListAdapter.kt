@@ -26,16 +26,16 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.PrefsStore
 import app.config.AppConfig
 import database.TagDatabase
-import app.debug.DebugLog
-import app.logging.ErrorLogger
+import app.analytics.Analytics
 import app.media.AppHelper
-import app.media.DateStatusHelper
+import app.media.MediaUtils
 import app.pot.model.PotTag
 import app.translation.TranslationCallback
 import app.translation.TranslationHost
 import app.translation.Translator
 
 import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import io.mytag.mytagio.activity.IncidentReportActivity
 import io.mytag.mytagio.dev.R
@@ -439,7 +439,7 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
         val snackbar = Snackbar.make(constraintLayout!!, message, Snackbar.LENGTH_LONG)
         val snackbarView = snackbar.view
         snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary2))
-        val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
+        val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)!!
         textView.setTextColor(R.color.backgroundColorBlack)
         textView.textSize = 12f
         if (Build.VERSION.SDK_INT >= 23) {
@@ -490,20 +490,20 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
 
     inner class PotViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val labelTagNote: TextView = itemView.findViewById(R.id.label_tagnote)
+        val labelTagNote: TextView = itemView.findViewById(R.id.label_tagnote)!!
 
-        private val labelTagId: TextView = itemView.findViewById(R.id.label_poc_tag_id)
-        private val labelAuditAddress: TextView = itemView.findViewById(R.id.label_audit_address)
-        private val labelNextRunDate: TextView = itemView.findViewById(R.id.label_next_run_date)
-        private val labelDaysRemaining: TextView = itemView.findViewById(R.id.label_days_remaining)
-        private val liveEventIcon: ImageView = itemView.findViewById(R.id.live_event)
-        private val noteLabel: TextView = itemView.findViewById(R.id.note)
-        private val checkedLabel:TextView = itemView.findViewById(R.id.checked)
-        private val signOffButton:Button = itemView.findViewById(R.id.button_signoff)
-        private val mytagIdLabel: TextView = itemView.findViewById(R.id.mytagid)
-        private val scheduleLabel: TextView = itemView.findViewById(R.id.schedule)
-        private val firstLayout: LinearLayout = itemView.findViewById(R.id.linearlayout1)
-        private val secondLayout: LinearLayout = itemView.findViewById(R.id.linearlayout2)
+        private val labelTagId: TextView = itemView.findViewById(R.id.label_poc_tag_id)!!
+        private val labelAuditAddress: TextView = itemView.findViewById(R.id.label_audit_address)!!
+        private val labelNextRunDate: TextView = itemView.findViewById(R.id.label_next_run_date)!!
+        private val labelDaysRemaining: TextView = itemView.findViewById(R.id.label_days_remaining)!!
+        private val liveEventIcon: ImageView = itemView.findViewById(R.id.live_event)!!
+        private val noteLabel: TextView = itemView.findViewById(R.id.note)!!
+        private val checkedLabel:TextView = itemView.findViewById(R.id.checked)!!
+        private val signOffButton:Button = itemView.findViewById(R.id.button_signoff)!!
+        private val mytagIdLabel: TextView = itemView.findViewById(R.id.mytagid)!!
+        private val scheduleLabel: TextView = itemView.findViewById(R.id.schedule)!!
+        private val firstLayout: LinearLayout = itemView.findViewById(R.id.linearlayout1)!!
+        private val secondLayout: LinearLayout = itemView.findViewById(R.id.linearlayout2)!!
 
         init {
             // Each holder loads the font from assets afresh; createFromAsset throws if the file is
@@ -525,7 +525,7 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
 
                 val tagNote = displayedItems[position].tagNote
                 val mytagId = displayedItems[position].mytagId
-                DebugLog.printValue("qualitytype", displayedItems[position].auditSource.toString())
+                Analytics.logEvent("qualitytype", displayedItems[position].auditSource.toString())
                 // The string "false" makes this a schedule-only row: the date layouts are hidden
                 // and the date block further down is skipped. Any other value, null included, goes
                 // through the date block.
@@ -535,7 +535,7 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                     secondLayout.visibility = View.GONE
                 }
                 if (displayedItems[position].flag == "true") {
-                    DebugLog.printValue("flag", displayedItems[position].flag.toString())
+                    Analytics.logEvent("flag", displayedItems[position].flag.toString())
                     signOffButton.setText(R.string.sign_off)
                 } else if (displayedItems[position].flag=="false") {
                     signOffButton.setText(R.string.sign_off)
@@ -560,10 +560,10 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                 labelAuditAddress.text = displayedItems[position].address
 
                 if (displayedItems[position].isSchedule != "false") {
-                    DebugLog.print("poctagid" + displayedItems[position].mytagId)
-                    DebugLog.print("poctagnote" + displayedItems[position].tagNote)
-                    DebugLog.print("poctagurl" + displayedItems[position].tagUrl)
-                    DebugLog.print("tolerance" + displayedItems[position].tolerance)
+                    Analytics.log("poctagid" + displayedItems[position].mytagId)
+                    Analytics.log("poctagnote" + displayedItems[position].tagNote)
+                    Analytics.log("poctagurl" + displayedItems[position].tagUrl)
+                    Analytics.log("tolerance" + displayedItems[position].tolerance)
 
                     val cDate = AppHelper.currentEpochSeconds()
                     val ppDate = AppHelper.formatEpochSeconds(cDate, "dd/MM/yyyy HH:mm:ss")
@@ -615,7 +615,7 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
 
                         var toleranceDate =
                                 sdf1.parse(sdf1.format(Date(displayedItems[position].daysRemaining!!.toLong() * 1000)))
-                        DebugLog.print("toleranceDate:" + toleranceDate)
+                        Analytics.log("toleranceDate:" + toleranceDate)
                         val timeDiffInMs = maxLimit.time - minLimit.time
                         val sec = TimeUnit.MILLISECONDS.toSeconds(timeDiffInMs) // divide by 1000;
                         val hours =
@@ -625,8 +625,8 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                         // decides both the sign-off routing and the badge below.
                         val days = TimeUnit.MILLISECONDS.toDays(timeDiffInMs)
 
-                        DebugLog.print("currentdate()" + cDate)
-                        DebugLog.print("getNextRunDate()" + displayedItems[position].nextRunDate)
+                        Analytics.log("currentdate()" + cDate)
+                        Analytics.log("getNextRunDate()" + displayedItems[position].nextRunDate)
 
                         // A country code containing en_US gets month-first 12-hour time;
                         // everything else gets day-first 24-hour time. The same choice is repeated
@@ -646,8 +646,8 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                         }
 
                         // Only logged; the badge and sign-off use days instead.
-                        val daysBetweenOfficeTimestampAndNextRunDate = DateStatusHelper().daysBetween(AppHelper.getEpochSecondsBoxed(), displayedItems[position].nextRunDate!!.toLong(), ppNextRunDate)
-                        DebugLog.printValue("PrintNextRunDate", daysBetweenOfficeTimestampAndNextRunDate.toString())
+                        val daysBetweenOfficeTimestampAndNextRunDate = MediaUtils.daysBetween(AppHelper.getEpochSecondsBoxed(), displayedItems[position].nextRunDate!!.toLong(), ppNextRunDate)
+                        Analytics.logEvent("PrintNextRunDate", daysBetweenOfficeTimestampAndNextRunDate.toString())
 
                         // Sign-off routing. At least a whole day ahead, sign-off is only allowed
                         // when closeOutsideOfSchedule is "1": the survey opens if TagDatabase has
@@ -811,9 +811,9 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                             val hh = diffInSeconds / 3600
                             val mm = (diffInSeconds - hh * 3600) / 60
 
-                            labelDaysRemaining.setBackgroundResource(DateStatusHelper.statusDrawableId(context, minLimit, maxLimit, toleranceDate, displayedItems[position].nextRunDate!!.toLong(), days))
+                            labelDaysRemaining.setBackgroundResource(MediaUtils.statusDrawableId(context, minLimit, maxLimit, toleranceDate, displayedItems[position].nextRunDate!!.toLong(), days))
                             labelDaysRemaining.setTextColor(ContextCompat.getColor(context, R.color.colorWhite))
-                            labelDaysRemaining.text = DateStatusHelper.formatDuration(context, mm, hh)
+                            labelDaysRemaining.text = MediaUtils.formatDuration(context, mm, hh)
                         } else if (days < 0) {
                             labelDaysRemaining.setTextColor(ContextCompat.getColor(context, R.color.colorWhite))
                             labelDaysRemaining.setBackgroundResource(R.drawable.red_bg)
@@ -829,7 +829,7 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
 
                             }
                         } else if (days > 0) {
-                            labelDaysRemaining.setBackgroundResource(DateStatusHelper.statusDrawableId(context, minLimit, maxLimit, toleranceDate, displayedItems[position].nextRunDate!!.toLong(), days))
+                            labelDaysRemaining.setBackgroundResource(MediaUtils.statusDrawableId(context, minLimit, maxLimit, toleranceDate, displayedItems[position].nextRunDate!!.toLong(), days))
                             labelDaysRemaining.setTextColor(ContextCompat.getColor(context, R.color.colorWhite))
                             if (PrefsStore.getLocale(context).equals("en_GB")) {
                                 daysLeftText = days.toString() + " " + context.getString(R.string.audit_days)
@@ -846,7 +846,7 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                 }
             }
             catch(e: NullPointerException){
-                ErrorLogger.getInstance().recordException(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
                 e.printStackTrace()
             }
         }
@@ -869,7 +869,7 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
 
     inner class LoadingViewHolder(mView: View) :
         RecyclerView.ViewHolder(mView) {
-        var progressBar: ProgressBar = mView.findViewById(R.id.progressBar)
+        var progressBar: ProgressBar = mView.findViewById(R.id.progressBar)!!
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.Filter
 import android.widget.Filterable
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.api.PrefsStore
 import app.config.AppConfig
@@ -108,7 +109,7 @@ class PropertyListAdapter(var context: Context, list: ArrayList<String>) :
     class PropertyViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
-        val label: TextView = itemView.findViewById(R.id.label_poc_address)
+        val label: TextView = itemView.findViewById(R.id.label_poc_address)!!
 
 
         init {
@@ -177,10 +178,10 @@ class PropertyListAdapter(var context: Context, list: ArrayList<String>) :
             Snackbar.LENGTH_LONG
         )
         val view = snackbar.view
-        view.setBackgroundColor(k.h.c.a.b(context, R.color.colorPrimary2))
+        view.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary2))
         val txtvwSnackBar =
             view.findViewById<View>(R.id.snackbar_text) as TextView
-        txtvwSnackBar.setTextColor(k.h.c.a.b(context, R.color.backgroundColorBlack))
+        txtvwSnackBar.setTextColor(ContextCompat.getColor(context, R.color.backgroundColorBlack))
         txtvwSnackBar.textSize = 12f
         // textAlignment is used from API 23; older versions centre through gravity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -96,7 +96,7 @@ public final class PotSyncTask extends SortableItem {
      * Has no members, and the constructor ignores its argument.
      */
     public static final class Companion {
-        public Companion(n.j.b.b marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         }
 
     }

@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-import n.j.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PotTag extends SortableItem {
 
@@ -58,14 +58,14 @@ public final class PotTag extends SortableItem {
     private String closeOutsideOfSchedule;
 
     /**
-     * Upserts every tag of the list into pot_table, keyed by mytagid. The first savePotAudit
+     * Upserts every tag of the list into pot_table, keyed by mytagid. The first saveMyTagLog
      * argument is true when no row exists yet and false when one does. Returns true only for an
      * empty list. A non-empty list always returns false, even after every tag is saved. This
      * instance's own fields are not read.
      */
     public final boolean updateSyncStatus(ArrayList<PotTag> pOTModule, Context context, ResultCallback responseHandler) {
-        d.d(pOTModule, "pOTModule");
-        d.d(responseHandler, "responseHandler");
+        Intrinsics.checkNotNullParameter(pOTModule, "pOTModule");
+        Intrinsics.checkNotNullParameter(responseHandler, "responseHandler");
         boolean isFinished = false;
         TagDatabase tagDatabase = new TagDatabase(context);
 
@@ -94,9 +94,9 @@ public final class PotTag extends SortableItem {
                 boolean insert = (alreadyInserted <=  0) ? true : false;
 
                 if(insert){
-                    tagDatabase.savePotAudit(true, pOTModule.get(i), false);
+                    tagDatabase.saveMyTagLog(true, pOTModule.get(i), false);
                 }else {
-                    tagDatabase.savePotAudit(false, pOTModule.get(i), false);
+                    tagDatabase.saveMyTagLog(false, pOTModule.get(i), false);
                 }
             }
         }else{

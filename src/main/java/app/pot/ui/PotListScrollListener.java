@@ -11,7 +11,7 @@ import app.pot.model.PotTag;
 
 import io.mytag.mytagio.potModule.view.POTListActivity;
 
-import n.j.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.PotListRunnable;
 
@@ -19,7 +19,7 @@ import unnamed.PotListRunnable;
  * Triggers one load when the last item becomes visible. isLoaded is set here, so no further load
  * starts until it is cleared again.
  */
-public final class PotListScrollListener extends RecyclerView.q_2 {
+public final class PotListScrollListener extends RecyclerView.OnScrollListener {
 
     public final POTListActivity activity;
 
@@ -28,13 +28,13 @@ public final class PotListScrollListener extends RecyclerView.q_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
-        d.d(recyclerView, "recyclerView");
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
     }
 
     @Override
-    public void b(RecyclerView recyclerView, int scrollX, int scrollY) {
-        d.d(recyclerView, "recyclerView");
+    public void onScrolled(RecyclerView recyclerView, int scrollX, int scrollY) {
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
@@ -42,7 +42,7 @@ public final class PotListScrollListener extends RecyclerView.q_2 {
         // than LinearLayoutManager.
         boolean shouldLoad = !this.activity.isLoaded
                 && layoutManager != null
-                && layoutManager.k1() == this.activity.items.size() - 1;
+                && layoutManager.findLastCompletelyVisibleItemPosition() == this.activity.items.size() - 1;
 
         if (shouldLoad) {
 
@@ -52,9 +52,9 @@ public final class PotListScrollListener extends RecyclerView.q_2 {
             // matches the position check.
             this.activity.items.add(new PotTag());
 
-            ViewGroup reycleView = activity.recyclerView;
+            ViewGroup reycleView = activity.getRecyclerView();
             if (reycleView == null) {
-                d.h("recyclerview");
+                Intrinsics.throwUninitializedPropertyAccessException("recyclerview");
             }
             reycleView.post((Runnable) (new PotListRunnable(0, this.activity)));
             (new Handler()).postDelayed((Runnable) (new PotListRunnable(1, this.activity)), 2000L);

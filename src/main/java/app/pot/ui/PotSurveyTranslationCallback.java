@@ -8,7 +8,7 @@ import io.mytag.mytagio.potModule.view.POTSurveyActivity;
 import java.util.HashMap;
 import java.util.Objects;
 
-import n.j.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Once translations are loaded, stores the translated pot_description text on the survey activity.
@@ -26,11 +26,11 @@ public final class PotSurveyTranslationCallback implements TranslationCallback {
     public final void onLoaded(HashMap<String, String> data) {
         Translator langManager = Translator.getInstance();
         String potDescription = langManager.translate("pot_description", this.activity.getApplicationContext());
-        d.c(potDescription, "langManager.getTranslati…tion, applicationContext)");
+        Intrinsics.checkNotNullExpressionValue(potDescription, "langManager.getTranslati…tion, applicationContext)");
 
         POTSurveyActivity activity = this.activity;
         Objects.requireNonNull(activity);
-        d.d(potDescription, "<set-?>");
+        Intrinsics.checkNotNullParameter(potDescription, "<set-?>");
         activity.potDescription = potDescription;
     }
 

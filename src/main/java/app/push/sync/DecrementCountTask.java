@@ -18,7 +18,7 @@ public final class DecrementCountTask  implements Runnable{
             @Override
             public final void run() {
                 MyFirebaseMessagingService service1 = service;
-                String count = service1.prefs.getPendingCount(service1);
+                String count = service1.prefs.getInitMsgCount(service1);
 
                 Integer num = null;
                 if (count != null) {
@@ -32,9 +32,9 @@ public final class DecrementCountTask  implements Runnable{
                 }
                 MyFirebaseMessagingService service2 = service;
                 // When no count was stored, num stays null and the text "null" is written.
-                service2.prefs.setPendingCount(service2, String.valueOf(num));
+                service2.prefs.setInitMsgCount(service2, String.valueOf(num));
                 MyFirebaseMessagingService service3 = service;
-                service3.prefs.getPendingCount(service3);
+                service3.prefs.getInitMsgCount(service3);
             }
         });
     }

@@ -3,6 +3,7 @@ package app.push.sync;
 import android.widget.Toast;
 
 import app.api.PrefsStore;
+import app.media.AppHelper;
 import database.TagDatabase;
 import app.pol.sync.json.PatrolSyncer;
 import io.mytag.mytagio.activity.HomeDashboardView;
@@ -24,7 +25,7 @@ public final class PatrolUpdateTask  implements Runnable{
             public final void run() {
                 MyFirebaseMessagingService service1 = service;
                 // This decrements the stored count exactly as DecrementCountTask does.
-                String count = service1.prefs.getPendingCount(service1);
+                String count = service1.prefs.getInitMsgCount(service1);
                 Integer num = null;
                 if (count != null) {
                     num = Integer.parseInt(count);
@@ -34,14 +35,14 @@ public final class PatrolUpdateTask  implements Runnable{
                     }
                 }
                 MyFirebaseMessagingService service2 = service;
-                service2.prefs.setPendingCount(service2, String.valueOf(num));
+                service2.prefs.setInitMsgCount(service2, String.valueOf(num));
                 MyFirebaseMessagingService service3 = service;
-                service3.prefs.getPendingCount(service3);
+                service3.prefs.getInitMsgCount(service3);
                 MyFirebaseMessagingService service4 = service;
                 // The flag is set before the online check, so a sync stays flagged even when the
                 // device is offline.
-                service4.prefs.setSyncRequired(service4, true);
-                if (PrefsStore.isOnline(service)) {
+                service4.prefs.setInitCallApi(service4, true);
+                if (PrefsStore.getUserOfflinePreference(service) && AppHelper.isInternetAvailable(service)) {
                     Toast.makeText(service.getApplicationContext(), "We have updated the patrol details and deleted the in progress patrol, if any", Toast.LENGTH_SHORT)
                             .show();
                     TagDatabase tagDatabase = new TagDatabase(service);
@@ -49,7 +50,7 @@ public final class PatrolUpdateTask  implements Runnable{
                     // run.
                     tagDatabase.deletePatrol(patrolId);
 
-                      new HomeDashboardView().refreshDashboard(service,true, false, false);
+                      new HomeDashboardView().syncPopSchedule(service,true, false, false);
                     PatrolSyncer patrolSyncer = new PatrolSyncer();
                     MyFirebaseMessagingService service6 = service;
                     NoOpCallback callback = NoOpCallback.INSTANCE;

@@ -3,6 +3,8 @@ package app.search.list;
 import android.view.View;
 import android.widget.CheckBox;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CheckBoxToggleListener implements View.OnClickListener {
     public final SearchAdapter.SearchRowHolder $holder;
 
@@ -13,9 +15,9 @@ public final class CheckBoxToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         CheckBox checkBox = this.$holder.checkBox;
-        n.j.b.d.c(checkBox, "holder.checkBox");
+        Intrinsics.checkNotNullExpressionValue(checkBox, "holder.checkBox");
         CheckBox checkBox2 = this.$holder.checkBox;
-        n.j.b.d.c(checkBox2, "holder.checkBox");
+        Intrinsics.checkNotNullExpressionValue(checkBox2, "holder.checkBox");
         checkBox.setChecked(!checkBox2.isChecked());
     }
 }

@@ -2,6 +2,8 @@ package app.search.list;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ItemSelectionUpdater implements SearchAdapter.OnItemCheckListener {
     public final List $items;
 
@@ -12,10 +14,10 @@ public final class ItemSelectionUpdater implements SearchAdapter.OnItemCheckList
     // Updates the selection flag of the first item with the same code.
     @Override
     public void onItemChecked(SearchableItem searchableItem, int i, boolean z) {
-        n.j.b.d.d(searchableItem, "item");
+        Intrinsics.checkNotNullParameter(searchableItem, "item");
         int size = this.$items.size();
         for (int i2 = 0; i2 < size; i2++) {
-            if (n.j.b.d.a(((SearchableItem) this.$items.get(i2)).code, searchableItem.code)) {
+            if (Intrinsics.areEqual(((SearchableItem) this.$items.get(i2)).code, searchableItem.code)) {
                 ((SearchableItem) this.$items.get(i2)).selected = z;
                 return;
             }

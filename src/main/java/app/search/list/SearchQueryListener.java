@@ -2,6 +2,8 @@ package app.search.list;
 
 import androidx.appcompat.widget.SearchView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SearchQueryListener implements SearchView.OnQueryTextListener {
     public final SearchAdapter this$0;
 
@@ -11,7 +13,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
 
     @Override
     public boolean onQueryTextChange(String str) {
-        n.j.b.d.d(str, "newText");
+        Intrinsics.checkNotNullParameter(str, "newText");
         new SearchAdapter.ItemFilter(this.this$0).filter(str);
         return false;
     }
@@ -19,7 +21,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
 
     @Override
     public boolean onQueryTextSubmit(String str) {
-        n.j.b.d.d(str, "query");
+        Intrinsics.checkNotNullParameter(str, "query");
         return false;
     }
 }

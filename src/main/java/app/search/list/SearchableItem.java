@@ -1,5 +1,7 @@
 package app.search.list;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SearchableItem {
 
     public boolean selected;
@@ -16,7 +18,7 @@ public final class SearchableItem {
         if (this != obj) {
             if (obj instanceof SearchableItem) {
                 SearchableItem searchableItem = (SearchableItem) obj;
-                if (n.j.b.d.a(this.text, searchableItem.text) && n.j.b.d.a(this.code, searchableItem.code)) {
+                if (Intrinsics.areEqual(this.text, searchableItem.text) && Intrinsics.areEqual(this.code, searchableItem.code)) {
                     return true;
                 }
             }
@@ -41,9 +43,9 @@ public final class SearchableItem {
 
     @Override
     public String toString() {
-        StringBuilder builder = l.a.a.a.a.u("SearchableItem(text=");
+        StringBuilder builder = new StringBuilder().append("SearchableItem(text=");
         builder.append(this.text);
         builder.append(", code=");
-        return l.a.a.a.a.q(builder, this.code, ")");
+        return builder.append(this.code).append(")").toString();
     }
 }

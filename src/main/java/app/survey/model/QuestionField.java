@@ -60,7 +60,7 @@ public class QuestionField {
 
     @SerializedName("rules")
     public ArrayList<ScoreRule> rules = new ArrayList<>();
-    public String fieldName;
+    public String fileName;
     public String selectedText = "";
     public JSONArray selectedOptions = new JSONArray();
     public JSONArray selectedArrays = new JSONArray();
@@ -92,8 +92,8 @@ public class QuestionField {
      */
     public void toggleSelection(JSONObject object) {
 
-        String jsonString = AppHelper.jsonstr(object, "value");
-        boolean debug = AppConfig.debug;
+        String jsonString = AppHelper.getStringOrEmpty(object, "value");
+        boolean debug = AppConfig.debugEnabled;
         JSONArray selection = this.selectedArrays;
         if (selection != null) {
             int indexOfSelection = indexOfSelection(jsonString);
@@ -113,8 +113,8 @@ public class QuestionField {
      */
     public void toggleOption(JSONObject object) {
 
-        String jsonString = AppHelper.jsonstr(object, "value");
-        boolean debug = AppConfig.debug;
+        String jsonString = AppHelper.getStringOrEmpty(object, "value");
+        boolean debug = AppConfig.debugEnabled;
         JSONArray options = this.selectedOptions;
         if (options != null) {
             int indexOfOption = indexOfOption(jsonString);
@@ -168,11 +168,11 @@ public class QuestionField {
     public void removeFromOptions(JSONObject object) {
 
         if (this.selectedOptions != null) {
-            String jsonString = AppHelper.jsonstr(object, "value");
+            String jsonString = AppHelper.getStringOrEmpty(object, "value");
             Log.d("SELECTION STRIONG", "STRING" + jsonString);
             int indexOfOption = indexOfOption(jsonString);
             String.valueOf(indexOfOption);
-            boolean debug = AppConfig.debug;
+            boolean debug = AppConfig.debugEnabled;
             if (indexOfOption != -1) {
                 this.selectedOptions.remove(indexOfOption);
             }
@@ -185,11 +185,11 @@ public class QuestionField {
     public void removeFromSelection(JSONObject object) {
 
         if (this.selectedArrays != null) {
-            String jsonString = AppHelper.jsonstr(object, "value");
+            String jsonString = AppHelper.getStringOrEmpty(object, "value");
             Log.d("SELECTION STRIONG", "STRING" + jsonString);
             int indexOfSelection = indexOfSelection(jsonString);
             String.valueOf(indexOfSelection);
-            boolean debug = AppConfig.debug;
+            boolean debug = AppConfig.debugEnabled;
             if (indexOfSelection != -1) {
                 this.selectedArrays.remove(indexOfSelection);
             }
@@ -201,7 +201,7 @@ public class QuestionField {
      */
     public void addSelection(JSONObject object) {
 
-        String jsonString = AppHelper.jsonstr(object, "value");
+        String jsonString = AppHelper.getStringOrEmpty(object, "value");
         Log.d("CHECKBOXANSWERRR", "ARREEE" + this.selectedArrays);
         if (this.selectedArrays != null) {
             int indexOfSelection = indexOfSelection(jsonString);
@@ -221,7 +221,7 @@ public class QuestionField {
      */
     public void addOption(JSONObject object) {
 
-        String jsonString = AppHelper.jsonstr(object, "value");
+        String jsonString = AppHelper.getStringOrEmpty(object, "value");
         Log.d("CHECKBOXANSWERRR", "ARREEE" + this.selectedOptions);
         if (this.selectedOptions != null) {
             int indexOfOption = indexOfOption(jsonString);
@@ -245,7 +245,7 @@ public class QuestionField {
         if (this.selectedArrays != null) {
             try {
                 for (int i = 0; i < this.selectedArrays.length(); i++) {
-                    String jsonString = AppHelper.jsonstr(this.selectedArrays.getJSONObject(i), "value");
+                    String jsonString = AppHelper.getStringOrEmpty(this.selectedArrays.getJSONObject(i), "value");
                     if (joined.equals("")) {
                         StringBuilder sb = new StringBuilder();
                         sb.append(joined);
@@ -353,7 +353,7 @@ public class QuestionField {
 
                 Log.d("JSINOBJECTVALLLSS", "chcghc" + this.selectedOptions.getJSONObject(i));
 
-                if (AppHelper.jsonstr(this.selectedOptions.getJSONObject(i), "value").equals(value)) {
+                if (AppHelper.getStringOrEmpty(this.selectedOptions.getJSONObject(i), "value").equals(value)) {
                     return i;
                 }
             } catch (JSONException e) {
@@ -372,7 +372,7 @@ public class QuestionField {
 
                 Log.d("JSINOBJECTVALLLSS", "chcghc" + this.selectedArrays.getJSONObject(i));
 
-                if (AppHelper.jsonstr(this.selectedArrays.getJSONObject(i), "value").equals(value)) {
+                if (AppHelper.getStringOrEmpty(this.selectedArrays.getJSONObject(i), "value").equals(value)) {
                     return i;
                 }
             } catch (JSONException e) {

@@ -19,4 +19,13 @@ public class SurveyState {
         }
         return instance;
     }
+
+    /**
+     * Empties the shared state's text.
+     */
+    public static void clear() {
+        if (instance != null) {
+            instance.text = "";
+        }
+    }
 }

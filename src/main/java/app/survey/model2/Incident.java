@@ -14,12 +14,17 @@ import app.media.AppHelper;
 public class Incident extends TagRecord {
     /**
      * statusCode maps these states to stored codes: NONE 0, SWIPED 1, SYNCED 3, MEDIA_UPLOADED 6.
+     * OPEN, DONE_SOLVED and DONE_NOT_SOLVED are the workflow states the upload JSON reports; they
+     * are not stored and statusCode gives 0 for them.
      */
     public enum IncidentStatus {
         NONE,
         SWIPED,
         SYNCED,
-        MEDIA_UPLOADED
+        MEDIA_UPLOADED,
+        OPEN,
+        DONE_SOLVED,
+        DONE_NOT_SOLVED
     }
 
     public enum IncidentCategory {
@@ -62,6 +67,15 @@ public class Incident extends TagRecord {
     public int mediaCode;
     public String label;
     public String imageUrl;
+    /**
+     * Identifier of the survey or audit answer the incident was raised from. It has no column, so
+     * it is only sent with the upload built in memory.
+     */
+    public String uniqueId;
+    /**
+     * Path of an audio note. The incidents table has no column for it, so it is not stored.
+     */
+    public String audioPath;
 
     /**
      * incidentId starts at -1 and the text fields start as empty strings. category stays null.
@@ -226,11 +240,11 @@ public class Incident extends TagRecord {
     }
 
     public boolean hasPhoto() {
-        return AppHelper.isValidPath(photoPath, 5);
+        return AppHelper.hasMinLength(photoPath, 5);
     }
 
     public boolean hasVideo() {
-        return AppHelper.isValidPath(videoPath, 5);
+        return AppHelper.hasMinLength(videoPath, 5);
     }
 
 

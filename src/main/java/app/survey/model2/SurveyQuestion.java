@@ -5,7 +5,6 @@ import android.content.Context;
 
 import app.audit.ui.ResultCallback;
 
-import app.survey.sync.SurveySyncCallback;
 
 import database.TagDatabase;
 
@@ -171,8 +170,8 @@ public class SurveyQuestion extends SortableItem {
 
     /**
      * Inserts each non-null tag on its own with no transaction, so rows already inserted stay even
-     * when later ones fail. Null entries and failing rows are skipped. The callback must be a
-     * SurveySyncCallback, otherwise the cast throws ClassCastException after the inserts. An empty
+     * when later ones fail. Null entries and failing rows are skipped. After the inserts the
+     * callback gets (true, "complete"). An empty
      * list calls back (false, "incomplete") and returns true.
      */
     public boolean saveAssociatedTagsOneByOne(ArrayList<AssociatedTags> questionList, Context context, ResultCallback callback) {
@@ -202,10 +201,10 @@ public class SurveyQuestion extends SortableItem {
             }
 
 
-            ((SurveySyncCallback) callback).onResult(true, "complete");
+            ((ResultCallback) callback).onResult(true, "complete");
             return false;
         } else {
-            ((SurveySyncCallback) callback).onResult(false, "incomplete");
+            ((ResultCallback) callback).onResult(false, "incomplete");
             return true;
         }
     }

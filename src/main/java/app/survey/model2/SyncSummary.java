@@ -84,11 +84,11 @@ public class SyncSummary extends SortableItem {
     }
 
     /**
-     * Any exception from toMillis gives 0, so 0 also stands for a timeStamp that cannot be parsed.
+     * Any exception from parseLongOrZero gives 0, so 0 also stands for a timeStamp that cannot be parsed.
      */
     public long getTimeStampMillis() {
         try {
-            return AppHelper.toMillis(timeStamp);
+            return AppHelper.parseLongOrZero(timeStamp);
         } catch (Exception e) {
             return 0L;
         }

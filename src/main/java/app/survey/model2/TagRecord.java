@@ -127,7 +127,7 @@ public class TagRecord extends SortableItem {
     // Parses createdAt into millis, 0 when it cannot be parsed
     public long getCreatedAtMillis() {
         try {
-            return AppHelper.toMillis(createdAt);
+            return AppHelper.parseLongOrZero(createdAt);
         } catch (Exception e) {
             return 0L;
         }

@@ -19,8 +19,8 @@ class AuditTagUpdateHandler(val owner: SurveyFetcher, val request: Ref.ObjectRef
         if (success) {
             try {
                 val resObj = data as JSONObject
-                if (AppConfig.DEBUG) "req" + request.element
-                if (AppConfig.DEBUG) "fetchLatestAuditAssociatedTagUpdates testing" + resObj
+                if (AppConfig.debugEnabled) "req" + request.element
+                if (AppConfig.debugEnabled) "fetchLatestAuditAssociatedTagUpdates testing" + resObj
                 val tags = ArrayList<TagItem>()
                 val auditQuestion = AuditQuestion()
                 var associatedTagUpdates = AppHelper.getJsonArraySafe(data, "associated_tag_updates")
@@ -30,9 +30,9 @@ class AuditTagUpdateHandler(val owner: SurveyFetcher, val request: Ref.ObjectRef
                     for (tagFetchIndex in 0 until associatedTagUpdates.length()) {
                         var eachTagJsonObject = associatedTagUpdates.getJSONObject(tagFetchIndex)
                         var tagModel = TagItem(
-                            AppHelper.getStringSafe(eachTagJsonObject, "tag_id"),
-                            AppHelper.getStringSafe(eachTagJsonObject, "stag_id"),
-                            AppHelper.getStringSafe(eachTagJsonObject, "tag_note"),
+                            AppHelper.getStringOrEmpty(eachTagJsonObject, "tag_id"),
+                            AppHelper.getStringOrEmpty(eachTagJsonObject, "stag_id"),
+                            AppHelper.getStringOrEmpty(eachTagJsonObject, "tag_note"),
                             AppHelper.getIntOrZero(eachTagJsonObject, "question_set_id"),
                             officeId
                         )
@@ -54,11 +54,11 @@ class AuditTagUpdateHandler(val owner: SurveyFetcher, val request: Ref.ObjectRef
                 }
             } catch (e: java.lang.Exception) {
                 val errorMessage = e.message
-                if (AppConfig.DEBUG) errorMessage
+                if (AppConfig.debugEnabled) errorMessage
             }
         } else {
             request.element.toString()
-            if (AppConfig.DEBUG) request.element.toString()
+            if (AppConfig.debugEnabled) request.element.toString()
         }
     }
 }

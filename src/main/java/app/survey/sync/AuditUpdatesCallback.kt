@@ -3,7 +3,7 @@ package app.survey.sync
 import android.content.Context
 import app.audit.ui.ResultCallback
 import database.TagDatabase
-import app.media.Utils
+import app.media.AppHelper as Utils
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
@@ -35,11 +35,11 @@ class AuditUpdatesCallback(
                 // Tags are deleted before question sets.
                 for (i in 0 until tagsToRemoveArray.length()) {
                     val tagObj = tagsToRemoveArray.getJSONObject(i)
-                    val tagId = Utils.parseString(tagObj, "tag_id")
-                    Utils.parseString(tagObj, "stag_id")
-                    Utils.parseString(tagObj, "tag_id")
-                    Utils.parseString(tagObj, "tag_note")
-                    Utils.parseString(tagObj, "question_set_id")
+                    val tagId = Utils.getStringOrEmpty(tagObj, "tag_id")
+                    Utils.getStringOrEmpty(tagObj, "stag_id")
+                    Utils.getStringOrEmpty(tagObj, "tag_id")
+                    Utils.getStringOrEmpty(tagObj, "tag_note")
+                    Utils.getStringOrEmpty(tagObj, "question_set_id")
                     // Delete from audit_tags table using tagId
                     val tagDb = TagDatabase(context)
                     val db = tagDb.dbHelper.getWritableDatabase()
@@ -54,7 +54,7 @@ class AuditUpdatesCallback(
             if (jsonQuestionSetArray.length() > 0) {
                 for (questionSetIndex in 0 until jsonQuestionSetArray.length()) {
                     val questionObj = jsonQuestionSetArray.getJSONObject(questionSetIndex)
-                    val questionId = Utils.parseString(questionObj, "question_set_id")
+                    val questionId = Utils.getStringOrEmpty(questionObj, "question_set_id")
                     // Delete from audit_questions table using questionId
                     val tagDb = TagDatabase(context)
                     val db = tagDb.dbHelper.getWritableDatabase()

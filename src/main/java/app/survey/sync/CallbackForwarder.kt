@@ -16,10 +16,10 @@ class CallbackForwarder(val callback: ResultCallback?): ResultCallback {
                 callback?.onResult(true, resObj)
             } catch (e: java.lang.Exception) {
                 val errorMessage = e.message
-                if (AppConfig.DEBUG) errorMessage
+                if (AppConfig.debugEnabled) errorMessage
             }
         } else {
-            if (AppConfig.DEBUG) data
+            if (AppConfig.debugEnabled) data
             callback?.onResult(false, "")
         }
     }

@@ -22,7 +22,7 @@ class MissedAuditFetcher(val owner:SurveyFetcher, val callback: ResultCallback, 
                 var auditSurveyQuestion = ArrayList<AuditQuestion>()
                 var surveyQuestion = AuditQuestion()
 
-                if (AppConfig.DEBUG) "fetchMissedAuditQuestionSet testing" + resObj
+                if (AppConfig.debugEnabled) "fetchMissedAuditQuestionSet testing" + resObj
                 val total_count =
                     (data as JSONObject).optInt("totalCount")
                 var auditJsonArray = AppHelper.getJsonArraySafe(data, "audit")
@@ -35,7 +35,7 @@ class MissedAuditFetcher(val owner:SurveyFetcher, val callback: ResultCallback, 
                 for (i in 0..auditJsonArray.length() - 1) {
                     var e = auditJsonArray.getJSONObject(i)
                     val questionSetId = AppHelper.getIntOrZero(e, "question_set_id")
-                    val totalScorePercentage = AppHelper.getStringSafe(e, "total_score_percentage")
+                    val totalScorePercentage = AppHelper.getStringOrEmpty(e, "total_score_percentage")
                     var eachRegionFields =
                         AppHelper.getJsonArraySafe(e, "fields")
                     for (eachRegionIndex in 0 until eachRegionFields.length()) {
@@ -43,15 +43,15 @@ class MissedAuditFetcher(val owner:SurveyFetcher, val callback: ResultCallback, 
                             eachRegionFields.getJSONObject(eachRegionIndex)
                         // Only the exact string "true" triggers a download. Any other value,
                         // including a missing field, skips the image.
-                        if (AppHelper.getStringSafe(
+                        if (AppHelper.getStringOrEmpty(
                                 eachRegionObject,
                                 "is_image_available"
                             ) == "true"
                         ) {
                             val imageUrl =
-                                AppHelper.getStringSafe(eachRegionObject, "image")
+                                AppHelper.getStringOrEmpty(eachRegionObject, "image")
                             val questionId =
-                                AppHelper.getStringSafe(eachRegionObject, "question_id")
+                                AppHelper.getStringOrEmpty(eachRegionObject, "question_id")
                             // The existence check keyed by question_id stops an image already
                             // stored from being downloaded again on a later sync.
                             if (!AppHelper().surveyImageExists(questionId)) {
@@ -73,7 +73,7 @@ class MissedAuditFetcher(val owner:SurveyFetcher, val callback: ResultCallback, 
                         AppHelper.currentEpochSeconds(),
                         AppHelper.currentEpochSeconds(),
                         "",
-                        AppHelper.getStringSafe(e, "question_set_title"),
+                        AppHelper.getStringOrEmpty(e, "question_set_title"),
                         questionSetId,
                         totalScorePercentage,
                         officeId
@@ -92,11 +92,11 @@ class MissedAuditFetcher(val owner:SurveyFetcher, val callback: ResultCallback, 
                 callback.onResult(true, "complete")
             } catch (e: java.lang.Exception) {
                 val errorMessage = e.message
-                if (AppConfig.DEBUG) errorMessage
+                if (AppConfig.debugEnabled) errorMessage
             }
         } else {
             request.element.toString()
-            if (AppConfig.DEBUG) request.element.toString()
+            if (AppConfig.debugEnabled) request.element.toString()
         }
     }
 

@@ -21,7 +21,7 @@ class MissedSurveyFetcher(val owner:SurveyFetcher, val callback: ResultCallback,
                 var surveyQuestionsOfFetch = ArrayList<SurveyQuestion>()
                 var surveyQuestion = SurveyQuestion()
 
-                if (AppConfig.DEBUG) "fetchMissedSurveyQUestion testing" + resObj
+                if (AppConfig.debugEnabled) "fetchMissedSurveyQUestion testing" + resObj
                 var auditJsonArray =
                     AppHelper.getJsonArraySafe(data, "survey")
                 // With no survey entries, completion is reported straight away and nothing is
@@ -46,10 +46,10 @@ class MissedSurveyFetcher(val owner:SurveyFetcher, val callback: ResultCallback,
 
 
 
-                        if (AppHelper.getStringSafe(question, "is_image_available") == "true") {
-                            val imageUrl = AppHelper.getStringSafe(question, "image")
-                            val questionId = AppHelper.getStringSafe(question, "question_id")
-                            if (AppConfig.DEBUG) imageUrl.toString()
+                        if (AppHelper.getStringOrEmpty(question, "is_image_available") == "true") {
+                            val imageUrl = AppHelper.getStringOrEmpty(question, "image")
+                            val questionId = AppHelper.getStringOrEmpty(question, "question_id")
+                            if (AppConfig.debugEnabled) imageUrl.toString()
                             // The existence check keyed by question_id stops an image already
                             // stored from being downloaded again.
                             if (!AppHelper().surveyImageExists(questionId)) {
@@ -72,7 +72,7 @@ class MissedSurveyFetcher(val owner:SurveyFetcher, val callback: ResultCallback,
                         AppHelper.currentEpochSeconds(),
                         AppHelper.currentEpochSeconds(),
                         "",
-                        AppHelper.getStringSafe(e,"question_set_title"),
+                        AppHelper.getStringOrEmpty(e,"question_set_title"),
                         questionSetId, officeId
                     )
 
@@ -90,11 +90,11 @@ class MissedSurveyFetcher(val owner:SurveyFetcher, val callback: ResultCallback,
                 callback.onResult(true, "complete")
             } catch (e: java.lang.Exception) {
                 val errorMessage = e.message
-                if (AppConfig.DEBUG) errorMessage
+                if (AppConfig.debugEnabled) errorMessage
             }
         } else {
             request.element.toString()
-            if (AppConfig.DEBUG) request.element.toString()
+            if (AppConfig.debugEnabled) request.element.toString()
         }
     }
 }

@@ -7,8 +7,8 @@ import app.analytics.Analytics
 import app.api.MediaUploader
 import app.api.PrefsStore
 import app.audit.ui.ResultCallback
-import app.config.Constants
-import app.media.Utils
+import app.config.AppConfig
+import app.media.AppHelper as Utils
 import app.remote.AuthorizedJsonRequest
 import app.remote.PagedListRequest
 import app.remote.PayloadBuilder
@@ -98,12 +98,12 @@ class SurveyFetcher : AppCompatActivity() {
                             for (surveyJsonObjectIndex in 0 until fields.length()) {
                                 val fieldObj = fields.getJSONObject(surveyJsonObjectIndex)
                                 val is_image_available =
-                                    Utils.parseString(fieldObj, "is_image_available")
+                                    Utils.getStringOrEmpty(fieldObj, "is_image_available")
                                 // The flag is compared as the string "true"; any other value skips
                                 // the download.
                                 if (is_image_available == "true") {
-                                    val imageUrl = Utils.parseString(fieldObj, "image")
-                                    val questionId = Utils.parseString(fieldObj, "question_id")
+                                    val imageUrl = Utils.getStringOrEmpty(fieldObj, "image")
+                                    val questionId = Utils.getStringOrEmpty(fieldObj, "question_id")
                                     // Images are keyed by question id, so an image already stored
                                     // is not fetched again.
                                     if (Utils().surveyImageExists(questionId) == false) {
@@ -125,9 +125,9 @@ class SurveyFetcher : AppCompatActivity() {
                                 val associatedTagObj = question2.getJSONObject(j)
                                 tags.add(
                                     AssociatedTags(
-                                        Utils.parseString(associatedTagObj, "tag_id"),
-                                        Utils.parseString(associatedTagObj, "stag_id"),
-                                        Utils.parseString(associatedTagObj, "tag_note"),
+                                        Utils.getStringOrEmpty(associatedTagObj, "tag_id"),
+                                        Utils.getStringOrEmpty(associatedTagObj, "stag_id"),
+                                        Utils.getStringOrEmpty(associatedTagObj, "tag_note"),
                                         patrol_id,
                                         militaryUnitId
                                     )
@@ -142,7 +142,7 @@ class SurveyFetcher : AppCompatActivity() {
                                     "{\"survey\": [" + surveyJsonObject.toString() + "]," +
                                             "\"status\": 1 }", 1,
                                     Utils.currentEpochSeconds(), Utils.currentEpochSeconds(),
-                                    "", Utils.parseString(surveyJsonObject, "question_set_title"), patrol_id,
+                                    "", Utils.getStringOrEmpty(surveyJsonObject, "question_set_title"), patrol_id,
                                     militaryUnitId
                                 )
                             )
@@ -192,7 +192,7 @@ class SurveyFetcher : AppCompatActivity() {
                 }
             }
 
-            val endpoint = Constants.SERVICES.surveyFetchQuestionsEndpoint
+            val endpoint = AppConfig.Endpoints.surveyFetchQuestionsEndpoint
             try {
                 // currentOffset is read here, when the request is built.
                 var jsonObj = PagedListRequest(
@@ -204,7 +204,7 @@ class SurveyFetcher : AppCompatActivity() {
                     listener,
                     Request.Method.POST,
                     endpoint,
-                    requestData, ServiceResponseListener(listener), ServiceErrorHandler(listener)
+                    requestData, ServiceResponseListener<JSONObject>(listener), ServiceErrorHandler(listener)
                 )
                 // 8 s timeout with two retries. With Volley's default backoff multiplier the
                 // timeout doubles on each retry: 8 s, 16 s, 32 s.
@@ -281,16 +281,16 @@ class SurveyFetcher : AppCompatActivity() {
                             val surveyJsonObject = jsonAuditArray.getJSONObject(i)
                             val patrol_id = Utils.getIntOrZero(surveyJsonObject, "question_set_id")
                             // Kept as the raw string, without number parsing.
-                            val total_score_percentage = Utils.parseString(surveyJsonObject, "total_score_percentage")
+                            val total_score_percentage = Utils.getStringOrEmpty(surveyJsonObject, "total_score_percentage")
 
                             val fields = Utils.getJsonArraySafe(surveyJsonObject, "fields")
                             for (surveyJsonObjectIndex in 0 until fields.length()) {
                                 val fieldObj = fields.getJSONObject(surveyJsonObjectIndex)
                                 val is_image_available =
-                                    Utils.parseString(fieldObj, "is_image_available")
+                                    Utils.getStringOrEmpty(fieldObj, "is_image_available")
                                 if (is_image_available == "true") {
-                                    val imageUrl = Utils.parseString(fieldObj, "image")
-                                    val questionId = Utils.parseString(fieldObj, "question_id")
+                                    val imageUrl = Utils.getStringOrEmpty(fieldObj, "image")
+                                    val questionId = Utils.getStringOrEmpty(fieldObj, "question_id")
                                     if (Utils().surveyImageExists(questionId) == false) {
                                         Utils().downloadSurveyImage(
                                             imageUrl,
@@ -311,9 +311,9 @@ class SurveyFetcher : AppCompatActivity() {
                                 val associatedTagObj = question2.getJSONObject(j)
                                 tags.add(
                                     TagItem(
-                                        Utils.parseString(associatedTagObj, "tag_id"),
-                                        Utils.parseString(associatedTagObj, "stag_id"),
-                                        Utils.parseString(associatedTagObj, "tag_note"),
+                                        Utils.getStringOrEmpty(associatedTagObj, "tag_id"),
+                                        Utils.getStringOrEmpty(associatedTagObj, "stag_id"),
+                                        Utils.getStringOrEmpty(associatedTagObj, "tag_note"),
                                         patrol_id,
                                         militaryUnitId
                                     )
@@ -325,7 +325,7 @@ class SurveyFetcher : AppCompatActivity() {
                                     "","","{\"survey\": [" + surveyJsonObject.toString() + "]," +
                                             "\"status\": 1 }",1, Utils.currentEpochSeconds(),
                                     Utils.currentEpochSeconds(), "",
-                                    Utils.parseString(surveyJsonObject, "question_set_title"), patrol_id,
+                                    Utils.getStringOrEmpty(surveyJsonObject, "question_set_title"), patrol_id,
                                     total_score_percentage, militaryUnitId
                                 )
                             )
@@ -368,7 +368,7 @@ class SurveyFetcher : AppCompatActivity() {
                 }
             }
 
-            val endpoint = Constants.SERVICES.auditFetchQuestionsEndpoint
+            val endpoint = AppConfig.Endpoints.auditFetchQuestionsEndpoint
             try {
                 var jsonObj = PagedListRequest(
                     currentOffset,
@@ -379,7 +379,7 @@ class SurveyFetcher : AppCompatActivity() {
                     listener,
                     Request.Method.POST,
                     endpoint,
-                    requestData, ServiceResponseListener(listener), ServiceErrorHandler(listener)
+                    requestData, ServiceResponseListener<JSONObject>(listener), ServiceErrorHandler(listener)
                 )
 
                 jsonObj.setRetryPolicy(
@@ -442,7 +442,7 @@ class SurveyFetcher : AppCompatActivity() {
                             for (officeIndex in 0 until officeListJsonArray.length()) {
                                 val officeObj = officeListJsonArray.getJSONObject(officeIndex)
                                 val militaryUnitId = Utils.getIntOrZero(officeObj, "office_id")
-                                val militaryUnitName = Utils.parseString(officeObj, "office_name")
+                                val militaryUnitName = Utils.getStringOrEmpty(officeObj, "office_name")
                                 // Each office is stored with 0 and the current epoch seconds.
                                 offices.add(QnaOffice(militaryUnitId, militaryUnitName, 0, Utils.getEpochSecondsBoxed()))
                             }
@@ -463,14 +463,14 @@ class SurveyFetcher : AppCompatActivity() {
                 }
             }
 
-            val endpoint = Constants.SERVICES.URL_FETCH_OFFICE_DETAILS
+            val endpoint = AppConfig.Endpoints.officeDetailsEndpoint
             try {
                 var jsonObj: AuthorizedJsonRequest
                 jsonObj = AuthorizedJsonRequest(
                     context,
                     Request.Method.POST, endpoint, payload,
                     listener,
-                    Request.Method.POST, endpoint, payload, ServiceResponseCallback(listener), ServiceErrorListener(listener)
+                    Request.Method.POST, endpoint, payload, ServiceResponseCallback<JSONObject>(listener), ServiceErrorListener(listener)
                 )
                 jsonObj.setRetryPolicy(DefaultRetryPolicy(8000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
 
@@ -503,7 +503,7 @@ class SurveyFetcher : AppCompatActivity() {
 
             val payload = builder.buildSavePatrolPayload(context, savePatrolDetail)
 
-            val endpoint = Constants.SERVICES.savePatrolDetailsEndpoint
+            val endpoint = AppConfig.Endpoints.savePatrolDetailsEndpoint
             // An exception while building the payload is swallowed, and callback is never called.
             uploader.sendJsonRequest(Request.Method.POST, endpoint, payload, ForwardingCallback(callback))
         } catch (ex: Exception) {

@@ -28,8 +28,8 @@ class SurveyTagUpdateHandler(
         if (success) {
             try {
                 val resObj = data as JSONObject
-                if (AppConfig.DEBUG) " requestData " + request.element
-                if (AppConfig.DEBUG) "fetchLatestSurveyAssociatedTagUpdates testing" + resObj
+                if (AppConfig.debugEnabled) " requestData " + request.element
+                if (AppConfig.debugEnabled) "fetchLatestSurveyAssociatedTagUpdates testing" + resObj
                 val tags = ArrayList<AssociatedTags>()
                 val surveyQuestion = SurveyQuestion()
                 var associatedTagUpdates = AppHelper.getJsonArraySafe(data, "associated_tag_updates")
@@ -39,9 +39,9 @@ class SurveyTagUpdateHandler(
                     for (tagFetchIndex in 0 until associatedTagUpdates.length()) {
                         var eachTagJsonObject = associatedTagUpdates.getJSONObject(tagFetchIndex)
                         var tagModel = AssociatedTags(
-                            AppHelper.getStringSafe(eachTagJsonObject, "tag_id"),
-                            AppHelper.getStringSafe(eachTagJsonObject, "stag_id"),
-                            AppHelper.getStringSafe(eachTagJsonObject, "tag_note"),
+                            AppHelper.getStringOrEmpty(eachTagJsonObject, "tag_id"),
+                            AppHelper.getStringOrEmpty(eachTagJsonObject, "stag_id"),
+                            AppHelper.getStringOrEmpty(eachTagJsonObject, "tag_note"),
                             AppHelper.getIntOrZero(eachTagJsonObject, "question_set_id"),
                             officeId
                         )
@@ -64,11 +64,11 @@ class SurveyTagUpdateHandler(
                 }
             } catch (e: java.lang.Exception) {
                 val errorMessage = e.message
-                if (AppConfig.DEBUG) errorMessage
+                if (AppConfig.debugEnabled) errorMessage
             }
         } else {
             request.element.toString()
-            if (AppConfig.DEBUG) request.element.toString()
+            if (AppConfig.debugEnabled) request.element.toString()
         }
     }
 }

@@ -24,8 +24,8 @@ class SurveyUpdatesApplier(
         if (success) {
             try {
                 val resObj = data as JSONObject
-                if (AppConfig.DEBUG) " requestData" + request.element
-                if (AppConfig.DEBUG) "fetchSurveyWithUpdates testing" + resObj
+                if (AppConfig.debugEnabled) " requestData" + request.element
+                if (AppConfig.debugEnabled) "fetchSurveyWithUpdates testing" + resObj
                 var surveyMissedQuestion = ArrayList<SurveyTemplateModel>()
                 var auditMissedSurvey = ArrayList<SurveyTemplateModel>()
                 val updatesJsonobject = AppHelper.getJsonObjectSafe(data as JSONObject, "updates")
@@ -36,12 +36,12 @@ class SurveyUpdatesApplier(
                 if (removedAssociatedTags.length() > 0) {
                     for (tagFetchIndex in 0 until removedAssociatedTags.length()) {
                         var eachTagJsonObject = removedAssociatedTags.getJSONObject(tagFetchIndex)
-                        val tagId= AppHelper.getStringSafe(eachTagJsonObject,"tag_id")
-                        AppHelper.getStringSafe(eachTagJsonObject,"stag_id")
-                            .also { if (AppConfig.DEBUG) it }
-                        AppHelper.getStringSafe(eachTagJsonObject,"tag_id")
-                        AppHelper.getStringSafe(eachTagJsonObject,"tag_note")
-                        AppHelper.getStringSafe(eachTagJsonObject,"question_set_id")
+                        val tagId= AppHelper.getStringOrEmpty(eachTagJsonObject,"tag_id")
+                        AppHelper.getStringOrEmpty(eachTagJsonObject,"stag_id")
+                            .also { if (AppConfig.debugEnabled) it }
+                        AppHelper.getStringOrEmpty(eachTagJsonObject,"tag_id")
+                        AppHelper.getStringOrEmpty(eachTagJsonObject,"tag_note")
+                        AppHelper.getStringOrEmpty(eachTagJsonObject,"question_set_id")
                         // The where clause uses tag_id alone, so every associated_tags row with
                         // that tag is deleted, whatever its stag_id or question_set_id.
                         TagDatabase(context).dbHelper.writableDatabase.delete("associated_tags"," tag_id=?",arrayOf(tagId.toString()))
@@ -50,7 +50,7 @@ class SurveyUpdatesApplier(
                 if (removedSurveyQuestionsJsonArray.length() > 0) {
                     for (questionSetFetchIndex in 0 until removedSurveyQuestionsJsonArray.length()) {
                         var eachQuestionJsonObject = removedSurveyQuestionsJsonArray.getJSONObject(questionSetFetchIndex)
-                        val questionSetId= AppHelper.getStringSafe(eachQuestionJsonObject,"question_set_id")
+                        val questionSetId= AppHelper.getStringOrEmpty(eachQuestionJsonObject,"question_set_id")
                         // Both question_set_id and office_id must match, so the same set stored
                         // for another office is kept.
                         TagDatabase(context).dbHelper.writableDatabase.delete("survey_questions"," question_set_id=? AND office_id=?",
@@ -62,11 +62,11 @@ class SurveyUpdatesApplier(
                 callback!!.onResult(true,"complete")
             } catch (e: java.lang.Exception) {
                 val errorMessage = e.message
-                if (AppConfig.DEBUG) errorMessage
+                if (AppConfig.debugEnabled) errorMessage
             }
         } else {
             request.element.toString()
-            if (AppConfig.DEBUG) request.element.toString()
+            if (AppConfig.debugEnabled) request.element.toString()
         }
     }
 

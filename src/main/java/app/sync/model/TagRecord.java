@@ -45,7 +45,7 @@ public boolean saveAll(java.util.ArrayList<TagRecord> rawTagsList, android.conte
     long count = 0;
 
     if (rawTagsList.size() > 0) {
-        db.sqlDatabase.beginTransaction();
+        db.database.beginTransaction();
         try {
             for (i = 0; i < rawTagsList.size(); i++) {
 
@@ -62,7 +62,7 @@ public boolean saveAll(java.util.ArrayList<TagRecord> rawTagsList, android.conte
 
                     // insert returns -1 on failure instead of throwing. That leaves count short,
                     // so the batch is not committed.
-                    long inserted = db.sqlDatabase.insert("pol_tags", null, content);
+                    long inserted = db.database.insert("pol_tags", null, content);
                     if (inserted > 0) count++;
 
                 } catch (Exception e) {
@@ -75,7 +75,7 @@ public boolean saveAll(java.util.ArrayList<TagRecord> rawTagsList, android.conte
             status = (int)count == rawTagsList.size();
             // commit only when every tag was inserted
             status = status && rawTagsList.size() > 0;
-            if (status) db.sqlDatabase.setTransactionSuccessful();
+            if (status) db.database.setTransactionSuccessful();
 
         } catch (Exception e) {
             if (AppConfig.offlineMode)
@@ -83,7 +83,7 @@ public boolean saveAll(java.util.ArrayList<TagRecord> rawTagsList, android.conte
         } finally {
             // endTransaction rolls back every insert unless setTransactionSuccessful ran, so a
             // partial batch never persists.
-            db.sqlDatabase.endTransaction();
+            db.database.endTransaction();
         }
         return false;
 

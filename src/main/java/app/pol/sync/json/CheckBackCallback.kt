@@ -19,7 +19,7 @@ class CheckBackCallback(private val context: Context, private val callback: Resu
             val appConfig = AppConfig.offlineMode
             // A failure result must be a JSONObject. This cast is outside the try, so any other
             // type throws to the caller.
-            val errorMsg = AppHelper.getStringSafe(result as JSONObject, "message")
+            val errorMsg = AppHelper.getStringOrEmpty(result as JSONObject, "message")
             resultText = errorMsg
         } else {
             try {
@@ -27,7 +27,7 @@ class CheckBackCallback(private val context: Context, private val callback: Resu
                 val debugText = "TESSSSSSTTTINGGG$result"
 
                 val appConfig = AppConfig.offlineMode
-                val checkInTime = AppHelper.getStringSafe(result, "checkbackin")
+                val checkInTime = AppHelper.getStringOrEmpty(result, "checkbackin")
                 // Only a literal "+0000" is removed. For example, "10:30+0000" becomes "10:30",
                 // while "10:30+0100" is stored unchanged.
                 val normalizedTime = checkInTime.replace("+0000", "")

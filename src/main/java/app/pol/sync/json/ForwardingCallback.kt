@@ -16,7 +16,7 @@ class ForwardingCallback(private val callback: ResultCallback) : ResultCallback 
         if (!success) {
             // A failure result must be a JSONObject. The cast here is outside the try, so any
             // other type throws to the caller.
-            resultText = AppHelper.getStringSafe(result as JSONObject, "message")
+            resultText = AppHelper.getStringOrEmpty(result as JSONObject, "message")
         } else {
             try {
                 result as JSONObject

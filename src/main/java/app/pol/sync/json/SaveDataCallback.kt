@@ -44,12 +44,12 @@ class SaveDataCallback(private val context: Context, private val callback: Resul
                         val tagItem = tagList.getJSONObject(j)
                         tags.add(
                             TagRecord(
-                                AppHelper.getStringSafe(tagItem, "tag_id"),
-                                AppHelper.getStringSafe(tagItem, "stag_id"),
-                                AppHelper.getStringSafe(tagItem, "tag_note"),
-                                AppHelper.getStringSafe(tagItem, "property_name"),
-                                AppHelper.getStringSafe(tagItem, "shift_status"),
-                                AppHelper.getStringSafe(tagItem, "tag_url")
+                                AppHelper.getStringOrEmpty(tagItem, "tag_id"),
+                                AppHelper.getStringOrEmpty(tagItem, "stag_id"),
+                                AppHelper.getStringOrEmpty(tagItem, "tag_note"),
+                                AppHelper.getStringOrEmpty(tagItem, "property_name"),
+                                AppHelper.getStringOrEmpty(tagItem, "shift_status"),
+                                AppHelper.getStringOrEmpty(tagItem, "tag_url")
                             )
                         )
                         tags.size.toString()
@@ -62,7 +62,7 @@ class SaveDataCallback(private val context: Context, private val callback: Resul
                         locations.add(
                             LocationRecord(
                                 AppHelper.getIntOrZero(locItem, "location_id"),
-                                AppHelper.getStringSafe(locItem, "location_name")
+                                AppHelper.getStringOrEmpty(locItem, "location_name")
                             )
                         )
                         locations.size.toString()
@@ -75,7 +75,7 @@ class SaveDataCallback(private val context: Context, private val callback: Resul
                         managers.add(
                             ManagerRecord(
                                 AppHelper.getIntOrZero(mgrItem, "manager_id"),
-                                AppHelper.getStringSafe(mgrItem, "manager_name")
+                                AppHelper.getStringOrEmpty(mgrItem, "manager_name")
                             )
                         )
                         managers.size.toString()
@@ -86,8 +86,8 @@ class SaveDataCallback(private val context: Context, private val callback: Resul
                     // lists.
                     offices.add(
                         OfficeSettings(
-                            AppHelper.getStringSafe(region, "is_sms_enabled"),
-                            AppHelper.getStringSafe(region, "minutes"),
+                            AppHelper.getStringOrEmpty(region, "is_sms_enabled"),
+                            AppHelper.getStringOrEmpty(region, "minutes"),
                             AppHelper.getIntOrZero(region, "office_id")
                         )
                     )

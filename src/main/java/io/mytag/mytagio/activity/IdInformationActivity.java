@@ -35,12 +35,13 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import k.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONObject;
 
 public class IdInformationActivity
-extends h
+extends AppCompatActivity
 implements TranslationHost {
 
   public boolean darkTheme = false;
@@ -58,14 +59,14 @@ implements TranslationHost {
    */
   public static void showSnackbar(IdInformationActivity activity, String message) {
     Log.e("sync ", message);
-    Snackbar snackbar = Snackbar.j((CoordinatorLayout)activity.findViewById(R.id.coordinatorLayout), message, 0);
-    snackbar.h_2 = 7000;
-    View snackbarView = snackbar.f_3;
+    Snackbar snackbar = Snackbar.make((CoordinatorLayout)activity.findViewById(R.id.coordinatorLayout), message, 0);
+    snackbar.setDuration(7000);
+    View snackbarView = snackbar.getView();
     snackbarView.setBackgroundColor(activity.darkTheme
-        ? k.h.c.a.b(activity.getApplicationContext(), R.color.colorPrimary2)
-        : k.h.c.a.b(activity.getApplicationContext(), R.color.backgroundColorBlack));
+        ? ContextCompat.getColor(activity.getApplicationContext(), R.color.colorPrimary2)
+        : ContextCompat.getColor(activity.getApplicationContext(), R.color.backgroundColorBlack));
     TextView textView = (TextView)snackbarView.findViewById(R.id.snackbar_text);
-    textView.setTextColor(k.h.c.a.b(activity.getApplicationContext(),
+    textView.setTextColor(ContextCompat.getColor(activity.getApplicationContext(),
         !activity.darkTheme ? R.color.textColorWhite : R.color.backgroundColorBlack));
     textView.setTextSize(12.0f);
     textView.setMaxLines(20);
@@ -76,8 +77,8 @@ implements TranslationHost {
     } else {
       textView.setGravity(1);
     }
-    snackbar.k();
-    snackbar.h_2 = 7000;
+    snackbar.show();
+    snackbar.setDuration(7000);
   }
 
   public final void initAnalytics() {
@@ -120,7 +121,7 @@ implements TranslationHost {
     if (PrefsStore.getLocale(this).equals("")) {
       PrefsStore.setLocale(this, "en_GB");
     }
-    this.C().c();
+    this.getSupportActionBar().hide();
     if (PrefsStore.getLocale(this).equals("")) {
       PrefsStore.setLocale(this, "en_GB");
     }

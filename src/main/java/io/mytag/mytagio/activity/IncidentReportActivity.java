@@ -42,10 +42,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import com.app.core.api.MediaUploader;
+import app.api.MediaUploader;
 import app.api.PrefsStore;
 import app.activity.callback.IncidentSubmitCallback;
 import app.activity.callback.MediaUploadCallback;
@@ -77,7 +80,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-public class IncidentReportActivity extends k.b.c.h implements ConnectivityStateReceiver.ConnectivityListener, LocationListener, TranslationHost {
+public class IncidentReportActivity extends AppCompatActivity implements ConnectivityStateReceiver.ConnectivityListener, LocationListener, TranslationHost {
     public static final int DEFAULT_CODE = 0;
     public ImageView headerSettingsIcon;
     public ImageView headerLogo;
@@ -384,31 +387,30 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
     }
 
     public void showLocationSettingsDialog() {
-        k.b.c.g.a alertDialogBuilder = new k.b.c.g.a(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         if (useLocalizedStrings) {
             builderText = getResources().getString(R.string.text_builder);
             builderSuccessText = getResources().getString(R.string.builder_success);
             builderCancelText = getResources().getString(R.string.builder_cancel);
         }
-        AlertController.b params = alertDialogBuilder.a;
-        params.f = builderText;
-        params.m = false;
+        alertDialogBuilder.setMessage(builderText);
+        alertDialogBuilder.setCancelable(false);
 
-        alertDialogBuilder.c(builderSuccessText, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(builderSuccessText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(intent);
             }
         });
-        alertDialogBuilder.b(builderCancelText, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(builderCancelText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        k.b.c.g alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -466,10 +468,10 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
     public final void requestLastLocation() {
         try {
             if (
-                    k.h.c.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                            && k.h.c.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
             ) {
-                k.h.b.a.d(
+                ActivityCompat.requestPermissions(
                         this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         101
@@ -603,7 +605,7 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
 
             TagDatabase database = new TagDatabase(this);
 
-            if (!database.saveSwipeAndIncident(tagDetails, incident)) {
+            if (!database.saveIncidentForSwipe(tagDetails, incident)) {
                 boolean a = AppConfig.offlineMode;
                 incidentFailedMessage = getResources().getString(R.string.incident_failed);
                 showSnackbar(!useLocalizedStrings
@@ -663,18 +665,18 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
     @SuppressLint("ResourceAsColor")
     public final void showSnackbar(String message) {
         Log.e("sync ", message);
-        Snackbar snackbar = Snackbar.j((ConstraintLayout) findViewById(R.id.coordinatorLayout), message, Snackbar.LENGTH_LONG);
-        View snackbarView = snackbar.f_3;
+        Snackbar snackbar = Snackbar.make((ConstraintLayout) findViewById(R.id.coordinatorLayout), message, Snackbar.LENGTH_LONG);
+        View snackbarView = snackbar.getView();
         if (darkTheme) {
-            snackbarView.setBackgroundColor(k.h.c.a.b(getApplicationContext(), R.color.colorPrimary2));
+            snackbarView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary2));
         } else {
-            snackbarView.setBackgroundColor(k.h.c.a.b(getApplicationContext(), R.color.backgroundColorBlack));
+            snackbarView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack));
         }
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         if (darkTheme) {
-            textView.setTextColor(k.h.c.a.b(getApplicationContext(), R.color.backgroundColorBlack));
+            textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack));
         } else {
-            textView.setTextColor(k.h.c.a.b(getApplicationContext(), R.color.textColorWhite));
+            textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.textColorWhite));
         }
         textView.setTextSize(12f);
         // Text alignment is set from API 23. Older versions centre the text with gravity.
@@ -684,7 +686,7 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
         } else {
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
         }
-        snackbar.k();
+        snackbar.show();
     }
 
     @Override
@@ -846,7 +848,7 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
         }
 
         setContentView(R.layout.activity_incident_report_new);
-        C().c();
+        getSupportActionBar().hide();
         // An empty stored locale is treated as en_GB and saved. Every later locale check can then
         // compare against "en_GB".
         if (PrefsStore.getLocale(this).equals("")) {
@@ -886,9 +888,9 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
         surveyLabelsLayout.setVisibility(View.GONE);
 
         if (darkTheme) {
-            descriptionView.setTextColor(k.h.c.a.b(getApplicationContext(), R.color.textColorWhite));
+            descriptionView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.textColorWhite));
         } else {
-            descriptionView.setTextColor(k.h.c.a.b(getApplicationContext(), R.color.backgroundColorBlack));
+            descriptionView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack));
         }
 
 
@@ -1074,7 +1076,7 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
         swipeId = getIntent().getLongExtra("swipe_id", -1L);
         tagId = getIntent().getStringExtra("tag_id");
         tagNote = getIntent().getStringExtra("tag_note");
-        tagAddress = getIntent().getStringExtra("tag_note");
+        tagAddress = getIntent().getStringExtra("property");
         boolean a = AppConfig.offlineMode;
 
         TagDatabase tagDB = new TagDatabase(this);
@@ -1083,7 +1085,7 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
 
         if (tagData != null) {
 
-            tagId = tagData.primaryTagId;
+            tagId = tagData.address;
             // An empty primary tag id falls back to the plain tag id. tagLookupMode "1" records
             // this so the later record lookup queries by tag id instead of primary tag id.
             if (tagId.equals("")) {
@@ -1092,7 +1094,7 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
             }
 
             tagNote = tagData.questionSet;
-            swipeId = tagData.swipeId;
+            swipeId = tagData.recordId;
             tagAddress = tagData.getImageUrl();
 
 
@@ -1186,7 +1188,7 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
                     if (tagLookupMode.equals("1")) {
                         tagDetails = localdb.getSwipeByTagId(tagId, swipeId);
                     } else {
-                        tagDetails = localdb.getSwipeByPrimaryTagId(tagId, swipeId);
+                        tagDetails = localdb.getSwipeByMyTagId(tagId, swipeId);
                     }
 
 
@@ -1347,12 +1349,12 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
                 // A missing one triggers a request, and the camera is not opened on that tap.
                 if (Build.VERSION.SDK_INT < 33) {
                     if (!AppHelper.hasPermissions(IncidentReportActivity.this, PermissionsKt.legacyPermissions)) {
-                        k.h.b.a.d(IncidentReportActivity.this, PermissionsKt.legacyPermissions, 107);
+                        ActivityCompat.requestPermissions(IncidentReportActivity.this, PermissionsKt.legacyPermissions, 107);
                         return;
                     }
                 } else {
                     if (!AppHelper.hasPermissions(IncidentReportActivity.this, PermissionsKt.mediaPermissions)) {
-                        k.h.b.a.d(IncidentReportActivity.this, PermissionsKt.mediaPermissions, 107);
+                        ActivityCompat.requestPermissions(IncidentReportActivity.this, PermissionsKt.mediaPermissions, 107);
                         return;
                     }
                 }
@@ -1385,11 +1387,11 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
 
         if (Build.VERSION.SDK_INT < 33) {
             if (!AppHelper.hasPermissions(this, PermissionsKt.legacyPermissions)) {
-                k.h.b.a.d(this, PermissionsKt.legacyPermissions, 107);
+                ActivityCompat.requestPermissions(this, PermissionsKt.legacyPermissions, 107);
             }
         } else {
             if (!AppHelper.hasPermissions(this, PermissionsKt.mediaPermissions)) {
-                k.h.b.a.d(this, PermissionsKt.mediaPermissions, 107);
+                ActivityCompat.requestPermissions(this, PermissionsKt.mediaPermissions, 107);
             }
         }
 
@@ -1399,12 +1401,12 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT < 33) {
                     if (!AppHelper.hasPermissions(IncidentReportActivity.this, PermissionsKt.legacyPermissions)) {
-                        k.h.b.a.d(IncidentReportActivity.this, PermissionsKt.legacyPermissions, 107);
+                        ActivityCompat.requestPermissions(IncidentReportActivity.this, PermissionsKt.legacyPermissions, 107);
                         return;
                     }
                 } else {
                     if (!AppHelper.hasPermissions(IncidentReportActivity.this, PermissionsKt.mediaPermissions)) {
-                        k.h.b.a.d(IncidentReportActivity.this, PermissionsKt.mediaPermissions, 107);
+                        ActivityCompat.requestPermissions(IncidentReportActivity.this, PermissionsKt.mediaPermissions, 107);
                         return;
                     }
                 }
@@ -1610,7 +1612,7 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
 
                 if (proceed) {
                     TagDatabase tagDatabase = new TagDatabase(IncidentReportActivity.this);
-                    int pendingCount = tagDatabase.getUnsyncedItems(true).size();
+                    int pendingCount = tagDatabase.getUnsyncedRecords(true).size();
                     // A direct upload happens only when nothing is waiting to sync and both online
                     // checks pass. In every other case the incident goes through saveIncident and
                     // is stored locally, so it never skips ahead of older unsynced items.
@@ -1652,10 +1654,10 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
                 // When all checked permissions are granted the overlay is simply hidden. Otherwise
                 // the app's system settings page opens in a new task.
                 if (
-                        k.h.c.a.a(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                                && k.h.c.a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                                && k.h.c.a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                                && k.h.c.a.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 ) {
                     noPermissionLayout.setVisibility(View.GONE);
 
@@ -1717,10 +1719,10 @@ public class IncidentReportActivity extends k.b.c.h implements ConnectivityState
         // no-permission overlay. Granted permissions are only logged.
         for (String permission : permissions) {
             String logPrefix;
-            if (k.h.b.a.e(IncidentReportActivity.this, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(IncidentReportActivity.this, permission)) {
                 logPrefix = "denied";
             } else {
-                if (k.h.c.a.a(this, permission) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
                     Log.e("allowed", permission);
                     continue;
                 }

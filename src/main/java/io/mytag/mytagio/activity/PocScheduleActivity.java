@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,10 +28,8 @@ import io.mytag.mytagio.dev.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import k.b.c.h;
-
 public class PocScheduleActivity
-extends h
+extends AppCompatActivity
 implements TranslationHost {
 
   public boolean darkTheme = false;
@@ -87,7 +87,7 @@ implements TranslationHost {
   @Override
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    this.C().c();
+    this.getSupportActionBar().hide();
     // The theme is chosen before setContentView so the layout inflates with it.
     if (PrefsStore.getThemeStatus(this)) {
       this.setTheme(R.style.DarkTheme);
@@ -139,12 +139,12 @@ implements TranslationHost {
     this.scheduleItems.clear();
     this.scheduleItems.addAll(list);
     this.adapter = new AuditAdapter3(this, this.scheduleItems);
-    this.recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+    this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
     this.recyclerView.setAdapter(this.adapter);
     // The scroll listener is attached only when the full schedule has more than 121 rows. The full
     // schedule is read just to count it.
     if (tagDatabase.getPocSchedule().size() > 121) {
-      this.recyclerView.h(new PocScheduleScrollListener(this));
+      this.recyclerView.addOnScrollListener(new PocScheduleScrollListener(this));
     }
     this.searchView.setOnClickListener(new View.OnClickListener(){
 
@@ -153,20 +153,20 @@ implements TranslationHost {
         PocScheduleActivity.this.searchView.setIconified(false);
       }
     });
-    this.searchView.setOnQueryTextListener(new SearchView.l_2(){
+    this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
 
       @Override
-      public boolean a(String string) {
+      public boolean onQueryTextChange(String string) {
         // Each call builds a new filter for the text, then sets the adapter on the list again;
         // returning true reports the event as handled.
-        AuditAdapter3.AuditFilter auditFilter = PocScheduleActivity.this.adapter.new AuditFilter();
+        Filter auditFilter = PocScheduleActivity.this.adapter.getFilter();
         auditFilter.filter(string);
         PocScheduleActivity.this.recyclerView.setAdapter(PocScheduleActivity.this.adapter);
         return true;
       }
 
       @Override
-      public boolean b(String string) {
+      public boolean onQueryTextSubmit(String string) {
         return false;
       }
     });

@@ -8,9 +8,11 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,10 +30,8 @@ import io.mytag.mytagio.dev.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import k.b.c.h;
-
 public class PopPropertyList
-extends h
+extends AppCompatActivity
 implements TranslationHost {
 
   public boolean darkTheme = false;
@@ -98,7 +98,7 @@ implements TranslationHost {
   @Override
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    this.C().c();
+    this.getSupportActionBar().hide();
     // The theme is applied before setContentView so the inflated views use it.
     if (PrefsStore.getThemeStatus(this)) {
       this.setTheme(R.style.DarkTheme);
@@ -161,7 +161,7 @@ implements TranslationHost {
       Log.e("ContentValues", stringBuilder.toString());
     }
     this.adapter = new PropertyListAdapter2(this, propertyNames);
-    this.recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+    this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
     this.recyclerView.setAdapter(this.adapter);
     // With en_GB no translations are fetched, and the resource strings set above remain.
     if (PrefsStore.getLocale(this).equals("en_GB")) {
@@ -198,18 +198,18 @@ implements TranslationHost {
     });
     // Each call builds a new filter for the text and sets the adapter on the list again; returning
     // true reports the event as handled.
-    this.searchView.setOnQueryTextListener(new SearchView.l_2(){
+    this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
 
       @Override
-      public boolean a(String string) {
-        PropertyListAdapter2.PropertyFilter propertyFilter = PopPropertyList.this.adapter.new PropertyFilter();
+      public boolean onQueryTextChange(String string) {
+        Filter propertyFilter = PopPropertyList.this.adapter.getFilter();
         propertyFilter.filter(string);
         PopPropertyList.this.recyclerView.setAdapter(PopPropertyList.this.adapter);
         return true;
       }
 
       @Override
-      public boolean b(String string) {
+      public boolean onQueryTextSubmit(String string) {
         return false;
       }
     });

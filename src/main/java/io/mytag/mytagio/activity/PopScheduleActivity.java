@@ -15,8 +15,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,9 +38,7 @@ import io.mytag.mytagio.dev.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import k.b.c.h;
-
-public class PopScheduleActivity extends h implements TranslationHost {
+public class PopScheduleActivity extends AppCompatActivity implements TranslationHost {
     public ArrayList<PopSchedule> items = new ArrayList<>();
     public PopTagAdapter adapter;
     public RecyclerView scheduleList;
@@ -100,7 +100,7 @@ public class PopScheduleActivity extends h implements TranslationHost {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        C().c();
+        getSupportActionBar().hide();
         // The theme is chosen after super.onCreate but before setContentView, because only views
         // inflated afterwards pick it up.
         if(PrefsStore.getThemeStatus(this)){
@@ -150,7 +150,7 @@ public class PopScheduleActivity extends h implements TranslationHost {
                        // in place rather than replaced.
                        items.clear();
                        items.addAll(arrayList);
-                       adapter.m.b();
+                       adapter.notifyDataSetChanged();
                    }
                }
                getLoader().hide();
@@ -158,9 +158,9 @@ public class PopScheduleActivity extends h implements TranslationHost {
        }).execute();
 
         adapter = new PopTagAdapter(this,items);
-        scheduleList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        scheduleList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         scheduleList.setAdapter(adapter);
-        scheduleList.h(new PopScheduleScrollListener(this));
+        scheduleList.addOnScrollListener(new PopScheduleScrollListener(this));
 
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,17 +193,17 @@ public class PopScheduleActivity extends h implements TranslationHost {
         });
 
 
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Every text change builds a new filter and sets the same adapter again.
-                adapter.new PopTagFilter().filter(newText);
+                adapter.getFilter().filter(newText);
                 scheduleList.setAdapter(adapter);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Returning false leaves submit to SearchView's default handling.
                 return false;
             }
@@ -222,18 +222,18 @@ public class PopScheduleActivity extends h implements TranslationHost {
             String loginFirst = getResources().getString(R.string.swipe_confirmation);
             Log.e("sync ",loginFirst);
             CoordinatorLayout coordinatorLayout =  findViewById(R.id.coordinatorLayout);
-            Snackbar snackbar = Snackbar.j(coordinatorLayout,loginFirst,Snackbar.LENGTH_LONG);
-            View view = snackbar.f_3;
+            Snackbar snackbar = Snackbar.make(coordinatorLayout,loginFirst,Snackbar.LENGTH_LONG);
+            View view = snackbar.getView();
             if(darkTheme){
-                view.setBackgroundColor(k.h.c.a.b(getApplicationContext(),R.color.colorPrimary2));
+                view.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.colorPrimary2));
             }else{
-                view.setBackgroundColor(k.h.c.a.b(getApplicationContext(),R.color.backgroundColorBlack));
+                view.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.backgroundColorBlack));
             }
             TextView snackBarTV = view.findViewById(R.id.snackbar_text);
             if(darkTheme){
-                snackBarTV.setTextColor(k.h.c.a.b(getApplicationContext(),R.color.backgroundColorBlack));
+                snackBarTV.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.backgroundColorBlack));
             }else{
-                snackBarTV.setTextColor(k.h.c.a.b(getApplicationContext(),R.color.textColorWhite));
+                snackBarTV.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.textColorWhite));
             }
             snackBarTV.setTextSize(12);
             // Text alignment is used from API 23 (M). Older versions fall back to horizontal
@@ -243,7 +243,7 @@ public class PopScheduleActivity extends h implements TranslationHost {
             }else{
                 snackBarTV.setGravity(Gravity.CENTER_HORIZONTAL);
             }
-            snackbar.k();
+            snackbar.show();
         }else{
             intent.getDataString();
             Intent tagIntent = new Intent();

@@ -12,8 +12,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,9 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k.b.c.h;
-
-public class PopScheduleActivitynew extends h implements TranslationHost {
+public class PopScheduleActivitynew extends AppCompatActivity implements TranslationHost {
 
     public ArrayList<PopSchedule> items = new ArrayList<>();
     public PopTagAdapter adapter;
@@ -69,7 +69,7 @@ public class PopScheduleActivitynew extends h implements TranslationHost {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        C().c();
+        getSupportActionBar().hide();
         if(PrefsStore.getThemeStatus(this)){
             setTheme(R.style.DarkTheme);
             darkTheme = true;
@@ -140,7 +140,7 @@ public class PopScheduleActivitynew extends h implements TranslationHost {
         items.addAll(arrayList);
 
         adapter = new PopTagAdapter(this,items);
-        scheduleList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        scheduleList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         scheduleList.setAdapter(adapter);
 
 
@@ -162,7 +162,7 @@ public class PopScheduleActivitynew extends h implements TranslationHost {
         // The scroll listener is added only above 100 rows: 101 rows get one, 100 do not. A failed
         // query leaves profile_data empty, so no listener is added.
         if(profile_data.size() > 100){
-            scheduleList.h(new PopScheduleScrollListener2(this));
+            scheduleList.addOnScrollListener(new PopScheduleScrollListener2(this));
         }
 
         searchView.setOnClickListener(new View.OnClickListener() {
@@ -172,16 +172,16 @@ public class PopScheduleActivitynew extends h implements TranslationHost {
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
-                adapter.new PopTagFilter().filter(newText);
+            public boolean onQueryTextChange(String newText) {
+                adapter.getFilter().filter(newText);
                 scheduleList.setAdapter(adapter);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -207,19 +207,19 @@ public class PopScheduleActivitynew extends h implements TranslationHost {
         if(guardName.equals("")){
             String loginFirst = getResources().getString(R.string.swipe_confirmation);
             Log.e("sync ",loginFirst);
-            CoordinatorLayout coordinatorLayout =  findViewById(R.id.linear);
-            Snackbar snackbar = Snackbar.j(coordinatorLayout,loginFirst,Snackbar.LENGTH_LONG);
-            View view = snackbar.f_3;
+            CoordinatorLayout coordinatorLayout =  findViewById(R.id.coordinatorLayout);
+            Snackbar snackbar = Snackbar.make(coordinatorLayout,loginFirst,Snackbar.LENGTH_LONG);
+            View view = snackbar.getView();
             if(darkTheme){
-                view.setBackgroundColor(k.h.c.a.b(getApplicationContext(),R.color.colorPrimary2));
+                view.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.colorPrimary2));
             }else{
-                view.setBackgroundColor(k.h.c.a.b(getApplicationContext(),R.color.backgroundColorBlack));
+                view.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.backgroundColorBlack));
             }
             TextView snackBarTV = view.findViewById(R.id.snackbar_text);
             if(darkTheme){
-                snackBarTV.setTextColor(k.h.c.a.b(getApplicationContext(),R.color.backgroundColorBlack));
+                snackBarTV.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.backgroundColorBlack));
             }else{
-                snackBarTV.setTextColor(k.h.c.a.b(getApplicationContext(),R.color.textColorWhite));
+                snackBarTV.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.textColorWhite));
             }
             snackBarTV.setTextSize(12);
             if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M){
@@ -227,71 +227,71 @@ public class PopScheduleActivitynew extends h implements TranslationHost {
             }else{
                 snackBarTV.setGravity(Gravity.CENTER_HORIZONTAL);
             }
-            snackbar.k();
+            snackbar.show();
         }else{
             // Each lookup below takes element 0, so every one must return at least one row. An
             // empty list throws IndexOutOfBoundsException before any result is set.
             String url = intent.getDataString();
 
             TagDatabase tagDatabase = new TagDatabase(this);
-            String tagId = AppHelper.getTagId(url);
+            String tagId = AppHelper.extractTagId(url);
             String scheduleTagId = tagDatabase.getScheduleTagIds(tagId).get(0);
-            String notId = tagDatabase.getNotIds(tagId).get(0);
+            String notId = tagDatabase.getSecureTagIds(tagId).get(0);
             String propertyId = tagDatabase.getPropertyIds(scheduleTagId).get(0);
             Intent tagIntent = null;
             // Only PATROL and ROUTES schedules go through the secure-setting handling. Any other
             // type returns the URL at once with 107.
-            if (tagDatabase.getScheduleTypes(scheduleTagId).get(0).equals("PATROL") || tagDatabase.getScheduleTypes(scheduleTagId).get(0).equals("ROUTES")) {
-                String secureEnabled = new TagDatabase(PopScheduleActivitynew.this).getSecureSettings(scheduleTagId).get(0);
+            if (tagDatabase.getPropertyTypes(scheduleTagId).get(0).equals("PATROL") || tagDatabase.getPropertyTypes(scheduleTagId).get(0).equals("ROUTES")) {
+                String secureEnabled = new TagDatabase(PopScheduleActivitynew.this).getTagTypes(scheduleTagId).get(0);
                 // With an empty secure setting, a swipe is submitted only if the first patrol
                 // point's swiped flag is "true". tagIntent stays null, so the screen stays open
                 // and the outcome is left to PopResultCallback, which is given the URL.
                 if (secureEnabled.equals("")) {
                     String secureType = "";
                     TagDatabase tagDb = new TagDatabase(PopScheduleActivitynew.this);
-                    ArrayList<PopSchedule> tagSchedule = tagDb.getSchedulesById(scheduleTagId);
+                    List<PopSchedule> tagSchedule = tagDb.getPopSchedulesForTag(scheduleTagId);
                     String patrolId = tagSchedule.get(0).patrolId;
                     List<String> patrolPoints = new TagDatabase(PopScheduleActivitynew.this).getPatrolPoints(patrolId);
                     TagDatabase tagDatabase1 = new TagDatabase(PopScheduleActivitynew.this);
-                    ArrayList<String> patrolSwiped = tagDatabase1.getPatrolSwiped(patrolPoints.get(0));
+                    List<String> patrolSwiped = tagDatabase1.getSwipeStates(patrolPoints.get(0));
                     if (patrolSwiped.size() > 0) {
                         if (patrolSwiped.get(0).equals("true")) {
                             secureType = "true";
-                            ArrayList<String> patrolName = tagDatabase1.getPatrolNames(patrolPoints.get(0));
+                            List<String> patrolName = tagDatabase1.getSwipedPatrolIds(patrolPoints.get(0));
                             String patrolName1 = patrolName.get(0);
                             // Save patrol name
-                            tagDb.savePatrolName(scheduleTagId,patrolName.get(0));
+                            tagDb.updateSchedulePatrolId(scheduleTagId,patrolName.get(0));
                             // Get note
                             TagDatabase tagDb2 = new TagDatabase(PopScheduleActivitynew.this);
-                            ArrayList<String> noteDetails = tagDb2.getNoteDetails(scheduleTagId);
+                            List<String> noteDetails = tagDb2.getTagNotes(scheduleTagId);
                             String noteDetail = noteDetails.get(0);
                             ArrayList<PatrolSwipe> swipeArrayList = new ArrayList<>();
                             String schedule = tagSchedule.get(0).patrolId;
                             // secureType is always "true" and secureEnabled always empty on this
                             // path.
-                            PatrolSwipe patrolSwipe = new PatrolSwipe(scheduleTagId,notId,patrolName.get(0),secureType,secureEnabled,noteDetails.get(0),propertyId,AppHelper.getTimestamp());
+                            PatrolSwipe patrolSwipe = new PatrolSwipe(scheduleTagId,notId,patrolName.get(0),secureType,secureEnabled,noteDetails.get(0),propertyId,AppHelper.getEpochSecondsText());
                             swipeArrayList.add(patrolSwipe);
-                            new PatrolSwipe().submit(swipeArrayList,this, new PopResultCallback(PopScheduleActivitynew.this,url));
+                            new PatrolSwipe().syncPatrolSwipes(swipeArrayList,this, new PopResultCallback(PopScheduleActivitynew.this,url));
                         }
                     }
                 } else {
-                    // "stoptag": a first patrol point already swiped "true" goes to handleTag. No
+                    // "stoptag": a first patrol point already swiped "true" goes to handleTagScan. No
                     // row, or any other flag, returns the URL marked isSwipe "true". Any other
-                    // non-empty setting always goes to handleTag.
+                    // non-empty setting always goes to handleTagScan.
                     switch (secureEnabled) {
                         case "stoptag":
                             TagDatabase tagDb = new TagDatabase(PopScheduleActivitynew.this);
-                            ArrayList<PopSchedule> tagSchedule = tagDb.getSchedulesById(scheduleTagId);
+                            List<PopSchedule> tagSchedule = tagDb.getPopSchedulesForTag(scheduleTagId);
                             String patrolId = tagSchedule.get(0).patrolId;
                             List<String> patrolPoints = new TagDatabase(PopScheduleActivitynew.this).getPatrolPoints(patrolId);
                             TagDatabase tagDatabase1 = new TagDatabase(PopScheduleActivitynew.this);
-                            ArrayList<String> patrolSwiped = tagDatabase1.getPatrolSwiped((String) patrolPoints.get(0));
+                            List<String> patrolSwiped = tagDatabase1.getSwipeStates((String) patrolPoints.get(0));
                             if (patrolSwiped.size() > 0){
                                 if (patrolSwiped.get(0).equals("true")) {
                                     // tagIntent stays null here, so this method sets no result and
                                     // does not finish.
                                     PatrolTagActivity nfcScan = new PatrolTagActivity();
-                                    nfcScan.handleTag(PopScheduleActivitynew.this,this,url);
+                                    nfcScan.handleTagScan(PopScheduleActivitynew.this,this,url);
                                 }else{
                                     tagIntent = new Intent();
                                 }
@@ -304,7 +304,7 @@ public class PopScheduleActivitynew extends h implements TranslationHost {
                             break;
                         default:
                             PatrolTagActivity nfcScan = new PatrolTagActivity();
-                            nfcScan.handleTag(PopScheduleActivitynew.this, this, url);
+                            nfcScan.handleTagScan(PopScheduleActivitynew.this, this, url);
                             break;
                     }
                 }
@@ -312,7 +312,7 @@ public class PopScheduleActivitynew extends h implements TranslationHost {
                 tagIntent = new Intent();
             }
             // Only a non-null tagIntent ends the screen. A null one means the submit callback or
-            // handleTag took over.
+            // handleTagScan took over.
             if (tagIntent != null) {
                 tagIntent.putExtra("url", url);
                 tagIntent.putExtra("popIdentifier", true);

@@ -40,20 +40,22 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import k.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import l.f.a.k_2;
+import com.journeyapps.barcodescanner.CaptureManager;
 
 /**
  * Scanner screen that hands a URL back to its caller. A new intent returns its data string with
  * code 105, and a URL coming back from the settings screen is passed on with code 102. Volume keys
  * are consumed so they never reach the barcode view.
  */
-public class QRReaderActivity extends h implements
-        DecoratedBarcodeView.a, TranslationHost {
+public class QRReaderActivity extends AppCompatActivity implements
+        DecoratedBarcodeView.TorchListener, TranslationHost {
 
     public DecoratedBarcodeView barcodeView;
-    public k_2 scanner;
+    public CaptureManager scanner;
     public NfcAdapter nfcAdapter;
     public String scannedUrl;
     public boolean isDarkTheme = false;
@@ -115,7 +117,7 @@ public class QRReaderActivity extends h implements
             isDarkTheme = false;
         }
         setContentView(R.layout.activity_qrreader);
-        C().c();
+        getSupportActionBar().hide();
 
 
         // An empty locale is stored as en_GB. Every later check treats en_GB as the locale that
@@ -148,12 +150,12 @@ public class QRReaderActivity extends h implements
         // From API 33 the media permission set is requested; below that, the legacy set.
         if (Build.VERSION.SDK_INT < 33) {
             if (!AppHelper.hasPermissions(this, PermissionsKt.legacyPermissions)) {
-                k.h.b.a.d(this, PermissionsKt.legacyPermissions,
+                ActivityCompat.requestPermissions(this, PermissionsKt.legacyPermissions,
                         107);
             }
         } else {
             if (!AppHelper.hasPermissions(this, PermissionsKt.mediaPermissions)) {
-                k.h.b.a.d(this, PermissionsKt.mediaPermissions,
+                ActivityCompat.requestPermissions(this, PermissionsKt.mediaPermissions,
                         107);
             }
         }
@@ -181,7 +183,7 @@ public class QRReaderActivity extends h implements
 
                 // A camera permission that is still missing can only be granted from the system
                 // app-details screen. Once it is granted, the panel is simply hidden.
-                if (k.h.c.a.a(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -210,9 +212,9 @@ public class QRReaderActivity extends h implements
             }
         });
 
-        scanner = new k_2(this, barcodeView);
-        scanner.d(getIntent(), savedInstanceState);
-        scanner.b();
+        scanner = new CaptureManager(this, barcodeView);
+        scanner.initializeFromIntent(getIntent(), savedInstanceState);
+        scanner.decode();
 
         // nfcAdapter stays null when NFC is unsupported or there is no default adapter. onResume
         // catches any exception from enabling foreground dispatch.
@@ -239,9 +241,7 @@ public class QRReaderActivity extends h implements
     public void onDestroy() {
         super.onDestroy();
 
-        scanner.h_2 = true;
-        scanner.i.a();
-        scanner.k_3.removeCallbacksAndMessages(null);
+        scanner.onDestroy();
     }
 
     @Override
@@ -255,16 +255,16 @@ public class QRReaderActivity extends h implements
             Log.e("sync ", result);
 
             Snackbar snackbarErrorMessage = Snackbar
-                    .j((CoordinatorLayout) findViewById(R.id.coordinatorLayout), result, Snackbar.LENGTH_LONG);
+                    .make((CoordinatorLayout) findViewById(R.id.coordinatorLayout), result, Snackbar.LENGTH_LONG);
 
-            View snackView = snackbarErrorMessage.f_3;
+            View snackView = snackbarErrorMessage.getView();
 
             // Colours are inverted against the theme. Dark theme gets a colorPrimary2 background
             // with black text, light theme a black background with white text.
-            snackView.setBackgroundColor((isDarkTheme) ? k.h.c.a.b(getApplicationContext(), R.color.colorPrimary2) : k.h.c.a.b(getApplicationContext(), R.color.backgroundColorBlack));
+            snackView.setBackgroundColor((isDarkTheme) ? ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary2) : ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack));
 
             TextView textView = snackView.findViewById(R.id.snackbar_text);
-            textView.setTextColor((isDarkTheme) ? k.h.c.a.b(getApplicationContext(), R.color.backgroundColorBlack) : k.h.c.a.b(getApplicationContext(), R.color.textColorWhite));
+            textView.setTextColor((isDarkTheme) ? ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack) : ContextCompat.getColor(getApplicationContext(), R.color.textColorWhite));
 
 
             // Both branches use 12sp text; only the way of centring differs by API level.
@@ -275,8 +275,8 @@ public class QRReaderActivity extends h implements
                 textView.setTextSize(12);
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
             }
-            snackbarErrorMessage.k();
-            snackbarErrorMessage.h_2 = 5000;
+            snackbarErrorMessage.show();
+            snackbarErrorMessage.setDuration(5000);
         } else {
             // getDataString returns null when the intent has no data, and then the "url" extra is
             // null.
@@ -298,7 +298,7 @@ public class QRReaderActivity extends h implements
     @Override
     public void onResume() {
         super.onResume();
-        scanner.f();
+        scanner.onResume();
         try {
             AppHelper.enableNfcForeground(QRReaderActivity.this, nfcAdapter, false);
         } catch (Exception e) {
@@ -311,22 +311,22 @@ public class QRReaderActivity extends h implements
         super.onPause();
 
         // With the lockdown preference off, every pause brings this task back to the front.
-        // scanner.e() is called only when the preference is on.
+        // scanner.onPause() is called only when the preference is on.
         if (!PrefsStore.getAppLockdownPreference(this)) {
             ActivityManager activityManager = (ActivityManager) getApplicationContext()
                     .getSystemService(Context.ACTIVITY_SERVICE);
 
             activityManager.moveTaskToFront(getTaskId(), 0);
         } else {
-            scanner.e();
+            scanner.onPause();
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Written to the bundle that onCreate later passes to scanner.d.
-        outState.putInt("SAVED_ORIENTATION_LOCK", this.scanner.d);
+        // Written to the bundle that onCreate later passes to scanner.initializeFromIntent.
+        this.scanner.onSaveInstanceState(outState);
     }
 
     @Override
@@ -368,12 +368,12 @@ public class QRReaderActivity extends h implements
         // either outcome that is not granted, whatever the request code.
         for (String permission : permissions) {
             String permissionGrantStatus;
-            if (k.h.b.a.e(this, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 permissionGrantStatus = "denied";
                 Log.e(permissionGrantStatus, permission);
                 noPermissionLayout.setVisibility(View.VISIBLE);
             } else {
-                if (k.h.c.a.a(this, permission)
+                if (ContextCompat.checkSelfPermission(this, permission)
                         == PackageManager.PERMISSION_GRANTED) {
                     Log.e("allowed", permission);
                 } else {
@@ -410,7 +410,18 @@ public class QRReaderActivity extends h implements
     }
 
     @Override
-    public void showError(String message) {
+    public void onError(String message) {
 
+    }
+
+    /**
+     * The screen has no torch button, so there is no label or icon to follow the torch state.
+     */
+    @Override
+    public void onTorchOn() {
+    }
+
+    @Override
+    public void onTorchOff() {
     }
 }

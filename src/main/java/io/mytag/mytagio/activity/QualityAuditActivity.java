@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,13 +29,11 @@ import io.mytag.mytagio.dev.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import k.b.c.h;
-
 /**
  * Lists the quality audits for the property stored under INIT_PROPERTY. Results from the audit
  * screen set or clear each tag's audit flag.
  */
-public class QualityAuditActivity extends h implements TranslationHost{
+public class QualityAuditActivity extends AppCompatActivity implements TranslationHost{
 
     public final static int DEFAULT_VALUE = 0;
 
@@ -69,7 +68,7 @@ public class QualityAuditActivity extends h implements TranslationHost{
     public static int indexOfTag(ArrayList<AuditItem> tags, String tagID) {
 
         for (int idx = 0 ; idx < tags.size(); idx++ ) {
-            if (tags.get(idx).tagID.equals(tagID)) {
+            if (tags.get(idx).tagId.equals(tagID)) {
                 return idx;
             }
         }
@@ -88,12 +87,12 @@ public class QualityAuditActivity extends h implements TranslationHost{
             String.valueOf(index);
 
             if (index != -1) {
-                audits.get(index).qualityAuditFlag = "true";
+                audits.get(index).flag = "true";
 
                 TagDatabase tagDatabase = new TagDatabase(QualityAuditActivity.this);
                 tagDatabase.updateQualityAuditFlag(data.getStringExtra("tagID") , "true");
 
-                auditAdapter.m.b();
+                auditAdapter.notifyDataSetChanged();
             }
 
         } else if (resultCode == 10021) {
@@ -103,11 +102,11 @@ public class QualityAuditActivity extends h implements TranslationHost{
             String.valueOf(index);
 
             if (index != -1) {
-                audits.get(index).qualityAuditFlag = "false";
+                audits.get(index).flag = "false";
 
                 TagDatabase tagDatabase = new TagDatabase(QualityAuditActivity.this);
                 tagDatabase.updateQualityAuditFlag(data.getStringExtra("tagID") , "false");
-                auditAdapter.m.b();
+                auditAdapter.notifyDataSetChanged();
             }
 
         } else {
@@ -129,7 +128,7 @@ public class QualityAuditActivity extends h implements TranslationHost{
     }
 
     @Override
-    public void showError(String message) {
+    public void onError(String message) {
 
     }
 
@@ -138,7 +137,7 @@ public class QualityAuditActivity extends h implements TranslationHost{
 
         super.onCreate(savedInstanceState);
 
-        C().c();
+        getSupportActionBar().hide();
 
         // The theme has to be set before setContentView, or the inflated views ignore it.
         if (PrefsStore.getThemeStatus(this)) {
@@ -210,17 +209,17 @@ public class QualityAuditActivity extends h implements TranslationHost{
             }
         });
 
-        // Filtering happens only on submit; text changes return false and filter nothing.
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        // Filtering happens on every text change; submit returns false and filters nothing.
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String str) {
-                auditAdapter.new AuditFilter().filter(str);
+            public boolean onQueryTextChange(String str) {
+                auditAdapter.getFilter().filter(str);
                 auditList.setAdapter(auditAdapter);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
@@ -245,7 +244,7 @@ public class QualityAuditActivity extends h implements TranslationHost{
 
         auditAdapter = new AuditAdapter2(this, audits);
 
-        auditList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        auditList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         auditList.setAdapter(auditAdapter);
 
@@ -262,7 +261,7 @@ public class QualityAuditActivity extends h implements TranslationHost{
 
         // If the query fails, newList1 stays empty and no scroll listener is added.
         try {
-            newList1.addAll(tagDatabase.queryQualityAudits(queryStringForJobsList, new String[]{String.valueOf(address)}, false));
+            newList1.addAll(tagDatabase.queryPotAudits(queryStringForJobsList, new String[]{String.valueOf(address)}, false));
         } catch (Exception e) {
             e.getMessage();
         } catch (Throwable ignored) {
@@ -272,7 +271,7 @@ public class QualityAuditActivity extends h implements TranslationHost{
         if (newList1.size() > 121) {
 
             // For example, 122 audits add the listener; exactly 121 do not.
-            auditList.h(new QualityAuditScrollListener(QualityAuditActivity.this));
+            auditList.addOnScrollListener(new QualityAuditScrollListener(QualityAuditActivity.this));
         }
     }
 }

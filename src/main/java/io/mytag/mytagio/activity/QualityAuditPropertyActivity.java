@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,13 +30,11 @@ import io.mytag.mytagio.dev.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import k.b.c.h;
-
 /**
  * Lists each address in quality_audits once, in sorted order. A result 107 from the screen it
  * opens is passed back to this screen's caller.
  */
-public class QualityAuditPropertyActivity extends h implements TranslationHost {
+public class QualityAuditPropertyActivity extends AppCompatActivity implements TranslationHost {
 
     public final static int DEFAULT_VALUE = 0;
 
@@ -76,7 +75,7 @@ public class QualityAuditPropertyActivity extends h implements TranslationHost {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        C().c();
+        getSupportActionBar().hide();
 
         if (PrefsStore.getThemeStatus(this)) {
             setTheme(R.style.DarkTheme);
@@ -141,7 +140,7 @@ public class QualityAuditPropertyActivity extends h implements TranslationHost {
         }
 
         propertyAdapter = new PropertyListAdapter(this, properties);
-        propertyList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        propertyList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         propertyList.setAdapter(propertyAdapter);
 
         if (!PrefsStore.getLocale(QualityAuditPropertyActivity.this).equals("en_GB")) {
@@ -170,24 +169,24 @@ public class QualityAuditPropertyActivity extends h implements TranslationHost {
             }
         });
 
-        // Filtering happens only on submit; text changes return false and filter nothing.
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        // Filtering happens on every text change; submit returns false and filters nothing.
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
-                propertyAdapter.new PropertyFilter().filter(query);
+            public boolean onQueryTextChange(String query) {
+                propertyAdapter.getFilter().filter(query);
                 propertyList.setAdapter(propertyAdapter);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
     }
 
     @Override
-    public void showError(String message) {
+    public void onError(String message) {
 
     }
 

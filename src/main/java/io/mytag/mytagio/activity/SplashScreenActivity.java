@@ -12,9 +12,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import io.mytag.mytagio.dev.R;
 
-import k.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class SplashScreenActivity extends h {
+public class SplashScreenActivity extends AppCompatActivity {
     // Splash screen timer
     public Handler handler;
 
@@ -27,9 +27,9 @@ public class SplashScreenActivity extends h {
                 : R.style.LightTheme);
 
         setContentView(R.layout.activity_splash_screen);
-        C().c();
+        getSupportActionBar().hide();
 
-        FirebaseMessaging.c().f().b(new TokenTaskListener(this));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenTaskListener(this));
         String deeplinkUrl = getIntent().getDataString();
 
         int SPLASH_TIME_OUT = 3000;

@@ -30,13 +30,14 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.core.api.MediaUploader;
+import app.api.MediaUploader;
 import app.api.PrefsStore;
 import app.activity.callback.SurveySubmitHandler;
 import app.config.AppConfig;
 import database.TagDatabase;
 import app.media.AppHelper;
 import app.survey.model.LanguageHolder;
+import app.survey.model.SurveyState;
 import app.survey.model.ValueTriple;
 import app.survey.model2.MediaSyncRecord;
 import app.translation.TranslationCallback;
@@ -89,13 +90,13 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
 
     public LoaderDialog loader;
     /**
-     * Built once and cached. When PrefsStore.j(this) equals "en_GB" the texts come from resources.
+     * Built once and cached. When PrefsStore.getLocale(this) equals "en_GB" the texts come from resources.
      * Otherwise the field is set only inside onLoaded, so this returns whatever loader holds when
      * load() returns.
      */
     public final LoaderDialog getLoader() {
         if (loader == null) {
-            if(PrefsStore.j(this).equals("en_GB")) {
+            if(PrefsStore.getLocale(this).equals("en_GB")) {
                 loader=new LoaderDialog(this, getResources().getString(R.string.loader), getResources().getString(R.string.loader_message));
             }else{
                 Translator.getInstance().load("survey", this, new TranslationCallback() {
@@ -309,8 +310,8 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
                             params.put("tag_id", surveyAns.ownerId);
                             params.put("stag_id", surveyAns.sessionId);
                             params.put("date", surveyAns.createdAt);
-                            params.put("guardName", PrefsStore.g(SurveyActivity.this));
-                            params.put("swipe_time", PrefsStore.h(SurveyActivity.this));
+                            params.put("guardName", PrefsStore.getGuardName(SurveyActivity.this));
+                            params.put("swipe_time", PrefsStore.getSyncTimestamp(SurveyActivity.this));
                             params.put("uniqueid", "");
                             // photoPath must be a JSON array string. If it is not, the exception
                             // stops filling params and the request goes out with only the keys
@@ -322,7 +323,7 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
                         }
                         SurveySubmitHandler surveySubmitHandler = new SurveySubmitHandler(SurveyActivity.this, surveyAns);
                         // 1 is the POST request method
-                        mediaUploader.sendJsonRequest(1, AppConfig.endpoints.saveSurveyAnswersEndpoint, params, surveySubmitHandler);
+                        mediaUploader.sendJsonRequest(1, AppConfig.Endpoints.saveSurveyAnswersEndpoint, params, surveySubmitHandler);
                     }else{
                         getLoader().hide();
                         boolean offlineCheck = AppConfig.offlineMode;
@@ -355,13 +356,13 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
         super.onActivityResult(requestCode, resultCode, data);
         boolean offlineCheck = AppConfig.offlineMode;
         // Order matters. A non-OK result for 10006 is caught by the next branch before resultCode
-        // 100 is checked, so a 100 result on request 10006 never reaches onMediaResult.
+        // 100 is checked, so a 100 result on request 10006 never reaches onFileSelected.
         if (resultCode == RESULT_OK) {
             // 200: media captured
             if (requestCode == 200) {
                 try {
                     if (adapter != null) {
-                        adapter.saveUploadedMedia();
+                        adapter.onImageCaptured();
                     }
                 } catch (Exception e) {
                     Log.e("In exception", e + "");
@@ -408,11 +409,11 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
 
                             SurveyAdapter.mediaDisplayName = displayName;
                             filePath = uriStringReal;
-                            SurveyAdapter.mediaPath = filePath;
+                            SurveyAdapter.pendingPath = filePath;
                         }
                         // Runs whenever the adapter exists, even when data is null and no path was
                         // set.
-                        adapter.saveUploadedMedia();
+                        adapter.onImageCaptured();
                     }
                 } catch (Exception e) {
                     Log.e("In exception ACTIVITY_CODE_SELECT_FILE ", e + "");
@@ -514,7 +515,7 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
             filePath = finalFile;
             try {
                 if (adapter != null) {
-                    adapter.onMediaResult(finalFile,position);
+                    adapter.onFileSelected(finalFile,position);
                 }
             } catch (Exception e) {
                 Log.e("In exception", e + "");
@@ -529,14 +530,14 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
 
         Intent returnIntent = new Intent();
         setResult(RESULT_OK, returnIntent);
-        if(!PrefsStore.r(this)) {
+        if(!PrefsStore.getAppLockdownPreference(this)) {
             return;
         }
 
         if(backPressed) {
             // The second press clears SurveyState before leaving.
             SurveyState.clear();
-            if (!PrefsStore.j(SurveyActivity.this).equals("en_GB") ) {
+            if (!PrefsStore.getLocale(SurveyActivity.this).equals("en_GB") ) {
                 Translator.getInstance().load("home", this, new TranslationCallback() {
                     @Override
                     public void onLoaded(HashMap<String, String> translations) {
@@ -562,7 +563,7 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
             return;
         }else{
             backPressed = true;
-            if(!PrefsStore.j(SurveyActivity.this).equals("en_GB") ) {
+            if(!PrefsStore.getLocale(SurveyActivity.this).equals("en_GB") ) {
                 Translator.getInstance().load("survey", this, new TranslationCallback() {
                     @Override
                     public void onLoaded(HashMap<String, String> translations) {
@@ -591,7 +592,7 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(PrefsStore.i(this)){
+        if(PrefsStore.getThemeStatus(this)){
             // The theme must be set before setContentView to take effect.
             setTheme(R.style.DarkTheme);
             darkTheme = true;
@@ -601,11 +602,11 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
         }
         setContentView(R.layout.activity_survey);
 
-        // When PrefsStore.j is empty, PrefsStore.H is called with "en_GB" before the "en_GB"
+        // When PrefsStore.getLocale is empty, PrefsStore.setLocale is called with "en_GB" before the "en_GB"
         // checks further down.
-        if (PrefsStore.j(SurveyActivity.this).equals("")) {
+        if (PrefsStore.getLocale(SurveyActivity.this).equals("")) {
             boolean offlineCheck = AppConfig.offlineMode;
-            PrefsStore.H(SurveyActivity.this, "en_GB");
+            PrefsStore.setLocale(SurveyActivity.this, "en_GB");
         }
 
         // A new id on each creation, passed to SurveyAdapter.
@@ -632,10 +633,10 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
             }
         });
         webIcon = findViewById(R.id.imageview_header_web_icon);
-        // Hidden unless PrefsStore.s(this) holds and the internet is reachable at creation.
+        // Hidden unless PrefsStore.getUserOfflinePreference(this) holds and the internet is reachable at creation.
         // redirectUrl is read from the launch intent on click, and nothing happens without it.
         webIcon.setVisibility(View.INVISIBLE);
-        if(PrefsStore.s(this)){
+        if(PrefsStore.getUserOfflinePreference(this)){
             if(AppHelper.isInternetAvailable(this)) {
                 webIcon.setVisibility(View.VISIBLE);
                 webIcon.setOnClickListener(new View.OnClickListener() {
@@ -655,7 +656,7 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
         if (nfcAdapter == null) {
-            if(PrefsStore.j(SurveyActivity.this).equals("en_GB") ) {
+            if(PrefsStore.getLocale(SurveyActivity.this).equals("en_GB") ) {
                 String message = getString(R.string.nfc_warning);
                 showSnackbar(message);
             }else{
@@ -673,11 +674,11 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
 
             questionSets = new QuestionSets();
             TagDatabase db = new TagDatabase(this);
-            AssociatedTags tags =  db.getAssociatedAuditTags(id);
+            AssociatedTags tags =  db.getAssociatedTag(id);
             String jsonString="";
 
             try {
-                jsonString= db.getSurveyQuestion(tags.getQsId(),tags.getOfficeId()).questionSetJson;
+                jsonString= db.getSurveyQuestion(tags.getQsId(),tags.getOfficeId()).questionSet;
             }catch (NullPointerException exception){
                 exception.printStackTrace();
                 showSnackbar(getResources().getString(R.string.data_warning));
@@ -725,9 +726,9 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
             FirebaseCrashlytics.getInstance().log("updateUI " + e);
         }
 
-       // Only when PrefsStore.j is not "en_GB": the "qr" translations are loaded before
+       // Only when PrefsStore.getLocale is not "en_GB": the "qr" translations are loaded before
        // showQrCodeMessage runs.
-       if(!PrefsStore.j(SurveyActivity.this).equals("en_GB") ) {
+       if(!PrefsStore.getLocale(SurveyActivity.this).equals("en_GB") ) {
            Translator.getInstance().load("qr", this, new TranslationCallback() {
                @Override
                public void onLoaded(HashMap<String, String> translations) {
@@ -762,11 +763,11 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
 
     @Override
     public void onPause() {
-        // When PrefsStore.r(this) is false the task is brought straight back to the front on every
+        // When PrefsStore.getAppLockdownPreference(this) is false the task is brought straight back to the front on every
         // pause. moveTaskToFront needs the REORDER_TASKS permission.
         super.onPause();
 
-        if(!PrefsStore.r(this)) {
+        if(!PrefsStore.getAppLockdownPreference(this)) {
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             am.moveTaskToFront(this.getTaskId(), 0);
         }

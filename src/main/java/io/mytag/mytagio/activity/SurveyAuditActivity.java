@@ -21,11 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.common.api.MediaUploader;
+import app.api.MediaUploader;
 import app.api.PrefsStore;
 import app.activity.callback.AuditSubmitHandler;
 import app.config.AppConfig;
@@ -51,6 +54,9 @@ import app.audit.ui.ResultCallback;
 import app.media.AppHelper;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import io.mytag.mytagio.dev.R;
 import io.mytag.mytagio.others.ScoreShowingDialog;
@@ -60,12 +66,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k.b.c.h;
-
-import l.d.b.m.i;
-import l.d.c.k_2;
-import l.d.c.l_2;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -73,7 +73,7 @@ import org.json.JSONObject;
  * Screen that shows the audit questionnaire for one tag, applies answers returned from question
  * screens, and uploads media and answers.
  */
-public class SurveyAuditActivity extends h implements PopupCallback, TranslationHost {
+public class SurveyAuditActivity extends AppCompatActivity implements PopupCallback, TranslationHost {
 
     public static SurveyResponse surveyData;
 
@@ -143,7 +143,7 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
                 String syncTime = AppHelper.getEpochSecondsText();
                 PrefsStore.setSyncTimestamp(ctx, syncTime);
                 TagDatabase database = new TagDatabase(this);
-                TagItem record = database.getAssociatedTagsForAudit(AppHelper.extractTagId(code));
+                TagItem record = database.getAuditTag(AppHelper.extractTagId(code));
                 AuditQuestion questionSet = database.getAuditQuestion(record.sortOrder, record.officeId);
                 // Built in the SWIPED state from the last location stored on HomeDashboardView.
                 TagRecord swipe = new TagRecord(AppHelper.extractTagId(code), "", HomeDashboardView.latitude, HomeDashboardView.longitude, code, syncTime, TagRecord.SyncState.SWIPED, "", "", "NA", "NA", "", type, "", "");
@@ -177,12 +177,12 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
                                 if (success) {
                                     try {
                                         JSONObject object = (JSONObject) payload;
-                                        String description = AppHelper.getStringValue(object, "loadUrlInWebWindow");
-                                        String note = AppHelper.getStringValue(object, "tag_note");
-                                        String address = AppHelper.getStringValue(object, "mytagid");
-                                        String url = AppHelper.getStringValue(object, "property_name");
+                                        String description = AppHelper.getStringOrEmpty(object, "loadUrlInWebWindow");
+                                        String note = AppHelper.getStringOrEmpty(object, "tag_note");
+                                        String address = AppHelper.getStringOrEmpty(object, "mytagid");
+                                        String url = AppHelper.getStringOrEmpty(object, "property_name");
                                         swipe.description = description;
-                                        swipe.tagNote = note;
+                                        swipe.questionSet = note;
                                         swipe.address = address;
                                         swipe.setImageUrl(url);
                                         // On success the record is marked SYNCED, filled with the
@@ -201,7 +201,7 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
                                             swipe.note = "TYPE_AUDIT_QR";
                                         TagDatabase database2 = new TagDatabase(SurveyAuditActivity.this);
 
-                                        TagItem auditV = database2.getAssociatedTagsForAudit(swipe.tagId);
+                                        TagItem auditV = database2.getAuditTag(swipe.tagId);
                                         AuditQuestion questionSet = database2.getAuditQuestion(auditV.sortOrder, auditV.officeId);
                                         swipe.setLabel(questionSet.questionSetTitle);
                                         saveRecord(swipe);
@@ -211,11 +211,11 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
                                     // A rejected upload is reported from the response's "text"
                                     // field and is not saved to the local database.
                                     JSONObject o = (JSONObject) payload;
-                                    String debugMessage = AppHelper.getStringValue(o, "text");
-                                    AppHelper.getStringValue(o, "mytagid");
-                                    String str = AppHelper.getStringValue(o, "message");
+                                    String debugMessage = AppHelper.getStringOrEmpty(o, "text");
+                                    AppHelper.getStringOrEmpty(o, "mytagid");
+                                    String str = AppHelper.getStringOrEmpty(o, "message");
                                     AppHelper.normalizeErrorMessage(str);
-                                    i.a().b(debugMessage);
+                                    FirebaseCrashlytics.getInstance().log(debugMessage);
                                 }
                             }
                         });
@@ -226,7 +226,7 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
                 }
             }
         } catch (Exception e) {
-            i.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -291,7 +291,7 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
                 // One path is taken from the "path" field of each answer object. An object without
                 // "path" throws, which stops collecting, and the upload goes ahead with the paths
                 // gathered so far.
-                JSONArray jsonArray = new JSONArray(currentAnswer.answersJson);
+                JSONArray jsonArray = new JSONArray(currentAnswer.media);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Log.e("surveyAnswer 5", jsonArray.toString());
@@ -334,7 +334,7 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
                         }
                         PrefsStore.setAverage(ctx, String.valueOf(averageValue));
                         TagDatabase database = new TagDatabase(ctx);
-                        int auditEnabled = database.getQualityAuditId(tagID);
+                        int auditEnabled = database.getAuditSource(tagID);
 
 
                         MediaUploader api = new MediaUploader(SurveyAuditActivity.this);
@@ -345,21 +345,21 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
                             object.put("question_set_id", currentAnswer.questionSetId);
                             object.put("tag_id", currentAnswer.tagId);
                             object.put("stag_id", currentAnswer.secureTagId);
-                            object.put("date", currentAnswer.date);
+                            object.put("date", currentAnswer.createdAt);
                             object.put("guardName", PrefsStore.getGuardName(SurveyAuditActivity.this));
                             object.put("uniqueid", "");
 
-                            // swipe_time is sent only when getQualityAuditId returns 0, and is
+                            // swipe_time is sent only when getAuditSource returns 0, and is
                             // otherwise an empty string. The timestamp comes from the value
                             // processScannedCode stores before its lookup.
                             object.put("swipe_time", (auditEnabled == 0) ? PrefsStore.getSyncTimestamp(SurveyAuditActivity.this) : "");
-                            object.put("audit_response", new JSONArray(currentAnswer.auditResponse));
+                            object.put("audit_response", new JSONArray(currentAnswer.answer));
                             // total_score is read back from the preference that was just written,
                             // so it matches the average computed above.
                             object.put("total_score", PrefsStore.getAverage(ctx));
                         } catch (Exception e) {
                         }
-                        api.sendJsonRequest(1, AppConfig.endpoints.saveAuditAnswersEndpoint, object, new AuditSubmitHandler(SurveyAuditActivity.this, currentAnswer));
+                        api.sendJsonRequest(1, AppConfig.Endpoints.saveAuditAnswersEndpoint, object, new AuditSubmitHandler(SurveyAuditActivity.this, currentAnswer));
                     } else {
                         // On failure the loader is closed, a message is shown, and the home screen
                         // opens after one second.
@@ -397,7 +397,7 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
 
                         QuestionField temp = adapter.questions.get(AuditAdapter.selectedPosition);
 
-                        temp.changed = true;
+                        temp.isChanged = true;
 
                         temp.isSelected = false;
 
@@ -414,14 +414,14 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
                         SurveyState.getInstance().text = content;
                         Log.d("SETVVVVVV", "YUYFYUF" + SurveyState.getInstance().text);
                         // The media array is rewritten by index from the whole paths1 list on
-                        // every result, so position d in mediaJsonArr always matches paths1 entry
+                        // every result, so position d in MediaJsonArray always matches paths1 entry
                         // d.
                         adapter.paths1.add(content);
                         for (int d = 0; d < adapter.paths1.size(); d++) {
                             JSONObject mediaOBJ = new JSONObject();
 
                             mediaOBJ.put("path", adapter.paths1.get(d));
-                            adapter.mediaJsonArr.put(d, mediaOBJ);
+                            adapter.MediaJsonArray.put(d, mediaOBJ);
                         }
 
                         // An image URL is built from the media name plus ".jpg" only when a media
@@ -433,7 +433,7 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
                             sourceResult = "";
                         }
 
-                        temp.fieldName = content;
+                        temp.fileName = content;
                         // The last question's selection flag is cleared along with the selected
                         // one.
                         adapter.questions.get(adapter.questions.size() - 1).isSelected = false;
@@ -513,7 +513,7 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
                     // deselected. The returned value is then still applied, with empty description
                     // and path.
                     QuestionField temp = adapter.questions.get(AuditAdapter.selectedPosition);
-                    temp.changed = false;
+                    temp.isChanged = false;
                     temp.isSelected = false;
                     adapter.questions.get(adapter.questions.size() - 1).isSelected = false;
                     adapter.questions.set(AuditAdapter.selectedPosition, temp);
@@ -561,7 +561,7 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
                                     adapter.questions.get(AuditAdapter.selectedPosition).toggleOption(optionsObject);
                                     ((SurveyAuditActivity) AuditAdapter.surveyCallback).updateScoreList(new IndexedLabel(adapter.questions.get(AuditAdapter.selectedPosition).questionId, adapter.questions.get(AuditAdapter.selectedPosition).sumScores(), adapter.questions.get(AuditAdapter.selectedPosition).sumQuestions()));
                                 }
-                                adapter.questions.get(AuditAdapter.selectedPosition).changed = true;
+                                adapter.questions.get(AuditAdapter.selectedPosition).isChanged = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -647,10 +647,10 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
 
     @SuppressLint("ResourceAsColor")
     public final void showBackPressSnackbar(String title, String message) {
-        Snackbar snackbar = Snackbar.j((CoordinatorLayout) findViewById(R.id.coordinatorLayout), "", Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.coordinatorLayout), "", Snackbar.LENGTH_LONG);
 
         View view = getLayoutInflater().inflate(R.layout.custom_snackbar_backpress, null);
-        FrameLayout mainSnackbarLayout = (Snackbar.SnackbarLayout) snackbar.f_3;
+        FrameLayout mainSnackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
         TextView tv = (TextView) view.findViewById(R.id.textView1);
         tv.setText(message);
@@ -660,9 +660,9 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
 
         // Colours are inverted between the themes. The dark theme uses a primary background with
         // black text, and the light theme uses black with white text.
-        mainSnackbarLayout.setBackgroundColor(darkTheme ? k.h.c.a.b(getApplicationContext(), R.color.colorPrimary2) : k.h.c.a.b(getApplicationContext(), R.color.backgroundColorBlack));
+        mainSnackbarLayout.setBackgroundColor(darkTheme ? ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary2) : ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack));
 
-        tv.setTextColor(darkTheme ? k.h.c.a.b(getApplicationContext(), R.color.backgroundColorBlack) : k.h.c.a.b(getApplicationContext(), R.color.textColorWhite));
+        tv.setTextColor(darkTheme ? ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack) : ContextCompat.getColor(getApplicationContext(), R.color.textColorWhite));
 
         // setTextAlignment needs API 23, so older devices centre the text with gravity instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -673,7 +673,7 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
 
         mainSnackbarLayout.setPadding(0, 0, 0, 0);
         mainSnackbarLayout.addView(view, 0);
-        snackbar.k();
+        snackbar.show();
     }
 
     public boolean backPressedOnce = false;
@@ -682,20 +682,20 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
     public final void showSyncSnackbar(String message) {
         Log.e("sync ", message);
         // This call also stores the coordinator layout in the field.
-        Snackbar snackbar = Snackbar.j(coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout), message, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout), message, Snackbar.LENGTH_LONG);
 
-        View snackbarView = snackbar.f_3;
-        snackbarView.setBackgroundColor(darkTheme ? k.h.c.a.b(getApplicationContext(), R.color.colorPrimary2) : k.h.c.a.b(getApplicationContext(), R.color.backgroundColorBlack));
+        View snackbarView = snackbar.getView();
+        snackbarView.setBackgroundColor(darkTheme ? ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary2) : ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack));
 
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
-        textView.setTextColor(darkTheme ? k.h.c.a.b(getApplicationContext(), R.color.backgroundColorBlack) : k.h.c.a.b(getApplicationContext(), R.color.textColorWhite));
+        textView.setTextColor(darkTheme ? ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack) : ContextCompat.getColor(getApplicationContext(), R.color.textColorWhite));
         textView.setTextSize(12);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         } else {
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
         }
-        snackbar.k();
+        snackbar.show();
     }
 
     /**
@@ -749,8 +749,8 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
         // adapter.
         sessionToken = AppHelper.generateUniqueId();
 
-        if (C() != null) {
-            C().c();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         PermissionsKt.requestPermissions(this, 101);
@@ -781,13 +781,13 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
             public void onClick(View v) {
                 // The layout is hidden only when camera and both storage permissions are granted.
                 // Otherwise the app's system settings page opens so the user can grant them.
-                if (k.h.c.a.a(getApplicationContext(), Manifest.permission.CAMERA)
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED &&
-                        k.h.c.a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 == PackageManager.PERMISSION_GRANTED &&
-                        k.h.c.a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 == PackageManager.PERMISSION_GRANTED &&
-                        k.h.c.a.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                        ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                                 == PackageManager.PERMISSION_GRANTED) {
                     noPermissionLayout.setVisibility(View.GONE);
                 } else {
@@ -846,7 +846,7 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
         surveyData = new SurveyResponse();
 
         TagDatabase dbHelper = new TagDatabase(this);
-        TagItem auditV = dbHelper.getAssociatedTagsForAudit(tagId);
+        TagItem auditV = dbHelper.getAuditTag(tagId);
         String questionsJson = "";
         try {
             AuditQuestion questionSet = dbHelper.getAuditQuestion(auditV.sortOrder, auditV.officeId);
@@ -858,17 +858,17 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
             finish();
         }
         if (questionsJson != null) {
-            k_2 mapper = new l_2().a();
+            Gson mapper = new GsonBuilder().create();
             try {
-                surveyData = mapper.b(questionsJson, SurveyResponse.class);
+                surveyData = mapper.fromJson(questionsJson, SurveyResponse.class);
 
-                Log.i("PARSEDVALUE", String.valueOf(surveyData.survey.get(0).rules.size()));
-                // The first survey's isMandatory, defaultValue and isCountable fields are
+                Log.i("PARSEDVALUE", String.valueOf(surveyData.survey.get(0).fields.size()));
+                // The first survey's headerHint, footerHint and titleHint fields are
                 // overwritten with the tag's tagId, stagId and tagNote before the adapter is
                 // built.
-                surveyData.survey.get(0).isMandatory = auditV.tagId;
-                surveyData.survey.get(0).defaultValue = auditV.stagId;
-                surveyData.survey.get(0).isCountable = auditV.tagNote;
+                surveyData.survey.get(0).headerHint = auditV.tagId;
+                surveyData.survey.get(0).footerHint = auditV.stagId;
+                surveyData.survey.get(0).titleHint = auditV.tagNote;
 
                 adapter = new AuditAdapter(surveyData.survey.get(0), sessionToken, this, this, status, paths, tagNote, tagUrl, address, type, sourceType);
                 questionList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -939,19 +939,16 @@ public class SurveyAuditActivity extends h implements PopupCallback, Translation
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(final int permsRequestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(permsRequestCode, permissions, grantResults);
-        if (permsRequestCode == 107) {
-            throw null;
-        }
         // A permission that can still show a rationale counts as denied. Without a rationale it is
         // either granted and skipped, or set to never ask again. Any permission not granted shows
         // the no-permission layout.
         for (String string : permissions) {
-            boolean showRationale = k.h.b.a.e(this, string);
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, string);
             if (showRationale) {
                 Log.e("denied", string);
 
             } else {
-                if (k.h.c.a.a(this, string) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, string) == PackageManager.PERMISSION_GRANTED) {
                     Log.e("allowed", string);
                     continue;
                 } else {

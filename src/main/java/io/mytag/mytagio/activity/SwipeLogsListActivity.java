@@ -145,10 +145,10 @@ public class SwipeLogsListActivity extends AppCompatActivity implements Translat
             PrefsStore.setLocale(this, "en_GB");
         }
 
-        C().c();
+        getSupportActionBar().hide();
 
-        // Checked again after C().c() so the code below sees en_GB whenever the stored locale is
-        // empty at this point.
+        // Checked again after getSupportActionBar().hide() so the code below sees en_GB whenever
+        // the stored locale is empty at this point.
         if (PrefsStore.getLocale(this).equals("")) {
             PrefsStore.setLocale(this, "en_GB");
         }
@@ -495,9 +495,9 @@ public class SwipeLogsListActivity extends AppCompatActivity implements Translat
         if (PrefsStore.getGuardName(this).equals("")) {
             String msg = getResources().getString(R.string.swipe_confirmation);
 
-            Snackbar snackbar = Snackbar.j((CoordinatorLayout) findViewById(R.id.coordinatorLayout), msg, Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.coordinatorLayout), msg, Snackbar.LENGTH_LONG);
 
-            View snackbarView = snackbar.f_3;
+            View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(darkTheme ? ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary2) : ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack));
 
             // snackbar_text is the Snackbar's message view. Its colour is the inverse of the
@@ -512,8 +512,8 @@ public class SwipeLogsListActivity extends AppCompatActivity implements Translat
             } else {
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
             }
-            snackbar.k();
-            snackbar.h_2 = 5000;
+            snackbar.show();
+            snackbar.setDuration(5000);
 
         } else {
             // getDataString() is null when the intent carries no data, so "url" may be null in the
@@ -568,7 +568,7 @@ public class SwipeLogsListActivity extends AppCompatActivity implements Translat
             syncTabButton.setTextColor(getResources().getColor(R.color.textColorGrey));
 
             allSearchView.setVisibility(View.GONE);
-            allSearchView.B("", false);
+            allSearchView.setQuery("", false);
             allSearchView.clearFocus();
             allSearchView.setIconified(true);
             // setIconified(true) is called twice. When the query still holds text, the first call
@@ -576,19 +576,19 @@ public class SwipeLogsListActivity extends AppCompatActivity implements Translat
             allSearchView.setIconified(true);
 
             incidentSearchView.setVisibility(View.GONE);
-            incidentSearchView.B("", false);
+            incidentSearchView.setQuery("", false);
             incidentSearchView.clearFocus();
             incidentSearchView.setIconified(true);
             incidentSearchView.setIconified(true);
 
             qrSearchView.setVisibility(View.GONE);
-            qrSearchView.B("", false);
+            qrSearchView.setQuery("", false);
             qrSearchView.clearFocus();
             qrSearchView.setIconified(true);
             qrSearchView.setIconified(true);
 
             syncSearchView.setVisibility(View.GONE);
-            syncSearchView.B("", false);
+            syncSearchView.setQuery("", false);
             syncSearchView.clearFocus();
             syncSearchView.setIconified(true);
             syncSearchView.setIconified(true);
@@ -604,7 +604,7 @@ public class SwipeLogsListActivity extends AppCompatActivity implements Translat
 
             try {
                 TagDatabase database = new TagDatabase(getBaseContext());
-                swipeLogs.addAll(database.getSwipeEvents());
+                swipeLogs.addAll(database.getTagSwipes());
             } catch (Exception e) {
                 e.getMessage();
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.swipe_error), Toast.LENGTH_LONG).show();
@@ -639,25 +639,25 @@ public class SwipeLogsListActivity extends AppCompatActivity implements Translat
             syncTabButton.setTextColor(getResources().getColor(R.color.textColorGrey));
 
             allSearchView.setVisibility(View.GONE);
-            allSearchView.B("", false);
+            allSearchView.setQuery("", false);
             allSearchView.clearFocus();
             allSearchView.setIconified(true);
             allSearchView.setIconified(true);
 
             swipeSearchView.setVisibility(View.GONE);
-            swipeSearchView.B("", false);
+            swipeSearchView.setQuery("", false);
             swipeSearchView.clearFocus();
             swipeSearchView.setIconified(true);
             swipeSearchView.setIconified(true);
 
             qrSearchView.setVisibility(View.GONE);
-            qrSearchView.B("", false);
+            qrSearchView.setQuery("", false);
             qrSearchView.clearFocus();
             qrSearchView.setIconified(true);
             qrSearchView.setIconified(true);
 
             syncSearchView.setVisibility(View.GONE);
-            syncSearchView.B("", false);
+            syncSearchView.setQuery("", false);
             syncSearchView.clearFocus();
             syncSearchView.setIconified(true);
             syncSearchView.setIconified(true);
@@ -704,25 +704,25 @@ public class SwipeLogsListActivity extends AppCompatActivity implements Translat
             syncTabButton.setTextColor(darkTheme ? getResources().getColor(R.color.textColorWhite) : getResources().getColor(R.color.backgroundColorBlack));
 
             incidentSearchView.setVisibility(View.GONE);
-            incidentSearchView.B("", false);
+            incidentSearchView.setQuery("", false);
             incidentSearchView.clearFocus();
             incidentSearchView.setIconified(true);
             incidentSearchView.setIconified(true);
 
             allSearchView.setVisibility(View.GONE);
-            allSearchView.B("", false);
+            allSearchView.setQuery("", false);
             allSearchView.clearFocus();
             allSearchView.setIconified(true);
             allSearchView.setIconified(true);
 
             qrSearchView.setVisibility(View.GONE);
-            qrSearchView.B("", false);
+            qrSearchView.setQuery("", false);
             qrSearchView.clearFocus();
             qrSearchView.setIconified(true);
             qrSearchView.setIconified(true);
 
             swipeSearchView.setVisibility(View.GONE);
-            swipeSearchView.B("", false);
+            swipeSearchView.setQuery("", false);
             swipeSearchView.clearFocus();
             swipeSearchView.setIconified(true);
             swipeSearchView.setIconified(true);
@@ -736,7 +736,7 @@ public class SwipeLogsListActivity extends AppCompatActivity implements Translat
 
             try {
                 TagDatabase database = new TagDatabase(getBaseContext());
-                swipeLogs.addAll(database.getSyncSummaries());
+                swipeLogs.addAll(database.getSyncSummary());
             } catch (Exception e) {
                 e.getMessage();
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.swipe_error), Toast.LENGTH_LONG).show();
@@ -769,25 +769,25 @@ public class SwipeLogsListActivity extends AppCompatActivity implements Translat
 
 
             incidentSearchView.setVisibility(View.GONE);
-            incidentSearchView.B("", false);
+            incidentSearchView.setQuery("", false);
             incidentSearchView.clearFocus();
             incidentSearchView.setIconified(true);
             incidentSearchView.setIconified(true);
 
             swipeSearchView.setVisibility(View.GONE);
-            swipeSearchView.B("", false);
+            swipeSearchView.setQuery("", false);
             swipeSearchView.clearFocus();
             swipeSearchView.setIconified(true);
             swipeSearchView.setIconified(true);
 
             qrSearchView.setVisibility(View.GONE);
-            qrSearchView.B("", false);
+            qrSearchView.setQuery("", false);
             qrSearchView.clearFocus();
             qrSearchView.setIconified(true);
             qrSearchView.setIconified(true);
 
             syncSearchView.setVisibility(View.GONE);
-            syncSearchView.B("", false);
+            syncSearchView.setQuery("", false);
             syncSearchView.clearFocus();
             syncSearchView.setIconified(true);
             syncSearchView.setIconified(true);
@@ -848,25 +848,25 @@ public class SwipeLogsListActivity extends AppCompatActivity implements Translat
             syncTabButton.setTextColor(getResources().getColor(R.color.textColorGrey));
 
             allSearchView.setVisibility(View.GONE);
-            allSearchView.B("", false);
+            allSearchView.setQuery("", false);
             allSearchView.clearFocus();
             allSearchView.setIconified(true);
             allSearchView.setIconified(true);
 
             incidentSearchView.setVisibility(View.GONE);
-            incidentSearchView.B("", false);
+            incidentSearchView.setQuery("", false);
             incidentSearchView.clearFocus();
             incidentSearchView.setIconified(true);
             incidentSearchView.setIconified(true);
 
             swipeSearchView.setVisibility(View.GONE);
-            swipeSearchView.B("", false);
+            swipeSearchView.setQuery("", false);
             swipeSearchView.clearFocus();
             swipeSearchView.setIconified(true);
             swipeSearchView.setIconified(true);
 
             syncSearchView.setVisibility(View.GONE);
-            syncSearchView.B("", false);
+            syncSearchView.setQuery("", false);
             syncSearchView.clearFocus();
             syncSearchView.setIconified(true);
             syncSearchView.setIconified(true);

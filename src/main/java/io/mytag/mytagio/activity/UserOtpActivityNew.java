@@ -22,7 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import app.api.ErrorResponseListener;
 import app.api.JsonSuccessListener;
@@ -39,15 +41,14 @@ import com.google.android.material.snackbar.Snackbar;
 
 import io.mytag.mytagio.dev.R;
 
-import k.b.c.h;
-
-import l.a.b.f;
-import l.a.b.o_2;
-import l.a.b.p_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
-public class UserOtpActivityNew extends h {
+public class UserOtpActivityNew extends AppCompatActivity {
     public static final int DEFAULT_FLAGS = 0;
 
     
@@ -85,7 +86,7 @@ public class UserOtpActivityNew extends h {
             darkTheme = false ;
         }
         setContentView(R.layout.activity_user_otp_new);
-        C().c();
+        getSupportActionBar().hide();
         getIntent().getDataString();
 
 
@@ -95,7 +96,7 @@ public class UserOtpActivityNew extends h {
                otpDigit4 = findViewById(R.id.editText4);
                otpDigit5 = findViewById(R.id.editText5);
                otpDigit6 = findViewById(R.id.editText6);
-                C().c();
+                getSupportActionBar().hide();
 
                 String versionRelease = Build.VERSION.RELEASE;
                sdkVersion =  Build.VERSION.SDK_INT;
@@ -174,7 +175,7 @@ public class UserOtpActivityNew extends h {
                 // onCreate still runs for this activity.
                 if (isLoggedIn) {
                     Intent startVehicleMonitorIntent = new Intent(this,HomeDashboardView.class);
-                    startVehicleMonitorIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startVehicleMonitorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(startVehicleMonitorIntent);
                 }
                      // A link opened at launch carries the code after "?" as Base64 text of the
@@ -656,34 +657,34 @@ public class UserOtpActivityNew extends h {
                         String url = AppConfig.Endpoints.registerDeviceEndpoint;
                         try {
                             jsonBodyObj.toString();
-                            o_2 jsonReq = new NoCacheJsonRequest(mediaUploader, 1,
+                            Request<JSONObject> jsonReq = new NoCacheJsonRequest(mediaUploader, 1,
                                             url,
                                             jsonBodyObj
                                     , new JsonSuccessListener(mediaUploader,otpVerifyCallback), new ErrorResponseListener(mediaUploader,otpVerifyCallback));
-                            jsonReq.w_2 = new f(
+                            jsonReq.setRetryPolicy(new DefaultRetryPolicy(
                                     8000,
-                                    2, 1.0f);
-                            p_2 requestQueue = k.s.a.N(mediaUploader.context.getApplicationContext());
-                            jsonReq.u = false;
-                            requestQueue.a(jsonReq);
+                                    2, 1.0f));
+                            RequestQueue requestQueue = Volley.newRequestQueue(mediaUploader.context.getApplicationContext());
+                            jsonReq.setShouldCache(false);
+                            requestQueue.add(jsonReq);
                         }catch (Exception e){
                             e.getLocalizedMessage();
                             otpVerifyCallback.onResult(false, "Failed, Exception");
                         }
                     }
                     else{
-                        int check1= k.h.c.a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        int check2= k.h.c.a.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-                        int check3= k.h.c.a.a(getApplicationContext(), "android.permission.CALL_PHONE");
-                        int check4= k.h.c.a.a(getApplicationContext(), "android.permission.POST_NOTIFICATIONS");
-                        int check5= k.h.c.a.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+                        int check1= ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        int check2= ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                        int check3= ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.CALL_PHONE");
+                        int check4= ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS");
+                        int check5= ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
 
-                        int check6= k.h.c.a.a(getApplicationContext(), Manifest.permission.CAMERA);
-                        int check7= k.h.c.a.a(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
-                        int check8= k.h.c.a.a(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
-                        int check9= k.h.c.a.a(getApplicationContext(), "android.permission.READ_MEDIA_IMAGES");
-                        int check10= k.h.c.a.a(getApplicationContext(), "android.permission.READ_MEDIA_VIDEO");
-                        int check11= k.h.c.a.a(getApplicationContext(), "android.permission.READ_MEDIA_AUDIO");
+                        int check6= ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
+                        int check7= ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
+                        int check8= ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+                        int check9= ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_IMAGES");
+                        int check10= ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_VIDEO");
+                        int check11= ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_AUDIO");
 
                         android.util.Log.e("shouldShowRationale",check1+"");
                         Log.e("shouldShowRationale1", check2+"");
@@ -750,15 +751,15 @@ public class UserOtpActivityNew extends h {
     public final void showSnackbar(String msg) {
         Log.e("sync ", msg);
         rootLayout = findViewById(R.id.root_linear_layout);
-        Snackbar snackbar = Snackbar.j(rootLayout, msg, Snackbar.LENGTH_LONG);
-        View snackbarView = snackbar.f_3;
+        Snackbar snackbar = Snackbar.make(rootLayout, msg, Snackbar.LENGTH_LONG);
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(darkTheme
-                ? k.h.c.a.b(getApplicationContext(),R.color.colorPrimary2)
-                : k.h.c.a.b(getApplicationContext(),R.color.backgroundColorBlack));
+                ? ContextCompat.getColor(getApplicationContext(),R.color.colorPrimary2)
+                : ContextCompat.getColor(getApplicationContext(),R.color.backgroundColorBlack));
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(darkTheme
-                ? k.h.c.a.b(getApplicationContext(),R.color.backgroundColorBlack)
-                : k.h.c.a.b(getApplicationContext(),R.color.textColorWhite));
+                ? ContextCompat.getColor(getApplicationContext(),R.color.backgroundColorBlack)
+                : ContextCompat.getColor(getApplicationContext(),R.color.textColorWhite));
         // The size is in scaled pixels.
         textView.setTextSize(12);
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -766,7 +767,7 @@ public class UserOtpActivityNew extends h {
        } else {
            textView.setGravity(Gravity.CENTER_HORIZONTAL);
        }
-       snackbar.k();
+       snackbar.show();
     }
 
     /**

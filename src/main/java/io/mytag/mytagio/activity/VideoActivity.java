@@ -17,22 +17,24 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import k.a.h.f.d;
-import k.b.c.h;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class VideoActivity extends h {
-    public k.a.h.b<Intent> launcher;
+public final class VideoActivity extends AppCompatActivity {
+    public ActivityResultLauncher<Intent> launcher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.launcher = this.w(new d(), new k.a.h.a() {
+        this.launcher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
-            public void a(Object resultObject) {
+            public void onActivityResult(ActivityResult resultObject) {
                 ActivityResult result = (ActivityResult) resultObject;
-                if (result.m == -1) {
-                    Log.d("VIDEOPATH", "PATH IS" + result.n);
-                    Intent resultIntent = result.n;
+                if (result.getResultCode() == -1) {
+                    Log.d("VIDEOPATH", "PATH IS" + result.getData());
+                    Intent resultIntent = result.getData();
                     Uri videoUri = resultIntent.getData();
                     UriPathResolver uriPathResolver = new UriPathResolver();
                     String videoPath = "CAPTURE" + String.valueOf(uriPathResolver.b(getApplicationContext(), videoUri));
@@ -76,12 +78,14 @@ public final class VideoActivity extends h {
                     data.putExtra("finalFile", finalPath);
                     VideoActivity.this.setResult(110, VideoActivity.this.getIntent());
                     VideoActivity.this.finish();
+                } else {
+                    VideoActivity.this.finish();
                 }
 
             }
         });
         Intent imageTakeIntent = new Intent("android.media.action.VIDEO_CAPTURE");
-        this.launcher.a(imageTakeIntent, null);
+        this.launcher.launch(imageTakeIntent, null);
     }
 
     private static File resolveInside(File baseDir, String fileName) throws IOException {

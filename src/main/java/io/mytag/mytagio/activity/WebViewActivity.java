@@ -46,9 +46,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import k.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-public class WebViewActivity extends h implements TranslationHost {
+public class WebViewActivity extends AppCompatActivity implements TranslationHost {
 
     public final List volumeKeyCodes = new ArrayList(Arrays.asList(new Integer[]{24, 25}));
 
@@ -72,7 +74,7 @@ public class WebViewActivity extends h implements TranslationHost {
 
         setContentView(R.layout.activity_web_view);
 
-        C().c();
+        getSupportActionBar().hide();
 
         if (PrefsStore.getLocale(this).equals("")) {
             PrefsStore.setLocale(this, "en_GB");
@@ -108,11 +110,11 @@ public class WebViewActivity extends h implements TranslationHost {
             }
             if (Build.VERSION.SDK_INT < 33) {
                 if (!AppHelper.hasPermissions(this, PermissionsKt.legacyPermissions)) {
-                    k.h.b.a.d(this, PermissionsKt.legacyPermissions, 107);
+                    ActivityCompat.requestPermissions(this, PermissionsKt.legacyPermissions, 107);
                 }
             }
             else if(!AppHelper.hasPermissions(this, PermissionsKt.mediaPermissions)) {
-                k.h.b.a.d(this, PermissionsKt.mediaPermissions, 107);
+                ActivityCompat.requestPermissions(this, PermissionsKt.mediaPermissions, 107);
             }
             headerLayout.setVisibility(View.GONE);
         }
@@ -367,7 +369,7 @@ public class WebViewActivity extends h implements TranslationHost {
         String allowed = "allowed";
         String neverAsk = "set to never ask again";
         for (String string : permissions) {
-            String status = k.h.b.a.e(this, string) ? denied : (k.h.c.a.a(this, string) == PackageManager.PERMISSION_GRANTED) ? allowed : neverAsk;
+            String status = ActivityCompat.shouldShowRequestPermissionRationale(this, string) ? denied : (ContextCompat.checkSelfPermission(this, string) == PackageManager.PERMISSION_GRANTED) ? allowed : neverAsk;
             Log.e(status, string);
         }
     }

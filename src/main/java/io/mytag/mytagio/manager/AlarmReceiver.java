@@ -1,5 +1,6 @@
 package io.mytag.mytagio.manager;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -13,7 +14,7 @@ import android.util.Log;
 import io.mytag.mytagio.activity.HomeDashboardView;
 import io.mytag.mytagio.dev.R;
 
-import k.h.b.l_2;
+import androidx.core.app.NotificationCompat;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -37,15 +38,20 @@ public class AlarmReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // build the sync reminder notification that opens the dashboard
-        l_2 builder = new l_2(context, context.getString(R.string.default_notification_channel_id));
-        builder.e(context.getString(R.string.app_name));
-        builder.d("You have items to sync in the Patrolbase app");
-        builder.c(true);
-        builder.s.icon = R.mipmap.ic_app_icon_new;
-        builder.h(alarmSound);
-        builder.g = pendingIntent;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(R.string.default_notification_channel_id));
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText("You have items to sync in the Patrolbase app");
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.mipmap.ic_app_icon_new);
+        builder.setSound(alarmSound);
+        builder.setContentIntent(pendingIntent);
+        // From API 26 (O) a notification shows only on an existing channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(context.getString(R.string.default_notification_channel_id),
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // The notification id is fixed at 0, so each alarm replaces the previous reminder instead
         // of adding another.
-        notificationManager.notify(0, builder.a());
+        notificationManager.notify(0, builder.build());
     }
 }

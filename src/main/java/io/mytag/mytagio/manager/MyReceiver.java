@@ -1,6 +1,8 @@
 package io.mytag.mytagio.manager;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,7 +14,7 @@ import database.TagDatabase;
 import io.mytag.mytagio.activity.HomeDashboardView;
 import io.mytag.mytagio.dev.R;
 
-import k.h.b.p_2;
+import androidx.core.app.NotificationManagerCompat;
 
 public class MyReceiver extends BroadcastReceiver {
     @Override
@@ -21,7 +23,7 @@ public class MyReceiver extends BroadcastReceiver {
         TagDatabase db = new TagDatabase(context);
         // A notification is built only when at least one unsynced item exists. With none, the
         // broadcast does nothing.
-        if (db.getUnsyncedItems(true).size()>0) {
+        if (db.getUnsyncedRecords(true).size()>0) {
 
             // This Builder constructor takes a channel id and needs API 26 (O). The "notify"
             // channel must exist for the notification to show.
@@ -45,7 +47,9 @@ public class MyReceiver extends BroadcastReceiver {
             }
 
             Notification notification = builder.build();
-            new p_2(context).a(200, notification);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+            notificationManager.createNotificationChannel(new NotificationChannel("notify", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            notificationManager.notify(200, notification);
         }
     }
 }

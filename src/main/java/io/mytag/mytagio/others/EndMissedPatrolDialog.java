@@ -93,8 +93,8 @@ public class EndMissedPatrolDialog extends Activity implements TranslationHost{
             public void onClick(View view) {
 
                  TagDatabase db = new TagDatabase(EndMissedPatrolDialog.this);
-                 db.updatePopScheduleStatus(startTag, "TRUE");
-                db.updatePatrolSwipeIsSwipe(startTag, "true");
+                 db.updateScheduleStatus(startTag, "TRUE");
+                db.updatePatrolSwipeState(startTag, "true");
                  finish();
 
             }

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l.d.c.k_2;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +85,7 @@ public class EndPatrolDialog extends Activity implements TranslationHost
 
         }
 
-        String tagNotes = new k_2().f(patrolDetails2);
+        String tagNotes = new Gson().toJson(patrolDetails2);
         tagNotes = tagNotes.replaceAll("\\\\", "");
 
         JSONArray swipeData = new JSONArray();
@@ -116,12 +116,12 @@ public class EndPatrolDialog extends Activity implements TranslationHost
         for (int i = 0; i < popSchedules.size(); i++) {
             KeyValue keyValue = new KeyValue();
             keyValue.key = popSchedules.get(i).tagId;
-            keyValue.value = popSchedules.get(i).notes;
-            String date = popSchedules.get(i).date;
+            keyValue.value = popSchedules.get(i).tagNote;
+            String date = popSchedules.get(i).timeStamp;
             schedulesDetails.add(keyValue);
         }
 
-        String schedNotes = new k_2().f(schedulesDetails).toString();
+        String schedNotes = new Gson().toJson(schedulesDetails).toString();
 
         JSONArray cameraResult = new JSONArray();
         for (int i = 0; i < schedulesDetails.size(); i++) {
@@ -132,9 +132,10 @@ public class EndPatrolDialog extends Activity implements TranslationHost
         }
         Log.d("ARRAYDATA","savePatrolDetails: "+cameraResult.toString());
 
-        // While unsynced items are pending, the patrol is only stored locally with status "NONE",
-        // whatever the connectivity.
-        if (new TagDatabase(this).getUnsyncedItems(true).size() > 0) {
+        // While unsynced items are pending, or when the app is offline, the patrol is only stored
+        // locally with status "NONE".
+        if (new TagDatabase(this).getUnsyncedRecords(true).size() > 0
+                || !(PrefsStore.getUserOfflinePreference(this) && AppHelper.isInternetAvailable(this))) {
             // Increments the stored swipe counter, e.g. "4" becomes "5". This happens only when
             // the offline preference is set and a connection exists.
             if (PrefsStore.getUserOfflinePreference(this) && AppHelper.isInternetAvailable(this)) {PrefsStore.setSwipeNumber(this, String.valueOf((Integer.parseInt(PrefsStore.getSwipeNumber(this))) + 1));}
@@ -142,7 +143,7 @@ public class EndPatrolDialog extends Activity implements TranslationHost
             PatrolDetail patrolDetail = new PatrolDetail(patrolId, propertyId, " ", swipeData.toString(), cameraResult.toString(), "NONE", patrolEndText, updatedAt);
             try {
                 TagDatabase db2 = new TagDatabase(this);
-                db2.saveSavedPatrol(true, patrolDetail, false);
+                db2.savePatrol(true, patrolDetail, false);
 
                 if(tagStatus!=null && tagStatus.equals("progress")){
                         goToStartPatrol(url);
@@ -161,11 +162,11 @@ public class EndPatrolDialog extends Activity implements TranslationHost
                 ex.getLocalizedMessage();
             }
         } else {
-            // Without pending local items the patrol is only sent when the user is online
+            // Without pending local items an online app sends the patrol
             if (PrefsStore.getUserOfflinePreference(this) && AppHelper.isInternetAvailable(this)) {
                 PatrolDetail patrolDetail = new PatrolDetail(patrolId, propertyId, "", swipeData.toString(), cameraResult.toString(), "SYNCED",patrolEndText, updatedAt);
                 // Navigation below runs even when the request fails, after the toast.
-                new SurveyFetcher().savePatrolDetail(patrolDetail, this, new ResultCallback() {
+                new SurveyFetcher().savePatrolDetails(patrolDetail, this, new ResultCallback() {
                     @Override
                     public void onResult(boolean status, Object dataPack) {
                         if (!status) {
@@ -197,8 +198,8 @@ public class EndPatrolDialog extends Activity implements TranslationHost
         String rand = AppHelper.randomAlphanumeric(12, currentTime1);
 
         TagDatabase db = new TagDatabase(this);
-        db.updatePopSchedulePatrolId(tagId, rand);
-        db.updatePopScheduleStatus(tagId, "TRUE");
+        db.updateSchedulePatrolId(tagId, rand);
+        db.updateScheduleStatus(tagId, "TRUE");
         saveButton.setEnabled(true);
         Intent acIntent = new Intent(EndPatrolDialog.this, StartPatrolDialog.class);
         acIntent.putExtra("url", url);
@@ -257,8 +258,8 @@ public class EndPatrolDialog extends Activity implements TranslationHost
                 TagDatabase db = new TagDatabase(EndPatrolDialog.this);
                 // Cancel acts on the "startTag" extra, not on tagId: it marks that schedule and
                 // its swipe as done.
-                db.updatePopScheduleStatus(startTag, "TRUE");
-                db.updatePatrolSwipeIsSwipe(startTag,"true");
+                db.updateScheduleStatus(startTag, "TRUE");
+                db.updatePatrolSwipeState(startTag,"true");
                 finish();
             }
         });

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l.d.c.k_2;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -155,8 +155,8 @@ public class PatrolCommentDialog extends Activity implements TranslationHost {
             swipeList.add(swipeData);
         }
 
-        k_2 swipeGson = new k_2();
-        String swipeArray = swipeGson.f(swipeList).replaceAll("\\\\", "");
+        Gson swipeGson = new Gson();
+        String swipeArray = swipeGson.toJson(swipeList).replaceAll("\\\\", "");
 
         JSONArray swipeDataList = new JSONArray();
 
@@ -197,14 +197,14 @@ public class PatrolCommentDialog extends Activity implements TranslationHost {
         for (int i = 0; i < unpatrolledTags.size(); i++) {
             KeyValue skippedData = new KeyValue();
             skippedData.key = unpatrolledTags.get(i).tagId;
-            skippedData.value = unpatrolledTags.get(i).tagNotes;
+            skippedData.value = unpatrolledTags.get(i).tagNote;
 
             String scheduleType = unpatrolledTags.get(i).patrolId;
             skippedTags.add(skippedData);
         }
 
-        k_2 skippedGson = new k_2();
-        String skippedArray = skippedGson.f(skippedTags).toString();
+        Gson skippedGson = new Gson();
+        String skippedArray = skippedGson.toJson(skippedTags).toString();
 
         JSONArray skippedDataList = new JSONArray();
 
@@ -220,16 +220,17 @@ public class PatrolCommentDialog extends Activity implements TranslationHost {
                 "savePatrolDetails: " + skippedDataList.toString());
 
         // A count of zero means nothing is waiting to sync, so the details may go straight to the
-        // server. Otherwise they are stored locally behind the existing backlog.
+        // server when online. Otherwise they are stored locally behind the existing backlog.
         int unsyncedSize =
                 new TagDatabase(popDialog)
-                        .getUnsyncedItems(true)
+                        .getUnsyncedRecords(true)
                         .size();
 
         // --------------------------------------------------------------
-        // SCENARIO 1: No unsynced items → upload immediately
+        // SCENARIO 1: No unsynced items and online → upload immediately
         // --------------------------------------------------------------
-        if (unsyncedSize <= 0) {
+        if (unsyncedSize <= 0 && PrefsStore.getUserOfflinePreference(popDialog)
+                && AppHelper.isInternetAvailable(popDialog)) {
 
             if (PrefsStore
                     .getUserOfflinePreference(popDialog)
@@ -247,7 +248,7 @@ public class PatrolCommentDialog extends Activity implements TranslationHost {
                 );
 
                 new SurveyFetcher()
-                        .submitPatrolDetail(
+                        .savePatrolDetails(
                                 patrolDetail,
                                 popDialog,
                                 new PatrolExitCallback(popDialog)
@@ -256,7 +257,7 @@ public class PatrolCommentDialog extends Activity implements TranslationHost {
 
         } else {
             // -------------------------------------------------------
-            // SCENARIO 2: Unsynced items exist → save locally
+            // SCENARIO 2: Unsynced items exist or offline → save locally
             // -------------------------------------------------------
 
             if (PrefsStore.getUserOfflinePreference(popDialog)
@@ -291,7 +292,7 @@ public class PatrolCommentDialog extends Activity implements TranslationHost {
             try {
 
                 new TagDatabase(popDialog)
-                        .saveSavedPatrol(true, patrolDetail, false);
+                        .savePatrol(true, patrolDetail, false);
 
                 // With "progress", the next patrol is offered through StartPatrolDialog, and its
                 // result is passed on by onActivityResult. Otherwise this dialog returns to its
@@ -342,7 +343,7 @@ public class PatrolCommentDialog extends Activity implements TranslationHost {
         // first argument.
         try {
             TagDatabase tagDb = new TagDatabase(this);
-            tagDb.insertIncident(null, incident);
+            tagDb.saveIncidentForSwipe(null, incident);
         } catch (Exception e) {
             e.getLocalizedMessage();
         }
@@ -367,8 +368,8 @@ public class PatrolCommentDialog extends Activity implements TranslationHost {
 
         TagDatabase tagDb = new TagDatabase(this);
 
-        tagDb.updatePopSchedulePatrolId(tagId, patrolId);
-        tagDb.updatePopScheduleStatus(tagId, "TRUE");
+        tagDb.updateSchedulePatrolId(tagId, patrolId);
+        tagDb.updateScheduleStatus(tagId, "TRUE");
 
         // Turns the save button back on after the click handler disabled it; no other path
         // re-enables it.
@@ -525,7 +526,7 @@ public class PatrolCommentDialog extends Activity implements TranslationHost {
                                         + " missed points.\n"
                                         + "Reason: "
                                         + noteEdit.getText().toString().trim();
-                        incident.imagePath = "";
+                        incident.photoPath = "";
                         incident.videoPath = "";
                         incident.attachmentType = Incident.AttachmentType.DECRIPTION_ONLY;
                         incident.audioPath = "";
@@ -535,7 +536,7 @@ public class PatrolCommentDialog extends Activity implements TranslationHost {
                         // offline preference set; otherwise it is stored locally.
                         int unsyncedSize =
                                 new TagDatabase(PatrolCommentDialog.this)
-                                        .getUnsyncedItems(true)
+                                        .getUnsyncedRecords(true)
                                         .size();
 
                         if (unsyncedSize <= 0) {
@@ -555,8 +556,8 @@ public class PatrolCommentDialog extends Activity implements TranslationHost {
                                             new MediaUploader(PatrolCommentDialog.this);
                                     try {
                                         new JSONObject();
-                                        mediaUploader.uploadIncident(
-                                                AppHelper.buildIncidentPayload(
+                                        mediaUploader.postData(
+                                                AppHelper.buildUploadJson(
                                                         incident, PatrolCommentDialog.this),
                                                 new CallbackForwarder(saveCallback));
                                     } catch (Exception e) {

@@ -10,7 +10,7 @@ import android.view.Window
 import android.widget.Button
 import android.widget.TextView
 import database.TagDatabase
-import app.client.core.prefs.PreferenceManager
+import app.api.PrefsStore
 import app.translation.TranslationCallback
 import app.translation.TranslationHost
 import app.translation.Translator
@@ -72,7 +72,7 @@ class PatrolProgressDialog : Activity(), TranslationHost {
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.activity_patrol_progress_dialog)
-        if (!PreferenceManager.getLocale(this).equals("en_GB")) {
+        if (!PrefsStore.getLocale(this).equals("en_GB")) {
             Translator.getInstance().load("pop", this, object : TranslationCallback {
                 override fun onLoaded(dictionary: HashMap<String, String>?) {
                     val translator = Translator.getInstance()
@@ -83,10 +83,10 @@ class PatrolProgressDialog : Activity(), TranslationHost {
                 }
             })
         }
-        saveButton = findViewById(R.id.button_save)
-        cancelButton = findViewById(R.id.button_cancel)
-        headingView = findViewById(R.id.start_head)
-        syncTextView = findViewById(R.id.text_sync)
+        saveButton = findViewById(R.id.button_save)!!
+        cancelButton = findViewById(R.id.button_cancel)!!
+        headingView = findViewById(R.id.start_head)!!
+        syncTextView = findViewById(R.id.text_sync)!!
         val text_medium = Typeface.createFromAsset(assets, "font/Montserrat-Medium.ttf")
         val text_semibold = Typeface.createFromAsset(assets, "font/Montserrat-SemiBold.ttf")
         headingView.typeface = text_semibold
@@ -102,7 +102,7 @@ class PatrolProgressDialog : Activity(), TranslationHost {
 
         // Applies whatever the translator already holds. The callback above overwrites these
         // labels again once the "pop" dictionary has loaded.
-        if (!PreferenceManager.getLocale(this).equals("en_GB")) {
+        if (!PrefsStore.getLocale(this).equals("en_GB")) {
             saveButton.text = Translator.getInstance().translate("button_yes", applicationContext)
             cancelButton.text = Translator.getInstance().translate("button_no", applicationContext)
             headingView.text = Translator.getInstance().translate("patrol_progress_head", applicationContext)
@@ -110,12 +110,13 @@ class PatrolProgressDialog : Activity(), TranslationHost {
         }
 
         // Yes: the flags are written before PatrolCommentDialog opens. It gets the same extras
-        // plus tagStatus "progress", and its result comes back through onActivityResult.
+        // (stagid passed on unchanged) plus tagStatus "progress", and its result comes back
+        // through onActivityResult.
         saveButton.setOnClickListener {
             try {
                 val dbHelper = TagDatabase(this@PatrolProgressDialog)
-                dbHelper.updatePopScheduleStatus(tagId,"FALSE")
-                dbHelper.updatePatrolSwipeIsSwipe(tagId,"false")
+                dbHelper.updateScheduleStatus(tagId,"FALSE")
+                dbHelper.updatePatrolSwipeState(tagId,"false")
                 val intent = Intent(applicationContext, PatrolCommentDialog::class.java)
                 intent.putExtra("tagid", tagId)
                 intent.putExtra("url", url)
@@ -125,6 +126,7 @@ class PatrolProgressDialog : Activity(), TranslationHost {
                 intent.putExtra("tagStatus", "progress")
                 intent.putExtra("questionTitle", questionTitle)
                 intent.putExtra("tagNote", tagNote)
+                intent.putExtra("stagid", this@PatrolProgressDialog.intent.getStringExtra("stagid"))
                 startActivityForResult(intent, 3)
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -135,8 +137,8 @@ class PatrolProgressDialog : Activity(), TranslationHost {
         // and the dialog stays open.
         cancelButton.setOnClickListener {
             val dbHelper = TagDatabase(this@PatrolProgressDialog)
-            dbHelper.updatePopScheduleStatus(tagId,"TRUE")
-            dbHelper.updatePatrolSwipeIsSwipe(tagId,"true")
+            dbHelper.updateScheduleStatus(tagId,"TRUE")
+            dbHelper.updatePatrolSwipeState(tagId,"true")
             url?.let {
                 val data = Intent().apply {
                     putExtra("url", it)

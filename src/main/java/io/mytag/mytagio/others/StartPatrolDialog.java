@@ -133,8 +133,8 @@ public class StartPatrolDialog extends Activity implements TranslationHost {
 
                         // reset the schedule status and the swipe's is_swipe flag
 
-                        tagDb.updatePopScheduleStatus(tagId, "FALSE");
-                        tagDb.updatePatrolSwipeIsSwipe(tagId, "false");
+                        tagDb.updateScheduleStatus(tagId, "FALSE");
+                        tagDb.updatePatrolSwipeState(tagId, "false");
                         Intent intent = new Intent();
                         intent.putExtra("url", url);
                         intent.putExtra("popIdentifier", true);

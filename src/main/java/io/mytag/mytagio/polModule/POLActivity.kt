@@ -25,7 +25,9 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -55,7 +57,7 @@ import io.mytag.mytagio.activity.HomeDashboardView
 import io.mytag.mytagio.activity.IncidentReportActivity
 import io.mytag.mytagio.dev.R
 
-import k.b.c.h
+import androidx.appcompat.app.AppCompatActivity
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -67,7 +69,7 @@ import unnamed.DialogButtonListener
  * location, managers and minutes, and sends them as one record with shift_status START. It also
  * opens an incident report for the same tag.
  */
-class POLActivity : h(), TranslationHost {
+class POLActivity : AppCompatActivity(), TranslationHost {
     var isSubmitting: Boolean = false
     var isDarkTheme: Boolean = false
     /**
@@ -121,22 +123,22 @@ class POLActivity : h(), TranslationHost {
             this.isDarkTheme = false
         }
         setContentView(R.layout.activity_pol)
-        val actionBar = C()
-        actionBar!!.c()
+        val actionBar = supportActionBar
+        actionBar!!.hide()
         // en_GB is the default locale and the value every locale check in this class compares
         // against. Any other value makes the screen load the pol translations.
         if (PrefsStore.getLocale(this) == "") PrefsStore.setLocale(this, "en_GB")
         val typeface =
             Typeface.createFromAsset(getAssets(), "font/Montserrat-SemiBold.ttf")
-        acT1 = this.findViewById<AutoCompleteTextView>(R.id.acT1)
+        acT1 = this.findViewById<AutoCompleteTextView>(R.id.acT1)!!
         spinner = this.findViewById<Spinner>(R.id.spinner)
-        button = this.findViewById<Button>(R.id.button)
+        button = this.findViewById<Button>(R.id.button)!!
         Name = this.findViewById<EditText>(R.id.editText_name)
         Email = this.findViewById<EditText>(R.id.editText_email)
         Number = this.findViewById<EditText>(R.id.editText_number)
         Contact = this.findViewById<EditText>(R.id.editText_contact)
         Company = this.findViewById<EditText>(R.id.editText_company)
-        liveeventLayout = this.findViewById<LinearLayout>(R.id.liveeventLayout)
+        liveeventLayout = this.findViewById<LinearLayout>(R.id.liveeventLayout)!!
         textview_tag_id = this.findViewById<TextView>(R.id.textview_tag_id)
         textinput_number = this.findViewById<TextInputLayout>(R.id.textinput_number)
         textview_number = this.findViewById<TextView>(R.id.textview_number)
@@ -146,7 +148,7 @@ class POLActivity : h(), TranslationHost {
         textview_contact = this.findViewById<TextView>(R.id.textview_contact)
         ccp1 = this.findViewById<CountryCodePicker>(R.id.countryCode_picker1)
         contact_layout = this.findViewById<LinearLayout>(R.id.contact_layout)
-        val description: TextView = findViewById<TextView>(R.id.description)
+        val description: TextView = findViewById<TextView>(R.id.description)!!
         description.setTypeface(typeface)
         start_shift = this.findViewById<Button>(R.id.start_shift)
         image =
@@ -163,7 +165,7 @@ class POLActivity : h(), TranslationHost {
         // Requires at least one row in db.pol, since index 0 throws on an empty list. Only the
         // first row's isSmsEnabled decides, and only the exact text "true" turns the phone field
         // on.
-        if (db.pol!![0].isSmsEnabled == "true") this.showPhone = true
+        if (db.polList!![0].isSmsEnabled == "true") this.showPhone = true
         // Exactly one of the two groups is shown: the phone group when SMS is enabled, otherwise
         // the contact group. validateForm checks the phone field only in the first case.
         if (this.showPhone) {
@@ -209,8 +211,8 @@ class POLActivity : h(), TranslationHost {
         // is split on commas and quotes are removed. For ["15","30"] this gives 15 and 30. Spaces
         // after commas are kept, so ["15", "30"] gives "15" and " 30". A row holding exactly "[]"
         // adds "60", while an empty string adds one empty entry.
-        for (i in 0 until db.pol!!.size) {
-            val minute = db.pol!!.get(i).minutes
+        for (i in 0 until db.polList!!.size) {
+            val minute = db.polList!!.get(i).minutes
             println(minute)
             if (minute != "[]") {
                 val replaced: String =
@@ -295,13 +297,13 @@ class POLActivity : h(), TranslationHost {
                         }
                     }
                 val safeActivity = this@POLActivity
-                val alertDialogBuilder: k.b.c.g.a =
-                    k.b.c.g.a(safeActivity)
-                alertDialogBuilder.a.m = false
+                val alertDialogBuilder: AlertDialog.Builder =
+                    AlertDialog.Builder(safeActivity)
+                alertDialogBuilder.setCancelable(false)
                 val view: View =
                     LayoutInflater.from(safeActivity).inflate(R.layout.searchable_list_layout, null)
-                alertDialogBuilder.a.q = view
-                alertDialogBuilder.a.d = "Select Items"
+                alertDialogBuilder.setView(view)
+                alertDialogBuilder.setTitle("Select Items")
                 val searchView: SearchView =
                     view.findViewById<View>(R.id.searchView) as SearchView
                 val mRecyclerView: RecyclerView =
@@ -327,23 +329,20 @@ class POLActivity : h(), TranslationHost {
                     manager,
                     resultsHandler
                 )
-                alertDialogBuilder.a.g = "Done"
-                alertDialogBuilder.a.h = doneListener
+                alertDialogBuilder.setPositiveButton("Done", doneListener)
                 val selectAllListener: DialogButtonListener = DialogButtonListener(
                     1,
                     manager,
                     resultsHandler
                 )
-                alertDialogBuilder.a.k = "Select All"
-                alertDialogBuilder.a.l = selectAllListener
+                alertDialogBuilder.setNeutralButton("Select All", selectAllListener)
                 val clearListener: DialogButtonListener = DialogButtonListener(
                     2,
                     manager,
                     resultsHandler
                 )
-                alertDialogBuilder.a.i = "Clear"
-                alertDialogBuilder.a.j = clearListener
-                alertDialogBuilder.d()
+                alertDialogBuilder.setNegativeButton("Clear", clearListener)
+                alertDialogBuilder.show()
             }
         })
         // getPolTag must return a row for tagId. A missing row throws here, before the start
@@ -649,8 +648,8 @@ class POLActivity : h(), TranslationHost {
                 phoneNumber = "${ccp!!.selectedCountryCodeWithPlus}${Number?.getText()}"
             }
         })
-        ccp!!.setOnCountryChangeListener(object : CountryCodePicker.h {
-            override fun a() {
+        ccp!!.setOnCountryChangeListener(object : CountryCodePicker.OnCountryChangeListener {
+            override fun onCountrySelected() {
                 phoneNumber = "${ccp!!.selectedCountryCodeWithPlus}${Number?.getText()}"
             }
         })
@@ -668,8 +667,8 @@ class POLActivity : h(), TranslationHost {
                 contactNumber = "${ccp1!!.selectedCountryCodeWithPlus}${Contact?.getText()}"
             }
         })
-        ccp1!!.setOnCountryChangeListener(object : CountryCodePicker.h {
-            override fun a() {
+        ccp1!!.setOnCountryChangeListener(object : CountryCodePicker.OnCountryChangeListener {
+            override fun onCountrySelected() {
                 contactNumber = "${ccp1!!.selectedCountryCodeWithPlus}${Contact?.getText()}"
             }
         })
@@ -765,30 +764,30 @@ class POLActivity : h(), TranslationHost {
 
     @SuppressLint("ResourceAsColor")
     fun showSnackbar(message: String?) {
-        Log.e("sync ", message)
+        Log.e("sync ", message ?: "")
         val layout: LinearLayout = findViewById<View>(R.id.coordinatorLayout) as LinearLayout
-        val snackbar: Snackbar = Snackbar.j(layout, message, 0)
-        snackbar.h_2 = 7000
-        val view: View = snackbar.f_3
+        val snackbar: Snackbar = Snackbar.make(layout, message ?: "", 0)
+        snackbar.setDuration(7000)
+        val view: View = snackbar.view
         val snackbarBackGroundColor: Int
         // Colours flip with the theme. Dark uses a colorPrimary2 background with
         // backgroundColorBlack text; light uses a backgroundColorBlack background with
         // textColorWhite text.
         if (isDarkTheme) {
             snackbarBackGroundColor =
-                k.h.c.a.b(applicationContext, R.color.colorPrimary2)
+                ContextCompat.getColor(applicationContext, R.color.colorPrimary2)
         } else {
             snackbarBackGroundColor =
-                k.h.c.a.b(applicationContext, R.color.backgroundColorBlack)
+                ContextCompat.getColor(applicationContext, R.color.backgroundColorBlack)
         }
         view.setBackgroundColor(snackbarBackGroundColor)
         val textView: TextView =
             view.findViewById<View>(R.id.snackbar_text) as TextView
         val snackbarTextColor: Int
         if (isDarkTheme) {
-            snackbarTextColor = k.h.c.a.b(applicationContext, R.color.backgroundColorBlack)
+            snackbarTextColor = ContextCompat.getColor(applicationContext, R.color.backgroundColorBlack)
         } else {
-            snackbarTextColor = k.h.c.a.b(applicationContext, R.color.textColorWhite)
+            snackbarTextColor = ContextCompat.getColor(applicationContext, R.color.textColorWhite)
         }
         textView.setTextColor(snackbarTextColor)
         textView.setTextSize(12f)
@@ -800,8 +799,8 @@ class POLActivity : h(), TranslationHost {
         } else {
             textView.setGravity(Gravity.CENTER_HORIZONTAL)
         }
-        snackbar.k()
-        snackbar.h_2 = 7000
+        snackbar.show()
+        snackbar.setDuration(7000)
     }
 
     /**

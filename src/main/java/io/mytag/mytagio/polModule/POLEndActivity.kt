@@ -15,13 +15,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.pol.PolEndResponseHandler
 import app.network.PayloadBuilder
-import app.client.core.api.service.request.ServiceClient
+import app.network.AuthorizedRequest
+import app.network.ErrorListener
+import app.network.ResponseListener
 import app.pol.sync.json.ForwardingCallback
 import app.pol.sync.json.PatrolSyncer
-import app.client.core.config.Constants
+import app.config.AppConfig
 import database.TagDatabase
-import app.client.core.model.TagRecord
-import app.client.core.prefs.PreferenceManager
+import app.survey.model2.TagRecord
+import app.api.PrefsStore
+import app.analytics.Analytics
 import app.translation.TranslationCallback
 import app.translation.TranslationHost
 import app.translation.Translator
@@ -29,6 +32,7 @@ import app.audit.ui.LoaderDialog
 import app.media.AppHelper
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.toolbox.Volley
 import com.google.android.material.snackbar.Snackbar
 import io.mytag.mytagio.activity.HomeDashboardView
 import io.mytag.mytagio.dev.R
@@ -93,13 +97,13 @@ class POLEndActivity : AppCompatActivity(), TranslationHost {
     @SuppressLint("ResourceAsColor")
     fun showSnackbar(msg: String) {
         Log.e("sync " , msg)
-        val coordinatorLayout = findViewById<LinearLayout>(R.id.coordinatorLayout)
+        val coordinatorLayout = findViewById<LinearLayout>(R.id.coordinatorLayout)!!
         val snackbar = Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_LONG)
         // 7000 ms replaces the LENGTH_LONG default.
         snackbar.duration = 7000
         snackbar.view.setBackgroundColor(if (isDarkTheme) ContextCompat.getColor(applicationContext, R.color.colorPrimary2) else ContextCompat.getColor(applicationContext, R.color.backgroundColorBlack))
 
-        val textView = snackbar.view.findViewById<TextView>(R.id.snackbar_text)
+        val textView = snackbar.view.findViewById<TextView>(R.id.snackbar_text)!!
         textView.setTextColor(ContextCompat.getColor(applicationContext, if (isDarkTheme) R.color.backgroundColorBlack else R.color.textColorWhite))
         textView.textSize = 12f
         textView.maxLines = 20
@@ -117,7 +121,7 @@ class POLEndActivity : AppCompatActivity(), TranslationHost {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Theme
-        if (PreferenceManager.getThemeStatus(this@POLEndActivity)) {
+        if (PrefsStore.getThemeStatus(this@POLEndActivity)) {
             setTheme(R.style.DarkTheme)
             isDarkTheme = true
         } else {
@@ -132,27 +136,27 @@ class POLEndActivity : AppCompatActivity(), TranslationHost {
         actionBar!!.hide()
 
         // Initialization
-        if (PreferenceManager.getLocale(this) == "") {
-            PreferenceManager.setLocale(this, "en_GB")
+        if (PrefsStore.getLocale(this) == "") {
+            PrefsStore.setLocale(this, "en_GB")
         }
 
         // Retrieve tagId from intent and fetch related details from DB
         tagId = intent.getStringExtra("tagId").toString()
         val db = TagDatabase(this@POLEndActivity)
-        val tagDetails = db.fetchPOLDetailsByTagID(tagId)
+        val tagDetails = db.getPolTag(tagId)
         tagNote = tagDetails.tagNote
 
-        val propDetails = db.fetchPOLDetailsByTagID(tagId)
+        val propDetails = db.getPolTag(tagId)
         propertyName = propDetails.propertyName
 
-        val tagUrlDetails = db.fetchPOLDetailsByTagID(tagId)
-        tagUrl = tagUrlDetails.tagURL
+        val tagUrlDetails = db.getPolTag(tagId)
+        tagUrl = tagUrlDetails.tagUrl
 
         val descriptionView = findViewById<TextView>(R.id.description)
         tagIdView = findViewById(R.id.textview_tag_id)
-        checkedBackText = findViewById(R.id.checkback)
+        checkedBackText = findViewById(R.id.checkback)!!
         endShiftButton = findViewById(R.id.end_shift)
-        settingsIcon = findViewById(R.id.imageview_header_inner_settings)
+        settingsIcon = findViewById(R.id.imageview_header_inner_settings)!!
 
         settingsIcon.setOnClickListener {
             onBackPressed()
@@ -160,12 +164,12 @@ class POLEndActivity : AppCompatActivity(), TranslationHost {
 
         // Translations arrive asynchronously. Until then the heading and button keep their layout
         // text.
-        if (PreferenceManager.getLocale(this) != "en_GB") {
+        if (PrefsStore.getLocale(this) != "en_GB") {
             Translator.getInstance().load("pol", this, object : TranslationCallback {
                 override fun onLoaded(dictionary: HashMap<String, String>?) {
                     val translator = Translator.getInstance()
-                    val heading = findViewById<TextView>(R.id.textview_heading)
-                    val endButton = findViewById<Button>(R.id.end_shift)
+                    val heading = findViewById<TextView>(R.id.textview_heading)!!
+                    val endButton = findViewById<Button>(R.id.end_shift)!!
                     heading.text = translator.translate("pol_heading", applicationContext)
                     endButton.text = translator.translate("text_end_shift", applicationContext)
                 }
@@ -176,7 +180,7 @@ class POLEndActivity : AppCompatActivity(), TranslationHost {
 
         // The check-back date is read from shared preferences. It is an empty string when nothing
         // has been stored.
-        if (PreferenceManager.getLocale(this) == "en_GB") {
+        if (PrefsStore.getLocale(this) == "en_GB") {
             checkedBackText.text = "Check back in by:  " +
                     getSharedPreferences("SHARED_PREFERENCE_IO_TAG", MODE_PRIVATE)
                         .getString("INIT_POL_CHECK_DATE", "")
@@ -200,9 +204,9 @@ class POLEndActivity : AppCompatActivity(), TranslationHost {
             val endPropertyId = propertyName
             val endTaggedId = tagId
             val endQuestionTitle = tagNote
-            val deviceTimestamp: String = PreferenceManager.getLatestTimestamp(this@POLEndActivity)
+            val deviceTimestamp: String = PrefsStore.getSyncTimestamp(this@POLEndActivity)
             val responseHandler = PolEndResponseHandler(this@POLEndActivity)
-            val isOfflineModeEnabled = PreferenceManager.getUserOfflinePreference(this@POLEndActivity)
+            val isOfflineModeEnabled = PrefsStore.getUserOfflinePreference(this@POLEndActivity)
             // The request is sent only when the offline preference is on and the internet is
             // reachable. Every other path reports failure to responseHandler without touching the
             // network.
@@ -212,19 +216,19 @@ class POLEndActivity : AppCompatActivity(), TranslationHost {
                         val jsonObject = JSONObject()
                         val contextualReq = PayloadBuilder().buildSwipeInfo(this@POLEndActivity, endPropertyId, endTaggedId, endQuestionTitle, deviceTimestamp, "END")
                         val forwardingCallback = ForwardingCallback(responseHandler)
-                        val endUrl: String = Constants.SERVICES.URL_UPDATE_POL_END_STATUS
+                        val endUrl: String = AppConfig.Endpoints.endPolShiftEndpoint
                         try {
-                            val endShiftRequest = ServiceClient.AuthorizedRequest(
+                            val endShiftRequest = AuthorizedRequest(
                                 this@POLEndActivity, Request.Method.POST, endUrl, contextualReq, forwardingCallback,
                                 Request.Method.POST, endUrl, contextualReq,
-                                ServiceClient.ResponseListener(forwardingCallback),
-                                ServiceClient.ErrorListener(forwardingCallback)
+                                ResponseListener<JSONObject>(forwardingCallback),
+                                ErrorListener(forwardingCallback)
                             )
                             // 8000 ms timeout, 2 retries, multiplier 1. Volley grows the timeout
                             // by timeout × multiplier on each retry, so attempts wait 8 s, 16 s,
                             // then 32 s, about 56 s at worst.
                             endShiftRequest.setRetryPolicy(DefaultRetryPolicy(8000, 2, 1f))
-                            val requestQueue = k.s.a.N(this@POLEndActivity)
+                            val requestQueue = Volley.newRequestQueue(this@POLEndActivity)
                             // Caching is off so each tap posts a fresh END request.
                             endShiftRequest.setShouldCache(false)
                             requestQueue.add(endShiftRequest)
@@ -233,7 +237,7 @@ class POLEndActivity : AppCompatActivity(), TranslationHost {
                             // forwardingCallback. Failures while building the payload, caught by
                             // the outer block, go straight to responseHandler with the exception
                             // message.
-                            l.e.p_2.O(e)
+                            Analytics.logException(e)
                             forwardingCallback.onResult(false, "Failed, Exception")
                         }
                     } catch (e: Exception) {
@@ -257,7 +261,7 @@ class POLEndActivity : AppCompatActivity(), TranslationHost {
     fun getLoader(): LoaderDialog? {
         if (loader == null) {
             loader = LoaderDialog(this@POLEndActivity, resources.getString(R.string.loader), resources.getString(R.string.loader_message))
-            if (PreferenceManager.getLocale(this) == "en_GB") {
+            if (PrefsStore.getLocale(this) == "en_GB") {
                 loader = LoaderDialog(this@POLEndActivity, resources.getString(R.string.loader), resources.getString(R.string.loader_message))
             } else {
                 Translator.getInstance().load("pol", this@POLEndActivity, object : TranslationCallback {

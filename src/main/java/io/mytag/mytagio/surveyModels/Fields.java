@@ -283,7 +283,7 @@ public class Fields {
                 for (int i = 0; i < checkBoxAnswerJsonArr.length(); i++) {
 
                     JSONObject jsonObject = checkBoxAnswerJsonArr.getJSONObject(i);
-                    String value = AppHelper.getJsonString(jsonObject, KEY_VALUE);
+                    String value = AppHelper.getStringOrEmpty(jsonObject, KEY_VALUE);
                     if (selectedValues.equals("")) {
                         selectedValues += value;
                     } else {
@@ -301,7 +301,7 @@ public class Fields {
     /** Toggles the given checkbox entry: removes it when already present, otherwise adds it. */
     public void updateCheckBoxAnswerJsonArray(JSONObject checkbox) {
 
-        String selectedValue = AppHelper.getJsonString(checkbox, KEY_VALUE);
+        String selectedValue = AppHelper.getStringOrEmpty(checkbox, KEY_VALUE);
 
         // A null array is created holding only this entry, so a first toggle always selects.
         if (checkBoxAnswerJsonArr != null) {
@@ -326,7 +326,7 @@ public class Fields {
      */
     public void removeUncheckedItems(JSONObject checkbox) {
         if (checkBoxAnswerJsonArr != null) {
-            String selectedValue = AppHelper.getJsonString(checkbox, KEY_VALUE);
+            String selectedValue = AppHelper.getStringOrEmpty(checkbox, KEY_VALUE);
             int keyExistsStatus = keyExistsInArray(selectedValue);
             if (keyExistsStatus != -1) {
                 checkBoxAnswerJsonArr.remove(keyExistsStatus);
@@ -343,7 +343,7 @@ public class Fields {
         for (int i = 0; i < checkBoxAnswerJsonArr.length(); i++) {
             try {
                 JSONObject jsonObject = checkBoxAnswerJsonArr.getJSONObject(i);
-                value = AppHelper.getJsonString(jsonObject, KEY_VALUE);
+                value = AppHelper.getStringOrEmpty(jsonObject, KEY_VALUE);
                 if (value.equals(key)) {
                     return i;
                 }
@@ -414,7 +414,7 @@ public class Fields {
      */
     public void addValueToJsonArray(JSONObject checkbox) {
 
-        String selectedValue = AppHelper.getJsonString(checkbox, KEY_VALUE);
+        String selectedValue = AppHelper.getStringOrEmpty(checkbox, KEY_VALUE);
 
         if (checkBoxAnswerJsonArr != null) {
 

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.PrefsStore
@@ -25,14 +26,13 @@ import app.audit.ui.LoaderDialog
 import io.mytag.mytagio.activity.HomeDashboardView
 import io.mytag.mytagio.activity.SettingsViewActivity
 import io.mytag.mytagio.dev.R
-import k.b.c.h
 import unnamed.ChannelFetchCallback
 
 /**
  * Broadcast channels list view
  *
  */
-class AvailableChannelActivity : h(), TranslationHost {
+class AvailableChannelActivity : AppCompatActivity(), TranslationHost {
     private var loader: LoaderDialog? = null
 
     private var recyclerView: RecyclerView? = null
@@ -51,7 +51,7 @@ class AvailableChannelActivity : h(), TranslationHost {
         }
 
         setContentView(R.layout.activity_available_channel)
-        C()!!.c()
+        supportActionBar!!.hide()
 
         // An empty locale counts as unset and becomes en_GB here, before the en_GB checks below
         // and in getLoader decide whether translations are loaded.
@@ -59,7 +59,7 @@ class AvailableChannelActivity : h(), TranslationHost {
             PrefsStore.setLocale(this, "en_GB")
 
         recyclerView = findViewById(R.id.recyclerview)
-        val joinAvailableChannelButton: Button = findViewById(R.id.join_channel)
+        val joinAvailableChannelButton: Button = findViewById(R.id.join_channel)!!
         val sampleData = getSharedPreferences("SHARED_PREFERENCE_IO_TAG",
             Context.MODE_PRIVATE)
         sampleData.getString("INIT_MSG_COUNT", "0")
@@ -161,8 +161,8 @@ class AvailableChannelActivity : h(), TranslationHost {
         // Both layouts are toggled in each branch, so exactly one of the list or the no-channel
         // view is visible.
         if(officeEntities.size > 0 ){
-            val submitViewLayout = findViewById<LinearLayout>(R.id.linear)
-            val noChannelView = findViewById<RelativeLayout>(R.id.linear_no_channel_layout)
+            val submitViewLayout = findViewById<LinearLayout>(R.id.linear)!!
+            val noChannelView = findViewById<RelativeLayout>(R.id.linear_no_channel_layout)!!
             submitViewLayout.visibility = LinearLayout.VISIBLE
             noChannelView.visibility = LinearLayout.GONE
             for (officeEntity in officeEntities) {
@@ -179,8 +179,8 @@ class AvailableChannelActivity : h(), TranslationHost {
 
             adapter.notifyDataSetChanged()
         } else {
-            val submitViewLayout = findViewById<LinearLayout>(R.id.linear)
-            val noChannelView = findViewById<RelativeLayout>(R.id.linear_no_channel_layout)
+            val submitViewLayout = findViewById<LinearLayout>(R.id.linear)!!
+            val noChannelView = findViewById<RelativeLayout>(R.id.linear_no_channel_layout)!!
             submitViewLayout.visibility = LinearLayout.GONE
             noChannelView.visibility = LinearLayout.VISIBLE
         }
@@ -204,10 +204,10 @@ class AvailableChannelActivity : h(), TranslationHost {
 
     open fun updateTexts() {
         val translator = getTranslator();
-        val joinListText: TextView = findViewById(R.id.textview_join_list)
-        val heading: TextView = findViewById(R.id.textview_heading)
-        val joinButton: Button = findViewById(R.id.join_channel)
-        val noChannels: TextView = findViewById(R.id.textview)
+        val joinListText: TextView = findViewById(R.id.textview_join_list)!!
+        val heading: TextView = findViewById(R.id.textview_heading)!!
+        val joinButton: Button = findViewById(R.id.join_channel)!!
+        val noChannels: TextView = findViewById(R.id.textview)!!
 
         joinListText.setText(translator.translate("channel_list_heading", applicationContext));
         heading.setText(translator.translate("broadcast_heading", applicationContext));

@@ -16,10 +16,10 @@ import app.translation.Translator
 import app.audit.ui.LoaderDialog
 import io.mytag.mytagio.broadCastService.swipebacklib.SwipeBackLayout
 import io.mytag.mytagio.dev.R
-import l.b.a.b
-import l.b.a.n.s.k_2
-import l.b.a.n.u.c.y
-import l.b.a.r.g
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Enlarged image view activity
@@ -28,10 +28,10 @@ import l.b.a.r.g
 
 class EnlargeImageActivity : Activity(), SwipeBackLayout.OnFinishListener, TranslationHost {
     lateinit var imageView: ImageView
-    var fileName: String? = ""
-    var filePath: String? = ""
-    private val fileHelper = MediaUtils()
-    private var loader: LoaderDialog? = null
+    @JvmField var fileName: String? = ""
+    @JvmField var filePath: String? = ""
+    @JvmField val fileHelper = MediaUtils
+    @JvmField var loader: LoaderDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,27 +51,27 @@ class EnlargeImageActivity : Activity(), SwipeBackLayout.OnFinishListener, Trans
         fileName = intent.getStringExtra("filename")
         filePath = intent.getStringExtra("file")
         val swipeBackLayout = findViewById<View>(R.id.swipe_layout) as SwipeBackLayout
-        imageView = findViewById<ImageView>(R.id.image);
-        val shareImage = findViewById<ImageView>(R.id.imageView2)
-        val downloadImage = findViewById<ImageView>(R.id.imageView)
-        val closeImage = findViewById<ImageView>(R.id.imageView3)
+        imageView = findViewById<ImageView>(R.id.image)!!;
+        val shareImage = findViewById<ImageView>(R.id.imageView2)!!
+        val downloadImage = findViewById<ImageView>(R.id.imageView)!!
+        val closeImage = findViewById<ImageView>(R.id.imageView3)!!
 
         // Check if the file is a PDF
-        if (fileHelper.getFileExtension(filePath).contains("pdf")) {
+        if (fileHelper.getFileExtension(filePath)?.contains("pdf") == true) {
             // Set a default PDF thumbnail or icon
             imageView.setImageResource(R.drawable.ic_file_earmark_lock2)
         } else {
             // Use Glide to load and display the image
-            val options = g.s()
-                .o(y(5), true)
-                .e(k_2.a_4)
-                .h(imageView.width, imageView.height)
+            val options = RequestOptions()
+                .transform(RoundedCorners(5))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(imageView.width, imageView.height)
 
-            val requestManager = b.b(this).t.b(this)
+            val requestManager = Glide.with(this)
             synchronized(requestManager) {
-                requestManager.q(options)
+                requestManager.setDefaultRequestOptions(options)
             }
-            requestManager.n(filePath).B(0.25f).e(k_2.a_4).y(imageView)
+            requestManager.load(filePath).thumbnail(0.25f).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView)
 
         }
 

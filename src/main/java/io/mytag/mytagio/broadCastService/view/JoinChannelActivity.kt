@@ -11,6 +11,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.PrefsStore
@@ -26,17 +28,15 @@ import app.audit.ui.LoaderDialog
 import com.google.android.material.snackbar.Snackbar
 import io.mytag.mytagio.activity.HomeDashboardView
 import io.mytag.mytagio.dev.R
-import k.b.c.h
-import k.h.c.a
 
 /**
  * Join available channel list view
  *
  */
-class JoinChannelActivity : h(), TranslationHost {
+class JoinChannelActivity : AppCompatActivity(), TranslationHost {
 
-    private var joinCodeInput: EditText? = null
-    private var loader: LoaderDialog? = null
+    @JvmField var joinCodeInput: EditText? = null
+    @JvmField var loader: LoaderDialog? = null
     private var recyclerView: RecyclerView? = null
     private var isDarkTheme: Boolean = false
 
@@ -53,14 +53,14 @@ class JoinChannelActivity : h(), TranslationHost {
         }
 
         setContentView(R.layout.activity_join_channel)
-        C()!!.c()
+        supportActionBar!!.hide()
         // An empty locale counts as unset and defaults to en_GB before the en_GB checks below and
         // in getLoader.
         if(PrefsStore.getLocale(this) == "")
             PrefsStore.setLocale(this, "en_GB")
 
         joinCodeInput = findViewById<EditText>(R.id.edittext_join_code)
-        val submitButton = findViewById<Button>(R.id.submit_button)
+        val submitButton = findViewById<Button>(R.id.submit_button)!!
         recyclerView = findViewById(R.id.recyclerview)
 
         if(PrefsStore.getLocale(this) != "en_GB")
@@ -112,11 +112,11 @@ class JoinChannelActivity : h(), TranslationHost {
         Log.e("sync ", message)
         val submitViewLayout = findViewById<View>(R.id.linearLayout) as LinearLayout
         val snackbar = Snackbar.make(submitViewLayout, message, Snackbar.LENGTH_LONG)
-        snackbar.h_2 = 7000
-        val snackBarView = snackbar.f_3
-        snackBarView.setBackgroundColor(if (isDarkTheme) a.b(this@JoinChannelActivity.applicationContext, R.color.colorPrimary2) else a.b(this@JoinChannelActivity.applicationContext, R.color.backgroundColorBlack))
+        snackbar.duration = 7000
+        val snackBarView = snackbar.view
+        snackBarView.setBackgroundColor(if (isDarkTheme) ContextCompat.getColor(this@JoinChannelActivity.applicationContext, R.color.colorPrimary2) else ContextCompat.getColor(this@JoinChannelActivity.applicationContext, R.color.backgroundColorBlack))
         val textView = snackBarView.findViewById<View>(R.id.snackbar_text) as TextView
-        textView.setTextColor(if(!isDarkTheme) a.b(this@JoinChannelActivity.applicationContext, R.color.textColorWhite) else a.b(this@JoinChannelActivity.applicationContext, R.color.backgroundColorBlack))
+        textView.setTextColor(if(!isDarkTheme) ContextCompat.getColor(this@JoinChannelActivity.applicationContext, R.color.textColorWhite) else ContextCompat.getColor(this@JoinChannelActivity.applicationContext, R.color.backgroundColorBlack))
         textView.textSize = 12.0f
         // Twenty lines lets long messages wrap instead of being cut short.
         textView.maxLines = 20
@@ -129,8 +129,8 @@ class JoinChannelActivity : h(), TranslationHost {
             textView.gravity = Gravity.CENTER_HORIZONTAL
         }
 
-        snackbar.k()
-        snackbar.h_2 = 7000
+        snackbar.show()
+        snackbar.duration = 7000
 
     }
 
@@ -157,7 +157,7 @@ class JoinChannelActivity : h(), TranslationHost {
     /**
      *  Load channels from local cache and mapped into views
      */
-    private fun loadChannels(){
+    fun loadChannels(){
 
         if(recyclerView != null) {
             recyclerView!!.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -170,7 +170,7 @@ class JoinChannelActivity : h(), TranslationHost {
         // Unlike AvailableChannelActivity, an empty cache only hides the list. There is no
         // separate empty-state view to show.
         if(officeEntities.size > 0 ) {
-            val submitViewLayout = findViewById<LinearLayout>(R.id.linear)
+            val submitViewLayout = findViewById<LinearLayout>(R.id.linear)!!
             submitViewLayout.visibility = LinearLayout.VISIBLE
             for (officeEntity in officeEntities) {
                 offices.add(officeEntity)
@@ -183,7 +183,7 @@ class JoinChannelActivity : h(), TranslationHost {
             }
 
         } else {
-            val submitViewLayout = findViewById<LinearLayout>(R.id.linear)
+            val submitViewLayout = findViewById<LinearLayout>(R.id.linear)!!
             submitViewLayout.visibility = LinearLayout.GONE
         }
 
@@ -199,11 +199,11 @@ class JoinChannelActivity : h(), TranslationHost {
 
     open fun updateTexts() {
         val translator = getTranslator();
-        val joinListText: TextView = findViewById(R.id.textview_join_list)
-        val joinButton: TextView = findViewById(R.id.textview_join_head)
-        val description: TextView = findViewById(R.id.description)
-        val joinCode: EditText = findViewById(R.id.edittext_join_code)
-        val submitButton: Button = findViewById(R.id.submit_button)
+        val joinListText: TextView = findViewById(R.id.textview_join_list)!!
+        val joinButton: TextView = findViewById(R.id.textview_join_head)!!
+        val description: TextView = findViewById(R.id.description)!!
+        val joinCode: EditText = findViewById(R.id.edittext_join_code)!!
+        val submitButton: Button = findViewById(R.id.submit_button)!!
 
         joinListText.setText(translator.translate("channel_list_heading", applicationContext));
         joinButton.setText(translator.translate("join_channel_heading", applicationContext));

@@ -26,6 +26,7 @@ import app.audit.ui.ResultCallback
 import app.config.AppConfig
 import app.media.AppHelper
 import app.notification.api.NotificationRequests
+import app.notification.model.NotificationDetail
 import app.notification.model.NotificationTimestamp
 import app.notification.ui.NotificationDetailAdapter
 import app.translation.TranslationCallback
@@ -100,7 +101,7 @@ class NotificationDetailActivity : AppCompatActivity(), TranslationHost {
 
 
 
-        val textViewJoinHead: TextView = findViewById(R.id.textview_join_head)
+        val textViewJoinHead: TextView? = findViewById(R.id.textview_join_head)
         val channelName = intent.getStringExtra("channel_name")
         channelId = intent.getIntExtra("channel_id", 0)
 
@@ -213,10 +214,10 @@ class NotificationDetailActivity : AppCompatActivity(), TranslationHost {
 
     fun loadMessages(channelId:Int)
     {
-        var list : ArrayList<NotificDetailRepoModel> = arrayListOf()
+        var list : ArrayList<NotificationDetail> = arrayListOf()
 
         val db= TagDatabase(this)
-        val msg: ArrayList<NotificDetailRepoModel> = arrayListOf()
+        val msg: ArrayList<NotificationDetail> = arrayListOf()
 
 
 
@@ -238,7 +239,7 @@ class NotificationDetailActivity : AppCompatActivity(), TranslationHost {
 
         }
 
-        val no_msg_alert=findViewById<TextView>(R.id.textview_no_msg)
+        val no_msg_alert=findViewById<TextView>(R.id.textview_no_msg)!!
         // textview_no_msg stays visible only when no rows were found. Otherwise it is hidden and
         // the rows are shown.
         if (msg.size <= 0) {
@@ -258,7 +259,7 @@ class NotificationDetailActivity : AppCompatActivity(), TranslationHost {
             list.addAll(msg)
             no_msg_alert.setVisibility(View.GONE)
         }
-        val recyclerView : RecyclerView = findViewById(R.id.recycler)
+        val recyclerView : RecyclerView = findViewById(R.id.recycler)!!
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         val detailAdapter = NotificationDetailAdapter(list,this)
         recyclerView.adapter=detailAdapter
@@ -273,9 +274,9 @@ class NotificationDetailActivity : AppCompatActivity(), TranslationHost {
 
                 val itemCount = detailAdapter.itemCount
 
-                recyclerView.i0(itemCount - 1)
+                recyclerView.scrollToPosition(itemCount - 1)
 
-                val scrollView = findViewById<ScrollView>(R.id.scroll)
+                val scrollView = findViewById<ScrollView>(R.id.scroll)!!
                 val runnable = ScrollToBottomTask(scrollView)
                 scrollView.post(runnable)
             }
@@ -287,7 +288,7 @@ class NotificationDetailActivity : AppCompatActivity(), TranslationHost {
     @SuppressLint("ResourceAsColor")
     private fun showSnack(msg:String) {
         Log.e("sync ",msg)
-        val layout = findViewById<LinearLayout>(R.id.linearLayout)
+        val layout = findViewById<LinearLayout>(R.id.linearLayout)!!
         val snackbar = Snackbar
             .make(layout, msg, Snackbar.LENGTH_LONG)
         // 7000 ms replaces LENGTH_LONG. The duration must be set before show() to take effect on
@@ -301,7 +302,7 @@ class NotificationDetailActivity : AppCompatActivity(), TranslationHost {
         snackbarView.setBackgroundColor( if (darkTheme) ContextCompat.getColor(applicationContext, R.color.colorPrimary2) else ContextCompat.getColor(applicationContext,
             R.color.backgroundColorBlack))
         val textView =
-            snackbarView.findViewById(R.id.snackbar_text) as TextView
+            snackbarView.findViewById<View>(R.id.snackbar_text) as TextView
         textView.setTextColor(
             if (darkTheme) ContextCompat.getColor(applicationContext, R.color.backgroundColorBlack) else ContextCompat.getColor(applicationContext,
             R.color.textColorWhite))
@@ -332,7 +333,7 @@ class NotificationDetailActivity : AppCompatActivity(), TranslationHost {
         val typicalValues = ContentValues().apply {
             put("notification_count",0)
         }
-        val editDB = db.openHelper.writableDatabase
+        val editDB = db.dbHelper.writableDatabase
         editDB.update(
             "notification_channel_table",
             typicalValues,
@@ -350,7 +351,7 @@ class NotificationDetailActivity : AppCompatActivity(), TranslationHost {
     }
     private fun updateHeading() {
         val t = Translator.getInstance()
-        val heading = findViewById<TextView>(R.id.textview_heading)
+        val heading = findViewById<TextView>(R.id.textview_heading)!!
         heading.text = t.translate("broadcast_heading", applicationContext)
     }
     /**

@@ -49,9 +49,9 @@ class POTListActivity : AppCompatActivity() , TranslationHost{
     private var initProperty:String =""
     lateinit var filterButton:ImageView
     lateinit var settingsButton:ImageView
-    private val items=ArrayList<PotTag>()
+    @JvmField val items=ArrayList<PotTag>()
     lateinit var adapter: PotListAdapter
-    private var isLoaded = false
+    @JvmField var isLoaded = false
     private var defaultPropertyId="0"
 
     var inToleranceLabel=""
@@ -75,18 +75,18 @@ class POTListActivity : AppCompatActivity() , TranslationHost{
             false
         }
         setContentView(R.layout.activity_pot_list)
-        supportActionBar!!.c()
+        supportActionBar!!.hide()
         // An empty stored locale becomes en_GB. The en_GB checks below then treat it as the
         // default and use bundled string resources.
         if(PrefsStore.getLocale(this)=="") {
             PrefsStore.setLocale(this,"en_GB")
         }
-        searchView = findViewById(R.id.searchView)
-        filterButton = findViewById(R.id.imageFilterPoT)
+        searchView = findViewById(R.id.searchView)!!
+        filterButton = findViewById(R.id.imageFilterPoT)!!
         // Every launch starts with the filter enabled and no filter type stored.
         PrefsStore.setFilterEnabled(this, true)
         PrefsStore.setFilterType(this, "")
-        headingView=findViewById(R.id.pot_heading)
+        headingView=findViewById(R.id.pot_heading)!!
         val tf = Typeface.createFromAsset(assets, "font/Montserrat-SemiBold.ttf")
         headingView.typeface = tf
 
@@ -96,15 +96,15 @@ class POTListActivity : AppCompatActivity() , TranslationHost{
         } else {
             searchView.setBackgroundResource(R.drawable.round_shape_light)
             searchView.queryHint=resources.getString(R.string.search_hint)
-            searchView.findViewById<TextView>(R.id.search_src_text).setHintTextColor(Color.BLACK)
-            searchView.findViewById<EditText>(R.id.search_src_text).setTextColor(Color.BLACK)
+            searchView.findViewById<TextView>(R.id.search_src_text)!!.setHintTextColor(Color.BLACK)
+            searchView.findViewById<EditText>(R.id.search_src_text)!!.setTextColor(Color.BLACK)
         }
-        logoView=findViewById(R.id.mytaglogo)
+        logoView=findViewById(R.id.mytaglogo)!!
         logoView.setOnClickListener(NavigationClickListener(
             INITIAL_INDEX,
             this
         ))
-        recyclerView= findViewById(R.id.pot_list_rcl)
+        recyclerView= findViewById(R.id.pot_list_rcl)!!
         recyclerView.layoutManager= LinearLayoutManager(this, RecyclerView.VERTICAL,false)
         val db = TagDatabase(this)
 
@@ -116,7 +116,7 @@ class POTListActivity : AppCompatActivity() , TranslationHost{
 
 
         //load data-pot pagination wise
-        var potList: List<PotTag> = db.getPotAuditPage(defaultPropertyId,initProperty)
+        var potList: List<PotTag> = db.getPotTagPage(defaultPropertyId,initProperty)
         items.clear()
         items.addAll(potList)
         // The adapter is built over the shared items list. Filter choices clear and refill this
@@ -131,13 +131,13 @@ class POTListActivity : AppCompatActivity() , TranslationHost{
         try {
             allPots.addAll(
                 db.queryPotTags(
-                    "SELECT * FROM pot_table ORDER BY days_remaining ",
+                    "SELECT * FROM pot_table WHERE address=? ORDER BY days_remaining ",
                     arrayOf(initProperty),
                     false
                 )
             )
         } catch (e: Exception) {
-            if (AppConfig.isDebug) {
+            if (AppConfig.debugEnabled) {
                 e.message
             }
         }
@@ -158,7 +158,7 @@ class POTListActivity : AppCompatActivity() , TranslationHost{
             Translator.getInstance().load("pot",this, object : TranslationCallback {
                 override fun onLoaded(dictionary: HashMap<String, String>?) {
                     val trans= Translator.getInstance()
-                    val heading: TextView = findViewById(R.id.pot_heading)
+                    val heading: TextView = findViewById(R.id.pot_heading)!!
                     trans.translate("pot_heading", applicationContext)
                     heading.setText(trans.translate("pot_heading",applicationContext))
                     //menu item labels
@@ -168,7 +168,7 @@ class POTListActivity : AppCompatActivity() , TranslationHost{
 
                     // The view is looked up again because this callback may run some time after
                     // onCreate.
-                    searchView= findViewById(R.id.searchView)
+                    searchView= findViewById(R.id.searchView)!!
                     trans.translate("search_hint", applicationContext)
                     searchView.queryHint = trans.translate("search_hint", applicationContext)
                 }
@@ -188,8 +188,8 @@ class POTListActivity : AppCompatActivity() , TranslationHost{
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String?): Boolean {
                 try {
-                    app.pot.adapter.PotFilter().filter(newText)
-                    if (AppConfig.isDebug){
+                    adapter.filter.filter(newText)
+                    if (AppConfig.debugEnabled){
                         adapter?.itemCount.toString()
                     }
                     // Reassigning the same adapter makes the RecyclerView rebind from scratch.
@@ -208,7 +208,7 @@ class POTListActivity : AppCompatActivity() , TranslationHost{
         })
 
         //navigation to settings screen
-        settingsButton = findViewById(R.id.imageview_header_settings)
+        settingsButton = findViewById(R.id.imageview_header_settings)!!
         settingsButton.setOnClickListener(NavigationClickListener(
             IO_TAG_SETTINGS,
             this

@@ -45,7 +45,7 @@ class POTPropertyActivity : AppCompatActivity(), TranslationHost {
         }
         setContentView(R.layout.activity_potproperty)
         // The !! throws if the chosen theme gives this activity no action bar.
-        getSupportActionBar()!!.c()
+        getSupportActionBar()!!.hide()
         // default language set to english
         if (PrefsStore.getLocale(this).equals("")) {
             PrefsStore.setLocale(this, "en_GB")
@@ -54,7 +54,7 @@ class POTPropertyActivity : AppCompatActivity(), TranslationHost {
         val typeface = Typeface.createFromAsset(assets, "font/Montserrat-SemiBold.ttf")
 
 
-        searchView = findViewById(R.id.searchView)
+        searchView = findViewById(R.id.searchView)!!
 
         if (isDarkTheme) {
             searchView.setBackgroundResource(R.drawable.round_shape)
@@ -65,16 +65,16 @@ class POTPropertyActivity : AppCompatActivity(), TranslationHost {
             // Only the light theme recolours the query text and the hint to black; the dark theme
             // keeps the theme's colours. Both lookups return the same search_src_text view.
             val editText: EditText =
-                searchView.findViewById(R.id.search_src_text)
+                searchView.findViewById(R.id.search_src_text)!!
             editText.setTextColor(Color.BLACK)
-            val searchTextView = searchView.findViewById(R.id.search_src_text) as TextView
+            val searchTextView = searchView.findViewById<TextView>(R.id.search_src_text) as TextView
             searchTextView.setHintTextColor(Color.BLACK)
         }
 
-        logoImage = findViewById(R.id.mytaglogo)
+        logoImage = findViewById(R.id.mytaglogo)!!
         logoImage.setOnClickListener(NavigationClickListener(0, this))
 
-        val recyclerView: RecyclerView = findViewById(R.id.pot_rcl)
+        val recyclerView: RecyclerView = findViewById(R.id.pot_rcl)!!
         recyclerView.layoutManager =
             LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
@@ -112,10 +112,10 @@ class POTPropertyActivity : AppCompatActivity(), TranslationHost {
                     if (AppConfig.offlineMode) {
                     }
                     val translator = Translator.getInstance()
-                    val tvTitle : TextView=this@POTPropertyActivity.findViewById(R.id.test_button) as TextView
+                    val tvTitle : TextView=this@POTPropertyActivity.findViewById<TextView>(R.id.test_button) as TextView
                     translator.translate("pot_text_select_property",this@POTPropertyActivity.getApplicationContext())
                     tvTitle.setText(translator.translate("pot_text_select_property",this@POTPropertyActivity.getApplicationContext()));
-                    searchView = findViewById(R.id.searchView)
+                    searchView = findViewById(R.id.searchView)!!
                     translator.translate("search_hint",this@POTPropertyActivity.getApplicationContext())
                     searchView.setQueryHint(translator.translate("search_hint",this@POTPropertyActivity.getApplicationContext()))
                 }
@@ -127,7 +127,7 @@ class POTPropertyActivity : AppCompatActivity(), TranslationHost {
         searchView.setOnQueryTextListener(SearchQueryListener(listViewAdapter, recyclerView))
 
 
-        settingsButton = findViewById(R.id.imageview_header_settings)
+        settingsButton = findViewById(R.id.imageview_header_settings)!!
 
         settingsButton.setOnClickListener(NavigationClickListener(2, this))
     }
@@ -210,7 +210,7 @@ class POTPropertyActivity : AppCompatActivity(), TranslationHost {
     }
 
     @Override
-    override fun onTranslationsLoaded(translations: HashMap<String, String>) {
+    override fun onTranslationsReady(translations: HashMap<String, String>) {
     }
 
     @Override

@@ -26,7 +26,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.api.MediaUploader
+import app.api.MediaUploader
 import app.api.PrefsStore
 import app.config.AppConfig
 import database.TagDatabase
@@ -72,7 +72,7 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
     private var redirectUrl: String? = ""
     private var taskType: String? = ""
     private var deviceId: String = ""
-    private var potDescription: String = ""
+    @JvmField var potDescription: String = ""
 
     private var questionSets: QuestionSets = QuestionSets()
     private var loader: LoaderDialog? = null
@@ -117,14 +117,14 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
     }
 
     /**
-     * Passed to SurveyAdapter.onMediaPicked to say what kind of file was picked.
+     * Passed to SurveyAdapter.onSignOffMediaSelected to say what kind of file was picked.
      */
     enum class AttachmentType { NONE, PHOTO, VIDEO, DOC }
 
     @SuppressLint("ResourceAsColor")
     fun showSnackbar(message: String) {
         Log.e("sync ", message)
-        coordinatorLayout = findViewById(R.id.coordinatorLayout)
+        coordinatorLayout = findViewById(R.id.coordinatorLayout)!!
         coordinatorLayout.minimumHeight = 100
         val snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG)
         val snackbarView: View = snackbar.view
@@ -137,7 +137,7 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
         )
 
         // Access the TextView from the Snackbar layout
-        val textView: TextView = snackbarView.findViewById(R.id.snackbar_text)
+        val textView: TextView = snackbarView.findViewById(R.id.snackbar_text)!!
         val textColor = if (isDarkTheme) {
             R.color.backgroundColorBlack
         } else {
@@ -308,7 +308,8 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
 
     /**
      * Sends a stored sign-off answer in three steps: upload every attachment path from
-     * attachmentsJson, then upload mediaPath if it is set, then submit the record. The loader
+     * mytagId (the attachment list), then upload the sign-off document in redirectUrl if it is set,
+     * then submit the record. The loader
      * shown here is hidden by the submission result or by the attachment failure branch.
      */
     fun processSurveyAnswer(id: Long) {
@@ -317,15 +318,15 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
         val logMessage = "surveyAnswer $surveyAnswer"
         if (AppConfig.offlineMode) {
         }
-        val src = surveyAnswer.source
+        val src = surveyAnswer.mytagId
         getLoader()!!.show()
 
         var uploader = MediaUploader(this)
         var fileList = ArrayList<String>()
-        // An unparsable attachmentsJson ends up in the catch below. Whatever paths were collected
+        // An unparsable attachment list ends up in the catch below. Whatever paths were collected
         // before the exception, possibly none, are still passed to uploadFiles.
         try {
-            var jsonArray = JSONArray(surveyAnswer.attachmentsJson)
+            var jsonArray = JSONArray(surveyAnswer.mytagId)
             var lengthOf = jsonArray.length()
 
             for (index in 0..lengthOf - 1) {
@@ -356,11 +357,11 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                 if (success && resultObject != null) {
                     if (AppConfig.offlineMode) {
                     }
-                    // Only a non-empty mediaPath triggers the second upload. Without one, the
+                    // Only a non-empty redirectUrl triggers the second upload. Without one, the
                     // answer is submitted as it is.
-                    if (!surveyAnswer.mediaPath.isNullOrEmpty()) {
+                    if (!surveyAnswer.redirectUrl.isNullOrEmpty()) {
                         val numberOfRetry = 50.toString()
-                        val src = surveyAnswer.mediaPath!!
+                        val src = surveyAnswer.redirectUrl!!
                         if (PrefsStore.getUserOfflinePreference(this@POTSurveyActivity)) {
                             if (AppHelper.isInternetAvailable(this@POTSurveyActivity)) {
                                 val mediaUploader = MediaUploader(this@POTSurveyActivity)
@@ -373,9 +374,9 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
 
                                             if (success && resultObject != null) {
                                                 // The server path returned by the upload replaces
-                                                // the local mediaPath and is saved before anything
+                                                // the local redirectUrl and is saved before anything
                                                 // is submitted.
-                                                surveyAnswer.mediaPath = resultObject.toString()
+                                                surveyAnswer.redirectUrl = resultObject.toString()
                                                 TagDatabase(this@POTSurveyActivity).saveSignOffAnswer(
                                                     false,
                                                     surveyAnswer,
@@ -385,7 +386,7 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                                                 // The record is read back by id after saving, and
                                                 // that stored copy is what gets submitted.
                                                 val surveyAnswer2 = TagDatabase(this@POTSurveyActivity).getSignOffAnswer(id)
-                                                val uploadedPath = surveyAnswer2.mediaPath
+                                                val uploadedPath = surveyAnswer2.redirectUrl
                                                 if (AppConfig.offlineMode) {
                                                 }
                                                 uploadSurveyAnswer(surveyAnswer2)
@@ -423,7 +424,7 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
             super.onActivityResult(requestCode, resultCode, data)
             if (requestCode == IMAGE_REQUEST_CODE) {
                 if (questionAdapter != null) {
-                    questionAdapter!!.saveUploadedMedia()
+                    questionAdapter!!.onImageCaptured()
                 } else {
                     if (AppConfig.offlineMode) {
                     }
@@ -442,7 +443,7 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
 
                     finalFilePath = s
                     try {
-                        questionAdapter?.onMediaResult(finalFilePath, position)
+                        questionAdapter?.onFileSelected(finalFilePath, position)
                     } catch (ex: Exception) {
                         Log.e("In exception", ex.message.toString(), ex)
                         if (AppConfig.offlineMode) {
@@ -484,10 +485,10 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                                     cursor.close()
                                 }
                                 if (path == null) {
-                                    MediaUtils().getPathFromUri(this, uri)
-                                    path = MediaUtils().getPathFromUri(this, uri)
+                                    MediaUtils.getPathFromUri(this, uri)
+                                    path = MediaUtils.getPathFromUri(this, uri)
                                 }
-                                questionAdapter!!.onMediaPicked(true, path, position, AttachmentType.PHOTO, finalFilePath)
+                                questionAdapter!!.onSignOffMediaSelected(true, path, position, AttachmentType.PHOTO, finalFilePath)
                             }
                         } finally {
                             cursor!!.close()
@@ -503,10 +504,10 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                                     cursor.close()
                                 }
                                 if (path == null) {
-                                    MediaUtils().getPathFromUri(this, uri)
-                                    path = MediaUtils().getPathFromUri(this, uri)
+                                    MediaUtils.getPathFromUri(this, uri)
+                                    path = MediaUtils.getPathFromUri(this, uri)
                                 }
-                                questionAdapter!!.onMediaPicked(true, path, position, AttachmentType.VIDEO, videoFileName)
+                                questionAdapter!!.onSignOffMediaSelected(true, path, position, AttachmentType.VIDEO, videoFileName)
                             }
                         } finally {
                             cursor!!.close()
@@ -527,11 +528,11 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                                 if (path != null) {
                                     val filePath = File(path)
                                     val fileName = filePath.name
-                                    val filePathByName = MediaUtils().findFilePathByName(this, fileName)
-                                    questionAdapter!!.onMediaPicked(true, filePathByName, position, AttachmentType.DOC, documentFileName)
+                                    val filePathByName = MediaUtils.findFilePathByName(this, fileName)
+                                    questionAdapter!!.onSignOffMediaSelected(true, filePathByName, position, AttachmentType.DOC, documentFileName)
                                 } else {
-                                    val documentPath = if (uri != null) MediaUtils().getDocumentPathFromUri(this, uri) else null
-                                    questionAdapter!!.onMediaPicked(true, documentPath, position, AttachmentType.DOC, documentFileName)
+                                    val documentPath = if (uri != null) MediaUtils.getPathFromUri(this, uri) else null
+                                    questionAdapter!!.onSignOffMediaSelected(true, documentPath, position, AttachmentType.DOC, documentFileName)
                                 }
                             }
                         } finally {
@@ -763,9 +764,9 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
         logoIcon!!.setOnClickListener(ButtonClickListener(1, this))
 
 
-        noPermissionLayout = findViewById(R.id.no_permission_layout)
-        noPermissionButton = findViewById(R.id.no_permission_button)
-        cancelButton = findViewById(R.id.cancel_button)
+        noPermissionLayout = findViewById(R.id.no_permission_layout)!!
+        noPermissionButton = findViewById(R.id.no_permission_button)!!
+        cancelButton = findViewById(R.id.cancel_button)!!
 
         noPermissionButton.setOnClickListener(ButtonClickListener(2, this))
         cancelButton.setOnClickListener(ButtonClickListener(3, this))
@@ -798,14 +799,14 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
         questionSets = QuestionSets()
 
         var database = TagDatabase(this)
-        val tags = database.getAssociatedAuditTags(tagId)
+        val tags = database.getAssociatedTag(tagId)
         // A missing tag or question set raises the NullPointerException caught below, which shows
         // data_warning and calls finish(). finish() does not return, so the code after this block
         // still runs with surveys holding its initial empty string.
         try {
             var surveyQuestion: SurveyQuestion =
                 database.getSurveyQuestion(tags.qsId, tags.officeId)
-            surveys = surveyQuestion.form
+            surveys = surveyQuestion.questionSet
         } catch (ex: NullPointerException) {
 
             ex.printStackTrace()

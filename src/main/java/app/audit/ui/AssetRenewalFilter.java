@@ -11,12 +11,12 @@ import app.survey.model2.AssetRenewal;
 
 /**
  * Case-insensitive substring match on assetName, address or assetType, always searched over
- * allItems, never over the current visible subset.
+ * allItems, never over the current visible subset. Used as AuditAdapter3.AuditFilter.
  */
-public class AuditFilter extends Filter {
+public class AssetRenewalFilter extends Filter {
     public final AuditAdapter3 adapter;
 
-    public AuditFilter(AuditAdapter3 auditAdapter3) {
+    public AssetRenewalFilter(AuditAdapter3 auditAdapter3) {
         this.adapter = auditAdapter3;
     }
 
@@ -50,7 +50,7 @@ public class AuditFilter extends Filter {
         AuditAdapter3 auditAdapter3 = this.adapter;
         // The published list replaces visibleItems outright.
         auditAdapter3.visibleItems = (ArrayList) filterResults.values;
-        auditAdapter3.m.b();
+        auditAdapter3.notifyDataSetChanged();
         // Only an empty result shows a message. English text comes from resources, other locales
         // from the translation key "not_found".
         if (this.adapter.visibleItems.size() == 0) {

@@ -70,7 +70,7 @@ import app.survey.model2.MediaSyncRecord;
 import app.translation.TranslationCallback;
 import app.translation.TranslationHost;
 import app.translation.Translator;
-import util.logging.Analytics;
+import app.analytics.Analytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ import org.json.JSONObject;
  * survey's fields, then footer, plus a sign-off row only when the context is a POTSurveyActivity.
  * Each row's views are created once per load flag (see onBindViewHolder), not recycled by type.
  */
-public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements TranslationHost {
+public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements TranslationHost {
 
     // --- Static state shared with the activities' result callbacks ---
     public static int selectedPosition = -1;
@@ -160,7 +160,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * SurveyActivity constructor without sign-off data. documentStatus and signOffText stay null,
      * which the rows here never read because no sign-off row is added.
      */
-    public AnswerFragment(Survey survey, String uniqueId, Context context, String mediaURL) {
+    public SurveyAdapter(Survey survey, String uniqueId, Context context, String mediaURL) {
         new POTSurveyActivity();
         this.mediaArray = new JSONArray();
         this.survey = survey;
@@ -180,7 +180,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Translator.getInstance().load("survey", context, new TranslationCallback() {
                 @Override
                 public void onLoaded(HashMap<String, String> translations) {
-                    AnswerFragment.applyTranslations(AnswerFragment.this, translations);
+                    SurveyAdapter.applyTranslations(SurveyAdapter.this, translations);
                 }
             });
         }
@@ -200,7 +200,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * POTSurveyActivity constructor; documentStatus must be non-null because validation and submit
      * call contains() on it.
      */
-    public AnswerFragment(Survey survey, String uniqueId, String mediaURL, String documentStatus, String nextDueFlag,
+    public SurveyAdapter(Survey survey, String uniqueId, String mediaURL, String documentStatus, String nextDueFlag,
                           String nextDueDate, String signOffText, Context context) {
         new POTSurveyActivity();
         this.mediaArray = new JSONArray();
@@ -224,7 +224,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Translator.getInstance().load("survey", context, new TranslationCallback() {
                 @Override
                 public void onLoaded(HashMap<String, String> translations) {
-                    AnswerFragment.applyTranslations(AnswerFragment.this, translations);
+                    SurveyAdapter.applyTranslations(SurveyAdapter.this, translations);
                 }
             });
         }
@@ -243,7 +243,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Needs adapter.context to be an Activity whose layout has questionnaire_submit_btn. Runs
      * whenever Translator delivers translations, possibly after the rows were built.
      */
-    public static void applyTranslations(AnswerFragment adapter, HashMap<String, String> translations) {
+    public static void applyTranslations(SurveyAdapter adapter, HashMap<String, String> translations) {
         Translator translator = Translator.getInstance();
         Button btn = (Button) ((Activity) adapter.context).findViewById(R.id.questionnaire_submit_btn);
         translator.translate("survey_submit", adapter.context);
@@ -260,7 +260,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
         adapter.chooseItemsText = translator.translate("choose_items", adapter.context);
     }
 
-    public static void openMediaViewer(AnswerFragment adapter, int position) {
+    public static void openMediaViewer(SurveyAdapter adapter, int position) {
         // The viewer's result returns with request code 100.
         Intent intent = new Intent(adapter.context, MediaActivity.class);
         intent.putExtra("Image", "auditimage");
@@ -274,8 +274,8 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Names the upcoming file "FILE_<timestamp>_<questionId>". For example, question 12 gives
      * "FILE_<ts>_12". It also saves the row in selectedPosition so the result can be routed back.
      */
-    public static void pickFile(AnswerFragment adapter, int position) {
-        fileName = "FILE_" + AppHelper.getCurrentTimestamp() + "_" + adapter.fields.get(position).getQuestionId();
+    public static void pickFile(SurveyAdapter adapter, int position) {
+        fileName = "FILE_" + AppHelper.getEpochSecondsText() + "_" + adapter.fields.get(position).getQuestionId();
         selectedPosition = position;
         // The chosen file returns with request code 201, and onFileSelected applies it.
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -289,7 +289,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Returns {"status": true only if every mandatory question is answered, "count": questions
      * flagged for an incident report}. Header, footer and sign-off rows are ignored.
      */
-    public static JSONObject getCompletionStatus(AnswerFragment adapter) {
+    public static JSONObject getCompletionStatus(SurveyAdapter adapter) {
         boolean allAnswered = true;
         int escalatedCount = 0;
         for (int i = 0; i < adapter.fields.size(); i++) {
@@ -315,7 +315,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (PrefsStore.getLocale(adapter.context).equals("en_GB")) {
                     adapter.showSnackbar(adapter.context.getResources().getString(R.string.error_survey));
                 } else {
-                    Translator.getInstance().load("survey", adapter.context, new StatusNullPointerErrorCallback(adapter));
+                    Translator.getInstance().load("survey", adapter.context, new SurveyErrorHandler2(adapter));
                 }
                 e.printStackTrace();
             } catch (Exception e) {
@@ -324,7 +324,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (PrefsStore.getLocale(adapter.context).equals("en_GB")) {
                     adapter.showSnackbar(adapter.context.getResources().getString(R.string.error_survey));
                 } else {
-                    Translator.getInstance().load("survey", adapter.context, new StatusErrorCallback(adapter));
+                    Translator.getInstance().load("survey", adapter.context, new SurveyErrorHandlerB(adapter));
                 }
                 e.printStackTrace();
             }
@@ -354,7 +354,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Fields field = fields.get(current);
                 field.setMedia(pendingPath);
                 field.setMediaDisplayName(mediaDisplayName);
-                AppHelper.buildMediaFileName(fileName);
+                AppHelper.buildImageUrl(fileName);
                 field.setLoaded(false);
                 // The last row is the footer, or the sign-off in POT mode. Clearing its flag makes
                 // the next bind redraw it with the updated completion count.
@@ -370,7 +370,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // is used whole.
                 int length = pendingPath.split("/").length;
                 String name = pendingPath.split("/")[length - 1];
-                saveAnswer(field.getQuestionId(), AppHelper.buildMediaFileName(name));
+                saveAnswer(field.getQuestionId(), AppHelper.buildImageUrl(name));
                 fields.set(selectedPosition, field);
                 selectedPosition = -1;
                 pendingPath = "";
@@ -415,7 +415,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Fields field = fields.get(selectedPosition);
                         field.setMedia(pendingPath);
                         field.setMediaDisplayName(mediaDisplayName);
-                        AppHelper.buildMediaFileName(fileName);
+                        AppHelper.buildImageUrl(fileName);
                         field.setLoaded(false);
                         selectedPosition = -1;
                         pendingPath = "";
@@ -428,7 +428,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Fields field = fields.get(selectedPosition);
                         field.setMedia(videoPath);
                         field.setMediaDisplayName(mediaDisplayName);
-                        AppHelper.buildMediaFileName(fileName);
+                        AppHelper.buildImageUrl(fileName);
                         field.setLoaded(false);
                         selectedPosition = -1;
                         videoPath = "";
@@ -457,7 +457,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // and radio listeners, and during binds, where RecyclerView rejects change
                 // notifications. new Handler() binds to the calling thread's looper, so this must
                 // be called on the main thread.
-                new Handler().post(new NotifyChangedRunnable(this));
+                new Handler().post(new RefreshRunnable(this));
             }
         }
     }
@@ -555,7 +555,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case "textarea":
             case "text":
                 if (field.getIsMandatory() == Fields.IS_MANDATORY_TRUE && (field.getAnswer() == null
-                        || !AppHelper.isLengthWithin(field.getAnswer().getValue(), 0, 1000))) {
+                        || !AppHelper.hasLengthInRange(field.getAnswer().getValue(), 0, 1000))) {
                     showAnswerWarning(field);
                     fields.get(position).setWarningMessage("Enter valid data");
                     valid = Boolean.FALSE;
@@ -564,7 +564,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case "select":
             case "dropdown":
                 if (field.getIsMandatory() == Fields.IS_MANDATORY_TRUE && (field.getAnswer() == null
-                        || !AppHelper.isLengthWithin(field.getAnswer().getValue(), 0, 1000))) {
+                        || !AppHelper.hasLengthInRange(field.getAnswer().getValue(), 0, 1000))) {
                     if (PrefsStore.getLocale(context).equals("en_GB")) {
                         showSnackbar(context.getResources().getString(R.string.please_answer_question)
                                 + field.getQuestion()
@@ -731,7 +731,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     try {
                         // Decoded at a 500 × 500 bound rather than full size. A null result shows
                         // a toast, and the preview is left empty.
-                        Bitmap bitmap = IncidentReportActivity.decodeScaledBitmap(fields.get(position).getMediaPath(), 500, 500);
+                        Bitmap bitmap = IncidentReportActivity.loadScaledBitmap(fields.get(position).getMediaPath(), 500, 500);
                         if (bitmap == null) {
                             Toast.makeText(context, "Image path is obtained as null from the device", Toast.LENGTH_LONG).show();
                         } else {
@@ -744,7 +744,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (PrefsStore.getLocale(context).equals("en_GB")) {
                         retakeText = context.getResources().getString(R.string.retake_image_text);
                     } else {
-                        Translator.getInstance().load("survey", context, new RetakeTextCallback(holder));
+                        Translator.getInstance().load("survey", context, new RetakeImageTextCallback(holder));
                     }
                     button.setText(retakeText);
                     button.setTextSize(15.0f);
@@ -855,26 +855,26 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else if (type.equals(Fields.TYPE_HEADER)) {
                 TextView tagText = holder.createLabel(position, FieldKind.HEADER);
                 // Tag line reads "<tag note>, <tag id>".
-                tagText.setText((AppHelper.isNullOrEmpty(survey.getSecureTagId()) ? new StringBuilder() : new StringBuilder())
+                tagText.setText((!AppHelper.isNotBlank(survey.getSecureTagId()) ? new StringBuilder() : new StringBuilder())
                         .append(survey.getTagNote()).append(", ").append(survey.getTagId()).toString());
                 TextView titleText = holder.createLabel(position, FieldKind.HEADER);
                 titleText.setText(survey.getQuestionSetTitle());
                 if (PrefsStore.getLocale(context).equals("en_GB")) {
                     reportText = context.getResources().getString(R.string.report_incident_text);
                 } else {
-                    Translator.getInstance().load("survey", context, new ReportTextCallback(holder));
+                    Translator.getInstance().load("survey", context, new IncidentTextCallback(holder));
                 }
                 ContextCompat.getDrawable(context, R.drawable.incident_btn_background);
                 Button reportButton = holder.createActionButton(position, reportText, FieldKind.REPORT_BUTTON);
-                reportButton.setOnClickListener(new ReportIncidentClickListener(holder));
+                reportButton.setOnClickListener(new IncidentReportClickListener(holder));
                 TextView headerText = holder.createLabel(position, FieldKind.HEADER);
                 String text = (String) headerText.getText();
                 // The first email in the header text becomes tappable through
-                // HeaderEmailClickListener.
-                String email = AppHelper.extractEmail(text);
+                // EmailClickListener.
+                String email = AppHelper.extractEmails(text);
                 Analytics.log("extractEmail" + email);
-                HeaderEmailClickListener emailListener = new HeaderEmailClickListener(holder, email);
-                AppHelper.makeEmailClickable(headerText, text, emailListener);
+                EmailClickListener emailListener = new EmailClickListener(holder, email);
+                AppHelper.linkifyEmails(headerText, text, emailListener);
                 holder.layout.addView(tagText);
                 holder.layout.addView(titleText);
                 holder.layout.addView(reportButton);
@@ -883,10 +883,10 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 TextView statusText = holder.createLabel(position, FieldKind.STATUS_MSG);
                 TextView footerText = holder.createLabel(position, FieldKind.FOOTER);
                 String text = (String) footerText.getText();
-                String email = AppHelper.extractEmail(text);
+                String email = AppHelper.extractEmails(text);
                 boolean offline = AppConfig.offlineMode;
-                FooterEmailClickListener emailListener = new FooterEmailClickListener(holder, email);
-                AppHelper.makeEmailClickable(footerText, text, emailListener);
+                EmailClickListenerAlt emailListener = new EmailClickListenerAlt(holder, email);
+                AppHelper.linkifyEmails(footerText, text, emailListener);
                 // Walks the whole list on each footer rebuild. That is why answer changes mark the
                 // last row stale.
                 JSONObject status = getCompletionStatus(this);
@@ -934,7 +934,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (PrefsStore.getLocale(context).equals("en_GB")) {
                     captureText = context.getResources().getString(R.string.capture_image_text);
                 } else {
-                    Translator.getInstance().load("survey", context, new SignOffCaptureTextCallback(holder));
+                    Translator.getInstance().load("survey", context, new CaptureImageTextCallback(holder));
                 }
                 ContextCompat.getDrawable(context, R.drawable.incident_btn_background);
                 Analytics.log("out side image path" + fields.get(position).getMediaPath());
@@ -948,7 +948,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // onSignOffMediaSelected, not from the file itself. With NONE, only docText is
                     // shown.
                     if (POTSurveyActivity.AttachmentType.PHOTO == mediaType) {
-                        Bitmap bitmap = IncidentReportActivity.decodeScaledBitmap(fields.get(position).getMediaPath(), 500, 500);
+                        Bitmap bitmap = IncidentReportActivity.loadScaledBitmap(fields.get(position).getMediaPath(), 500, 500);
                         imagePreview.setVisibility(View.VISIBLE);
                         imagePreview.setImageURI(Uri.parse(fields.get(position).getMediaPath()));
                         imagePreview.setImageBitmap(bitmap);
@@ -1031,7 +1031,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The stored file name gets ".jpg" added whether or not the media is a photo. With
                 // no media, path is "".
                 if (media != null) {
-                    path = AppHelper.buildMediaFileName(intent.getStringExtra("nc_media_name_identifier") + ".jpg");
+                    path = AppHelper.buildImageUrl(intent.getStringExtra("nc_media_name_identifier") + ".jpg");
                     boolean offline = AppConfig.offlineMode;
                 } else {
                     path = "";
@@ -1070,6 +1070,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     object.toString();
                     saveAnswer(field.getQuestionId(), answer.toString());
                 } else {
+                    // ValueTriple keeps its arguments as key, value, label: here value, description, path.
                     ValueTriple triple = new ValueTriple(value, description, path);
                     // SelectionStore is a singleton, so the loop below walks every triple added so
                     // far in the process, not only the ones for this question.
@@ -1082,18 +1083,18 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         item.toString();
                         boolean offlineMode = AppConfig.offlineMode;
                         try {
-                            if (selections.get(index).value != null) {
-                                item.put("value", selections.get(index).value);
+                            if (selections.get(index).key != null) {
+                                item.put("value", selections.get(index).key);
                             } else {
                                 item.put("value", "");
                             }
-                            if (selections.get(index).description != null) {
-                                item.put("description", selections.get(index).description);
+                            if (selections.get(index).value != null) {
+                                item.put("description", selections.get(index).value);
                             } else {
                                 item.put("description", "");
                             }
-                            if (selections.get(index).path != null) {
-                                item.put("path", selections.get(index).path);
+                            if (selections.get(index).label != null) {
+                                item.put("path", selections.get(index).label);
                             } else {
                                 item.put("path", "");
                             }
@@ -1130,7 +1131,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     field.setMedia(pendingPath);
                     field.setMediaDisplayName(mediaDisplayName);
                     boolean offline = AppConfig.offlineMode;
-                    AppHelper.buildMediaFileName(fileName);
+                    AppHelper.buildImageUrl(fileName);
                     field.setLoaded(false);
                     fields.get(fields.size() - 1).setLoaded(false);
                     JSONObject object = new JSONObject();
@@ -1141,7 +1142,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // removeNullAnswers compacts this before saving.
                     mediaArray.put(field.getQuestionId(), object);
                     object.toString();
-                    saveAnswer(field.getQuestionId(), AppHelper.buildMediaFileName(fileName));
+                    saveAnswer(field.getQuestionId(), AppHelper.buildImageUrl(fileName));
                     fields.set(selectedPosition, field);
                     selectedPosition = -1;
                     pendingPath = "";
@@ -1156,15 +1157,15 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public static Context getContext(AnswerFragment adapter) {
+    public static Context getContext(SurveyAdapter adapter) {
         return adapter.context;
     }
 
-    public static boolean isDarkMode(AnswerFragment adapter) {
+    public static boolean isDarkMode(SurveyAdapter adapter) {
         return adapter.darkMode;
     }
 
-    public static void completePotSubmission(AnswerFragment adapter, POTSurveyActivity activity) {
+    public static void completePotSubmission(SurveyAdapter adapter, POTSurveyActivity activity) {
         adapter.showPotSuccess(activity);
     }
 
@@ -1192,7 +1193,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onTranslationStart() {
+    public void showLoading() {
     }
 
     @Override
@@ -1202,11 +1203,11 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onTranslationSuccess(HashMap<String, String> translations) {
+    public void onTranslationsReady(HashMap<String, String> translations) {
     }
 
     @Override
-    public void onTranslationFailure(String message) {
+    public void onError(String message) {
     }
 
     /**
@@ -1361,6 +1362,8 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public Button submitBtn = (Button) ((Activity) context).findViewById(R.id.questionnaire_submit_btn);
         public long mLastClickTime = 0L;
         public ViewGroup layout;
+        // The adapter that owns this holder; the row listeners reach its fields through it.
+        public final SurveyAdapter adapter = SurveyAdapter.this;
 
         public SurveyViewHolder(View itemView) {
             super(itemView);
@@ -1385,38 +1388,38 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     SurveyViewHolder.this.submitBtn.setEnabled(true);
                     // Guards against re-entry while a submission is in progress. dismissLoader
                     // clears the flag on every path that ends the attempt.
-                    if (!AnswerFragment.this.submitting) {
-                        AnswerFragment.this.submitting = Boolean.TRUE;
-                        if (!AnswerFragment.this.getLoader().isShowing()) {
-                            AnswerFragment.this.getLoader().show();
+                    if (!SurveyAdapter.this.submitting) {
+                        SurveyAdapter.this.submitting = Boolean.TRUE;
+                        if (!SurveyAdapter.this.getLoader().isShowing()) {
+                            SurveyAdapter.this.getLoader().show();
                         }
-                        AnswerFragment.this.submitOk = Boolean.TRUE;
+                        SurveyAdapter.this.submitOk = Boolean.TRUE;
                         JSONArray answerArray = new JSONArray();
                         int currentAnswerIndex = 0;
                         // Stops at the first field that fails validation.
-                        while (currentAnswerIndex < AnswerFragment.this.fields.size()) {
+                        while (currentAnswerIndex < SurveyAdapter.this.fields.size()) {
                             try {
-                                if (AnswerFragment.this.fields.get(currentAnswerIndex).getType() == Fields.TYPE_HEADER
-                                        || AnswerFragment.this.fields.get(currentAnswerIndex).getType() == Fields.TYPE_FOOTER
-                                        || AnswerFragment.this.fields.get(currentAnswerIndex).getType() == Fields.TYPE_SIGN_OFF) {
+                                if (SurveyAdapter.this.fields.get(currentAnswerIndex).getType() == Fields.TYPE_HEADER
+                                        || SurveyAdapter.this.fields.get(currentAnswerIndex).getType() == Fields.TYPE_FOOTER
+                                        || SurveyAdapter.this.fields.get(currentAnswerIndex).getType() == Fields.TYPE_SIGN_OFF) {
                                     currentAnswerIndex++;
                                 } else {
                                     JSONObject answer = new JSONObject();
-                                    Answer answer2 = AnswerFragment.this.fields.get(currentAnswerIndex).getAnswer();
+                                    Answer answer2 = SurveyAdapter.this.fields.get(currentAnswerIndex).getAnswer();
                                     // An unanswered row, or one with a null value, is sent with
                                     // its question id and empty value and comment. An answered row
                                     // uses the id stored in its Answer, which saveAnswer sets to
                                     // the question id.
                                     if (answer2 == null || answer2.getValue() == null) {
-                                        answer.put("id", AnswerFragment.this.fields.get(currentAnswerIndex).getQuestionId());
+                                        answer.put("id", SurveyAdapter.this.fields.get(currentAnswerIndex).getQuestionId());
                                         answer.put("value", "");
                                         answer.put("comment", "");
-                                        answer.put("fieldType", AnswerFragment.this.fields.get(currentAnswerIndex).getType());
+                                        answer.put("fieldType", SurveyAdapter.this.fields.get(currentAnswerIndex).getType());
                                     } else {
                                         answer.put("id", answer2.getId());
-                                        answer.put("value", AnswerFragment.this.fields.get(currentAnswerIndex).getAnswer().getValue());
-                                        answer.put("comment", AnswerFragment.this.fields.get(currentAnswerIndex).getComment());
-                                        answer.put("fieldType", AnswerFragment.this.fields.get(currentAnswerIndex).getType());
+                                        answer.put("value", SurveyAdapter.this.fields.get(currentAnswerIndex).getAnswer().getValue());
+                                        answer.put("comment", SurveyAdapter.this.fields.get(currentAnswerIndex).getComment());
+                                        answer.put("fieldType", SurveyAdapter.this.fields.get(currentAnswerIndex).getType());
                                     }
                                     Analytics.log("Answer " + answer2);
                                     // Added before validation. This does not matter, because a
@@ -1425,8 +1428,8 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     answerArray.put(answer);
                                     // Passes the index into the expanded list, because
                                     // validateField writes its warning to fields.get(position).
-                                    if (!AnswerFragment.this.validateField(AnswerFragment.this.fields.get(currentAnswerIndex), currentAnswerIndex)) {
-                                        AnswerFragment.this.submitOk = Boolean.FALSE;
+                                    if (!SurveyAdapter.this.validateField(SurveyAdapter.this.fields.get(currentAnswerIndex), currentAnswerIndex)) {
+                                        SurveyAdapter.this.submitOk = Boolean.FALSE;
                                         break;
                                     }
                                     currentAnswerIndex++;
@@ -1439,7 +1442,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 if (PrefsStore.getLocale(context).equals("en_GB")) {
                                     showSnackbar(context.getResources().getString(R.string.error_survey));
                                 } else {
-                                    Translator.getInstance().load("survey", context, new SubmitNullPointerErrorCallback(AnswerFragment.this));
+                                    Translator.getInstance().load("survey", context, new SurveyErrorHandlerC2(SurveyAdapter.this));
                                 }
                                 e.printStackTrace();
                                 currentAnswerIndex++;
@@ -1448,14 +1451,14 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 if (PrefsStore.getLocale(context).equals("en_GB")) {
                                     showSnackbar(context.getResources().getString(R.string.error_survey));
                                 } else {
-                                    Translator.getInstance().load("survey", context, new SubmitErrorCallback(AnswerFragment.this));
+                                    Translator.getInstance().load("survey", context, new SurveyErrorHandlerD2(SurveyAdapter.this));
                                 }
                                 e.printStackTrace();
                                 currentAnswerIndex++;
                             }
                         }
-                        if (AnswerFragment.this.submitOk) {
-                            if (AnswerFragment.this.context instanceof SurveyActivity) {
+                        if (SurveyAdapter.this.submitOk) {
+                            if (SurveyAdapter.this.context instanceof SurveyActivity) {
                                 Analytics.log("in SurveyActivity ");
                                 SurveyActivity surveyActivity = (SurveyActivity) context;
                                 // Must run before mediaArray is serialised below; otherwise the
@@ -1479,19 +1482,19 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     TagDatabase database = new TagDatabase(context);
                                     long originalRequestId = database.saveSurveyAnswer(true, mediaSyncRecord, false);
                                     // -1 means the save failed. Any other value is the row id
-                                    // passed to processSurveyAnswer.
+                                    // passed to loadSurveyAnswer.
                                     if (originalRequestId != -1L) {
                                         // When this is the only unsynced item, the user prefers
                                         // online and the network is up, the activity processes it
                                         // straight away and no success message is shown here.
                                         // Otherwise the swipe counter changes and the success flow
                                         // runs.
-                                        if (database.getUnsyncedItems(true).size() <= 1) {
+                                        if (database.getUnsyncedRecords(true).size() <= 1) {
                                             if (PrefsStore.getUserOfflinePreference(context)) {
                                                 Analytics.log("PreferenceManager.isAppStatusOnline");
                                                 if (AppHelper.isInternetAvailable(context)) {
                                                     Analytics.log("PreferenceManager.Utils.isInternetAvailable");
-                                                    surveyActivity.processSurveyAnswer(originalRequestId);
+                                                    surveyActivity.loadSurveyAnswer(originalRequestId);
                                                     return;
                                                 }
                                             }
@@ -1513,7 +1516,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         showSnackbar(context.getResources().getString(R.string.failed_add_survey_error));
                                         return;
                                     }
-                                    Translator.getInstance().load("survey", context, new AddSurveyErrorHandler(AnswerFragment.this));
+                                    Translator.getInstance().load("survey", context, new AddSurveyErrorHandler(SurveyAdapter.this));
                                     return;
                                 } catch (Exception e2) {
                                     // A save that throws still reaches showSubmitSuccess after the
@@ -1522,14 +1525,14 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     if (PrefsStore.getLocale(context).equals("en_GB")) {
                                         showSnackbar(context.getResources().getString(R.string.failed_add_survey_error));
                                     } else {
-                                        Translator.getInstance().load("survey", context, new ErrorSurveyCallback(AnswerFragment.this));
+                                        Translator.getInstance().load("survey", context, new ErrorSurveyCallback(SurveyAdapter.this));
                                     }
                                     showSubmitSuccess(surveyActivity);
                                     Analytics.log(e2.getLocalizedMessage());
                                     return;
                                 }
                             }
-                            if (AnswerFragment.this.context instanceof POTSurveyActivity) {
+                            if (SurveyAdapter.this.context instanceof POTSurveyActivity) {
                                 Analytics.log("in POTSigningOffActivity ");
                                 POTSurveyActivity surveyActivity = (POTSurveyActivity) context;
                                 removeNullAnswers();
@@ -1555,14 +1558,14 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     // documentStatus text must allow that, or only a warning is
                                     // shown. With media, the row is saved directly and
                                     // AppConfig.analyticsEnabled is set before processing online.
-                                    if (AnswerFragment.signOffMediaPath.isEmpty()) {
+                                    if (SurveyAdapter.signOffMediaPath.isEmpty()) {
                                         if (!documentStatus.contains("No Documents Required")
                                                 && !documentStatus.contains("Documents Optional")) {
                                             if (PrefsStore.getLocale(context).equals("en_GB")) {
                                                 showSnackbar(context.getResources().getString(R.string.pot_warning));
                                                 return;
                                             }
-                                            Translator.getInstance().load("survey", context, new PotWarningCallback(AnswerFragment.this));
+                                            Translator.getInstance().load("survey", context, new PotWarningCallback(SurveyAdapter.this));
                                             return;
                                         }
                                         TagDatabase database = new TagDatabase(context);
@@ -1571,7 +1574,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             // More than one unsynced item: the swipe number goes
                                             // to stored + 1 when online, and otherwise stays at
                                             // swipeCount, which is 0.
-                                            if (database.getUnsyncedItems(true).size() > 1) {
+                                            if (database.getUnsyncedRecords(true).size() > 1) {
                                                 int swipeNumber = Integer.parseInt(PrefsStore.getSwipeNumber(context));
                                                 if (PrefsStore.getUserOfflinePreference(context) && AppHelper.isInternetAvailable(context)) {
                                                     swipeCount = swipeNumber + 1;
@@ -1593,13 +1596,13 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             showSnackbar(context.getResources().getString(R.string.failed_add_survey_error));
                                             return;
                                         }
-                                        Translator.getInstance().load("survey", context, new PotAddSurveyErrorCallback(AnswerFragment.this));
+                                        Translator.getInstance().load("survey", context, new SurveyFailureCallback(SurveyAdapter.this));
                                         return;
                                     }
                                     TagDatabase database = new TagDatabase(context);
                                     long originalRequestId = database.saveSignOffAnswer(true, potSyncTask, false);
                                     if (originalRequestId != -1L) {
-                                        if (database.getUnsyncedItems(true).size() > 1) {
+                                        if (database.getUnsyncedRecords(true).size() > 1) {
                                             int swipeNumber = Integer.parseInt(PrefsStore.getSwipeNumber(context));
                                             if (PrefsStore.getUserOfflinePreference(context) && AppHelper.isInternetAvailable(context)) {
                                                 swipeCount = swipeNumber + 1;
@@ -1622,14 +1625,14 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         showSnackbar(context.getResources().getString(R.string.failed_add_survey_error));
                                         return;
                                     }
-                                    Translator.getInstance().load("survey", context, new PotMediaAddSurveyErrorCallback(AnswerFragment.this));
+                                    Translator.getInstance().load("survey", context, new SurveyAddErrorCallback(SurveyAdapter.this));
                                     return;
                                 } catch (Exception e3) {
                                     showSnackbar(context.getResources().getString(R.string.failed_add_survey) + e3.getLocalizedMessage());
                                     if (PrefsStore.getLocale(context).equals("en_GB")) {
                                         showSnackbar(context.getResources().getString(R.string.failed_add_survey_error));
                                     } else {
-                                        Translator.getInstance().load("survey", context, new SurveyErrorCallback2(AnswerFragment.this));
+                                        Translator.getInstance().load("survey", context, new SurveyErrorCallback2(SurveyAdapter.this));
                                     }
                                     // As in the survey path, an exception still ends in the
                                     // success flow, which navigates to the dashboard.
@@ -1688,7 +1691,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 text = "Comment";
             }
             label.setText(text);
-            boolean z2 = AnswerFragment.this.darkMode;
+            boolean z2 = SurveyAdapter.this.darkMode;
             if (darkMode) {
                 label.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
             } else {
@@ -2063,7 +2066,7 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         /**
          * The first tap without permissions only asks for them (request code 107), so the picker
-         * opens on a later tap. Android 13 and later use PermissionsKt.newPermissions.
+         * opens on a later tap. Android 13 and later use PermissionsKt.mediaPermissions.
          */
         public final Button createUploadButton(final int position) {
             final Button button = new Button(context);
@@ -2097,16 +2100,16 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View view) {
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                        if (!AppHelper.hasPermissions(context, PermissionsKt.PERMISSIONS)) {
-                            ActivityCompat.requestPermissions((Activity) context, PermissionsKt.PERMISSIONS, 107);
+                        if (!AppHelper.hasPermissions(context, PermissionsKt.legacyPermissions)) {
+                            ActivityCompat.requestPermissions((Activity) context, PermissionsKt.legacyPermissions, 107);
                             return;
                         }
-                    } else if (!AppHelper.hasPermissions(context, PermissionsKt.newPermissions)) {
-                        ActivityCompat.requestPermissions((Activity) context, PermissionsKt.newPermissions, 107);
+                    } else if (!AppHelper.hasPermissions(context, PermissionsKt.mediaPermissions)) {
+                        ActivityCompat.requestPermissions((Activity) context, PermissionsKt.mediaPermissions, 107);
                         return;
                     }
 
-                    AnswerFragment.pickFile(AnswerFragment.this, position);
+                    SurveyAdapter.pickFile(SurveyAdapter.this, position);
                 }
             });
             return button;
@@ -2144,18 +2147,18 @@ public class AnswerFragment extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View view) {
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                        if (!AppHelper.hasPermissions(context, PermissionsKt.PERMISSIONS)) {
-                            ActivityCompat.requestPermissions((Activity) context, PermissionsKt.PERMISSIONS, 107);
+                        if (!AppHelper.hasPermissions(context, PermissionsKt.legacyPermissions)) {
+                            ActivityCompat.requestPermissions((Activity) context, PermissionsKt.legacyPermissions, 107);
                             return;
                         }
-                    } else if (!AppHelper.hasPermissions(context, PermissionsKt.newPermissions)) {
-                        ActivityCompat.requestPermissions((Activity) context, PermissionsKt.newPermissions, 107);
+                    } else if (!AppHelper.hasPermissions(context, PermissionsKt.mediaPermissions)) {
+                        ActivityCompat.requestPermissions((Activity) context, PermissionsKt.mediaPermissions, 107);
                         return;
                     }
 
                     // Media viewer for the camera row; it uses the same permission gate as the
                     // upload button.
-                    AnswerFragment.openMediaViewer(AnswerFragment.this, position);
+                    SurveyAdapter.openMediaViewer(SurveyAdapter.this, position);
                 }
             });
             return button;

@@ -7,13 +7,14 @@ import io.mytag.mytagio.dev.R;
 import java.util.ArrayList;
 
 /**
- * Case-insensitive substring match over the adapter's allItems.
+ * Case-insensitive substring match over the adapter's allItems. Used as
+ * PropertyListAdapter2.PropertyFilter.
  */
-public class PropertyFilter extends Filter {
+public class PopPropertyFilter extends Filter {
 
     public final PropertyListAdapter2 adapter;
 
-    public PropertyFilter(PropertyListAdapter2 adapter) {
+    public PopPropertyFilter(PropertyListAdapter2 adapter) {
         super();
         this.adapter = adapter;
     }

@@ -1,0 +1,524 @@
+package io.mytag.mytagio.activity;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.activity.callback.AuditNotSyncedCallback;
+import app.activity.callback.DashboardInitCallback;
+import app.activity.callback.HomeSyncCallback;
+import app.activity.callback.OfflineModeCallback;
+import app.activity.callback.OpenPropertyListCallback;
+import app.activity.callback.PopNotSyncedCallback;
+import app.activity.callback.ServicesStatusCallback;
+import app.activity.callback.SyncFailCallback;
+import app.activity.callback.SyncResultCallback;
+import app.activity.callback.TagSyncTask;
+import app.activity.callback.UpdateBannerCallback;
+import app.api.ApiErrorListener;
+import app.api.ApiResponseListener;
+import app.api.MediaUploader;
+import app.api.PagedRequest;
+import app.api.PrefsStore;
+import app.api.SyncQueue;
+import app.audit.ui.DashboardAdapter;
+import app.audit.ui.GuardNameDialog;
+import app.audit.ui.LoaderDialog;
+import app.audit.ui.OfflineDialog;
+import app.audit.ui.ResultCallback;
+import app.audit.ui.SurveyView;
+import app.audit.ui.SyncServerDialog;
+import app.audit.ui.SyncingPopupDialog;
+import app.config.AppConfig;
+import app.media.AppHelper;
+import app.remote.PayloadBuilder;
+import app.server.PotScheduler;
+import app.survey.model2.QnaOffice;
+import app.survey.model2.QuickAction;
+import app.survey.model2.TagRecord;
+import app.survey.sync.SurveyFetcher;
+import app.translation.TranslationCallback;
+import app.translation.TranslationHost;
+import app.translation.Translator;
+import database.TagDatabase;
+import io.mytag.mytagio.broadCastService.view.AvailableChannelActivity;
+import io.mytag.mytagio.dev.R;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.Volley;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Home screen: one tile per enabled service, the update banner, and the start-up syncs. It is the
+ * host of the sync queue (SurveyView) and of the home dialogs and callbacks.
+ */
+public class HomeDashboardView extends AppCompatActivity implements SurveyView, TranslationHost {
+
+    /**
+     * Service switches. ServicesStatusCallback sets them from the server; until it answers they
+     * hold the values stored at login.
+     */
+    public static boolean pocActive, popActive, qualityAuditActive, potActive, broadcastActive,
+            emergencyActive, qrReadActive;
+    /**
+     * Last known location of the device, stored with swipes made on other screens.
+     */
+    public static double latitude, longitude;
+
+    public Context context;
+    /**
+     * True for the en_GB locale (or none), whose texts are the bundled string resources; other
+     * locales use Translator.
+     */
+    public boolean useLocalStrings;
+    /**
+     * Stored-records count (INIT_SWIPE_NUMBER) read by DashboardInitCallback.
+     */
+    public int storedCount;
+    public boolean popLoaded;
+    /**
+     * Date of this start's automatic update check, stored by UpdateBannerCallback.
+     */
+    public String autoCheckDate;
+    /**
+     * Paging of the POC schedule download (ScheduleOpenCallback) and of the quality audit list
+     * download (AuditOpenCallback). The page size matches the "count" header of PagedRequest.
+     */
+    public int totalItems;
+    public String pageSize = "50";
+    public String offset = "0";
+    public int auditTotalItems;
+    public String auditPageSize = "50";
+    public String auditOffset = "0";
+
+    private LoaderDialog loadingDialog;
+    private OfflineDialog offlineDialog;
+    private SyncingPopupDialog syncingPopup;
+
+    /**
+     * The type TagDatabase.checkQualityAuditFlag reports to.
+     */
+    public abstract static class AuditFlagCallback implements ResultCallback {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (PrefsStore.getThemeStatus(this)) {
+            setTheme(R.style.DarkTheme);
+        } else {
+            setTheme(R.style.LightTheme);
+        }
+        setContentView(R.layout.activity_home_dashboard);
+        getSupportActionBar().hide();
+
+        context = this;
+        String locale = PrefsStore.getLocale(this);
+        useLocalStrings = locale.equals("en_GB") || locale.equals("");
+
+        pocActive = getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).getBoolean("INIT_POC_STATUS", false);
+        popActive = getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).getBoolean("INIT_POP_STATUS", false);
+        emergencyActive = getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).getBoolean("INIT_EMERGENCY_STATUS", false);
+        qrReadActive = getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).getBoolean("INIT_QRREAD_STATUS", false);
+        qualityAuditActive = getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).getBoolean("INIT_QUALITY_AUDIT_STATUS", false);
+        broadcastActive = getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).getBoolean("INIT_BROADCAST_STATUS", false);
+        potActive = getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).getBoolean("INIT_POT_STATUS", false);
+
+        RecyclerView tiles = findViewById(R.id.dashboard_tiles);
+        tiles.setLayoutManager(new GridLayoutManager(this, 2));
+        tiles.setAdapter(new DashboardAdapter(buildTiles(), this));
+
+        findViewById(R.id.dashboard_settings).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeDashboardView.this, SettingsViewActivity.class));
+            }
+        });
+        if (broadcastActive) {
+            View broadcast = findViewById(R.id.dashboard_broadcast);
+            broadcast.setVisibility(View.VISIBLE);
+            broadcast.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(HomeDashboardView.this, AvailableChannelActivity.class));
+                }
+            });
+        }
+        findViewById(R.id.dashboard_sync).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new SyncServerDialog(HomeDashboardView.this).show();
+            }
+        });
+
+        if (!AppHelper.isNotBlank(PrefsStore.getGuardName(this))) {
+            new GuardNameDialog(this).show();
+        }
+
+        // Service switches first; the start-up syncs depend on them.
+        JSONObject body = new JSONObject();
+        try {
+            body.put("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        } catch (Exception e) {
+            e.getMessage();
+        }
+        new MediaUploader(this).sendJsonRequest(1, AppConfig.Endpoints.servicesStatusEndpoint, body, new ResultCallback() {
+            @Override
+            public void onResult(boolean success, Object result) {
+                new ServicesStatusCallback(HomeDashboardView.this).onResult(success, result);
+                new DashboardInitCallback(HomeDashboardView.this).onResult(success, result);
+                // Records kept offline are offered for upload (DashboardInitCallback syncs only
+                // when there are none).
+                if (success && storedCount > 0 && AppHelper.isInternetAvailable(HomeDashboardView.this)) {
+                    offlineDialog = new OfflineDialog(HomeDashboardView.this, storedCount);
+                    offlineDialog.show();
+                }
+            }
+        });
+
+        autoCheckDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+        new MediaUploader(this).fetchStatus(new UpdateBannerCallback(this));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            Location location = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+                    .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (location != null) {
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
+            }
+        }
+    }
+
+    private ArrayList<QuickAction> buildTiles() {
+        ArrayList<QuickAction> tiles = new ArrayList<>();
+        if (qrReadActive) {
+            tiles.add(new QuickAction(0, getString(R.string.message_qr_code_reader), QuickAction.ButtonType.SCAN_QR, 0, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(HomeDashboardView.this, QRReaderActivity.class));
+                }
+            }));
+        }
+        tiles.add(new QuickAction(0, getString(R.string.incident_text), QuickAction.ButtonType.LIVE_EVENT, 0, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(HomeDashboardView.this, IncidentReportActivity.class);
+                intent.putExtra("INCIDENT_TYPE_IDENTIFIER", "NORMAL_INCIDENT_IDENTIFIER");
+                startActivity(intent);
+            }
+        }));
+        tiles.add(new QuickAction(0, getString(R.string.label_swipe_logs), QuickAction.ButtonType.SWIPE_LOGS, 0, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeDashboardView.this, SwipeLogsListActivity.class));
+            }
+        }));
+        if (pocActive) {
+            tiles.add(new QuickAction(0, getString(R.string.label_poc_schedule), QuickAction.ButtonType.POC, 0, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (checkOnline()) syncPocSchedule(true, true);
+                }
+            }));
+        }
+        if (popActive) {
+            tiles.add(new QuickAction(0, getString(R.string.pop_heading_patrol), QuickAction.ButtonType.POP, 0, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (checkOnline()) syncPopSchedule(HomeDashboardView.this, true, true, true);
+                }
+            }));
+        }
+        if (qualityAuditActive) {
+            tiles.add(new QuickAction(0, getString(R.string.quality_audit_heading), QuickAction.ButtonType.QNA, 0, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (checkOnline()) syncQualityAudits(true, true);
+                }
+            }));
+        }
+        if (potActive) {
+            tiles.add(new QuickAction(0, getString(R.string.pot_heading), QuickAction.ButtonType.POT, 0, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (checkOnline()) {
+                        getLoadingDialog().show();
+                        new PotScheduler().fetchPots(HomeDashboardView.this, true, "POT", new SyncResultCallback(HomeDashboardView.this, true));
+                    }
+                }
+            }));
+        }
+        if (emergencyActive) {
+            tiles.add(new QuickAction(0, getString(R.string.sos_call_number), QuickAction.ButtonType.EMERGENCY_CALL, 0, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String action = ContextCompat.checkSelfPermission(HomeDashboardView.this, Manifest.permission.CALL_PHONE)
+                            == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
+                    startActivity(new Intent(action, Uri.parse("tel:" + PrefsStore.getSosNumber(HomeDashboardView.this))));
+                }
+            }));
+        }
+        return tiles;
+    }
+
+    /**
+     * The server lists can only be loaded while the user's offline preference allows requests.
+     */
+    private boolean checkOnline() {
+        if (PrefsStore.getUserOfflinePreference(this)) {
+            return true;
+        }
+        showHomeMessage(R.string.offline_mode_on, new OfflineModeCallback(this));
+        return false;
+    }
+
+    /**
+     * en_GB shows the bundled string; other locales load the "home" translations and show the
+     * text from the callback.
+     */
+    void showHomeMessage(int stringId, TranslationCallback translated) {
+        if (useLocalStrings) {
+            showMessage(getString(stringId));
+        } else {
+            Translator.getInstance().load("home", this, translated);
+        }
+    }
+
+    public LoaderDialog getLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoaderDialog(this, getString(R.string.loader), getString(R.string.loader_message));
+        }
+        return loadingDialog;
+    }
+
+    public void showMessage(String message) {
+        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
+    }
+
+    public void showErrorMessage(String message) {
+        showMessage(message);
+    }
+
+    /**
+     * A toast, so that it stays readable next to the error snackbar shown just before it.
+     */
+    public void showInfoMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    // ---- Start-up syncs (DashboardInitCallback) and the tile loads ----
+
+    public void syncPocSchedule(boolean openPocSchedule, boolean ignoreDateLimit) {
+        offset = "0";
+        loadSchedulePage(openPocSchedule, ignoreDateLimit);
+    }
+
+    /**
+     * Requests the POC schedule page at offset; SyncScheduleCallback reads the reply and
+     * ScheduleOpenCallback requests the next page or opens PocScheduleActivity.
+     */
+    public void loadSchedulePage(boolean openPocSchedule, boolean ignoreDateLimit) {
+        if (openPocSchedule) getLoadingDialog().show();
+        postPage(AppConfig.Endpoints.pocFullScheduleEndpoint, offset, ignoreDateLimit,
+                new SyncScheduleCallback(this, openPocSchedule));
+    }
+
+    public void syncQualityAudits(boolean openAuditProperty, boolean ignoreDateLimit) {
+        auditOffset = "0";
+        loadAuditPage(openAuditProperty, ignoreDateLimit);
+    }
+
+    /**
+     * Requests the quality audit list page at auditOffset; AuditScheduleCallback reads the reply
+     * and AuditOpenCallback requests the next page or opens QualityAuditPropertyActivity.
+     */
+    public void loadAuditPage(boolean openAuditProperty, boolean ignoreDateLimit) {
+        if (openAuditProperty) getLoadingDialog().show();
+        postPage(AppConfig.Endpoints.auditListsEndpoint, auditOffset, ignoreDateLimit,
+                new AuditScheduleCallback(this, openAuditProperty));
+    }
+
+    private void postPage(String endpoint, String startRow, boolean ignoreDateLimit, ResultCallback handler) {
+        MediaUploader uploader = new MediaUploader(context);
+        JSONObject body = new PayloadBuilder().buildSearchCriteriaPayload(context, ignoreDateLimit);
+        Request request = new PagedRequest(uploader, Request.Method.POST, endpoint, body,
+                new ApiResponseListener(uploader, handler), new ApiErrorListener(uploader, handler), startRow);
+        request.setRetryPolicy(new DefaultRetryPolicy(8000, 2, 1.0F));
+        request.setShouldCache(false);
+        Volley.newRequestQueue(context).add(request);
+    }
+
+    /**
+     * Also run on a HomeDashboardView that is not shown (a patrol update push), so only
+     * ctxt is used there: openPropertyList and showLoader are false on that path.
+     */
+    public void syncPopSchedule(Context ctxt, boolean ignoreDateLimit, final boolean openPropertyList, boolean showLoader) {
+        if (showLoader) getLoadingDialog().show();
+        JSONObject body = new PayloadBuilder().buildSearchCriteriaPayload(ctxt, ignoreDateLimit);
+        new MediaUploader(ctxt).sendJsonRequest(1, AppConfig.Endpoints.popPointsEndpoint, body, new ResultCallback() {
+            @Override
+            public void onResult(boolean success, Object result) {
+                popLoaded = success;
+                if (openPropertyList) {
+                    if (!success) {
+                        showHomeMessage(R.string.pop_not_synced, new PopNotSyncedCallback(HomeDashboardView.this));
+                    }
+                    new OpenPropertyListCallback(HomeDashboardView.this).onResult(success, result);
+                }
+            }
+        });
+    }
+
+    /**
+     * Survey question sets, one chain per office: associated-tag updates (HomeSyncCallback), the
+     * question sets, then the missing ones (MissingQuestionSync, which closes the loader after the
+     * last office). lastSyncedTime is the INIT_QUESTION_STATUS time of the previous sync.
+     */
+    public void syncQuestions(boolean showLoader, final String lastSyncedTime) {
+        if (showLoader) getLoadingDialog().show();
+        new SurveyFetcher().fetchOfficeDetails(context, new ResultCallback() {
+            @Override
+            public void onResult(boolean success, Object result) {
+                List<QnaOffice> offices = new TagDatabase(context).getQnaOffices();
+                if (!success || offices.isEmpty()) {
+                    getLoadingDialog().dismiss();
+                    return;
+                }
+                for (int i = 0; i < offices.size(); i++) {
+                    new HomeSyncCallback(HomeDashboardView.this, offices.get(i).getOfficeId(), i, offices.size(),
+                            lastSyncedTime).onResult(true, result);
+                }
+            }
+        });
+    }
+
+    /**
+     * Audit question sets, one chain per office: associated-tag updates (TagSyncTask), the
+     * question sets, then the missing ones (AuditSyncCallback). lastSyncedTime is the
+     * INIT_QUALITYQUESTION_TIMESTAMP time of the previous sync.
+     */
+    public void syncQualityQuestions(boolean showLoader, final String lastSyncedTime) {
+        if (showLoader) getLoadingDialog().show();
+        new SurveyFetcher().fetchOfficeDetails(context, new ResultCallback() {
+            @Override
+            public void onResult(boolean success, Object result) {
+                getLoadingDialog().dismiss();
+                if (!success) {
+                    return;
+                }
+                List<QnaOffice> offices = new TagDatabase(context).getQnaOffices();
+                for (int i = 0; i < offices.size(); i++) {
+                    new TagSyncTask(HomeDashboardView.this, offices.get(i).getOfficeId(), i, offices.size(),
+                            lastSyncedTime).onResult(true, result);
+                }
+            }
+        });
+    }
+
+    /**
+     * Uploads every record kept on the device (SyncQueue reports back through SurveyView).
+     */
+    public void syncOfflineData(boolean showProgress) {
+        if (showProgress) setProgressVisible(true);
+        new SyncQueue(this).startSync();
+    }
+
+    /**
+     * Opens the quality audit of a swiped tag once QualityAuditUpdater has cleared its
+     * in-progress flag.
+     */
+    public static void applyAuditRecord(HomeDashboardView dashboard, String mytagId, TagRecord auditRecord, boolean refresh) {
+        Intent auditing = new Intent(dashboard, SurveyAuditActivity.class);
+        auditing.putExtra("tagId", mytagId);
+        auditing.putExtra("status", "start");
+        auditing.putExtra("tagurl", auditRecord.title);
+        auditing.putExtra("type", "normal");
+        auditing.putExtra("sourceType", 1);
+        dashboard.startActivityForResult(auditing, 10022);
+    }
+
+    // ---- SurveyView (SyncQueue) ----
+
+    @Override
+    public void showError(String message) {
+        showErrorMessage(message);
+    }
+
+    @Override
+    public void dismissDialog() {
+        if (offlineDialog != null && offlineDialog.isShowing()) {
+            offlineDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void showItems(List<SyncQueue.SyncTask> list) {
+        setProgressVisible(false);
+        boolean allSynced = true;
+        for (SyncQueue.SyncTask task : list) {
+            allSynced = allSynced && task.isSuccess();
+        }
+        if (allSynced) {
+            showHomeMessage(R.string.synced, new TranslationCallback() {
+                @Override
+                public void onLoaded(HashMap<String, String> translations) {
+                    showMessage(Translator.getInstance().translate("synced", context));
+                }
+            });
+        } else {
+            showHomeMessage(R.string.sync_fail, new SyncFailCallback(this));
+        }
+    }
+
+    @Override
+    public void setProgressVisible(boolean visible) {
+        if (syncingPopup == null) {
+            syncingPopup = new SyncingPopupDialog(this);
+        }
+        if (visible && !syncingPopup.isShowing()) {
+            syncingPopup.show();
+        } else if (!visible && syncingPopup.isShowing()) {
+            syncingPopup.dismiss();
+        }
+    }
+
+    // ---- TranslationHost (Translator.load) ----
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void onTranslationsReady(HashMap<String, String> translations) {
+    }
+
+    @Override
+    public void onError(String message) {
+    }
+}

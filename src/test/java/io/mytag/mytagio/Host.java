@@ -1,0 +1,269 @@
+package io.mytag.mytagio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.ApiServer;
+
+/**
+ * The device's part around the app, for the tests and the start command: it starts the stand-in
+ * server, installs the manifest's content providers and grants the permissions the user would,
+ * launches the launcher activity, starts each activity that the app asks for, hands results back,
+ * finishes what the app finishes, and delivers tags. Nothing here does the app's own work.
+ */
+public final class Host {
+    private static ApiServer server;
+    /** The running activities, top first. */
+    private static final Deque<Screen> stack = new ArrayDeque<>();
+    /** Every activity started so far, in order. */
+    public static final List<Activity> started = new ArrayList<>();
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private Host() {
+    }
+
+    /** The stand-in server, started once per JVM; the app reaches it through "mytag.host". */
+    public static synchronized ApiServer server() {
+        if (server == null) {
+            try {
+                server = new ApiServer(Path.of("stubs/data.json"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("mytag.host", server.host());
+        }
+        return server;
+    }
+
+    /** A fresh device: server data reset, providers installed, permissions granted, no activity. */
+    public static void boot() throws Exception {
+        server().reset();
+        stack.clear();
+        started.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
+        if (info.providers != null) {
+            for (ProviderInfo provider : info.providers) {
+                @SuppressWarnings("unchecked")
+                Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
+                Robolectric.buildContentProvider(type).create(provider);
+            }
+        }
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+    }
+
+    /** Starts the launcher activity from the manifest, as the home screen does. */
+    public static Activity launch(Uri data) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (data != null) {
+            intent.setAction(Intent.ACTION_VIEW).setData(data);
+        }
+        start(intent, -1);
+        return settle();
+    }
+
+    private static void start(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) {
+                    close(stack.pop());
+                }
+            } else if (!stack.isEmpty()) {
+                stack.peek().controller.pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.push(new Screen(controller, intent, requestCode));
+            started.add(controller.get());
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void close(Screen screen) {
+        Activity a = screen.controller.get();
+        if (!a.isDestroyed()) {
+            screen.controller.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * Runs the main thread until nothing more happens now: starts the activities the app asked
+     * for, closes the finished ones and hands their results back. Returns the top activity.
+     */
+    public static Activity settle() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int round = 0; round < 100; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            // Both lists of the instrumentation record every start; they are read in step.
+            Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            ShadowActivity.IntentForResult next = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult");
+            if (next != null) {
+                shadowOf(app).getNextStartedActivity();
+                if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                    start(next.intent, next.requestCode);
+                }
+                continue;
+            }
+            Screen finished = null;
+            for (Screen s : stack) {
+                if (s.controller.get().isFinishing()) {
+                    finished = s;
+                    break;
+                }
+            }
+            if (finished == null) {
+                return top();
+            }
+            boolean wasTop = finished == stack.peek();
+            stack.remove(finished);
+            close(finished);
+            Screen below = stack.peek();
+            if (wasTop && below != null) {
+                if (finished.requestCode >= 0) {
+                    ShadowActivity child = shadowOf(finished.controller.get());
+                    shadowOf(below.controller.get()).receiveResult(finished.intent, child.getResultCode(), child.getResultIntent());
+                }
+                below.controller.restart().resume();
+            }
+        }
+        throw new IllegalStateException("the app keeps starting activities");
+    }
+
+    public static Activity top() {
+        Screen s = stack.peek();
+        return s == null ? null : s.controller.get();
+    }
+
+    /** Runs the main thread, letting background work (network) finish, until cond holds or timeout. */
+    public static boolean waitFor(BooleanSupplier cond, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        settle();
+        return cond.getAsBoolean();
+    }
+
+    /** Lets time pass on the main thread (delayed posts run), then settles. */
+    public static Activity pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        return settle();
+    }
+
+    /** A tag swiped over the phone: an NDEF intent with the tag's URL, delivered to the top activity. */
+    public static Activity nfc(String url) {
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse(url));
+        intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+                new NdefMessage[]{new NdefMessage(NdefRecord.createUri(url))});
+        stack.peek().controller.newIntent(intent);
+        return settle();
+    }
+
+    /** The texts that the activity's window shows, in layout order. */
+    public static List<String> texts(Activity activity) {
+        return collect(activity.getWindow().getDecorView());
+    }
+
+    /** The texts under a view (a window's decor view, a dialog's), in layout order. */
+    public static List<String> collect(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            } else if (hint != null && hint.length() > 0) {
+                out.add("[" + hint + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into target/screens/<name>.png (needs native graphics). */
+    public static Path saveScreen(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        Path file = Path.of("target", "screens", name + ".png");
+        Files.createDirectories(file.getParent());
+        try (OutputStream out = new FileOutputStream(file.toFile())) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
