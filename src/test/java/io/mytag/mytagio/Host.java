@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -38,7 +41,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import io.mytag.mytagio.activity.HomeDashboardView;
+import io.mytag.mytagio.dev.R;
 
 import stubs.ApiServer;
 
@@ -100,6 +107,7 @@ public final class Host {
         }
         shadowOf(app).grantPermissions(info.requestedPermissions);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        setOnline(true);
     }
 
     /** Starts the launcher activity from the manifest, as the home screen does. */
@@ -180,6 +188,33 @@ public final class Host {
             }
         }
         throw new IllegalStateException("the app keeps starting activities");
+    }
+
+    /**
+     * Signs in as the user does: the app from its launcher, the code typed on the login screen and
+     * confirmed, until home opens. Returns home.
+     */
+    public static Activity signIn(String code) throws Exception {
+        boot();
+        launch(null);
+        Activity login = pass(Duration.ofSeconds(3));
+        int[] fields = {R.id.editText1, R.id.editText2, R.id.editText3, R.id.editText4, R.id.editText5, R.id.editText6};
+        for (int i = 0; i < fields.length; i++) {
+            ((TextView) login.findViewById(fields[i])).setText(code.substring(i, i + 1));
+        }
+        login.findViewById(R.id.button_otp_confirm).performClick();
+        if (!waitFor(() -> top() instanceof HomeDashboardView, 10000)) {
+            throw new AssertionError("home did not open after signing in with " + code);
+        }
+        return top();
+    }
+
+    /** Turns the device's network on or off (what AppHelper.isInternetAvailable reads). */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
     }
 
     public static Activity top() {
