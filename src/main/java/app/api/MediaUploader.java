@@ -105,7 +105,7 @@ public class MediaUploader {
                                     String s3Key = observer.getKey();
                                     // The key already holds the "uploadedimages/" prefix and is
                                     // appended to the host as it is.
-                                    String serverPath = "http://sample-uploads-store.example/" + s3Key;
+                                    String serverPath = AppConfig.host("http://sample-uploads-store.example/") + s3Key;
                                     if (pendingCount == 0) // Only respond once all are uploaded
                                         callback.onResult(true, buildResponse(true, "Successfully Uploaded", serverPath));
                                 } else if (state == TransferState.FAILED || state == TransferState.CANCELED) {
@@ -187,7 +187,7 @@ public class MediaUploader {
                                 try {
                                     // Built from the same name used as the upload key, so it
                                     // points at the stored object.
-                                    String s3Key = "http://sample-uploads-store.example/uploadedimages/" + fileOnUploaded[0];
+                                    String s3Key = AppConfig.host("http://sample-uploads-store.example/uploadedimages/") + fileOnUploaded[0];
                                     serverPath = s3Key;
                                 } catch (Exception e) {
                                     e.printStackTrace();

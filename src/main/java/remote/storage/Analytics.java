@@ -3,10 +3,12 @@ package remote.storage;
 import android.content.Context;
 
 import app.audit.ui.ResultCallback;
+import app.config.AppConfig;
 
 import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 
 import java.net.URL;
 
@@ -24,7 +26,14 @@ public class Analytics {
      * them).
      */
     public static AmazonS3Client getS3Client() {
-        return new AmazonS3Client(new AnonymousAWSCredentials());
+        AmazonS3Client client = new AmazonS3Client(new AnonymousAWSCredentials());
+        // The host setting (AppConfig.host) points the client at another S3 service, path-style.
+        String endpoint = AppConfig.host("");
+        if (!endpoint.isEmpty()) {
+            client.setEndpoint(endpoint);
+            client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
+        return client;
     }
 
     public static TransferUtility getTransferUtility(Context context) {
