@@ -1,6 +1,7 @@
 package app.api;
 
 import app.audit.ui.ResultCallback;
+import app.config.AppConfig;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -27,7 +28,7 @@ public class UploadProgressListener implements TransferListener {
     public void onStateChanged(int id, TransferState transferState) {
         if (callback == null) return;
         if (transferState == TransferState.COMPLETED) {
-            final String serverPath = "http://sample-uploads-store.example/" + observer.getKey();
+            final String serverPath = AppConfig.host("http://sample-uploads-store.example/") + observer.getKey();
             callback.onResult(true, uploader.buildResponse(true, "Successfully Uploaded", serverPath));
         } else if (transferState == TransferState.FAILED || transferState == TransferState.CANCELED) {
             callback.onResult(false, uploader.buildResponse(false, "Upload Failed", ""));

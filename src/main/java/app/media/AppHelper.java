@@ -855,7 +855,7 @@ public class AppHelper {
     }
 
     public static String buildImageUrl(String fileName) {
-        return "http://patrolhub-app-bucket.example/uploadedimages/" + fileName;
+        return AppConfig.host("http://patrolhub-app-bucket.example/uploadedimages/") + fileName;
     }
 
     /**
