@@ -93,7 +93,7 @@ public class ResourceSyncCallback implements ResultCallback {
                                             .setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                                                     AlarmManager.INTERVAL_DAY, broadcast);
                                     Intent homeIntent = new Intent(activity, HomeDashboardView.class);
-                                    homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     activity.startActivity(homeIntent);
                                 }
                             }

@@ -124,7 +124,9 @@ public final class Host {
     private static void start(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // As the platform does: CLEAR_TASK is ignored unless NEW_TASK comes with it.
+            int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            if ((intent.getFlags() & clearTask) == clearTask) {
                 while (!stack.isEmpty()) {
                     close(stack.pop());
                 }
