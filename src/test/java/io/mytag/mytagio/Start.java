@@ -2,6 +2,7 @@ package io.mytag.mytagio;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in server. It launches the launcher activity, then each activity that the app starts; for each
  * screen it prints the activity's class and texts and saves target/screens/NN-Class.png. Then it reads
  * the user's actions from standard input, one a line, until the input ends:
- *   type ID TEXT | click ID | nfc URL | back | wait SECONDS | show | quit
+ *   type ID TEXT | click ID | nfc URL | back | open [URL] | wait SECONDS | show | quit
+ * (open: the app opened again from its launcher icon, or from a link URL).
  * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +52,7 @@ public class Start {
         while ((line = in.readLine()) != null) {
             String[] cmd = line.trim().split("\\s+", 3);
             Activity top = Host.top();
-            if (cmd[0].isEmpty() || top == null) {
+            if (cmd[0].isEmpty() || (top == null && !cmd[0].equals("open"))) {
                 continue;
             }
             switch (cmd[0]) {
@@ -62,6 +64,9 @@ public class Start {
                     break;
                 case "nfc":
                     Host.nfc(cmd[1]);
+                    break;
+                case "open":
+                    Host.launch(cmd.length > 1 ? Uri.parse(cmd[1]) : null);
                     break;
                 case "back":
                     top.onBackPressed();
