@@ -956,16 +956,15 @@ public class SyncQueue {
                 ArrayList<String> filePaths = new ArrayList<>();
 
                 try {
-                    // mytagId holds the media array for a sign-off answer. The redirect URL is
-                    // appended after the array's entries, and only when parsing succeeds. For
-                    // example, two entries plus a redirect URL give three paths.
+                    // mytagId holds the media array for a sign-off answer. The redirect URL (the
+                    // sign-off document) is not part of this batch: uploadSignOffPhoto sends it
+                    // after the batch, and an empty one would fail the whole batch.
                     JSONArray mediaPaths = new JSONArray(s.mytagId);
 
                     for (int j = 0; j < mediaPaths.length(); j++) {
                         JSONObject object = mediaPaths.getJSONObject(j);
                         filePaths.add(object.getString("path"));
                     }
-                    filePaths.add(s.redirectUrl);
                 } catch (Exception e) {
                     String message = e.getMessage();
                 }

@@ -382,13 +382,14 @@ public class AppHelper {
                 }
 
                 // Video incidents send only "video" and no "image" key; every non-photo, non-video
-                // type sends an empty image.
+                // type sends an empty image. The media goes as its uploaded server path (signature
+                // for a photo, notes for a video), which the upload callbacks set before this post.
                 if (incident.attachmentType == Incident.AttachmentType.PHOTO_ONLY ||
                         incident.attachmentType == Incident.AttachmentType.PHOTO_AND_DESC) {
-                    json.put("image", incident.photoPath);
+                    json.put("image", incident.signature);
                 } else if (incident.attachmentType == Incident.AttachmentType.VIDEO_ONLY ||
                         incident.attachmentType == Incident.AttachmentType.VIDEO_AND_DESC) {
-                    json.put("video", incident.videoPath);
+                    json.put("video", incident.notes);
                 } else {
                     json.put("image", "");
                 }
