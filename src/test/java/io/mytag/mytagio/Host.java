@@ -12,17 +12,21 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -32,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -40,10 +45,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import androidx.core.content.FileProvider;
+
+import database.DatabaseHelper;
 import io.mytag.mytagio.activity.HomeDashboardView;
 import io.mytag.mytagio.dev.R;
 
@@ -61,6 +70,8 @@ public final class Host {
     private static final Deque<Screen> stack = new ArrayDeque<>();
     /** Every activity started so far, in order. */
     public static final List<Activity> started = new ArrayList<>();
+    /** Whether the user backs out of the camera app or the video recorder instead of shooting. */
+    public static boolean cancelCapture;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -95,7 +106,14 @@ public final class Host {
         server().reset();
         stack.clear();
         started.clear();
+        cancelCapture = false;
         Application app = RuntimeEnvironment.getApplication();
+        // One shared storage, as on a phone: the apps' external files folders lie under its root.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        // Each test gets a new application and files, but the JVM keeps the statics that point at
+        // the previous one's: the database helper and the file provider's roots start over.
+        DatabaseHelper.instance = null;
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
         if (info.providers != null) {
@@ -162,6 +180,9 @@ public final class Host {
                 shadowOf(app).getNextStartedActivity();
                 if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
                     start(next.intent, next.requestCode);
+                } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())
+                        || MediaStore.ACTION_VIDEO_CAPTURE.equals(next.intent.getAction())) {
+                    capture(next.intent);
                 }
                 continue;
             }
@@ -188,6 +209,37 @@ public final class Host {
             }
         }
         throw new IllegalStateException("the app keeps starting activities");
+    }
+
+    /**
+     * The camera app and the video recorder: the camera writes a small picture to EXTRA_OUTPUT, the
+     * recorder saves a small video in the shared Movies folder and returns its Uri; both answer
+     * RESULT_OK, or RESULT_CANCELED when the user backs out (cancelCapture).
+     */
+    private static void capture(Intent request) {
+        Intent data = null;
+        if (!cancelCapture) {
+            Application app = RuntimeEnvironment.getApplication();
+            try {
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+                    Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                    picture.eraseColor(Color.BLUE);
+                    try (OutputStream out = app.getContentResolver().openOutputStream((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
+                    data = new Intent();
+                } else {
+                    File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+                    movies.mkdirs();
+                    File video = new File(movies, "VID_" + System.currentTimeMillis() + ".mp4");
+                    Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2', 'i', 's', 'o', 'm'});
+                    data = new Intent().setData(Uri.fromFile(video));
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(stack.peek().controller.get()).receiveResult(request, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
     }
 
     /**
