@@ -64,7 +64,7 @@ public final class ApiServer {
     private final Map<String, byte[]> objects = new HashMap<>();
     /** Multipart uploads in progress: upload id to its parts by number. */
     private final Map<String, TreeMap<Integer, byte[]>> uploads = new HashMap<>();
-    /** Routes that answer 500 until cleared, for the error paths. */
+    /** Routes that answer 500 until cleared, for the error paths ("/<bucket>" for all of an S3 bucket). */
     public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
     /** Epoch seconds of the last reset: the seed's relative times ("due_in_days", ...) count from it. */
     long base;
@@ -516,6 +516,10 @@ public final class ApiServer {
         String bucket = path.indexOf('/', 1) < 0 ? path.substring(1) : path.substring(1, path.indexOf('/', 1));
         String xml;
         synchronized (this) {
+            if (failing.contains("/" + bucket)) {
+                send(ex, 500, "<Error><Code>InternalError</Code></Error>".getBytes(StandardCharsets.UTF_8), "application/xml");
+                return;
+            }
             if (method.equals("POST") && q.containsKey("uploads")) {
                 String id = UUID.randomUUID().toString();
                 uploads.put(id, new TreeMap<>());

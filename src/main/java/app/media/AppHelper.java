@@ -192,7 +192,9 @@ public class AppHelper {
         int flags = foreground ? Intent.FLAG_ACTIVITY_NEW_TASK : Intent.FLAG_ACTIVITY_SINGLE_TOP;
         intent.setFlags(flags);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, 0);
+        // From API 31 a PendingIntent must say whether it is mutable; the NFC service fills in the tag.
+        PendingIntent pendingIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         IntentFilter[] filters = new IntentFilter[1];
         String[][] techs = new String[][]{};
 
@@ -382,13 +384,14 @@ public class AppHelper {
                 }
 
                 // Video incidents send only "video" and no "image" key; every non-photo, non-video
-                // type sends an empty image.
+                // type sends an empty image. The media goes as the server path that the upload
+                // set (photo_server_path / video_server_url), not the deleted local file.
                 if (incident.attachmentType == Incident.AttachmentType.PHOTO_ONLY ||
                         incident.attachmentType == Incident.AttachmentType.PHOTO_AND_DESC) {
-                    json.put("image", incident.photoPath);
+                    json.put("image", incident.signature);
                 } else if (incident.attachmentType == Incident.AttachmentType.VIDEO_ONLY ||
                         incident.attachmentType == Incident.AttachmentType.VIDEO_AND_DESC) {
-                    json.put("video", incident.videoPath);
+                    json.put("video", incident.notes);
                 } else {
                     json.put("image", "");
                 }

@@ -109,6 +109,8 @@ public class IncidentSubmitCallback implements ResultCallback {
                 incidentReportActivity7.showSnackbar(incidentReportActivity7.translator.translate("message_invalid_tag_url", incidentReportActivity7.getApplicationContext()));
             }
             this.activity.uploadButton.setEnabled(true);
+            // Refused: kept on the device, unsynced, so that the upload queue sends it later.
+            this.activity.saveIncident(this.activity.incidentData);
             this.activity.finishAfterSave(false);
         }
     }

@@ -1,6 +1,7 @@
 package app.activity.callback;
 
 import io.mytag.mytagio.activity.IncidentReportActivity;
+import io.mytag.mytagio.dev.R;
 
 import app.config.AppConfig;
 import app.media.AppHelper;
@@ -14,7 +15,8 @@ import java.util.HashMap;
 
 /**
  * Handles an incident media upload result. A usable server path clears the local file, records the
- * path and submits the incident. Any other success result saves the incident locally and finishes.
+ * path and submits the incident. Any other success result saves the incident locally and finishes;
+ * a failure leaves the form to be sent again.
  */
 public class MediaUploadCallback implements ResultCallback {
     public final IncidentReportActivity activity;
@@ -73,7 +75,14 @@ public class MediaUploadCallback implements ResultCallback {
             activity.saveIncident(activity.incidentData);
             activity.finishAfterSave(true);
 
-        }else if (AppConfig.offlineMode){
+        } else {
+            // Upload refused or failed (possibly reported more than once): the incident stays on
+            // the screen, with its file, to be sent again.
+            activity.getLoader().hide();
+            activity.incidentFailedMessage = activity.getResources().getString(R.string.incident_failed);
+            activity.showSnackbar(activity.useLocalizedStrings ? activity.incidentFailedMessage
+                    : activity.translator.translate("incident_failed", activity.getApplicationContext()));
+            IncidentReportActivity.setFormEnabled(activity, true);
         }
     }
 }

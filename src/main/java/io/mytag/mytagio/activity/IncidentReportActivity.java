@@ -1071,8 +1071,8 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
             requestLastLocation();
         }
 
-        // The intent extras are read first. A latest swipe from the local database then overrides
-        // them.
+        // The intent extras name the swipe chosen in the swipe log. Without them the latest swipe
+        // from the local database is used.
         swipeId = getIntent().getLongExtra("swipe_id", -1L);
         tagId = getIntent().getStringExtra("tag_id");
         tagNote = getIntent().getStringExtra("tag_note");
@@ -1081,7 +1081,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
 
         TagDatabase tagDB = new TagDatabase(this);
 
-        TagRecord tagData = tagDB.getLatestSwipe();
+        TagRecord tagData = swipeId > 0 ? tagDB.getSwipeByTagId(tagId, swipeId) : tagDB.getLatestSwipe();
 
         if (tagData != null) {
 

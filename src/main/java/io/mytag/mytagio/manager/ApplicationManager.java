@@ -1,6 +1,8 @@
 package io.mytag.mytagio.manager;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 public class ApplicationManager extends Application
 {
@@ -12,6 +14,8 @@ public class ApplicationManager extends Application
         super.onCreate();
         // This static handle is null until the application's onCreate has run.
         instance = this;
+        // Network changes reach the screen that set itself as ConnectivityStateReceiver.listener.
+        registerReceiver(new ConnectivityStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 
     }
