@@ -23,6 +23,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
@@ -730,6 +731,14 @@ public class AppHelper {
         return (value != null
                 && value.trim().length() > min
                 && value.trim().length() <= max);
+    }
+
+    /**
+     * True when the value is a phone number: digits, optionally led by "+" and a bracketed area
+     * code, with spaces, dashes or dots between them (SosNumberDialog's SOS number).
+     */
+    public static boolean isValid(String value) {
+        return value != null && Patterns.PHONE.matcher(value).matches();
     }
 
     public static boolean hasMinLength(String value, int min) {

@@ -77,9 +77,9 @@ public class SosNumberDialog extends Dialog implements
                         sosEditText.getText().toString().length() >= 10) {
                     saveButton.setClickable(true);
                     String sosNumber = String.valueOf(sosEditText.getText());
-                    // A number that fails AppHelper.isNotBlank is not saved, yet the dialog still
+                    // A number that fails AppHelper.isValid is not saved, yet the dialog still
                     // closes and settings reopens.
-                    if (AppHelper.isNotBlank(sosNumber)) {
+                    if (AppHelper.isValid(sosNumber)) {
                         SharedPreferences.Editor editor = activity.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", Context.MODE_PRIVATE).edit();
                         editor.putString("INIT_SOS_NUMBER", sosNumber);
                         // commit writes synchronously, so the number is stored before the settings
