@@ -1,8 +1,10 @@
 package io.mytag.mytagio.activity;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -142,6 +144,29 @@ public class SettingsViewActivity extends AppCompatActivity implements Translati
         }
         // A null path is reported as a failed upload by uploadFile.
         new MediaUploader(this).uploadFile(zipPath, new LogUploadHandler(this, zipPath));
+    }
+
+    /**
+     * Lockdown, as on the other screens: with APP_LOCKDOWN_PREFERENCE false, leaving this screen
+     * brings the task back to the front.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (!PrefsStore.getAppLockdownPreference(this)) {
+            ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+            // moveTaskToFront requires the REORDER_TASKS permission.
+            activityManager.moveTaskToFront(getTaskId(), 0);
+        }
+    }
+
+    /**
+     * The volume keys are swallowed, as on the other screens.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
+                || super.dispatchKeyEvent(event);
     }
 
     public LoaderDialog getLoadingDialog() {
