@@ -3373,8 +3373,8 @@ public class TagDatabase {
         try {
             File backupDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MyTAG");
             File dataDirectory = Environment.getDataDirectory();
-            // canWrite is false for a missing folder, so nothing is copied unless the MyTAG folder
-            // already exists and is writable.
+            // The MyTAG folder is created on first use; nothing is copied unless it is writable.
+            backupDir.mkdirs();
             if (backupDir.canWrite()) {
                 File currentDb = context.getDatabasePath("my_tag_io");
                 // Each run overwrites the previous backup file.

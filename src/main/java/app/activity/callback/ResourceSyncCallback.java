@@ -14,6 +14,7 @@ import app.survey.sync.SurveyFetcher;
 import io.mytag.mytagio.activity.HomeDashboardView;
 import io.mytag.mytagio.activity.UserOtpActivityNew;
 import io.mytag.mytagio.manager.BackupService;
+import io.mytag.mytagio.manager.MyReceiver;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -92,6 +93,13 @@ public class ResourceSyncCallback implements ResultCallback {
                                     ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
                                             .setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                                                     AlarmManager.INTERVAL_DAY, broadcast);
+                                    // The sync reminder on the same daily alarm: MyReceiver
+                                    // notifies only while records wait to sync.
+                                    PendingIntent reminder = PendingIntent.getBroadcast(applicationContext, 280193,
+                                            new Intent(applicationContext, MyReceiver.class), pendingFlags);
+                                    ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
+                                            .setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+                                                    AlarmManager.INTERVAL_DAY, reminder);
                                     Intent homeIntent = new Intent(activity, HomeDashboardView.class);
                                     homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     activity.startActivity(homeIntent);
