@@ -126,6 +126,17 @@ public final class ApiServer {
         return objects.get(path);
     }
 
+    /** The paths of the stored objects that start with prefix, such as "/sample-uploads-store/uploadedimages/". */
+    public synchronized List<String> objects(String prefix) {
+        List<String> paths = new ArrayList<>();
+        for (String path : objects.keySet()) {
+            if (path.startsWith(prefix)) {
+                paths.add(path);
+            }
+        }
+        return paths;
+    }
+
     // ---- Changes made on the server side (by an administrator), for the "what changed since" replies ----
 
     /**

@@ -3,7 +3,11 @@ package io.mytag.mytagio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -18,32 +22,47 @@ import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import database.DatabaseHelper;
 import io.mytag.mytagio.activity.HomeDashboardView;
 import io.mytag.mytagio.dev.R;
 
@@ -61,6 +80,8 @@ public final class Host {
     private static final Deque<Screen> stack = new ArrayDeque<>();
     /** Every activity started so far, in order. */
     public static final List<Activity> started = new ArrayList<>();
+    /** Every intent the app sent to another app (system settings, package installer), in order. */
+    public static final List<Intent> outside = new ArrayList<>();
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -95,6 +116,15 @@ public final class Host {
         server().reset();
         stack.clear();
         started.clear();
+        outside.clear();
+        Tasks.movedToFront.clear();
+        // A fresh process: the app's database helper (a static singleton) opens this device's database anew.
+        if (DatabaseHelper.instance != null) {
+            DatabaseHelper.instance.close();
+            DatabaseHelper.instance = null;
+        }
+        // ... and FileProvider reads its roots (this device's folders) anew.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
@@ -106,6 +136,8 @@ public final class Host {
             }
         }
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // The public folders (Download, Pictures, ...) sit in the shared storage's root, as on a device.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         setOnline(true);
     }
@@ -162,6 +194,8 @@ public final class Host {
                 shadowOf(app).getNextStartedActivity();
                 if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
                     start(next.intent, next.requestCode);
+                } else {
+                    outside.add(next.intent);
                 }
                 continue;
             }
@@ -215,6 +249,85 @@ public final class Host {
         shadowOf(cm).setActiveNetworkInfo(online
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
                 : null);
+    }
+
+    /**
+     * The user presses the device's home button: the top screen pauses and stops; when the app
+     * brings its task back to the front meanwhile, the system shows that screen again.
+     */
+    public static Activity pressHome() {
+        int moved = Tasks.movedToFront.size();
+        stack.peek().controller.pause().stop();
+        if (Tasks.movedToFront.size() > moved) {
+            stack.peek().controller.restart().resume();
+        }
+        return settle();
+    }
+
+    /** The phone restarts: the app's activities close with its process, then the system sends BOOT_COMPLETED. */
+    public static Activity reboot() {
+        while (!stack.isEmpty()) {
+            close(stack.pop());
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        return settle();
+    }
+
+    /** The alarm that the app set for this receiver goes off, as when its time comes; false if none is set. */
+    public static boolean fireAlarm(Class<? extends BroadcastReceiver> receiver) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(receiver.getName())) {
+                alarms.fireAlarm(alarm);
+                settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The system's download manager: fetches each download the app enqueued, writes it to its
+     * destination and broadcasts ACTION_DOWNLOAD_COMPLETE (also when it failed). Returns how many
+     * it completed.
+     */
+    public static int download() {
+        Map<Long, DownloadManager.Request> requests = ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "requestMap");
+        int done = 0;
+        for (Map.Entry<Long, DownloadManager.Request> entry : new ArrayList<>(requests.entrySet())) {
+            ShadowDownloadManager.ShadowRequest request = Shadow.extract(entry.getValue());
+            if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL || request.getStatus() == DownloadManager.STATUS_FAILED) {
+                continue;
+            }
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                File file = new File(request.getDestination().getPath());
+                file.getParentFile().mkdirs();
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } catch (IOException | RuntimeException e) {
+                request.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, entry.getKey()));
+            done++;
+        }
+        settle();
+        return done;
+    }
+
+    /**
+     * The system's task list: records each task that an app brings to the front
+     * (ActivityManager.moveTaskToFront). Tests that look at it add @Config(shadows = Host.Tasks.class).
+     */
+    @Implements(ActivityManager.class)
+    public static class Tasks extends ShadowActivityManager {
+        public static final List<Integer> movedToFront = new ArrayList<>();
+
+        @Implementation
+        protected void moveTaskToFront(int taskId, int flags) {
+            movedToFront.add(taskId);
+        }
     }
 
     public static Activity top() {

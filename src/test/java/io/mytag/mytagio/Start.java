@@ -2,6 +2,7 @@ package io.mytag.mytagio;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
  * screen it prints the activity's class and texts and saves target/screens/NN-Class.png. Then it reads
  * the user's actions from standard input, one a line, until the input ends:
  *   type ID TEXT | click ID | nfc URL | back | wait SECONDS | show | quit
+ *   | boot (the phone restarts) | alarm RECEIVER (its alarm goes off, e.g. BackupService, MyReceiver)
  * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm).
+ * Downloads the app asks for complete after each action.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +72,13 @@ public class Start {
                 case "wait":
                     Host.pass(Duration.ofSeconds(Long.parseLong(cmd[1])));
                     break;
+                case "boot":
+                    Host.reboot();
+                    break;
+                case "alarm":
+                    System.out.println(Host.fireAlarm(Class.forName("io.mytag.mytagio.manager." + cmd[1])
+                            .asSubclass(BroadcastReceiver.class)) ? "alarm fired" : "no alarm set for " + cmd[1]);
+                    break;
                 case "show":
                     show(top, true);
                     continue;
@@ -80,6 +90,7 @@ public class Start {
             }
             // network replies come back on the main thread
             Host.waitFor(() -> false, 1500);
+            Host.download();
             show(Host.top(), false);
         }
     }
