@@ -27,7 +27,7 @@ public class FollowUpSync implements ResultCallback {
     @Override
     public void onResult(boolean isSuccess, Object data) {
         if (isSuccess) {
-            new SurveyFetcher().fetchLatestSurveyQuestionSet(dashboard,
+            new SurveyFetcher().fetchFollowUps(dashboard,
                     locationId,
                     isFullSync,
                     version,

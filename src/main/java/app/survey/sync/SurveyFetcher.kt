@@ -25,6 +25,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.toolbox.Volley
 import io.mytag.mytagio.surveyModels.AssociatedTags
+import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
 /**
@@ -400,8 +401,39 @@ class SurveyFetcher : AppCompatActivity() {
         }
     }
 
-
-
+    /**
+     * Fetches what was removed or changed since lastSyncedTime (associated tags, question sets)
+     * and hands the reply to SurveyUpdatesApplier, which deletes those rows and then reports
+     * "complete" to responseHandler. A failed request reports nothing.
+     */
+    fun fetchFollowUps(
+        context: Context,
+        officeId: Int,
+        isFullSync: Boolean,
+        lastSyncedTime: String,
+        responseHandler: ResultCallback
+    ) {
+        if (!PrefsStore.getUserOfflinePreference(context) || !Utils.isInternetAvailable(context)) {
+            responseHandler.onResult(false, "")
+            return
+        }
+        val requestData = Ref.ObjectRef<JSONObject>()
+        requestData.element = PayloadBuilder().buildSyncPayload(context, officeId, isFullSync, lastSyncedTime)
+        val handler = SurveyUpdatesApplier(this, requestData, context, officeId, responseHandler)
+        val endpoint = AppConfig.Endpoints.surveyFetchUpdatesEndpoint
+        try {
+            val request = AuthorizedJsonRequest(
+                context, Request.Method.POST, endpoint, requestData.element, handler,
+                Request.Method.POST, endpoint, requestData.element,
+                ServiceResponseListener<JSONObject>(handler), ServiceErrorListener(handler)
+            )
+            request.setRetryPolicy(DefaultRetryPolicy(8000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+            request.setShouldCache(false)
+            Volley.newRequestQueue(context).add(request)
+        } catch (e: Exception) {
+            handler.onResult(false, "Failed, Exception")
+        }
+    }
 
     /**
      * Fetches the office list for this device and syncs it locally. An empty list reports false,

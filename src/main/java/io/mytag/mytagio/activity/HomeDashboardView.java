@@ -396,9 +396,10 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
     }
 
     /**
-     * Survey question sets, one chain per office: associated-tag updates (HomeSyncCallback), the
-     * question sets, then the missing ones (MissingQuestionSync, which closes the loader after the
-     * last office). lastSyncedTime is the INIT_QUESTION_STATUS time of the previous sync.
+     * Survey question sets, one chain per office: the question sets, associated-tag updates
+     * (HomeSyncCallback), removals (FollowUpSync), then the missing ones (MissingQuestionSync, which
+     * closes the loader after the last office). lastSyncedTime is the INIT_QUESTION_STATUS time of
+     * the previous sync.
      */
     public void syncQuestions(boolean showLoader, final String lastSyncedTime) {
         if (showLoader) getLoadingDialog().show();
@@ -411,8 +412,9 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
                     return;
                 }
                 for (int i = 0; i < offices.size(); i++) {
-                    new HomeSyncCallback(HomeDashboardView.this, offices.get(i).getOfficeId(), i, offices.size(),
-                            lastSyncedTime).onResult(true, result);
+                    new SurveyFetcher().fetchLatestSurveyQuestionSet(context, offices.get(i).getOfficeId(), false, lastSyncedTime,
+                            new HomeSyncCallback(HomeDashboardView.this, offices.get(i).getOfficeId(), i, offices.size(),
+                                    lastSyncedTime));
                 }
             }
         });
