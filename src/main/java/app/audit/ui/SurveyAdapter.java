@@ -265,7 +265,8 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Intent intent = new Intent(adapter.context, MediaActivity.class);
         intent.putExtra("Image", "auditimage");
         intent.putExtra("position", position);
-        // fileName is not set here; it holds whatever the last pickFile call left.
+        // Named like the audit photos: "PIC_<timestamp>_<questionId>".
+        fileName = "PIC_" + AppHelper.getEpochSecondsText() + "_" + adapter.fields.get(position).getQuestionId();
         intent.putExtra("mediaFileName", fileName);
         ((Activity) adapter.context).startActivityForResult(intent, 100);
     }
