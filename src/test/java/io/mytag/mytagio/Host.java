@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,6 +63,8 @@ public final class Host {
     private static final Deque<Screen> stack = new ArrayDeque<>();
     /** Every activity started so far, in order. */
     public static final List<Activity> started = new ArrayList<>();
+    /** Requests for a result that the app made to other apps (the camera), oldest first. */
+    private static final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -95,6 +99,7 @@ public final class Host {
         server().reset();
         stack.clear();
         started.clear();
+        outside.clear();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
@@ -162,6 +167,8 @@ public final class Host {
                 shadowOf(app).getNextStartedActivity();
                 if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
                     start(next.intent, next.requestCode);
+                } else if (next.requestCode >= 0) {
+                    outside.add(next);
                 }
                 continue;
             }
@@ -253,6 +260,31 @@ public final class Host {
         intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
                 new NdefMessage[]{new NdefMessage(NdefRecord.createUri(url))});
         stack.peek().controller.newIntent(intent);
+        return settle();
+    }
+
+    /**
+     * The camera app takes a picture for the app's last image-capture request: it writes a JPEG
+     * to the request's EXTRA_OUTPUT and answers RESULT_OK to the activity that asked.
+     */
+    public static Activity takePhoto() throws IOException {
+        ShadowActivity.IntentForResult request = null;
+        for (ShadowActivity.IntentForResult r : outside) {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(r.intent.getAction())) {
+                request = r;
+            }
+        }
+        if (request == null) {
+            throw new AssertionError("the app asked for no picture");
+        }
+        outside.remove(request);
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.DKGRAY);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(top()).receiveResult(request.intent, Activity.RESULT_OK, null);
         return settle();
     }
 

@@ -3,12 +3,18 @@ package io.mytag.mytagio;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -23,8 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in server. It launches the launcher activity, then each activity that the app starts; for each
  * screen it prints the activity's class and texts and saves target/screens/NN-Class.png. Then it reads
  * the user's actions from standard input, one a line, until the input ends:
- *   type ID TEXT | click ID | nfc URL | back | wait SECONDS | show | quit
- * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm).
+ *   type ID TEXT | click ID | click TEXT | nfc URL | photo | back | wait SECONDS | show | quit
+ * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm;
+ * TEXT is a text or hint shown there, e.g. a survey answer, found by scrolling lists down to it;
+ * photo is the camera app answering the app's request for a picture).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +66,14 @@ public class Start {
                     ((TextView) find(top, cmd[1])).setText(cmd.length > 2 ? cmd[2] : "");
                     break;
                 case "click":
-                    find(top, cmd[1]).performClick();
+                    if (top.getResources().getIdentifier(cmd[1], "id", top.getPackageName()) != 0) {
+                        find(top, cmd[1]).performClick();
+                    } else {
+                        clickText(top, line.trim().substring("click".length()).trim());
+                    }
+                    break;
+                case "photo":
+                    Host.takePhoto();
                     break;
                 case "nfc":
                     Host.nfc(cmd[1]);
@@ -95,6 +110,68 @@ public class Start {
             throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
         }
         return view;
+    }
+
+    /**
+     * Clicks the view that shows this text or hint on the open dialog or the screen (or the
+     * clickable view around it; an item of a list as the list does), scrolling the screen's lists
+     * down to it.
+     */
+    private static void clickText(Activity activity, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View view = withText(root, text);
+        List<RecyclerView> lists = new ArrayList<>();
+        collectLists(root, lists);
+        for (RecyclerView list : lists) {
+            for (int i = 0; view == null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                Host.settle();
+                view = withText(root, text);
+            }
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view shows " + text + " on " + activity.getClass().getSimpleName());
+        }
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
+                || (((TextView) view).getHint() != null && text.equals(((TextView) view).getHint().toString())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectLists(View view, List<RecyclerView> lists) {
+        if (view instanceof RecyclerView) {
+            lists.add((RecyclerView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLists(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
     }
 
     /** Prints and saves the screen when it is new (or always, when asked). */
