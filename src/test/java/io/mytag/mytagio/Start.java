@@ -5,12 +5,17 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,11 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in server. It launches the launcher activity, then each activity that the app starts; for each
  * screen it prints the activity's class and texts and saves target/screens/NN-Class.png. Then it reads
  * the user's actions from standard input, one a line, until the input ends:
- *   type ID TEXT | click ID | nfc URL | back | open [URL] | wait SECONDS | show | quit
+ *   type ID TEXT | click ID | click TEXT | nfc URL | back | open [URL] | wait SECONDS | show | quit
  *   | boot (the phone restarts) | alarm RECEIVER (its alarm goes off, e.g. BackupService, MyReceiver)
- * (open: the app opened again from its launcher icon, or from a link URL).
- * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm).
- * Downloads the app asks for complete after each action.
+ * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm;
+ * TEXT is a text or hint shown there, e.g. a survey answer, found by scrolling lists down to it;
+ * open: the app opened again from its launcher icon, or from a link URL). The camera answers the
+ * app's requests for a picture or a video. Downloads the app asks for complete after each action.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +70,11 @@ public class Start {
                     ((TextView) find(top, cmd[1])).setText(cmd.length > 2 ? cmd[2] : "");
                     break;
                 case "click":
-                    find(top, cmd[1]).performClick();
+                    if (top.getResources().getIdentifier(cmd[1], "id", top.getPackageName()) != 0) {
+                        find(top, cmd[1]).performClick();
+                    } else {
+                        clickText(top, line.trim().substring("click".length()).trim());
+                    }
                     break;
                 case "nfc":
                     Host.nfc(cmd[1]);
@@ -123,6 +133,68 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /**
+     * Clicks the view that shows this text or hint on the open dialog or the screen (or the
+     * clickable view around it; an item of a list as the list does), scrolling the screen's lists
+     * down to it.
+     */
+    private static void clickText(Activity activity, String text) {
+        Dialog dialog = openDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View view = withText(root, text);
+        List<RecyclerView> lists = new ArrayList<>();
+        collectLists(root, lists);
+        for (RecyclerView list : lists) {
+            for (int i = 0; view == null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                Host.settle();
+                view = withText(root, text);
+            }
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view shows " + text + " on " + activity.getClass().getSimpleName());
+        }
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
+                || (((TextView) view).getHint() != null && text.equals(((TextView) view).getHint().toString())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectLists(View view, List<RecyclerView> lists) {
+        if (view instanceof RecyclerView) {
+            lists.add((RecyclerView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLists(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
     }
 
     /** Prints and saves the screen when it is new (or always, when asked). */
