@@ -2946,14 +2946,14 @@ public class TagDatabase {
     }
 
     /**
-     * Unlike the sibling lookups, this uses the database field without reopening it. The
-     * connection is closed afterwards.
+     * Like the sibling lookups, the connection is reopened first and closed afterwards.
      */
     public List<String> getTagNotes(String str) {
         ArrayList<String> resultObj = new ArrayList<>();
         String sql = "SELECT tag_note FROM pop_full_schedule WHERE tagId=? OR secure_tag_id=?";
         String[] args = new String[]{String.valueOf(str), String.valueOf(str)};
         ArrayList<String> tagNoteList = new ArrayList<String>();
+        database=dbHelper.getWritableDatabase();
         Cursor cursor = database.rawQuery(sql, args);
         if (cursor.moveToFirst()) {
             do {
@@ -3022,14 +3022,14 @@ public class TagDatabase {
     }
 
     /**
-     * isSwipe is compared as text. The database field is used without reopening, and the
-     * connection is closed afterwards.
+     * isSwipe is compared as text. The connection is reopened first and closed afterwards.
      */
     public List<String> getPatrolSwipeTagIds(String patrolId, String isSwipe) {
         ArrayList<String> resultObj = new ArrayList<>();
         String sql = "SELECT tagId FROM patrol_swipe WHERE patrolId=? AND isSwipe=?";
         String[] args = new String[]{String.valueOf(patrolId), isSwipe};
         ArrayList<String> tagIdList = new ArrayList<String>();
+        database=dbHelper.getWritableDatabase();
         Cursor cursor = database.rawQuery(sql, args);
         if (cursor.moveToFirst()) {
             do {
@@ -3048,13 +3048,14 @@ public class TagDatabase {
     }
 
     /**
-     * The database field is used without reopening, and the connection is closed afterwards.
+     * The connection is reopened first and closed afterwards.
      */
     public List<String> getTagTypes(String str) {
         ArrayList<String> resultObj = new ArrayList<>();
         String sql = "SELECT tagtype FROM pop_full_schedule WHERE tagId=? OR secure_tag_id=? ";
         String[] args = new String[]{String.valueOf(str), String.valueOf(str)};
         ArrayList<String> tagTypeList = new ArrayList<String>();
+        database=dbHelper.getWritableDatabase();
         Cursor cursor = database.rawQuery(sql, args);
         if (cursor.moveToFirst()) {
             do {
