@@ -2,6 +2,7 @@ package io.mytag.mytagio.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -54,6 +55,7 @@ public class PopScheduleActivitynew extends AppCompatActivity implements Transla
     public ImageView logoButton;
     public Button testButton;
     public boolean darkTheme = false;
+    public NfcAdapter nfcAdapter;
 
     /**
      * Runs from the translation callback. It looks up searchView again and replaces the resource
@@ -82,6 +84,8 @@ public class PopScheduleActivitynew extends AppCompatActivity implements Transla
             PrefsStore.setLocale(this,"en_GB");
         }
         scheduleList = findViewById(R.id.pop_schedule_rcl);
+        // Patrol tags are swiped on this screen: onResume takes them in through foreground dispatch.
+        nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
         testButton = findViewById(R.id.test_button);
 
@@ -334,6 +338,26 @@ public class PopScheduleActivitynew extends AppCompatActivity implements Transla
                 setResult(resultCode, data);
                 finish();
             }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            AppHelper.enableNfcForeground(this, nfcAdapter, false);
+        } catch (Exception e) {
+            e.getLocalizedMessage();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        try {
+            AppHelper.disableNfcForeground(this, nfcAdapter);
+        } catch (Exception e) {
+            e.getLocalizedMessage();
         }
     }
 
