@@ -62,9 +62,9 @@ public class PopTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public String noSwipeHistory;
     /**
      * Shared by all rows. It holds the note text of whichever row was bound last, and the filter
-     * matches against it.
+     * matches against it ("" until a swiped row is bound).
      */
-    public String patrolTimeText;
+    public String patrolTimeText = "";
     public ConstraintLayout rootLayout;
 
     public class PopTagViewHolder extends RecyclerView.ViewHolder {
