@@ -117,7 +117,9 @@ final class Schedules {
 
     /**
      * POP points per property: the pop_full_schedule columns. timeStamp is the tag's last swipe
-     * (from /call), patrolId and currentStatus the property's last patrol (from savePatrolDetails).
+     * (from /call), patrolId and currentStatus the property's last patrol (from savePatrolDetails);
+     * a later swipe at one of the property's tags that carries a patrol_id (a patrol running on
+     * the device) gives its patrol_id instead, which the app's patrol swipes look up by.
      */
     JsonObject pop(ApiServer.Call c) {
         List<JsonObject> rows = new ArrayList<>();
@@ -128,6 +130,15 @@ final class Schedules {
             for (JsonObject p : objects(s.data.getAsJsonArray("patrols"))) {
                 if (str(p, "property_id").equals(str(tag, "property_id"))) {
                     patrol = p;
+                }
+            }
+            String patrolId = patrol == null ? "" : str(patrol, "patrol_id");
+            long since = patrol == null ? -1 : patrol.get("received").getAsLong();
+            for (JsonObject swipe : objects(s.data.getAsJsonArray("swipes"))) {
+                JsonObject swiped = s.tag(str(swipe, "tag_id"));
+                if (!str(swipe, "patrol_id").isEmpty() && swiped != null && swipe.get("received").getAsLong() >= since
+                        && str(swiped, "property_id").equals(str(tag, "property_id"))) {
+                    patrolId = str(swipe, "patrol_id");
                 }
             }
             JsonObject r = new JsonObject();
@@ -141,7 +152,7 @@ final class Schedules {
             r.addProperty("tagurl", str(tag, "url"));
             r.addProperty("tagtype", str(item, "tagtype"));
             r.addProperty("propertytype", str(item, "propertytype"));
-            r.addProperty("patrolId", patrol == null ? "" : str(patrol, "patrol_id"));
+            r.addProperty("patrolId", patrolId);
             r.addProperty("propertyId", str(tag, "property_id"));
             r.addProperty("currentStatus", patrol == null ? "" : str(patrol, "patrol_status"));
             rows.add(r);
