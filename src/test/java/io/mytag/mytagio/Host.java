@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import database.DatabaseHelper;
 import io.mytag.mytagio.activity.HomeDashboardView;
 import io.mytag.mytagio.dev.R;
 
@@ -93,6 +94,8 @@ public final class Host {
     /** A fresh device: server data reset, providers installed, permissions granted, no activity. */
     public static void boot() throws Exception {
         server().reset();
+        // A fresh device runs a fresh app process: no database helper kept from an earlier test.
+        DatabaseHelper.instance = null;
         stack.clear();
         started.clear();
         Application app = RuntimeEnvironment.getApplication();
