@@ -183,7 +183,7 @@ public class SurveyTest {
                 "1014={\"arrays\":[{\"value\":\"torch\",\"description\":\"\",\"path\":\"\"}]}",
                 "1015={\"arrays\":[{\"value\":\"car_park\",\"description\":\"\",\"path\":\"\"},"
                         + "{\"value\":\"roof\",\"description\":\"\",\"path\":\"\"}]}",
-                "1016=15-01-2027", "1017=http://patrolhub-app-bucket.example/uploadedimages/" + photo), answers);
+                "1016=15-01-2027", "1017=" + Host.server().host() + "/uploadedimages/" + photo), answers);
         assertNotNull(Host.server().object("/sample-uploads-store/uploadedimages/" + photo));
         assertEquals(List.of("RV-1001 101 1"), rows("SELECT tag_id, question_set_id, sync_status FROM survey_answers"));
         assertTrue(Host.pass(Duration.ofSeconds(1)) instanceof HomeDashboardView);
@@ -218,7 +218,7 @@ public class SurveyTest {
         Host.settle();
         nc.findViewById(R.id.button_upload).performClick();
         Host.settle();
-        assertTrue(Host.texts(nc).contains("Non-conformity saved"));
+        assertTrue(Host.texts(nc).contains("Report saved"));
         assertEquals(survey, Host.pass(Duration.ofSeconds(1)));
         assertTrue(((RadioButton) view(row(survey, 1), "No")).isChecked());
 
