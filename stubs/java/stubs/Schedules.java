@@ -207,7 +207,12 @@ final class Schedules {
         }
     }
 
-    /** Body: deviceid, dateLimit, type ("POT"); paged. Reply: totalCount, tag_full_schedule[] as PotScheduler reads it. */
+    /**
+     * Body: deviceid, dateLimit, type ("POT"); paged. Reply: totalCount, tag_full_schedule[] as
+     * PotScheduler reads it; tolerance_date opens the tolerance window before the next run, where
+     * PotListAdapter shows the task as due soon. task_type is the document rule the sign-off reads
+     * ("Documents Required", "Documents Optional", "No Documents Required").
+     */
     JsonObject pot(ApiServer.Call c) {
         if (!str(c.body, "type").equals("POT")) {
             return fail("Unknown schedule type " + str(c.body, "type"));
@@ -229,7 +234,7 @@ final class Schedules {
             r.addProperty("mytagid", str(tag, "tag_id"));
             r.addProperty("loadUrlInWebWindow", str(tag, "url"));
             r.addProperty("task_type", str(item, "task_type"));
-            r.addProperty("tolerance_date", String.valueOf(next + tolerance * DAY));
+            r.addProperty("tolerance_date", String.valueOf(next - tolerance * DAY));
             r.addProperty("isSchedule", str(item, "isSchedule"));
             r.addProperty("close_outside_of_schedule", str(item, "close_outside_of_schedule"));
             rows.add(r);

@@ -605,16 +605,15 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                     val sdf1 = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
                     sdf1.timeZone = TimeZone.getTimeZone("UTC")
                     try {
-                        // Both limits are cut to whole seconds in UTC. daysRemaining is read as
-                        // epoch seconds the same way to give toleranceDate, which only feeds the
-                        // status drawable.
+                        // Both limits are cut to whole seconds in UTC. toleranceDate (epoch
+                        // seconds) is read the same way and only feeds the status drawable.
                         val minLimit = sdf1.parse(sdf1.format(Date(cDate * 1000)))
 
                         val maxLimit =
                                 sdf1.parse(sdf1.format(Date(displayedItems[position].nextRunDate!!.toLong() * 1000)))
 
                         var toleranceDate =
-                                sdf1.parse(sdf1.format(Date(displayedItems[position].daysRemaining!!.toLong() * 1000)))
+                                sdf1.parse(sdf1.format(Date(displayedItems[position].toleranceDate!!.toLong() * 1000)))
                         Analytics.log("toleranceDate:" + toleranceDate)
                         val timeDiffInMs = maxLimit.time - minLimit.time
                         val sec = TimeUnit.MILLISECONDS.toSeconds(timeDiffInMs) // divide by 1000;
