@@ -128,20 +128,26 @@ public class POTSigningOffActivity extends AppCompatActivity {
      * Positional fields of PotSyncTask, as SurveyAdapter fills them: address = tag id,
      * nextRunDate = secure tag id, color = tag url, flag = task type, daysRemaining = question set
      * id, createdDate = answers, mytagId = media list, isSchedule = comment, redirectUrl = document.
-     * A document is required unless the task type says it is optional or not required.
+     * The comment is required; a document too, unless the task type says it is optional or not
+     * required.
      */
     private void signOff() {
         String type = taskType == null ? "" : taskType;
+        String comment = commentView.getText().toString().trim();
+        if (comment.isEmpty()) {
+            showSnackbar(getResources().getString(R.string.pot_comment_warning));
+            return;
+        }
         if (documentPath.isEmpty() && !type.contains("No Documents Required")
                 && !type.contains("Documents Optional")) {
-            showSnackbar(getResources().getString(R.string.pot_warning) + getResources().getString(R.string.file_upload_text));
+            showSnackbar(getResources().getString(R.string.pot_warning));
             return;
         }
         submitButton.setEnabled(false);
         long now = AppHelper.getEpochSecondsBoxed();
         final PotSyncTask task = new PotSyncTask(tagId, "", url, type, "", "[]", "[]",
                 PotSyncTask.SyncState.NONE, PotSyncTask.CompletionState.COMPLETED,
-                now, now, tagNote, commentView.getText().toString(), documentPath);
+                now, now, tagNote, comment, documentPath);
         long id = new TagDatabase(this).saveSignOffAnswer(true, task, false);
         if (id == -1L) {
             showResult(false);
