@@ -73,6 +73,8 @@ public final class Host {
     public static final List<Activity> started = new ArrayList<>();
     /** Whether the user backs out of the camera app or the video recorder instead of shooting. */
     public static boolean cancelCapture;
+    /** The file the user picks in the system's file picker (GET_CONTENT, also through a chooser); null backs out. */
+    public static File pick;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -108,6 +110,8 @@ public final class Host {
         stack.clear();
         started.clear();
         cancelCapture = false;
+        pick = null;
+        MediaStoreProvider.reset();
         Application app = RuntimeEnvironment.getApplication();
         // One shared storage, as on a phone: the apps' external files folders lie under its root.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
@@ -124,6 +128,7 @@ public final class Host {
                 Robolectric.buildContentProvider(type).create(provider);
             }
         }
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         shadowOf(app).grantPermissions(info.requestedPermissions);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         setOnline(true);
@@ -187,6 +192,10 @@ public final class Host {
                 } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())
                         || MediaStore.ACTION_VIDEO_CAPTURE.equals(next.intent.getAction())) {
                     capture(next.intent);
+                } else if (Intent.ACTION_GET_CONTENT.equals(next.intent.getAction()) || (Intent.ACTION_CHOOSER.equals(next.intent.getAction())
+                        && Intent.ACTION_GET_CONTENT.equals(((Intent) next.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction()))) {
+                    Intent data = pick == null ? null : new Intent().setData(MediaStoreProvider.add(pick));
+                    shadowOf(stack.peek().controller.get()).receiveResult(next.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 }
                 continue;
             }

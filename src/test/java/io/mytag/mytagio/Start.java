@@ -25,8 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in server. It launches the launcher activity, then each activity that the app starts; for each
  * screen it prints the activity's class and texts and saves target/screens/NN-Class.png. Then it reads
  * the user's actions from standard input, one a line, until the input ends:
- *   type ID TEXT | click ID | nfc URL | back | open [URL] | wait SECONDS | show | quit
- * (open: the app opened again from its launcher icon, or from a link URL).
+ *   type ID TEXT | click ID | nfc URL | back | open [URL] | pick [FILE] | wait SECONDS | show | quit
+ * (open: the app opened again from its launcher icon, or from a link URL; pick: the file the user
+ * chooses in the next file picker, none to back out).
  * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,9 @@ public class Start {
                 case "nfc":
                     Host.nfc(cmd[1]);
                     break;
+                case "pick":
+                    Host.pick = cmd.length > 1 ? new java.io.File(cmd[1]) : null;
+                    continue;
                 case "open":
                     Host.launch(cmd.length > 1 ? Uri.parse(cmd[1]) : null);
                     break;
