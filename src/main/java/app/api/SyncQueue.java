@@ -17,6 +17,7 @@ import app.survey.model2.Incident;
 import app.survey.model2.MediaSyncRecord;
 import app.survey.model2.PatrolDetail;
 import app.survey.model2.SortableItem;
+import app.survey.model2.SyncSummary;
 import app.survey.model2.TagRecord;
 import app.survey.sync.SurveyFetcher;
 import database.TagDatabase;
@@ -431,6 +432,7 @@ public class SyncQueue {
         } else {
             // completedTasks is never cleared, so a second startSync on the same instance reports
             // the results of both runs.
+            saveSyncSummary();
             if (listener != null) {
                 listener.showItems(completedTasks);
             }
@@ -1257,5 +1259,39 @@ public class SyncQueue {
                     listener.showItems(completedTasks);
             }
         }
+    }
+
+    /**
+     * Keeps the outcome of this run in sync_summary, the SYNC tab of the swipe logs: for swipes,
+     * incidents, survey answers, audit answers and sign-offs, how many went through, how many
+     * failed and how many were sent. A run that sent nothing leaves no row.
+     */
+    public final void saveSyncSummary() {
+        if (completedTasks.isEmpty()) {
+            return;
+        }
+        TaskType[] kinds = {TaskType.WS_UPLOAD_SWIPE, TaskType.WS_UPLOAD_INCIDENT, TaskType.WS_UPLOAD_SURVEY_ANSWER,
+                TaskType.WS_UPLOAD_AUDIT_ANSWER, TaskType.WS_UPLOAD_SIGN_OFF_SURVEY_ANSWER};
+        String[] counts = new String[kinds.length * 3];
+        for (int k = 0; k < kinds.length; k++) {
+            int success = 0;
+            int failure = 0;
+            for (SyncTask task : completedTasks) {
+                if (task.type == kinds[k]) {
+                    if (task.success) {
+                        success++;
+                    } else {
+                        failure++;
+                    }
+                }
+            }
+            counts[3 * k] = String.valueOf(success);
+            counts[3 * k + 1] = String.valueOf(failure);
+            counts[3 * k + 2] = String.valueOf(success + failure);
+        }
+        ArrayList<SyncSummary> summaries = new ArrayList<>();
+        summaries.add(new SyncSummary(counts[0], counts[1], counts[2], counts[3], counts[4], counts[5], counts[6], counts[7],
+                counts[8], counts[9], counts[10], counts[11], counts[12], counts[13], counts[14], AppHelper.getEpochSecondsText()));
+        new SyncSummary().saveSyncSummaries(summaries, context);
     }
 }
