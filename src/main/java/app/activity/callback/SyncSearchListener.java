@@ -52,7 +52,7 @@ public class SyncSearchListener implements SearchView.OnQueryTextListener {
             activity.getLoader().hide();
         }
         // On error the group is bound to the emptied list. groups must hold at least one entry.
-        activity.childrenByGroup.put(activity.groups.get(0).title, activity.swipeLogs);
+        activity.childrenByGroup.put(activity.groups.get(0).key, activity.swipeLogs);
         SwipeLogsAdapter adapter = activity.adapter;
         adapter.listMode = SwipeLogsListActivity.SwipeTab.SYNC;
         adapter.notifyDataSetChanged();
