@@ -61,6 +61,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -215,13 +217,28 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
         }
     }
 
+    /**
+     * A scanned QR code is checked as an ID (IdInformationActivity).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (scan != null && scan.getContents() != null) {
+            Intent idCheck = new Intent(this, IdInformationActivity.class);
+            idCheck.putExtra("encryptedString", scan.getContents());
+            startActivity(idCheck);
+        }
+    }
+
     private ArrayList<QuickAction> buildTiles() {
         ArrayList<QuickAction> tiles = new ArrayList<>();
         if (qrReadActive) {
             tiles.add(new QuickAction(0, getString(R.string.message_qr_code_reader), QuickAction.ButtonType.SCAN_QR, 0, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(HomeDashboardView.this, QRReaderActivity.class));
+                    // The scan comes back to onActivityResult (IntentIntegrator.REQUEST_CODE).
+                    new IntentIntegrator(HomeDashboardView.this).setCaptureActivity(QRReaderActivity.class).initiateScan();
                 }
             }));
         }
