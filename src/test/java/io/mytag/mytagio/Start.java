@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -24,8 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in server. It launches the launcher activity, then each activity that the app starts; for each
  * screen it prints the activity's class and texts and saves target/screens/NN-Class.png. Then it reads
  * the user's actions from standard input, one a line, until the input ends:
- *   type ID TEXT | click ID | nfc URL | back | open [URL] | wait SECONDS | show | quit
- * (open: the app opened again from its launcher icon, or from a link URL).
+ *   type ID TEXT | click ID | tap TEXT | nfc URL | scan TEXT | back | open [URL] | wait SECONDS | show | quit
+ * (open: the app opened again from its launcher icon, or from a link URL; scan: the open QR
+ * scanner's camera sees a QR code with this text; tap: a tap on the shown text, e.g. a home tile
+ * or a list row; type into a search field also presses its search key).
  * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +63,24 @@ public class Start {
             }
             switch (cmd[0]) {
                 case "type":
-                    ((TextView) find(top, cmd[1])).setText(cmd.length > 2 ? cmd[2] : "");
+                    View field = find(top, cmd[1]);
+                    if (field instanceof SearchView) {
+                        ((SearchView) field).setQuery(cmd.length > 2 ? cmd[2] : "", true);
+                    } else {
+                        ((TextView) field).setText(cmd.length > 2 ? cmd[2] : "");
+                    }
+                    break;
+                case "tap":
+                    tap(top, line.trim().substring("tap".length()).trim());
                     break;
                 case "click":
                     find(top, cmd[1]).performClick();
                     break;
                 case "nfc":
                     Host.nfc(cmd[1]);
+                    break;
+                case "scan":
+                    Host.scanQr(line.trim().substring("scan".length()).trim());
                     break;
                 case "open":
                     Host.launch(cmd.length > 1 ? Uri.parse(cmd[1]) : null);
@@ -100,6 +117,46 @@ public class Start {
             throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
         }
         return view;
+    }
+
+    /** Taps the shown text (in the open dialog, else the screen): its row in a list, else its first clickable view. */
+    private static void tap(Activity activity, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? shown(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null) {
+            view = shown(activity.getWindow().getDecorView(), text);
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("nothing to tap at " + text + " on " + activity.getClass().getSimpleName());
+    }
+
+    private static View shown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Prints and saves the screen when it is new (or always, when asked). */
