@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -31,13 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in server. It launches the launcher activity, then each activity that the app starts; for each
  * screen it prints the activity's class and texts and saves target/screens/NN-Class.png. Then it reads
  * the user's actions from standard input, one a line, until the input ends:
- *   type ID TEXT | click ID | click TEXT | nfc URL | back | open [URL] | pick [FILE] | wait SECONDS | show | quit
- *   | boot (the phone restarts) | alarm RECEIVER (its alarm goes off, e.g. BackupService, MyReceiver)
+ *   type ID TEXT | click ID | click TEXT | nfc URL | scan TEXT | back | open [URL] | pick [FILE] | wait SECONDS
+ *   | show | quit | boot (the phone restarts) | alarm RECEIVER (its alarm goes off, e.g. BackupService, MyReceiver)
  * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm;
- * TEXT is a text or hint shown there, e.g. a survey answer, found by scrolling lists down to it;
- * open: the app opened again from its launcher icon, or from a link URL; pick: the file the user
- * chooses in the next file picker, none to back out). The camera answers the app's requests for a
- * picture or a video. Downloads the app asks for complete after each action.
+ * TEXT is a text or hint shown there, e.g. a home tile, a list row or a survey answer, found by
+ * scrolling lists down to it; type into a search field also presses its search key; scan: the open
+ * QR scanner's camera sees a QR code with this text; open: the app opened again from its launcher
+ * icon, or from a link URL; pick: the file the user chooses in the next file picker, none to back
+ * out). The camera answers the app's requests for a picture or a video. Downloads the app asks for
+ * complete after each action.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,7 +71,12 @@ public class Start {
             }
             switch (cmd[0]) {
                 case "type":
-                    ((TextView) find(top, cmd[1])).setText(cmd.length > 2 ? cmd[2] : "");
+                    View field = find(top, cmd[1]);
+                    if (field instanceof SearchView) {
+                        ((SearchView) field).setQuery(cmd.length > 2 ? cmd[2] : "", true);
+                    } else {
+                        ((TextView) field).setText(cmd.length > 2 ? cmd[2] : "");
+                    }
                     break;
                 case "click":
                     if (top.getResources().getIdentifier(cmd[1], "id", top.getPackageName()) != 0) {
@@ -83,6 +91,9 @@ public class Start {
                 case "pick":
                     Host.pick = cmd.length > 1 ? new java.io.File(cmd[1]) : null;
                     continue;
+                case "scan":
+                    Host.scanQr(line.trim().substring("scan".length()).trim());
+                    break;
                 case "open":
                     Host.launch(cmd.length > 1 ? Uri.parse(cmd[1]) : null);
                     break;
