@@ -77,8 +77,9 @@ class PolEndSwipeHandler(
                                 PrefsStore.setPolCheckDate(context, checkBack)
                             }
 
-                            // This handler always records an END swipe
-                            when ("END") {
+                            // The tag's shift status as the sync just stored it: an ended shift
+                            // goes home; a shift still running opens the end screen again
+                            when (TagDatabase(context).getShiftStatus(tag.tagId)) {
                                 "INITIAL", "END" -> {
                                     // Requires endShiftButton to be set, because !! throws on
                                     // null.

@@ -77,8 +77,9 @@ class PolSwipeHandler(
                             if (checkBack != "") {
                                 PrefsStore.setPolCheckDate(context, checkBack)
                             }
-                            // This handler always records a START swipe
-                            when ("START") {
+                            // The tag's shift status as the sync just stored it: a running shift
+                            // (START) goes home; otherwise the start form opens for the tag
+                            when (TagDatabase(context).getShiftStatus(tag.tagId)) {
                                 "INITIAL", "END" -> {
                                     activity.start_shift?.isEnabled = true
                                     activity.loader?.hide()
