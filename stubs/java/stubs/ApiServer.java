@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ApiServer {
     /** The API base path that the app appends to its host. */
@@ -84,6 +85,9 @@ public final class ApiServer {
         http.createContext("/", this::handle);
         http.start();
     }
+
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private volatile long lastAnswer;
 
     /** Reloads the seed data and forgets tokens, requests and objects. */
     public synchronized void reset() throws IOException {
@@ -170,6 +174,28 @@ public final class ApiServer {
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            serve(ex);
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            inFlight.decrementAndGet();
+        }
+    }
+
+    /**
+     * Waits until no request has been open for quietMs (the app's background requests of an
+     * earlier run have had their answers), at most timeoutMs.
+     */
+    public void awaitQuiet(long quietMs, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end
+                && (inFlight.get() > 0 || System.currentTimeMillis() - lastAnswer < quietMs)) {
+            Thread.sleep(20);
+        }
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());

@@ -130,6 +130,14 @@ public final class Host {
 
     /** A fresh device: server data reset, providers installed, permissions granted, no activity. */
     public static void boot() throws Exception {
+        // The app of an earlier run may still have requests open: their answers reach it (and its
+        // own database) first, and whatever it would start then is not this device's.
+        server().awaitQuiet(300, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        while (ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult") != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         server().reset();
         // A fresh app process: its database helper opens this device's database.
         DatabaseHelper.instance = null;

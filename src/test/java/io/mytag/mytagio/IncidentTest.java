@@ -112,7 +112,7 @@ public class IncidentTest {
         JsonObject sent = Host.server().received("/call").get(0);
         assertEquals("Door left open", sent.get("incident_log").getAsString());
         assertEquals("https://tag.sampleco.example.io/t?tagID=RV-1001", sent.get("tag_url").getAsString());
-        assertTrue(Host.texts(report).contains("Report submitted"));
+        assertTrue(Host.waitFor(() -> Host.texts(report).contains("Report submitted"), 10000));
         assertEquals(home, Host.pass(Duration.ofSeconds(1)));
         assertEquals(Incident.IncidentStatus.SYNCED, incidents().get(0).status);
 
