@@ -183,16 +183,9 @@ public final class ApiServer {
         }
     }
 
-    /**
-     * Waits until no request has been open for quietMs (the app's background requests of an
-     * earlier run have had their answers), at most timeoutMs.
-     */
-    public void awaitQuiet(long quietMs, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end
-                && (inFlight.get() > 0 || System.currentTimeMillis() - lastAnswer < quietMs)) {
-            Thread.sleep(20);
-        }
+    /** Whether no request is open and none has been answered for quietMs. */
+    public boolean quiet(long quietMs) {
+        return inFlight.get() == 0 && System.currentTimeMillis() - lastAnswer >= quietMs;
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -132,7 +132,9 @@ public final class Host {
     public static void boot() throws Exception {
         // The app of an earlier run may still have requests open: their answers reach it (and its
         // own database) first, and whatever it would start then is not this device's.
-        server().awaitQuiet(300, 10000);
+        for (long end = System.currentTimeMillis() + 10000; !server().quiet(300) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
         while (ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult") != null) {
@@ -432,6 +434,15 @@ public final class Host {
         }
         settle();
         return cond.getAsBoolean();
+    }
+
+    /** Runs the main thread until the app has had every answer for half a second (at most 20 s). */
+    public static void drain() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            settle();
+            Thread.sleep(50);
+        } while (!server().quiet(500) && System.currentTimeMillis() < end);
     }
 
     /** Lets time pass on the main thread (delayed posts run), then settles. */

@@ -156,9 +156,8 @@ public class IncidentTest {
         String image = Host.server().received("/call").get(0).get("image").getAsString();
         assertTrue(image, image.matches(Host.server().host() + "/uploadedimages/PIC_\\d+_RV-1001\\.jpg"));
         assertNotNull(Host.server().object("/sample-uploads-store" + image.substring(Host.server().host().length())));
-        Host.pass(Duration.ofSeconds(1));
+        assertTrue(Host.waitFor(() -> incidents().size() == 1 && incidents().get(0).status == Incident.IncidentStatus.SYNCED, 10000));
         Incident stored = incidents().get(0);
-        assertEquals(Incident.IncidentStatus.SYNCED, stored.status);
         assertEquals(image, stored.signature);
     }
 
