@@ -3,8 +3,10 @@
  * AppHelper.buildUploadJson → SyncQueue, SwipeTagHandler, SwipeResultCallback, SurveyAuditActivity,
  * IncidentReportActivity), the POT task schedule (PotScheduler) and its sign-offs (ServiceRequester,
  * SyncQueue), the POC asset schedule, the POP points per property and the quality audit list
- * (HomeDashboardView; their reply rows carry the columns that TagDatabase.savePocSchedule,
- * savePopSchedule and saveQualityLog store), patrol details (SurveyFetcher.savePatrolDetails) and
+ * (HomeDashboardView; lists poc_full_schedule, pop_points and audit_lists, read by
+ * SyncScheduleCallback, HomeDashboardView.syncPopSchedule and AuditScheduleCallback; their rows
+ * carry the columns that TagDatabase.savePocSchedule, savePopSchedule and saveQualityLog store),
+ * patrol details (SurveyFetcher.savePatrolDetails) and
  * the assigned tags.
  *
  * Seed: data.tags[] {tag_id, stag_id, url, tag_note, property_name, property_id, office} and
