@@ -111,7 +111,7 @@ public class GuardNameDialog extends Dialog implements View.OnClickListener, Tra
                             // Insert failures are swallowed. The name stays in preferences and the
                             // dashboard still opens.
                             try {
-                                this.db_tags.database.insert("guard_names", null, values);
+                                new TagDatabase(getContext()).database.insert("guard_names", null, values);
                             } catch (Exception e) {
                                 e.getMessage();
                                 boolean debug = AppConfig.debugEnabled;

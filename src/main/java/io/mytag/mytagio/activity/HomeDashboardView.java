@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -23,6 +25,7 @@ import app.activity.callback.HomeSyncCallback;
 import app.activity.callback.OfflineModeCallback;
 import app.activity.callback.OpenPropertyListCallback;
 import app.activity.callback.PopNotSyncedCallback;
+import app.activity.callback.QualityAuditUpdater;
 import app.activity.callback.ServicesStatusCallback;
 import app.activity.callback.SyncFailCallback;
 import app.activity.callback.SyncResultCallback;
@@ -46,6 +49,7 @@ import app.config.AppConfig;
 import app.media.AppHelper;
 import app.remote.PayloadBuilder;
 import app.server.PotScheduler;
+import app.survey.model2.PopSchedule;
 import app.survey.model2.QnaOffice;
 import app.survey.model2.QuickAction;
 import app.survey.model2.TagRecord;
@@ -56,11 +60,15 @@ import app.translation.Translator;
 import database.TagDatabase;
 import io.mytag.mytagio.broadCastService.view.AvailableChannelActivity;
 import io.mytag.mytagio.dev.R;
+import io.mytag.mytagio.polModule.POLActivity;
+import io.mytag.mytagio.polModule.POLEndActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -68,13 +76,14 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Home screen: one tile per enabled service, the update banner, and the start-up syncs. It is the
  * host of the sync queue (SurveyView) and of the home dialogs and callbacks.
  */
-public class HomeDashboardView extends AppCompatActivity implements SurveyView, TranslationHost {
+public class HomeDashboardView extends AppCompatActivity implements SurveyView, TranslationHost, LocationListener {
 
     /**
      * Service switches. ServicesStatusCallback sets them from the server; until it answers they
@@ -116,6 +125,7 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
     private LoaderDialog loadingDialog;
     private OfflineDialog offlineDialog;
     private SyncingPopupDialog syncingPopup;
+    private NfcAdapter nfcAdapter;
 
     /**
      * The type TagDatabase.checkQualityAuditFlag reports to.
@@ -153,7 +163,7 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
         findViewById(R.id.dashboard_settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(HomeDashboardView.this, SettingsViewActivity.class));
+                startActivityForResult(new Intent(HomeDashboardView.this, SettingsViewActivity.class), 102);
             }
         });
         if (broadcastActive) {
@@ -200,47 +210,193 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
 
         autoCheckDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
         new MediaUploader(this).fetchStatus(new UpdateBannerCallback(this));
+        nfcAdapter = NfcAdapter.getDefaultAdapter(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // The last fix, then each new one while home lives (also under the other screens).
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            Location location = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
-                    .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location != null) {
-                latitude = location.getLatitude();
-                longitude = location.getLongitude();
+                onLocationChanged(location);
             }
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000L, 1.0F, this);
+        }
+        // Tags swiped while home is shown come to onNewIntent.
+        try {
+            AppHelper.enableNfcForeground(this, nfcAdapter, false);
+        } catch (Exception e) {
+            e.getLocalizedMessage();
+        }
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AppHelper.disableNfcForeground(this, nfcAdapter);
+    }
+
+    /**
+     * A swiped tag (its URL is the intent's data). Home started again from itself (singleTop)
+     * carries none.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getDataString() != null) {
+            processScannedCode(intent.getDataString(), "SWIPE");
+        }
+    }
+
+    /**
+     * A tag swiped on another screen comes back as 105 (url), from the POP screens as 107 (url,
+     * popIdentifier, isSwipe) and through the settings header as 102 (url). A QR scan that is a
+     * whitelisted tag link is a swipe; any other scanned text is checked as an ID (IdInformationActivity).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 105 || resultCode == 107 || resultCode == 102) {
+            if (data != null && data.getStringExtra("url") != null) {
+                processScannedCode(data.getStringExtra("url"), "SWIPE");
+            }
+            return;
+        }
+        IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (scan != null && scan.getContents() != null) {
+            if (AppHelper.isWhitelisted(scan.getContents())) {
+                processScannedCode(scan.getContents(), "QR");
+            } else {
+                Intent idCheck = new Intent(this, IdInformationActivity.class);
+                idCheck.putExtra("encryptedString", scan.getContents());
+                startActivity(idCheck);
+            }
+        }
+    }
+
+    /**
+     * A swiped or scanned tag URL. Only whitelisted tag links (AppConfig.urls) with a query are
+     * taken. A POL tag opens its shift screen, which records its own swipe. Any other swipe is
+     * recorded in swipes: posted to /call when online with nothing waiting (SYNCED with the
+     * reply's page, note and property), else kept SWIPED for the upload queue. Then the tag's
+     * survey, its quality audit or the reply's web page opens.
+     */
+    public void processScannedCode(String code, String type) {
+        if (!code.contains("?") || !AppHelper.isWhitelisted(code)) {
+            showMessage(getString(R.string.text_invalid_tag));
+            return;
+        }
+        final String tagId = AppHelper.extractTagId(code);
+        final TagDatabase database = new TagDatabase(this);
+        if (!database.isPolTagAbsent(tagId)) {
+            Intent shift = new Intent(this, "START".equals(database.getPolTag(tagId).shiftStatus) ? POLEndActivity.class : POLActivity.class);
+            shift.putExtra("tagId", tagId);
+            startActivity(shift);
+            return;
+        }
+        String syncTime = AppHelper.getEpochSecondsText();
+        PrefsStore.setSyncTimestamp(this, syncTime);
+        final TagRecord swipe = new TagRecord(tagId, "", latitude, longitude, code, syncTime, TagRecord.SyncState.SWIPED, "", "", "NA", "NA", "", type, "", "");
+        swipe.note = database.hasAssociatedTag(tagId) ? "SURVEY_SWIPE" : type;
+        if (PrefsStore.getUserOfflinePreference(this) && (PrefsStore.getSwipeNumber(this).equals("") || PrefsStore.getSwipeNumber(this).equals("0"))
+                && AppHelper.isInternetAvailable(this)) {
+            getLoadingDialog().show();
+            new MediaUploader(this).postSecondaryData(AppHelper.buildUploadJson(swipe, this), new ResultCallback() {
+                @Override
+                public void onResult(boolean success, Object payload) {
+                    getLoadingDialog().dismiss();
+                    if (success) {
+                        JSONObject reply = (JSONObject) payload;
+                        swipe.description = AppHelper.getStringOrEmpty(reply, "loadUrlInWebWindow");
+                        swipe.questionSet = AppHelper.getStringOrEmpty(reply, "tag_note");
+                        swipe.address = AppHelper.getStringOrEmpty(reply, "mytagid");
+                        swipe.setImageUrl(AppHelper.getStringOrEmpty(reply, "property_name"));
+                        swipe.state = TagRecord.SyncState.SYNCED;
+                        new TagDatabase(context).saveSwipe(true, swipe);
+                        openTag(swipe);
+                    } else {
+                        String message = AppHelper.getStringOrEmpty(payload instanceof JSONObject ? (JSONObject) payload : null, "message");
+                        showMessage(AppHelper.isNotBlank(message) ? message : getString(R.string.text_sync_failed));
+                    }
+                }
+            });
+        } else {
+            database.saveSwipe(true, swipe);
+            openTag(swipe);
+        }
+    }
+
+    /**
+     * What a recorded swipe opens: the tag's survey, its quality audit, or the web page of the
+     * /call reply; a swipe kept offline for a plain tag is only confirmed.
+     */
+    private void openTag(final TagRecord swipe) {
+        TagDatabase database = new TagDatabase(this);
+        if (database.hasAssociatedTag(swipe.tagId)) {
+            Intent survey = new Intent(this, SurveyActivity.class);
+            survey.putExtra("tagId", swipe.tagId);
+            survey.putExtra("status", "");
+            survey.putExtra("tagurl", swipe.title);
+            survey.putExtra("redirectUrl", swipe.description);
+            startActivity(survey);
+        } else if (database.hasPoolTag(swipe.tagId)) {
+            database.checkQualityAuditFlag(swipe.tagId, new AuditFlagCallback() {
+                @Override
+                public void onResult(boolean flagged, Object result) {
+                    new QualityAuditUpdater(HomeDashboardView.this, swipe.tagId, swipe, true).onResult(flagged, result);
+                }
+            });
+        } else if (AppHelper.isNotBlank(swipe.description)) {
+            Intent page = new Intent(this, WebViewActivity.class);
+            page.putExtra("webViewUrl", swipe.description);
+            startActivityForResult(page, 103);
+        } else {
+            showMessage(getString(R.string.swipe_msg));
         }
     }
 
     private ArrayList<QuickAction> buildTiles() {
         ArrayList<QuickAction> tiles = new ArrayList<>();
         if (qrReadActive) {
-            tiles.add(new QuickAction(0, getString(R.string.message_qr_code_reader), QuickAction.ButtonType.SCAN_QR, 0, new View.OnClickListener() {
+            tiles.add(new QuickAction(R.drawable.ic_tile_qr, getString(R.string.message_qr_code_reader), QuickAction.ButtonType.SCAN_QR, R.drawable.ic_tile_qr, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(HomeDashboardView.this, QRReaderActivity.class));
+                    // The scan comes back to onActivityResult (IntentIntegrator.REQUEST_CODE).
+                    new IntentIntegrator(HomeDashboardView.this).setCaptureActivity(QRReaderActivity.class).initiateScan();
                 }
             }));
         }
-        tiles.add(new QuickAction(0, getString(R.string.incident_text), QuickAction.ButtonType.LIVE_EVENT, 0, new View.OnClickListener() {
+        tiles.add(new QuickAction(R.drawable.ic_tile_incident, getString(R.string.incident_text), QuickAction.ButtonType.LIVE_EVENT, R.drawable.ic_tile_incident, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(HomeDashboardView.this, IncidentReportActivity.class);
                 intent.putExtra("INCIDENT_TYPE_IDENTIFIER", "NORMAL_INCIDENT_IDENTIFIER");
-                startActivity(intent);
+                startActivityForResult(intent, 100);
             }
         }));
-        tiles.add(new QuickAction(0, getString(R.string.label_swipe_logs), QuickAction.ButtonType.SWIPE_LOGS, 0, new View.OnClickListener() {
+        tiles.add(new QuickAction(R.drawable.ic_tile_logs, getString(R.string.label_swipe_logs), QuickAction.ButtonType.SWIPE_LOGS, R.drawable.ic_tile_logs, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(HomeDashboardView.this, SwipeLogsListActivity.class));
+                startActivityForResult(new Intent(HomeDashboardView.this, SwipeLogsListActivity.class), 104);
             }
         }));
         if (pocActive) {
-            tiles.add(new QuickAction(0, getString(R.string.label_poc_schedule), QuickAction.ButtonType.POC, 0, new View.OnClickListener() {
+            tiles.add(new QuickAction(R.drawable.ic_tile_poc, getString(R.string.label_poc_schedule), QuickAction.ButtonType.POC, R.drawable.ic_tile_poc, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (checkOnline()) syncPocSchedule(true, true);
@@ -248,7 +404,7 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
             }));
         }
         if (popActive) {
-            tiles.add(new QuickAction(0, getString(R.string.pop_heading_patrol), QuickAction.ButtonType.POP, 0, new View.OnClickListener() {
+            tiles.add(new QuickAction(R.drawable.ic_tile_pop, getString(R.string.pop_heading_patrol), QuickAction.ButtonType.POP, R.drawable.ic_tile_pop, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (checkOnline()) syncPopSchedule(HomeDashboardView.this, true, true, true);
@@ -256,7 +412,7 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
             }));
         }
         if (qualityAuditActive) {
-            tiles.add(new QuickAction(0, getString(R.string.quality_audit_heading), QuickAction.ButtonType.QNA, 0, new View.OnClickListener() {
+            tiles.add(new QuickAction(R.drawable.ic_tile_audit, getString(R.string.quality_audit_heading), QuickAction.ButtonType.QNA, R.drawable.ic_tile_audit, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (checkOnline()) syncQualityAudits(true, true);
@@ -264,7 +420,7 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
             }));
         }
         if (potActive) {
-            tiles.add(new QuickAction(0, getString(R.string.pot_heading), QuickAction.ButtonType.POT, 0, new View.OnClickListener() {
+            tiles.add(new QuickAction(R.drawable.ic_tile_pot, getString(R.string.pot_heading), QuickAction.ButtonType.POT, R.drawable.ic_tile_pot, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (checkOnline()) {
@@ -275,7 +431,7 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
             }));
         }
         if (emergencyActive) {
-            tiles.add(new QuickAction(0, getString(R.string.sos_call_number), QuickAction.ButtonType.EMERGENCY_CALL, 0, new View.OnClickListener() {
+            tiles.add(new QuickAction(R.drawable.ic_tile_emergency, getString(R.string.sos_call_number), QuickAction.ButtonType.EMERGENCY_CALL, R.drawable.ic_tile_emergency, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String action = ContextCompat.checkSelfPermission(HomeDashboardView.this, Manifest.permission.CALL_PHONE)
@@ -385,6 +541,9 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
             @Override
             public void onResult(boolean success, Object result) {
                 popLoaded = success;
+                if (success) {
+                    savePopPoints(ctxt, (JSONObject) result);
+                }
                 if (openPropertyList) {
                     if (!success) {
                         showHomeMessage(R.string.pop_not_synced, new PopNotSyncedCallback(HomeDashboardView.this));
@@ -393,6 +552,28 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
                 }
             }
         });
+    }
+
+    /**
+     * Stores the pop_points rows of a popPoints reply in pop_full_schedule (an update by tagId,
+     * else an insert).
+     */
+    private static void savePopPoints(Context ctxt, JSONObject reply) {
+        JSONArray rows = AppHelper.getJsonArraySafe(reply, "pop_points");
+        TagDatabase database = new TagDatabase(ctxt);
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            PopSchedule schedule = new PopSchedule(0, AppHelper.getStringOrEmpty(row, "tagId"),
+                    AppHelper.getStringOrEmpty(row, "secure_tag_id"), AppHelper.getStringOrEmpty(row, "tagName"),
+                    AppHelper.getStringOrEmpty(row, "propertyName"), AppHelper.getStringOrEmpty(row, "timeStamp"),
+                    AppHelper.getStringOrEmpty(row, "tag_note"), AppHelper.getStringOrEmpty(row, "status"),
+                    AppHelper.getStringOrEmpty(row, "tagurl"), AppHelper.getStringOrEmpty(row, "tagtype"),
+                    AppHelper.getStringOrEmpty(row, "propertytype"), AppHelper.getStringOrEmpty(row, "patrolId"),
+                    AppHelper.getStringOrEmpty(row, "propertyId"), AppHelper.getStringOrEmpty(row, "currentStatus"));
+            if (database.savePopSchedule(false, schedule, false) < 1) {
+                database.savePopSchedule(true, schedule, false);
+            }
+        }
     }
 
     /**
