@@ -3,12 +3,17 @@ package io.mytag.mytagio;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -23,8 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in server. It launches the launcher activity, then each activity that the app starts; for each
  * screen it prints the activity's class and texts and saves target/screens/NN-Class.png. Then it reads
  * the user's actions from standard input, one a line, until the input ends:
- *   type ID TEXT | click ID | nfc URL | back | wait SECONDS | show | quit
- * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm).
+ *   type ID TEXT | click ID | tap TEXT | nfc URL | back | wait SECONDS | show | quit
+ * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm;
+ * tap clicks what shows TEXT, e.g. a home tile, scrolling a list to it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +65,9 @@ public class Start {
                     break;
                 case "click":
                     find(top, cmd[1]).performClick();
+                    break;
+                case "tap":
+                    tap(top, line.trim().substring(3).trim());
                     break;
                 case "nfc":
                     Host.nfc(cmd[1]);
@@ -95,6 +104,54 @@ public class Start {
             throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
         }
         return view;
+    }
+
+    /** Clicks the view (or its clickable parent) that shows text, scrolling lists to find it. */
+    private static void tap(Activity activity, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View view = withText(root, text);
+        for (RecyclerView list : lists(root, new ArrayList<>())) {
+            for (int i = 0; view == null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                Host.settle();
+                view = withText(list, text);
+            }
+        }
+        while (view != null && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shows " + text + " on " + activity.getClass().getSimpleName());
+        }
+        view.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<RecyclerView> lists(View view, List<RecyclerView> out) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            out.add((RecyclerView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 
     /** Prints and saves the screen when it is new (or always, when asked). */
