@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -21,8 +22,11 @@ import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +36,7 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -41,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,11 +55,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import androidx.core.content.FileProvider;
+
+import database.DatabaseHelper;
 import io.mytag.mytagio.activity.HomeDashboardView;
 import io.mytag.mytagio.dev.R;
 
@@ -71,6 +81,8 @@ public final class Host {
     private static final Deque<Screen> stack = new ArrayDeque<>();
     /** Every activity started so far, in order. */
     public static final List<Activity> started = new ArrayList<>();
+    /** Whether the user backs out of the camera app or the video recorder instead of shooting. */
+    public static boolean cancelCapture;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -105,7 +117,14 @@ public final class Host {
         server().reset();
         stack.clear();
         started.clear();
+        cancelCapture = false;
         Application app = RuntimeEnvironment.getApplication();
+        // One shared storage, as on a phone: the apps' external files folders lie under its root.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        // Each test gets a new application and files, but the JVM keeps the statics that point at
+        // the previous one's: the database helper and the file provider's roots start over.
+        DatabaseHelper.instance = null;
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
         if (info.providers != null) {
@@ -120,6 +139,7 @@ public final class Host {
         // The speaker plays any sound the app asks for (the scanner's beep): a short clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         setOnline(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     /** Starts the launcher activity from the manifest, as the home screen does. */
@@ -136,14 +156,17 @@ public final class Host {
     private static void start(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // As the platform does: CLEAR_TASK is ignored unless NEW_TASK comes with it.
+            int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
             // A singleTop activity (manifest or flag) already on top gets the intent in onNewIntent.
             int launchMode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
             if ((launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
+                    && (intent.getFlags() & clearTask) != clearTask
                     && !stack.isEmpty() && stack.peek().controller.get().getClass() == type && !stack.peek().controller.get().isFinishing()) {
                 stack.peek().controller.newIntent(intent);
                 return;
             }
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            if ((intent.getFlags() & clearTask) == clearTask) {
                 while (!stack.isEmpty()) {
                     close(stack.pop());
                 }
@@ -181,6 +204,9 @@ public final class Host {
                 shadowOf(app).getNextStartedActivity();
                 if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
                     start(next.intent, next.requestCode);
+                } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())
+                        || MediaStore.ACTION_VIDEO_CAPTURE.equals(next.intent.getAction())) {
+                    capture(next.intent);
                 }
                 continue;
             }
@@ -207,6 +233,37 @@ public final class Host {
             }
         }
         throw new IllegalStateException("the app keeps starting activities");
+    }
+
+    /**
+     * The camera app and the video recorder: the camera writes a small picture to EXTRA_OUTPUT, the
+     * recorder saves a small video in the shared Movies folder and returns its Uri; both answer
+     * RESULT_OK, or RESULT_CANCELED when the user backs out (cancelCapture).
+     */
+    private static void capture(Intent request) {
+        Intent data = null;
+        if (!cancelCapture) {
+            Application app = RuntimeEnvironment.getApplication();
+            try {
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+                    Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                    picture.eraseColor(Color.BLUE);
+                    try (OutputStream out = app.getContentResolver().openOutputStream((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
+                    data = new Intent();
+                } else {
+                    File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+                    movies.mkdirs();
+                    File video = new File(movies, "VID_" + System.currentTimeMillis() + ".mp4");
+                    Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2', 'i', 's', 'o', 'm'});
+                    data = new Intent().setData(Uri.fromFile(video));
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(stack.peek().controller.get()).receiveResult(request, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
     }
 
     /**

@@ -2,6 +2,7 @@ package io.mytag.mytagio;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,9 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in server. It launches the launcher activity, then each activity that the app starts; for each
  * screen it prints the activity's class and texts and saves target/screens/NN-Class.png. Then it reads
  * the user's actions from standard input, one a line, until the input ends:
- *   type ID TEXT | click ID | tap TEXT | nfc URL | back | wait SECONDS | show | quit
- * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm;
- * tap clicks what shows TEXT, e.g. a home tile, scrolling a list to it).
+ *   type ID TEXT | click ID | tap TEXT | nfc URL | back | open [URL] | wait SECONDS | show | quit
+ * (open: the app opened again from its launcher icon, or from a link URL; tap: clicks what shows
+ * TEXT, e.g. a home tile, scrolling a list to it).
+ * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,7 +58,7 @@ public class Start {
         while ((line = in.readLine()) != null) {
             String[] cmd = line.trim().split("\\s+", 3);
             Activity top = Host.top();
-            if (cmd[0].isEmpty() || top == null) {
+            if (cmd[0].isEmpty() || (top == null && !cmd[0].equals("open"))) {
                 continue;
             }
             switch (cmd[0]) {
@@ -71,6 +73,9 @@ public class Start {
                     break;
                 case "nfc":
                     Host.nfc(cmd[1]);
+                    break;
+                case "open":
+                    Host.launch(cmd.length > 1 ? Uri.parse(cmd[1]) : null);
                     break;
                 case "back":
                     top.onBackPressed();
@@ -95,7 +100,7 @@ public class Start {
 
     private static View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         if (view == null) {
             view = activity.findViewById(id);
@@ -106,9 +111,20 @@ public class Start {
         return view;
     }
 
+    /** The newest dialog that is still showing, if any. */
+    private static Dialog openDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
     /** Clicks the view (or its clickable parent) that shows text, scrolling lists to find it. */
     private static void tap(Activity activity, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         View view = withText(root, text);
         for (RecyclerView list : lists(root, new ArrayList<>())) {
@@ -156,7 +172,7 @@ public class Start {
 
     /** Prints and saves the screen when it is new (or always, when asked). */
     private void show(Activity activity, boolean always) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openDialog();
         Object now = dialog != null && dialog.isShowing() ? dialog : activity;
         if (activity == null || (!always && now == last)) {
             return;
