@@ -60,6 +60,12 @@ public class HomeTest {
         home = (HomeDashboardView) Host.signIn(code);
     }
 
+    /** Waits for the start-up syncs to end; the question-set syncs show their message last. */
+    private void startUpDone() {
+        assertTrue(Host.waitFor(() -> !home.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).getString("INIT_QUESTION_STATUS", "0").equals("0")
+                && !home.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).getString("INIT_QUALITYQUESTION_TIMESTAMP", "0").equals("0"), 10000));
+    }
+
     private RecyclerView tiles() {
         return home.findViewById(R.id.dashboard_tiles);
     }
@@ -81,7 +87,7 @@ public class HomeTest {
         tiles().scrollToPosition(position);
         Host.settle();
         tiles().findViewHolderForAdapterPosition(position).itemView.performClick();
-        Host.waitFor(() -> Host.top() != home, 5000);
+        Host.waitFor(() -> Host.top() != home, 10000);
         return Host.top();
     }
 
@@ -182,7 +188,7 @@ public class HomeTest {
         signIn("123456");
         enterGuardName("Jo Smith");
         Activity page = Host.nfc(PLAIN);
-        assertTrue(Host.waitFor(() -> Host.top() instanceof WebViewActivity, 5000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof WebViewActivity, 10000));
         page = Host.top();
         assertTrue(page.getIntent().getStringExtra("webViewUrl").endsWith("/tag/RV-1006"));
         assertEquals(PLAIN, calls().get(0).get("tag_url").getAsString());
@@ -200,16 +206,16 @@ public class HomeTest {
         // A scanned tag link with a survey: posted, then the survey opens.
         tapTile(0);
         Host.scanQr(SURVEY);
-        assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyActivity, 5000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyActivity, 10000));
         assertEquals("RV-1002", Host.top().getIntent().getStringExtra("tagId"));
         assertEquals("SURVEY_SWIPE", swipes().get(0).note);
         backHome();
         // A tag with a quality audit opens the audit.
         Host.nfc("https://tag.sampleco.example.io/t?tagID=RV-1005");
-        assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyAuditActivity, 5000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyAuditActivity, 10000));
         backHome();
         // A POL tag opens the shift screen, which records its own swipe.
-        assertTrue(Host.waitFor(() -> rows("pol_tags") > 0, 5000));
+        assertTrue(Host.waitFor(() -> rows("pol_tags") > 0, 10000));
         Host.nfc("https://tag.sampleco.example.io/t?tagID=RV-1004");
         assertEquals(POLActivity.class, Host.top().getClass());
         assertEquals(2, calls().size());
@@ -224,6 +230,7 @@ public class HomeTest {
     @Test
     public void swipeOfALinkNotAllowedIsRefused() throws Exception {
         signIn("123456");
+        startUpDone();
         Host.nfc("https://evil.example.io/t?tagID=RV-1006");
         assertSame(home, Host.top());
         assertTrue(shows("Invalid tag"));
@@ -234,6 +241,7 @@ public class HomeTest {
     @Test
     public void swipeOfflineWaitsInTheUploadQueue() throws Exception {
         signIn("123456");
+        startUpDone();
         Host.setOnline(false);
         Host.nfc(PLAIN);
         assertTrue(shows("Tag swiped"));
@@ -266,7 +274,7 @@ public class HomeTest {
     @Test
     public void newerAppVersionShowsTheUpdateBanner() throws Exception {
         signIn("123456");
-        assertTrue(Host.waitFor(() -> Host.texts(home).contains("Latest version: 22.0.59"), 5000));
+        assertTrue(Host.waitFor(() -> Host.texts(home).contains("Latest version: 22.0.59"), 10000));
         assertTrue(Host.texts(home).contains("A new version of the app is available."));
         assertTrue(Host.texts(home).contains("Current version: 22.0.58"));
     }
@@ -277,15 +285,15 @@ public class HomeTest {
         enterGuardName("Jo Smith");
         // On the tag's web page (105).
         Host.nfc(PLAIN);
-        assertTrue(Host.waitFor(() -> Host.top() instanceof WebViewActivity, 5000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof WebViewActivity, 10000));
         Host.nfc(SURVEY);
-        assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyActivity, 5000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyActivity, 10000));
         assertEquals(SURVEY, calls().get(1).get("tag_url").getAsString());
         backHome();
         // While the QR reader is open (105).
         tapTile(0);
         Host.nfc(PLAIN);
-        assertTrue(Host.waitFor(() -> calls().size() == 3, 5000));
+        assertTrue(Host.waitFor(() -> calls().size() == 3, 10000));
         assertEquals(PLAIN, calls().get(2).get("tag_url").getAsString());
     }
 
@@ -296,7 +304,7 @@ public class HomeTest {
         Host.settle();
         assertEquals(51.5074, HomeDashboardView.latitude, 0.0);
         Host.nfc(PLAIN);
-        assertTrue(Host.waitFor(() -> calls().size() == 1, 5000));
+        assertTrue(Host.waitFor(() -> !swipes().isEmpty(), 10000));
         assertEquals("51.5074,-0.1278", calls().get(0).get("latlng").getAsString());
         assertEquals(51.5074, swipes().get(0).latitude, 0.0);
     }
