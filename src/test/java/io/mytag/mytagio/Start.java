@@ -2,9 +2,11 @@ package io.mytag.mytagio;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,10 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in server. It launches the launcher activity, then each activity that the app starts; for each
  * screen it prints the activity's class and texts and saves target/screens/NN-Class.png. Then it reads
  * the user's actions from standard input, one a line, until the input ends:
- *   type ID TEXT | click ID | tap TEXT | nfc URL | back | open [URL] | wait SECONDS | show | quit
- * (open: the app opened again from its launcher icon, or from a link URL; tap: clicks what shows
- * TEXT, e.g. a home tile, scrolling a list to it).
- * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm).
+ *   type ID TEXT | click ID | click TEXT | nfc URL | back | open [URL] | wait SECONDS | show | quit
+ *   | boot (the phone restarts) | alarm RECEIVER (its alarm goes off, e.g. BackupService, MyReceiver)
+ * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm;
+ * TEXT is a text or hint shown there, e.g. a survey answer, found by scrolling lists down to it;
+ * open: the app opened again from its launcher icon, or from a link URL). The camera answers the
+ * app's requests for a picture or a video. Downloads the app asks for complete after each action.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,10 +70,11 @@ public class Start {
                     ((TextView) find(top, cmd[1])).setText(cmd.length > 2 ? cmd[2] : "");
                     break;
                 case "click":
-                    find(top, cmd[1]).performClick();
-                    break;
-                case "tap":
-                    tap(top, line.trim().substring(3).trim());
+                    if (top.getResources().getIdentifier(cmd[1], "id", top.getPackageName()) != 0) {
+                        find(top, cmd[1]).performClick();
+                    } else {
+                        clickText(top, line.trim().substring("click".length()).trim());
+                    }
                     break;
                 case "nfc":
                     Host.nfc(cmd[1]);
@@ -83,6 +88,13 @@ public class Start {
                 case "wait":
                     Host.pass(Duration.ofSeconds(Long.parseLong(cmd[1])));
                     break;
+                case "boot":
+                    Host.reboot();
+                    break;
+                case "alarm":
+                    System.out.println(Host.fireAlarm(Class.forName("io.mytag.mytagio.manager." + cmd[1])
+                            .asSubclass(BroadcastReceiver.class)) ? "alarm fired" : "no alarm set for " + cmd[1]);
+                    break;
                 case "show":
                     show(top, true);
                     continue;
@@ -94,6 +106,7 @@ public class Start {
             }
             // network replies come back on the main thread
             Host.waitFor(() -> false, 1500);
+            Host.download();
             show(Host.top(), false);
         }
     }
@@ -122,29 +135,45 @@ public class Start {
         return null;
     }
 
-    /** Clicks the view (or its clickable parent) that shows text, scrolling lists to find it. */
-    private static void tap(Activity activity, String text) {
+    /**
+     * Clicks the view that shows this text or hint on the open dialog or the screen (or the
+     * clickable view around it; an item of a list as the list does), scrolling the screen's lists
+     * down to it.
+     */
+    private static void clickText(Activity activity, String text) {
         Dialog dialog = openDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         View view = withText(root, text);
-        for (RecyclerView list : lists(root, new ArrayList<>())) {
+        List<RecyclerView> lists = new ArrayList<>();
+        collectLists(root, lists);
+        for (RecyclerView list : lists) {
             for (int i = 0; view == null && i < list.getAdapter().getItemCount(); i++) {
                 list.scrollToPosition(i);
                 Host.settle();
-                view = withText(list, text);
+                view = withText(root, text);
             }
         }
-        while (view != null && !view.isClickable()) {
+        if (view == null) {
+            throw new IllegalArgumentException("no view shows " + text + " on " + activity.getClass().getSimpleName());
+        }
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        if (view == null) {
-            throw new IllegalArgumentException("nothing shows " + text + " on " + activity.getClass().getSimpleName());
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
         }
-        view.performClick();
     }
 
     private static View withText(View view, String text) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
+                || (((TextView) view).getHint() != null && text.equals(((TextView) view).getHint().toString())))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -158,16 +187,14 @@ public class Start {
         return null;
     }
 
-    private static List<RecyclerView> lists(View view, List<RecyclerView> out) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
-            out.add((RecyclerView) view);
-        }
-        if (view instanceof ViewGroup) {
+    private static void collectLists(View view, List<RecyclerView> lists) {
+        if (view instanceof RecyclerView) {
+            lists.add((RecyclerView) view);
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                lists(((ViewGroup) view).getChildAt(i), out);
+                collectLists(((ViewGroup) view).getChildAt(i), lists);
             }
         }
-        return out;
     }
 
     /** Prints and saves the screen when it is new (or always, when asked). */

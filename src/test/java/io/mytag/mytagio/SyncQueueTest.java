@@ -64,8 +64,6 @@ public class SyncQueueTest {
 
     @Before
     public void signInThenGoOffline() throws Exception {
-        // A fresh install: the app keeps its database helper (and so its file) in a static.
-        DatabaseHelper.instance = null;
         home = (HomeDashboardView) Host.signIn("123456");
         server = Host.server();
         // The start-up syncs (with nothing to upload) finish and their messages go.
