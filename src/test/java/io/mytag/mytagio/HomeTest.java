@@ -298,6 +298,25 @@ public class HomeTest {
     }
 
     @Test
+    public void patrolPointSwipedOnThePopScheduleIsRecordedWithItsPatrol() throws Exception {
+        signIn("246810");
+        enterGuardName("Sam Guard");
+        assertTrue(Host.waitFor(() -> rows("pop_full_schedule") == 5, 10000));
+        ScheduleTest.click(home.getWindow().getDecorView(), "Patrol");
+        assertTrue(Host.waitFor(() -> Host.top() instanceof PopPropertyList, 10000));
+        ScheduleTest.click(Host.top().getWindow().getDecorView(), "Riverside Tower");
+        Host.settle();
+        // The start tag (it also has a survey): the patrol starts and the swipe comes back as 107.
+        Activity start = Host.nfc("https://tag.sampleco.example.io/t?tagID=RV-1001");
+        start.findViewById(R.id.button_save).performClick();
+        assertSame(home, Host.settle());
+        assertTrue(Host.waitFor(() -> !swipes().isEmpty(), 10000));
+        String patrol = new TagDatabase(home).getSwipedPatrolIds("RV-1001").get(0);
+        assertEquals(patrol, calls().get(0).get("patrol_id").getAsString());
+        assertSame(home, Host.top());
+    }
+
+    @Test
     public void lastLocationFixGoesWithTheSwipe() throws Exception {
         signIn("123456");
         Host.location(51.5074, -0.1278);

@@ -38,9 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Patrols on the Riverside Tower points (start RV-1001, RV-1002, stop RV-1003), swiped on the POP
  * schedule screen. Each swipe's result goes back to home (issue 4), which records and posts it; the
- * POP download (also home's) stores the points. Here pop_full_schedule is filled with the app's
- * TagDatabase.savePopSchedule, each point carrying the property's running patrol as the download
- * brings it once home's swipes carry their patrol_id; one synced swipe stands for those home records.
+ * POP download (also home's) stores the points; here they are also updated with the app's
+ * TagDatabase.savePopSchedule to carry the property's running patrol, as the download brings it
+ * from home's swipes (their patrol_id); one synced swipe stands for those home records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatrolTest {
@@ -52,7 +52,8 @@ public class PatrolTest {
     public void signIn() throws Exception {
         home = Host.signIn("246810");
         home.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", Context.MODE_PRIVATE).edit().putString("GUARD_NAME", "Sam Guard").commit();
-        download(true, "");
+        // Home's start-up download stores the points.
+        assertTrue(Host.waitFor(() -> column("SELECT tagId FROM pop_full_schedule").size() == 5, 10000));
         TagRecord swipe = new TagRecord("RV-1001", "S-RV-1001", 0, 0, URL + "RV-1001", String.valueOf(System.currentTimeMillis() / 1000),
                 "", "Main entrance", "Riverside Tower", "");
         swipe.state = TagRecord.SyncState.SYNCED;
@@ -136,6 +137,8 @@ public class PatrolTest {
 
         // Offline, a patrol with a missed point: the reason is asked and the patrol waits for the queue.
         Host.setOnline(false);
+        // Offline, the POP list cannot be downloaded again.
+        Host.server().failing.add("/popPoints");
         String second = start();
         Activity missed = swipe("RV-1003");
         assertTrue(missed instanceof EndMissedPatrolDialog);
@@ -169,8 +172,10 @@ public class PatrolTest {
         assertEquals(patrol, saved.get("patrol_id").getAsString());
         assertEquals("", saved.get("comments").getAsString());
         assertTrue(saved.get("missed_points").getAsString().contains("RV-1002"));
-        assertTrue(Host.waitFor(() -> !Host.server().received("/call").isEmpty(), 5000));
-        assertEquals("You have 1 missed points.\nReason: ", Host.server().received("/call").get(0).get("incident_log").getAsString());
+        // Home records the patrol's swipes through /call too; the incident is the one with a log.
+        assertTrue(Host.waitFor(() -> Host.server().received("/call").stream().anyMatch(c -> c.has("incident_log")), 5000));
+        assertEquals("You have 1 missed points.\nReason: ", Host.server().received("/call").stream()
+                .filter(c -> c.has("incident_log")).findFirst().get().get("incident_log").getAsString());
     }
 
     @Test

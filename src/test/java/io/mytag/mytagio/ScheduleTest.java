@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.survey.model2.AssetRenewal;
-import app.survey.model2.PopSchedule;
 import com.google.gson.JsonObject;
 import database.TagDatabase;
 import io.mytag.mytagio.activity.IncidentReportActivity;
@@ -30,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * POC and POP schedules from the home tiles. The schedule downloads that fill poc_full_schedule_new
- * and pop_full_schedule belong to home (issue 4); here the tables are filled with the app's own
- * TagDatabase save methods, with rows like those the stand-in serves.
+ * and pop_full_schedule belong to home (issue 4); the POP points come from the stand-in, and the many
+ * POC rows are added with the app's own TagDatabase save method, on a tag that the stand-in has no
+ * POC item for (the download keeps one row per tag), beside the two that it serves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
@@ -82,11 +82,14 @@ public class ScheduleTest {
         for (int i = 0; i < 130; i++) {
             long next = now() + (20 + i) * DAY + 3600;
             db.savePocSchedule(true, new AssetRenewal("Boiler " + i, "Riverside Tower", String.valueOf(next), 20 + i,
-                    (int) (now() - 300 * DAY), "RV-1003", URL + "RV-1003", 7, String.valueOf(next + 7 * DAY), 4), false);
+                    (int) (now() - 300 * DAY), "RV-1001", URL + "RV-1001", 7, String.valueOf(next + 7 * DAY), 4), false);
         }
         click(home.getWindow().getDecorView(), home.getString(R.string.label_poc_schedule));
         assertTrue(Host.waitFor(() -> Host.top() instanceof PocScheduleActivity, 10000));
         Activity poc = Host.top();
+        // The stand-in's two rows come first (overdue, then nearer); the added ones follow.
+        ((RecyclerView) poc.findViewById(R.id.poc_schedule_rcl)).scrollToPosition(2);
+        Host.settle();
         List<String> texts = Host.texts(poc);
         assertEquals("20 days", texts.get(texts.indexOf("Boiler 0") + 6));
         RecyclerView list = poc.findViewById(R.id.poc_schedule_rcl);
@@ -94,7 +97,7 @@ public class ScheduleTest {
 
         list.scrollToPosition(120);
         Host.pass(Duration.ofSeconds(3));
-        assertEquals(130, list.getAdapter().getItemCount());
+        assertEquals(132, list.getAdapter().getItemCount());
 
         search(poc, list, "boiler 125", 1);
         texts = Host.texts(poc);
@@ -103,13 +106,13 @@ public class ScheduleTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.live_event).performClick();
         Activity report = Host.settle();
         assertTrue(report instanceof IncidentReportActivity);
-        assertTrue(Host.texts(report).contains("Boiler 125, [T]RV-1003"));
+        assertTrue(Host.texts(report).contains("Boiler 125, [T]RV-1001"));
         ((TextView) report.findViewById(R.id.edittext_incident_note)).setText("Boiler leaking");
         report.findViewById(R.id.button_upload).performClick();
         assertTrue(Host.waitFor(() -> !Host.server().received("/call").isEmpty(), 5000));
         JsonObject sent = Host.server().received("/call").get(0);
         assertEquals("Boiler leaking", sent.get("incident_log").getAsString());
-        assertEquals("RV-1003", sent.getAsJsonObject("tag_params").get("tagID").getAsString());
+        assertEquals("RV-1001", sent.getAsJsonObject("tag_params").get("tagID").getAsString());
     }
 
     @Test
@@ -121,12 +124,6 @@ public class ScheduleTest {
         swipe.addProperty("timestamp", String.valueOf(swiped));
         swipe.addProperty("received", swiped);
         Host.server().data.getAsJsonArray("swipes").add(swipe);
-        TagDatabase db = new TagDatabase(home);
-        point(db, "RV-1001", "Main entrance", "Riverside Tower", "501", "starttag", "PATROL", String.valueOf(swiped));
-        point(db, "RV-1002", "Loading bay", "Riverside Tower", "501", "", "PATROL", "");
-        point(db, "RV-1003", "Plant room", "Riverside Tower", "501", "stoptag", "PATROL", "");
-        point(db, "HB-2002", "Warehouse 3", "Harbour Quay", "601", "starttag", "ROUTES", "");
-        point(db, "HB-2001", "Quay gate", "Harbour Quay", "601", "stoptag", "ROUTES", "");
 
         click(home.getWindow().getDecorView(), home.getString(R.string.pop_heading_patrol));
         assertTrue(Host.waitFor(() -> Host.top() instanceof PopPropertyList, 10000));
@@ -152,11 +149,5 @@ public class ScheduleTest {
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tick).getVisibility());
         search(points, list, "zzz", 0);
         assertTrue(Host.texts(points).contains(home.getString(R.string.not_found)));
-    }
-
-    static void point(TagDatabase db, String id, String note, String property, String propertyId, String type,
-                      String propertyType, String lastSwipe) {
-        db.savePopSchedule(true, new PopSchedule(0, id, "S-" + id, note, property, lastSwipe, note, "ACTIVE", URL + id,
-                type, propertyType, "", propertyId, ""), false);
     }
 }

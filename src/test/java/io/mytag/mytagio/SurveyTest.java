@@ -135,9 +135,9 @@ public class SurveyTest {
         Host.server().unlinkTag("survey", "RV-1002");
         Host.launch(null);
         Activity again = Host.pass(Duration.ofSeconds(3));
-        assertTrue(Host.waitFor(() -> Host.texts(again).contains("Sync complete"), 10000));
-        assertEquals(List.of("Entrance check (new)"),
-                rows("SELECT question_set_title FROM survey_questions WHERE question_set_id=101"));
+        // The changed set is stored at the end of the sync (the first "Sync complete" may be the upload queue's).
+        assertTrue(Host.waitFor(() -> Host.texts(again).contains("Sync complete") && List.of("Entrance check (new)")
+                .equals(rows("SELECT question_set_title FROM survey_questions WHERE question_set_id=101")), 10000));
         assertEquals(List.of("RV-1001 101", "RV-1003 102"),
                 rows("SELECT DISTINCT tag_id, question_set_id FROM associated_tags ORDER BY tag_id"));
         // The changed set was dropped by the updates and fetched again as a missing set.

@@ -259,28 +259,35 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.getDataString() != null) {
-            processScannedCode(intent.getDataString(), "SWIPE");
+            processScannedCode(intent.getDataString(), "SWIPE", null);
         }
     }
 
     /**
      * A tag swiped on another screen comes back as 105 (url), from the POP screens as 107 (url,
-     * popIdentifier, isSwipe) and through the settings header as 102 (url). A QR scan that is a
-     * whitelisted tag link is a swipe; any other scanned text is checked as an ID (IdInformationActivity).
+     * popIdentifier, isSwipe) and through the settings header as 102 (url). A patrol point
+     * (isSwipe "true") is recorded with the patrol it belongs to and opens nothing; "false" is no
+     * swipe (the patrol goes on in the next result). A QR scan that is a whitelisted tag link is a
+     * swipe; any other scanned text is checked as an ID (IdInformationActivity).
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 105 || resultCode == 107 || resultCode == 102) {
-            if (data != null && data.getStringExtra("url") != null) {
-                processScannedCode(data.getStringExtra("url"), "SWIPE");
+            if (data != null && data.getStringExtra("url") != null && !"false".equals(data.getStringExtra("isSwipe"))) {
+                String patrolId = null;
+                if ("true".equals(data.getStringExtra("isSwipe"))) {
+                    List<String> patrols = new TagDatabase(this).getSwipedPatrolIds(AppHelper.extractTagId(data.getStringExtra("url")));
+                    patrolId = patrols.isEmpty() ? "" : patrols.get(0);
+                }
+                processScannedCode(data.getStringExtra("url"), "SWIPE", patrolId);
             }
             return;
         }
         IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scan != null && scan.getContents() != null) {
             if (AppHelper.isWhitelisted(scan.getContents())) {
-                processScannedCode(scan.getContents(), "QR");
+                processScannedCode(scan.getContents(), "QR", null);
             } else {
                 Intent idCheck = new Intent(this, IdInformationActivity.class);
                 idCheck.putExtra("encryptedString", scan.getContents());
@@ -294,9 +301,10 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
      * taken. A POL tag opens its shift screen, which records its own swipe. Any other swipe is
      * recorded in swipes: posted to /call when online with nothing waiting (SYNCED with the
      * reply's page, note and property), else kept SWIPED for the upload queue. Then the tag's
-     * survey, its quality audit or the reply's web page opens.
+     * survey, its quality audit or the reply's web page opens; a patrol point (patrolId set)
+     * carries its patrol_id and opens nothing.
      */
-    public void processScannedCode(String code, String type) {
+    public void processScannedCode(String code, String type, final String patrolId) {
         if (!code.contains("?") || !AppHelper.isWhitelisted(code)) {
             showMessage(getString(R.string.text_invalid_tag));
             return;
@@ -313,6 +321,9 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
         PrefsStore.setSyncTimestamp(this, syncTime);
         final TagRecord swipe = new TagRecord(tagId, "", latitude, longitude, code, syncTime, TagRecord.SyncState.SWIPED, "", "", "NA", "NA", "", type, "", "");
         swipe.note = database.hasAssociatedTag(tagId) ? "SURVEY_SWIPE" : type;
+        if (patrolId != null) {
+            swipe.extraD = patrolId;
+        }
         if (PrefsStore.getUserOfflinePreference(this) && (PrefsStore.getSwipeNumber(this).equals("") || PrefsStore.getSwipeNumber(this).equals("0"))
                 && AppHelper.isInternetAvailable(this)) {
             getLoadingDialog().show();
@@ -328,7 +339,9 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
                         swipe.setImageUrl(AppHelper.getStringOrEmpty(reply, "property_name"));
                         swipe.state = TagRecord.SyncState.SYNCED;
                         new TagDatabase(context).saveSwipe(true, swipe);
-                        openTag(swipe);
+                        if (patrolId == null) {
+                            openTag(swipe);
+                        }
                     } else {
                         String message = AppHelper.getStringOrEmpty(payload instanceof JSONObject ? (JSONObject) payload : null, "message");
                         showMessage(AppHelper.isNotBlank(message) ? message : getString(R.string.text_sync_failed));
@@ -337,7 +350,9 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
             });
         } else {
             database.saveSwipe(true, swipe);
-            openTag(swipe);
+            if (patrolId == null) {
+                openTag(swipe);
+            }
         }
     }
 
