@@ -260,11 +260,10 @@ public class PrefsStore {
     }
 
     /**
-     * Reads INIT_SYNCQUALITY_TIMESTAMP, a separate key from INIT_QUALITYQUESTION_TIMESTAMP, which
-     * setQualityQuestionTimestamp writes.
+     * The time of the last audit question sync, which setQualityQuestionTimestamp writes.
      */
     public static String getSyncQualityTimestamp(Context context) {
-        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).getString("INIT_SYNCQUALITY_TIMESTAMP", "0");
+        return context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).getString("INIT_QUALITYQUESTION_TIMESTAMP", "0");
     }
 
     /**

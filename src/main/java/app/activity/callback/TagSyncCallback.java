@@ -2,9 +2,16 @@ package app.activity.callback;
 
 import io.mytag.mytagio.activity.HomeDashboardView;
 
+import app.api.MediaUploader;
 import app.config.AppConfig;
+import app.remote.PayloadBuilder;
+import app.survey.sync.AuditUpdatesCallback;
 import app.survey.sync.SurveyFetcher;
 import app.audit.ui.ResultCallback;
+
+import kotlin.jvm.internal.Ref;
+
+import org.json.JSONObject;
 
 /** Loads the site's audit tags, then hands over to AuditSyncCallback and reports completion to the given callback. **/
 public class TagSyncCallback implements ResultCallback {
@@ -40,7 +47,8 @@ public class TagSyncCallback implements ResultCallback {
         if (success) {
             if (AppConfig.offlineMode) {
             }
-            new SurveyFetcher().fetchLatestAuditQuestionSet(view, siteId, includeHistory, lastSyncedTime,new AuditSyncCallback(view, siteId, pageIndex, pageSize, new ResultCallback() {
+            final SurveyFetcher fetcher = new SurveyFetcher();
+            final AuditSyncCallback syncCallback = new AuditSyncCallback(view, siteId, pageIndex, pageSize, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, Object result) {
                     if (success) {
@@ -49,7 +57,22 @@ public class TagSyncCallback implements ResultCallback {
                         callback.onResult(true, "completion");
                     } else callback.onResult(false, "in completion");
                 }
-            }));
+            });
+            // The sets changed since the last sync, then the removals (AuditUpdatesCallback), then
+            // the sets still missing (AuditSyncCallback).
+            fetcher.fetchLatestAuditQuestionSet(view, siteId, includeHistory, lastSyncedTime, new ResultCallback() {
+                @Override
+                public void onResult(boolean success, Object result) {
+                    if (!success) {
+                        syncCallback.onResult(false, result);
+                        return;
+                    }
+                    Ref.ObjectRef<JSONObject> request = new Ref.ObjectRef<>();
+                    request.element = new PayloadBuilder().buildAuditPayload(view, siteId, includeHistory, lastSyncedTime);
+                    new MediaUploader(view).sendJsonRequest(1, AppConfig.Endpoints.auditFetchUpdatesEndpoint, request.element,
+                            new AuditUpdatesCallback(fetcher, request, view, syncCallback));
+                }
+            });
         }else callback.onResult(false,"completion");
 
     }

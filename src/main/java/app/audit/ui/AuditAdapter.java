@@ -42,6 +42,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -925,6 +926,75 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return loader;
     }
 
+    /**
+     * Opens the edit popup for a text row. The EditText is not focusable, so all typing goes
+     * through the popup, which receives the EditText to write into. The rows use the fuller
+     * app.audit.ui.NoteEditListener (question text as prompt, border on save).
+     */
+    private class NoteEditListener implements View.OnClickListener {
+        private RowType type;
+        private int position;
+        private EditText editText;
+        private Context context;
+        private boolean escalate;
+
+        NoteEditListener(Context context, EditText questionBox, RowType type, boolean escalate, int position) {
+            this.context = context;
+            this.editText = questionBox;
+            this.escalate = escalate;
+            this.type = type;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            InputDialogFragment inputDialog = new InputDialogFragment();
+            inputDialog.setup(questions.get(position).placeholderText, String.valueOf(editText.getText()), questions.get(position).placeholderText, questions.get(position).fieldType, escalate, darkTheme, new ResultCallback() {
+                // The saved text goes into the row's EditText, whose TextWatcher stores it.
+                @Override
+                public void onResult(boolean success, Object value) {
+                    editText.setText(String.valueOf(value));
+                }
+            });
+            // The popup cannot be closed by touching outside it.
+            inputDialog.setCancelable(false);
+            inputDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "CustomDialog");
+        }
+    }
+
+    /**
+     * Same behaviour as NoteEditListener, used by number rows.
+     */
+    private class QuestionEditListener implements View.OnClickListener {
+        private RowType type;
+        private int position;
+        private EditText editText;
+        private Context context;
+        private boolean escalate;
+
+        QuestionEditListener(Context context, EditText questionBox, RowType type, boolean escalate, int position) {
+            this.context = context;
+            this.editText = questionBox;
+            this.escalate = escalate;
+            this.type = type;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            InputDialogFragment inputDialog = new InputDialogFragment();
+            inputDialog.setup(questions.get(position).placeholderText, String.valueOf(editText.getText()), questions.get(position).placeholderText, questions.get(position).fieldType, escalate, darkTheme, new ResultCallback() {
+                // The saved text goes into the row's EditText, whose TextWatcher stores it.
+                @Override
+                public void onResult(boolean success, Object value) {
+                    editText.setText(String.valueOf(value));
+                }
+            });
+            inputDialog.setCancelable(false);
+            inputDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "CustomDialog");
+        }
+    }
+
     public class AuditRowHolder extends RecyclerView.ViewHolder {
         /**
          * Both buttons belong to the activity, not the row, so every holder refers to the same two
@@ -1225,7 +1295,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 inputBox.setHint(R.string.text_comment_hint);
             }
             inputBox.setBackground(ContextCompat.getDrawable(context, R.drawable.edittext_bordernew));
-            inputBox.setOnClickListener(new NoteEditListener(this, type, position, inputBox, escalate));
+            inputBox.setOnClickListener(new app.audit.ui.NoteEditListener(this, type, position, inputBox, escalate));
             // Not focusable, so the keyboard never opens here. Editing happens only through the
             // popup opened on click.
             inputBox.setFocusable(false);
@@ -1714,7 +1784,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     inputBox.setHint(R.string.text_comment_hint);
                 }
                 inputBox.setBackground(ContextCompat.getDrawable(context, R.drawable.edittext_bordernew));
-                inputBox.setOnClickListener(new QuestionEditListener(this, type, position, inputBox, escalate));
+                inputBox.setOnClickListener(new app.audit.ui.QuestionEditListener(this, type, position, inputBox, escalate));
                 inputBox.setFocusable(false);
 
                 inputBox.addTextChangedListener(new TextWatcher() {
@@ -2228,8 +2298,58 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
 
-            textView.setOnClickListener(new ChoiceDialogOpener(this, textView, position));
+            textView.setOnClickListener(new app.audit.ui.ChoiceDialogOpener(this, textView, position));
             return textView;
+        }
+
+        private class ChoiceDialogOpener implements View.OnClickListener {
+            TextView textView;
+            int position;
+            Context context;
+
+            public ChoiceDialogOpener(Context contextt, TextView textView, int currentPosition) {
+                context = contextt;
+                this.textView = textView;
+                this.position = currentPosition;
+            }
+
+            /**
+             * The multi-choice dialog and its result are app.audit.ui.ChoiceDialogOpener's, over
+             * this row.
+             */
+            @Override
+            public void onClick(View v) {
+                new app.audit.ui.ChoiceDialogOpener(AuditRowHolder.this, textView, position).onClick(v);
+            }
+
+            public void onSelected(ArrayList<String> selectedValues, ArrayList<String> selectedDataSets, ArrayList<String> answerArray) {
+                textView.setText(selectedValues.toString().replace("[", "").replace("]", ""));
+                int sum = 0;
+                JSONObject object = new JSONObject();
+                JSONArray arrays = new JSONArray();
+                try {
+                    for (int i = 0; i < selectedValues.size(); i++) {
+                        String score = selectedDataSets.get(i);
+                        JSONObject item = new JSONObject();
+                        item.put("value", selectedValues.get(i));
+                        item.put("description", "description ");
+                        item.put("score", score);
+                        arrays.put(item);
+                        // Empty scores count as 0. Selecting A (score "2") and B (score
+                        // "") stores {"arrays":[…]} with sum 2, which is also passed as
+                        // points.
+                        sum += Integer.parseInt(score.equals("") ? "0" : score);
+                    }
+                    object.put("arrays", arrays);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                IndexedLabel labelScore = new IndexedLabel(questions.get(position).questionId, String.valueOf(sum), countTotal);
+                ((SurveyAuditActivity) surveyCallback).updateScoreList(labelScore);
+                // The score list entry carries the adapter's countTotal, while the answer
+                // carries the sum as points.
+                addAnswer(questions.get(position).questionId, object.toString(), String.valueOf(sum), "", sum);
+            }
         }
 
         /**

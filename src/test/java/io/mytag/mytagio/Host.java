@@ -42,8 +42,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import database.DatabaseHelper;
 import io.mytag.mytagio.activity.HomeDashboardView;
 import io.mytag.mytagio.dev.R;
 
@@ -93,6 +95,11 @@ public final class Host {
     /** A fresh device: server data reset, providers installed, permissions granted, no activity. */
     public static void boot() throws Exception {
         server().reset();
+        // A fresh install: no database connection left open by an earlier run of the app.
+        if (DatabaseHelper.instance != null) {
+            DatabaseHelper.instance.close();
+            DatabaseHelper.instance = null;
+        }
         stack.clear();
         started.clear();
         Application app = RuntimeEnvironment.getApplication();
@@ -108,6 +115,8 @@ public final class Host {
         shadowOf(app).grantPermissions(info.requestedPermissions);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         setOnline(true);
+        // The device has been up for a while when the app starts (SystemClock counts from boot).
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
     }
 
     /** Starts the launcher activity from the manifest, as the home screen does. */

@@ -3,7 +3,10 @@ package io.mytag.mytagio;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -23,8 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in server. It launches the launcher activity, then each activity that the app starts; for each
  * screen it prints the activity's class and texts and saves target/screens/NN-Class.png. Then it reads
  * the user's actions from standard input, one a line, until the input ends:
- *   type ID TEXT | click ID | nfc URL | back | wait SECONDS | show | quit
- * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm).
+ *   type ID TEXT | click ID | tap TEXT | nfc URL | back | wait SECONDS | show | quit
+ * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm;
+ * tap clicks the view showing TEXT, e.g. a list row or an answer, scrolling the screen's list to it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +63,9 @@ public class Start {
                     break;
                 case "click":
                     find(top, cmd[1]).performClick();
+                    break;
+                case "tap":
+                    tap(top, line.trim().substring(3).trim());
                     break;
                 case "nfc":
                     Host.nfc(cmd[1]);
@@ -95,6 +102,45 @@ public class Start {
             throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
         }
         return view;
+    }
+
+    /** Clicks the view showing the text (its nearest clickable parent), scrolling the list down to it. */
+    private static void tap(Activity activity, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        RecyclerView list = first(root, RecyclerView.class, null);
+        View view = first(root, TextView.class, text);
+        for (int i = 0; view == null && list != null && list.canScrollVertically(1) && i < 50; i++) {
+            list.scrollBy(0, 200);
+            Host.settle();
+            view = first(root, TextView.class, text);
+        }
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shows " + text + " on " + activity.getClass().getSimpleName());
+        }
+        view.performClick();
+    }
+
+    /** The first shown view of the type under root (with the text, if one is given). */
+    private static <T extends View> T first(View root, Class<T> type, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(root) && (text == null || text.equals(String.valueOf(((TextView) root).getText())))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Prints and saves the screen when it is new (or always, when asked). */
