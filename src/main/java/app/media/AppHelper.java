@@ -23,6 +23,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
@@ -192,7 +193,9 @@ public class AppHelper {
         int flags = foreground ? Intent.FLAG_ACTIVITY_NEW_TASK : Intent.FLAG_ACTIVITY_SINGLE_TOP;
         intent.setFlags(flags);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, 0);
+        // From API 31 a PendingIntent must say whether it is mutable; the NFC service fills in the tag.
+        PendingIntent pendingIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         IntentFilter[] filters = new IntentFilter[1];
         String[][] techs = new String[][]{};
 
@@ -382,13 +385,14 @@ public class AppHelper {
                 }
 
                 // Video incidents send only "video" and no "image" key; every non-photo, non-video
-                // type sends an empty image.
+                // type sends an empty image. The media goes as its uploaded server path (signature
+                // for a photo, notes for a video), which the upload callbacks set before this post.
                 if (incident.attachmentType == Incident.AttachmentType.PHOTO_ONLY ||
                         incident.attachmentType == Incident.AttachmentType.PHOTO_AND_DESC) {
-                    json.put("image", incident.photoPath);
+                    json.put("image", incident.signature);
                 } else if (incident.attachmentType == Incident.AttachmentType.VIDEO_ONLY ||
                         incident.attachmentType == Incident.AttachmentType.VIDEO_AND_DESC) {
-                    json.put("video", incident.videoPath);
+                    json.put("video", incident.notes);
                 } else {
                     json.put("image", "");
                 }
@@ -732,6 +736,14 @@ public class AppHelper {
                 && value.trim().length() <= max);
     }
 
+    /**
+     * True when the value is a phone number: digits, optionally led by "+" and a bracketed area
+     * code, with spaces, dashes or dots between them (SosNumberDialog's SOS number).
+     */
+    public static boolean isValid(String value) {
+        return value != null && Patterns.PHONE.matcher(value).matches();
+    }
+
     public static boolean hasMinLength(String value, int min) {
         return (value != null && value.trim().length() >= min);
     }
@@ -855,7 +867,7 @@ public class AppHelper {
     }
 
     public static String buildImageUrl(String fileName) {
-        return "http://patrolhub-app-bucket.example/uploadedimages/" + fileName;
+        return AppConfig.host("http://patrolhub-app-bucket.example/uploadedimages/") + fileName;
     }
 
     /**

@@ -3,7 +3,11 @@ package io.mytag.mytagio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -12,38 +16,56 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
+
+import androidx.core.content.FileProvider;
 
 import database.DatabaseHelper;
 import io.mytag.mytagio.activity.HomeDashboardView;
@@ -63,6 +85,10 @@ public final class Host {
     private static final Deque<Screen> stack = new ArrayDeque<>();
     /** Every activity started so far, in order. */
     public static final List<Activity> started = new ArrayList<>();
+    /** Whether the user backs out of the camera app or the video recorder instead of shooting. */
+    public static boolean cancelCapture;
+    /** Every intent the app sent to another app (system settings, package installer), in order. */
+    public static final List<Intent> outside = new ArrayList<>();
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -95,14 +121,21 @@ public final class Host {
     /** A fresh device: server data reset, providers installed, permissions granted, no activity. */
     public static void boot() throws Exception {
         server().reset();
-        // A fresh install: no database connection left open by an earlier run of the app.
+        stack.clear();
+        started.clear();
+        cancelCapture = false;
+        outside.clear();
+        Tasks.movedToFront.clear();
+        // A fresh process: the app's database helper (a static singleton) opens this device's database anew.
         if (DatabaseHelper.instance != null) {
             DatabaseHelper.instance.close();
             DatabaseHelper.instance = null;
         }
-        stack.clear();
-        started.clear();
+        // ... and FileProvider reads its roots (this device's folders) anew.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Application app = RuntimeEnvironment.getApplication();
+        // One shared storage, as on a phone: the apps' external files folders lie under its root.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
         if (info.providers != null) {
@@ -113,8 +146,11 @@ public final class Host {
             }
         }
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // The public folders (Download, Pictures, ...) sit in the shared storage's root, as on a device.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         setOnline(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // The device has been up for a while when the app starts (SystemClock counts from boot).
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
     }
@@ -133,7 +169,9 @@ public final class Host {
     private static void start(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // As the platform does: CLEAR_TASK is ignored unless NEW_TASK comes with it.
+            int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            if ((intent.getFlags() & clearTask) == clearTask) {
                 while (!stack.isEmpty()) {
                     close(stack.pop());
                 }
@@ -171,6 +209,11 @@ public final class Host {
                 shadowOf(app).getNextStartedActivity();
                 if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
                     start(next.intent, next.requestCode);
+                } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())
+                        || MediaStore.ACTION_VIDEO_CAPTURE.equals(next.intent.getAction())) {
+                    capture(next.intent);
+                } else {
+                    outside.add(next.intent);
                 }
                 continue;
             }
@@ -200,6 +243,37 @@ public final class Host {
     }
 
     /**
+     * The camera app and the video recorder: the camera writes a small picture to EXTRA_OUTPUT, the
+     * recorder saves a small video in the shared Movies folder and returns its Uri; both answer
+     * RESULT_OK, or RESULT_CANCELED when the user backs out (cancelCapture).
+     */
+    private static void capture(Intent request) {
+        Intent data = null;
+        if (!cancelCapture) {
+            Application app = RuntimeEnvironment.getApplication();
+            try {
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+                    Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                    picture.eraseColor(Color.BLUE);
+                    try (OutputStream out = app.getContentResolver().openOutputStream((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
+                    data = new Intent();
+                } else {
+                    File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+                    movies.mkdirs();
+                    File video = new File(movies, "VID_" + System.currentTimeMillis() + ".mp4");
+                    Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2', 'i', 's', 'o', 'm'});
+                    data = new Intent().setData(Uri.fromFile(video));
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(stack.peek().controller.get()).receiveResult(request, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+    }
+
+    /**
      * Signs in as the user does: the app from its launcher, the code typed on the login screen and
      * confirmed, until home opens. Returns home.
      */
@@ -224,6 +298,85 @@ public final class Host {
         shadowOf(cm).setActiveNetworkInfo(online
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
                 : null);
+    }
+
+    /**
+     * The user presses the device's home button: the top screen pauses and stops; when the app
+     * brings its task back to the front meanwhile, the system shows that screen again.
+     */
+    public static Activity pressHome() {
+        int moved = Tasks.movedToFront.size();
+        stack.peek().controller.pause().stop();
+        if (Tasks.movedToFront.size() > moved) {
+            stack.peek().controller.restart().resume();
+        }
+        return settle();
+    }
+
+    /** The phone restarts: the app's activities close with its process, then the system sends BOOT_COMPLETED. */
+    public static Activity reboot() {
+        while (!stack.isEmpty()) {
+            close(stack.pop());
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        return settle();
+    }
+
+    /** The alarm that the app set for this receiver goes off, as when its time comes; false if none is set. */
+    public static boolean fireAlarm(Class<? extends BroadcastReceiver> receiver) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(receiver.getName())) {
+                alarms.fireAlarm(alarm);
+                settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The system's download manager: fetches each download the app enqueued, writes it to its
+     * destination and broadcasts ACTION_DOWNLOAD_COMPLETE (also when it failed). Returns how many
+     * it completed.
+     */
+    public static int download() {
+        Map<Long, DownloadManager.Request> requests = ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "requestMap");
+        int done = 0;
+        for (Map.Entry<Long, DownloadManager.Request> entry : new ArrayList<>(requests.entrySet())) {
+            ShadowDownloadManager.ShadowRequest request = Shadow.extract(entry.getValue());
+            if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL || request.getStatus() == DownloadManager.STATUS_FAILED) {
+                continue;
+            }
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                File file = new File(request.getDestination().getPath());
+                file.getParentFile().mkdirs();
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } catch (IOException | RuntimeException e) {
+                request.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, entry.getKey()));
+            done++;
+        }
+        settle();
+        return done;
+    }
+
+    /**
+     * The system's task list: records each task that an app brings to the front
+     * (ActivityManager.moveTaskToFront). Tests that look at it add @Config(shadows = Host.Tasks.class).
+     */
+    @Implements(ActivityManager.class)
+    public static class Tasks extends ShadowActivityManager {
+        public static final List<Integer> movedToFront = new ArrayList<>();
+
+        @Implementation
+        protected void moveTaskToFront(int taskId, int flags) {
+            movedToFront.add(taskId);
+        }
     }
 
     public static Activity top() {

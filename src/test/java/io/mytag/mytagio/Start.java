@@ -2,6 +2,8 @@ package io.mytag.mytagio;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -26,9 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in server. It launches the launcher activity, then each activity that the app starts; for each
  * screen it prints the activity's class and texts and saves target/screens/NN-Class.png. Then it reads
  * the user's actions from standard input, one a line, until the input ends:
- *   type ID TEXT | click ID | tap TEXT | nfc URL | back | wait SECONDS | show | quit
+ *   type ID TEXT | click ID | tap TEXT | nfc URL | back | open [URL] | wait SECONDS | show | quit
+ *   | boot (the phone restarts) | alarm RECEIVER (its alarm goes off, e.g. BackupService, MyReceiver)
+ * (open: the app opened again from its launcher icon, or from a link URL).
  * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm;
  * tap clicks the view showing TEXT, e.g. a list row or an answer, scrolling the screen's list to it).
+ * Downloads the app asks for complete after each action.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +60,7 @@ public class Start {
         while ((line = in.readLine()) != null) {
             String[] cmd = line.trim().split("\\s+", 3);
             Activity top = Host.top();
-            if (cmd[0].isEmpty() || top == null) {
+            if (cmd[0].isEmpty() || (top == null && !cmd[0].equals("open"))) {
                 continue;
             }
             switch (cmd[0]) {
@@ -70,11 +76,21 @@ public class Start {
                 case "nfc":
                     Host.nfc(cmd[1]);
                     break;
+                case "open":
+                    Host.launch(cmd.length > 1 ? Uri.parse(cmd[1]) : null);
+                    break;
                 case "back":
                     top.onBackPressed();
                     break;
                 case "wait":
                     Host.pass(Duration.ofSeconds(Long.parseLong(cmd[1])));
+                    break;
+                case "boot":
+                    Host.reboot();
+                    break;
+                case "alarm":
+                    System.out.println(Host.fireAlarm(Class.forName("io.mytag.mytagio.manager." + cmd[1])
+                            .asSubclass(BroadcastReceiver.class)) ? "alarm fired" : "no alarm set for " + cmd[1]);
                     break;
                 case "show":
                     show(top, true);
@@ -87,13 +103,14 @@ public class Start {
             }
             // network replies come back on the main thread
             Host.waitFor(() -> false, 1500);
+            Host.download();
             show(Host.top(), false);
         }
     }
 
     private static View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         if (view == null) {
             view = activity.findViewById(id);
@@ -106,8 +123,8 @@ public class Start {
 
     /** Clicks the view showing the text (its nearest clickable parent), scrolling the list down to it. */
     private static void tap(Activity activity, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        Dialog dialog = openDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         RecyclerView list = first(root, RecyclerView.class, null);
         View view = first(root, TextView.class, text);
         for (int i = 0; view == null && list != null && list.canScrollVertically(1) && i < 50; i++) {
@@ -143,9 +160,20 @@ public class Start {
         return null;
     }
 
+    /** The newest dialog that is still showing, if any. */
+    private static Dialog openDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
     /** Prints and saves the screen when it is new (or always, when asked). */
     private void show(Activity activity, boolean always) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openDialog();
         Object now = dialog != null && dialog.isShowing() ? dialog : activity;
         if (activity == null || (!always && now == last)) {
             return;
