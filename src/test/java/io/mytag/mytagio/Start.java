@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,12 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in server. It launches the launcher activity, then each activity that the app starts; for each
  * screen it prints the activity's class and texts and saves target/screens/NN-Class.png. Then it reads
  * the user's actions from standard input, one a line, until the input ends:
- *   type ID TEXT | click ID | tap TEXT | nfc URL | back | open [URL] | wait SECONDS | show | quit
+ *   type ID TEXT | click ID | click TEXT | nfc URL | back | open [URL] | wait SECONDS | show | quit
  *   | boot (the phone restarts) | alarm RECEIVER (its alarm goes off, e.g. BackupService, MyReceiver)
- * (open: the app opened again from its launcher icon, or from a link URL).
  * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm;
- * tap clicks the view showing TEXT, e.g. a list row or an answer, scrolling the screen's list to it).
- * Downloads the app asks for complete after each action.
+ * TEXT is a text or hint shown there, e.g. a survey answer, found by scrolling lists down to it;
+ * open: the app opened again from its launcher icon, or from a link URL). The camera answers the
+ * app's requests for a picture or a video. Downloads the app asks for complete after each action.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,10 +70,11 @@ public class Start {
                     ((TextView) find(top, cmd[1])).setText(cmd.length > 2 ? cmd[2] : "");
                     break;
                 case "click":
-                    find(top, cmd[1]).performClick();
-                    break;
-                case "tap":
-                    tap(top, line.trim().substring(3).trim());
+                    if (top.getResources().getIdentifier(cmd[1], "id", top.getPackageName()) != 0) {
+                        find(top, cmd[1]).performClick();
+                    } else {
+                        clickText(top, line.trim().substring("click".length()).trim());
+                    }
                     break;
                 case "nfc":
                     Host.nfc(cmd[1]);
@@ -121,45 +124,6 @@ public class Start {
         return view;
     }
 
-    /** Clicks the view showing the text (its nearest clickable parent), scrolling the list down to it. */
-    private static void tap(Activity activity, String text) {
-        Dialog dialog = openDialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-        RecyclerView list = first(root, RecyclerView.class, null);
-        View view = first(root, TextView.class, text);
-        for (int i = 0; view == null && list != null && list.canScrollVertically(1) && i < 50; i++) {
-            list.scrollBy(0, 200);
-            Host.settle();
-            view = first(root, TextView.class, text);
-        }
-        while (view != null && !view.isClickable()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new IllegalArgumentException("nothing shows " + text + " on " + activity.getClass().getSimpleName());
-        }
-        view.performClick();
-    }
-
-    /** The first shown view of the type under root (with the text, if one is given). */
-    private static <T extends View> T first(View root, Class<T> type, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(root) && (text == null || text.equals(String.valueOf(((TextView) root).getText())))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The newest dialog that is still showing, if any. */
     private static Dialog openDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -169,6 +133,68 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /**
+     * Clicks the view that shows this text or hint on the open dialog or the screen (or the
+     * clickable view around it; an item of a list as the list does), scrolling the screen's lists
+     * down to it.
+     */
+    private static void clickText(Activity activity, String text) {
+        Dialog dialog = openDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View view = withText(root, text);
+        List<RecyclerView> lists = new ArrayList<>();
+        collectLists(root, lists);
+        for (RecyclerView list : lists) {
+            for (int i = 0; view == null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                Host.settle();
+                view = withText(root, text);
+            }
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view shows " + text + " on " + activity.getClass().getSimpleName());
+        }
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
+                || (((TextView) view).getHint() != null && text.equals(((TextView) view).getHint().toString())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectLists(View view, List<RecyclerView> lists) {
+        if (view instanceof RecyclerView) {
+            lists.add((RecyclerView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLists(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
     }
 
     /** Prints and saves the screen when it is new (or always, when asked). */
