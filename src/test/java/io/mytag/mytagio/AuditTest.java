@@ -51,7 +51,9 @@ public class AuditTest {
     @Test
     public void auditQuestionSetsSyncPerOfficeAndFollowServerChanges() throws Exception {
         Host.signIn("246810");
-        assertTrue(Host.waitFor(() -> rows("SELECT question_set_id FROM audit_questions").size() == 2, 10000));
+        // Both offices' chains end by storing the time of this sync.
+        assertTrue(Host.waitFor(() -> !RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0)
+                .getString("INIT_QUALITYQUESTION_TIMESTAMP", "0").equals("0") && Host.server().received("/Audit/fetch/Updates").size() == 2, 10000));
         assertEquals(List.of("201 11 Site quality audit", "211 12 Lager-Audit"),
                 rows("SELECT question_set_id, office_id, question_set_title FROM audit_questions ORDER BY question_set_id"));
         assertEquals(List.of("HB-2002 S-HB-2002 211 12", "RV-1001 S-RV-1001 201 11", "RV-1002 S-RV-1002 201 11",
@@ -109,7 +111,9 @@ public class AuditTest {
         Host.settle();
         click(audit, "Submit");
 
-        assertTrue(Host.waitFor(() -> Host.server().received("/saveAuditAnswers").size() == 1, 10000));
+        // Posted, then the score is shown against the office's thresholds.
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ScoreShowingDialog, 10000));
+        assertEquals(1, Host.server().received("/saveAuditAnswers").size());
         JsonObject sent = Host.server().received("/saveAuditAnswers").get(0);
         assertEquals("RV-1005", sent.get("tag_id").getAsString());
         assertEquals("S-RV-1005", sent.get("stag_id").getAsString());
@@ -119,13 +123,13 @@ public class AuditTest {
                 + "{\"id\":2013,\"value\":\"5\",\"comment\":\"5\",\"fieldType\":\"number\",\"score\":\"100\"}]",
                 sent.get("audit_response").toString());
         assertEquals("83", sent.get("total_score").getAsString());
-        assertTrue(Host.waitFor(() -> Host.server().data.getAsJsonArray("audit_answers").size() == 1, 5000));
+        assertEquals(1, Host.server().data.getAsJsonArray("audit_answers").size());
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date(START));
         assertTrue(Host.texts(audit).toString(), Host.texts(audit).stream().anyMatch(t -> t.startsWith("Audit data was last synced on " + today)));
 
-        // The score against the office's thresholds (80 and 50): 83 % is green.
+        // 83 % against the office's thresholds (80 and 50) is green.
         Dialog score = ShadowDialog.getLatestDialog();
-        assertTrue(score instanceof ScoreShowingDialog && score.isShowing());
+        assertTrue(score.isShowing());
         TextView scoreText = score.findViewById(R.id.text_score);
         assertEquals("83 %", scoreText.getText().toString());
         assertEquals(Color.parseColor("#008000"), scoreText.getCurrentTextColor());
@@ -181,10 +185,9 @@ public class AuditTest {
         assertTrue(((RadioButton) find(row(resumed, "Good"), "Good")).isChecked());
         click(resumed, "Yes");
         click(resumed, "Submit");
-        assertTrue(Host.waitFor(() -> Host.server().received("/saveAuditAnswers").size() == 1, 10000));
+        assertTrue(Host.waitFor(() -> rows("SELECT tag_id FROM audit_answers WHERE status=2 ORDER BY tag_id").equals(List.of("RV-1002", "RV-1003")), 10000));
         assertEquals("RV-1004", Host.server().received("/saveAuditAnswers").get(0).get("tag_id").getAsString());
         assertTrue(Host.server().received("/saveAuditAnswers").get(0).get("audit_response").toString().contains("\"value\":\"good\""));
-        assertEquals(List.of("RV-1002", "RV-1003"), rows("SELECT tag_id FROM audit_answers WHERE status=2 ORDER BY tag_id"));
     }
 
     // ---- The user's steps ----
