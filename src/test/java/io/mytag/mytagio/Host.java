@@ -89,6 +89,8 @@ public final class Host {
     public static boolean cancelCapture;
     /** Every intent the app sent to another app (system settings, package installer), in order. */
     public static final List<Intent> outside = new ArrayList<>();
+    /** The file the user picks in the system's file picker (GET_CONTENT, also through a chooser); null backs out. */
+    public static File pick;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -133,6 +135,8 @@ public final class Host {
         }
         // ... and FileProvider reads its roots (this device's folders) anew.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        pick = null;
+        MediaStoreProvider.reset();
         Application app = RuntimeEnvironment.getApplication();
         // One shared storage, as on a phone: the apps' external files folders lie under its root.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
@@ -145,6 +149,7 @@ public final class Host {
                 Robolectric.buildContentProvider(type).create(provider);
             }
         }
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         shadowOf(app).grantPermissions(info.requestedPermissions);
         // The public folders (Download, Pictures, ...) sit in the shared storage's root, as on a device.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -212,6 +217,10 @@ public final class Host {
                 } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())
                         || MediaStore.ACTION_VIDEO_CAPTURE.equals(next.intent.getAction())) {
                     capture(next.intent);
+                } else if (Intent.ACTION_GET_CONTENT.equals(next.intent.getAction()) || (Intent.ACTION_CHOOSER.equals(next.intent.getAction())
+                        && Intent.ACTION_GET_CONTENT.equals(((Intent) next.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction()))) {
+                    Intent data = pick == null ? null : new Intent().setData(MediaStoreProvider.add(pick));
+                    shadowOf(stack.peek().controller.get()).receiveResult(next.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 } else {
                     outside.add(next.intent);
                 }
