@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.survey.model2.AuditItem;
 import database.TagDatabase;
-import io.mytag.mytagio.activity.QualityAuditActivity;
 import io.mytag.mytagio.activity.QualityAuditPropertyActivity;
 import io.mytag.mytagio.activity.SurveyAuditActivity;
 import io.mytag.mytagio.dev.R;
@@ -173,6 +172,7 @@ public class AuditTest {
         click(yard, "Save draft");
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning instanceof DraftWarningPopUp && warning.isShowing());
+        assertTrue(Host.collect(warning.getWindow().getDecorView()).contains(yard.getString(R.string.draft_warning_text)));
         assertEquals(yard, Host.top());
         assertEquals(List.of(), rows("SELECT tag_id FROM audit_answers WHERE tag_id='RV-1005'"));
         warning.findViewById(R.id.button_save).performClick();
