@@ -17,6 +17,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -32,6 +34,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,7 +67,9 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -122,7 +131,17 @@ public final class Host {
 
     /** A fresh device: server data reset, providers installed, permissions granted, no activity. */
     public static void boot() throws Exception {
+        // The app of an earlier run may still have requests open: their answers reach it (and its
+        // own database) first, and whatever it would start then is not this device's.
+        server().awaitQuiet(300, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        while (ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult") != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         server().reset();
+        // A fresh app process: its database helper opens this device's database.
+        DatabaseHelper.instance = null;
         stack.clear();
         started.clear();
         cancelCapture = false;
@@ -154,6 +173,12 @@ public final class Host {
         // The public folders (Download, Pictures, ...) sit in the shared storage's root, as on a device.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        // A back camera, which the QR scanner opens (its frames can't be had here: see scanQr).
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        // The speaker plays any sound the app asks for (the scanner's beep): a short clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         setOnline(true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // The device has been up for a while when the app starts (SystemClock counts from boot).
@@ -425,6 +450,33 @@ public final class Host {
                 new NdefMessage[]{new NdefMessage(NdefRecord.createUri(url))});
         stack.peek().controller.newIntent(intent);
         return settle();
+    }
+
+    /**
+     * The camera of the top activity's barcode view sees a QR code with this text: its decoder
+     * reports the decoded result as it does from the camera preview.
+     */
+    public static Activity scanQr(String text) {
+        BarcodeView view = find(top().getWindow().getDecorView(), BarcodeView.class);
+        Handler decoder = ReflectionHelpers.getField(view, "resultHandler");
+        decoder.obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
+        return settle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts that the activity's window shows, in layout order. */
