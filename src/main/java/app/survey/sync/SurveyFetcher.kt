@@ -436,6 +436,40 @@ class SurveyFetcher : AppCompatActivity() {
     }
 
     /**
+     * Audit counterpart of fetchFollowUps: what was removed or changed since lastSyncedTime goes to
+     * AuditUpdatesCallback, which deletes those rows and then reports "complete" to
+     * responseHandler. A failed request reports nothing.
+     */
+    fun loadAuditTags(
+        context: Context,
+        officeId: Int,
+        isFullSync: Boolean,
+        lastSyncedTime: String,
+        responseHandler: ResultCallback
+    ) {
+        if (!PrefsStore.getUserOfflinePreference(context) || !Utils.isInternetAvailable(context)) {
+            responseHandler.onResult(false, "")
+            return
+        }
+        val requestData = Ref.ObjectRef<JSONObject>()
+        requestData.element = PayloadBuilder().buildAuditPayload(context, officeId, isFullSync, lastSyncedTime)
+        val handler = AuditUpdatesCallback(this, requestData, context, responseHandler)
+        val endpoint = AppConfig.Endpoints.auditFetchUpdatesEndpoint
+        try {
+            val request = AuthorizedJsonRequest(
+                context, Request.Method.POST, endpoint, requestData.element, handler,
+                Request.Method.POST, endpoint, requestData.element,
+                ServiceResponseListener<JSONObject>(handler), ServiceErrorListener(handler)
+            )
+            request.setRetryPolicy(DefaultRetryPolicy(8000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+            request.setShouldCache(false)
+            Volley.newRequestQueue(context).add(request)
+        } catch (e: Exception) {
+            handler.onResult(false, "Failed, Exception")
+        }
+    }
+
+    /**
      * Fetches the office list for this device and syncs it locally. An empty list reports false,
      * unlike the question fetches, which report "complete".
      */

@@ -74,6 +74,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import androidx.core.content.FileProvider;
@@ -185,6 +186,8 @@ public final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         setOnline(true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // The device has been up for a while when the app starts (SystemClock counts from boot).
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
     }
 
     /** Starts the launcher activity from the manifest, as the home screen does. */

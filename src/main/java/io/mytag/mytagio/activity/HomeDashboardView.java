@@ -631,9 +631,9 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
     }
 
     /**
-     * Audit question sets, one chain per office: associated-tag updates (TagSyncTask), the
-     * question sets, then the missing ones (AuditSyncCallback). lastSyncedTime is the
-     * INIT_QUALITYQUESTION_TIMESTAMP time of the previous sync.
+     * Audit question sets, one chain per office: the question sets, associated-tag updates
+     * (TagSyncTask), removals (TagSyncCallback), then the missing ones (AuditSyncCallback).
+     * lastSyncedTime is the INIT_QUALITYQUESTION_TIMESTAMP time of the previous sync.
      */
     public void syncQualityQuestions(boolean showLoader, final String lastSyncedTime) {
         if (showLoader) getLoadingDialog().show();
@@ -646,8 +646,9 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
                 }
                 List<QnaOffice> offices = new TagDatabase(context).getQnaOffices();
                 for (int i = 0; i < offices.size(); i++) {
-                    new TagSyncTask(HomeDashboardView.this, offices.get(i).getOfficeId(), i, offices.size(),
-                            lastSyncedTime).onResult(true, result);
+                    new SurveyFetcher().fetchLatestAuditQuestionSet(context, offices.get(i).getOfficeId(), false, lastSyncedTime,
+                            new TagSyncTask(HomeDashboardView.this, offices.get(i).getOfficeId(), i, offices.size(),
+                                    lastSyncedTime));
                 }
             }
         });
