@@ -385,20 +385,6 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
         }
     }
 
-    /**
-     * A scanned QR code is checked as an ID (IdInformationActivity).
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-        if (scan != null && scan.getContents() != null) {
-            Intent idCheck = new Intent(this, IdInformationActivity.class);
-            idCheck.putExtra("encryptedString", scan.getContents());
-            startActivity(idCheck);
-        }
-    }
-
     private ArrayList<QuickAction> buildTiles() {
         ArrayList<QuickAction> tiles = new ArrayList<>();
         if (qrReadActive) {
