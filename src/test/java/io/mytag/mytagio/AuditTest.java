@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.survey.model2.AuditItem;
 import database.TagDatabase;
 import io.mytag.mytagio.activity.QualityAuditPropertyActivity;
 import io.mytag.mytagio.activity.SurveyAuditActivity;
@@ -40,8 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Quality audits: the audit question sync, the property and audit lists, carrying out and
- * submitting an audit, drafts. The quality_audits list download belongs to the home screen; here
- * the rows are stored with the app's own TagDatabase.saveQualityLog before the tile is tapped.
+ * submitting an audit, drafts. The quality_audits list is the one that home downloads at start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuditTest {
@@ -192,29 +190,14 @@ public class AuditTest {
 
     // ---- The user's steps ----
 
-    /** Signs in, waits for the audit question sync, stores the audit list and taps the tile. */
+    /** Signs in, waits for the audit question sync and the audit list, and taps the tile. */
     private static Activity openProperties() throws Exception {
         Host.signIn("123456");
         assertTrue(Host.waitFor(() -> !rows("SELECT id FROM audit_questions").isEmpty(), 10000));
-        TagDatabase db = new TagDatabase(RuntimeEnvironment.getApplication());
-        storeAudit(db, "RV-1001", "Main entrance", "Riverside Tower", 3, 0, "true");
-        storeAudit(db, "RV-1002", "Loading bay", "Riverside Tower", 5, 1, "true");
-        storeAudit(db, "RV-1003", "Plant room", "Riverside Tower", 1, 1, "true");
-        storeAudit(db, "RV-1004", "Gatehouse", "Mill Lane Depot", 2, 1, "false");
-        storeAudit(db, "RV-1005", "Yard", "Mill Lane Depot", 0, 1, "true");
+        assertTrue(Host.waitFor(() -> rows("SELECT mytagid FROM quality_audits").size() == 5, 10000));
         click(Host.top(), "Quality audit");
         assertTrue(Host.waitFor(() -> Host.top() instanceof QualityAuditPropertyActivity, 10000));
         return Host.top();
-    }
-
-    private static void storeAudit(TagDatabase db, String tagId, String note, String property, int dueDays, int source, String scheduled) {
-        long next = due(dueDays);
-        db.saveQualityLog(true, new AuditItem(-1, note, property, String.valueOf(next), dueDays, 0, tagId,
-                "https://tag.sampleco.example.io/t?tagID=" + tagId, 1, String.valueOf(next + 86400), 3, "false", source, scheduled, ""), false);
-    }
-
-    private static long due(int days) {
-        return START / 1000 + days * 86400L;
     }
 
     private static void saveDraft(Activity audit) {
