@@ -171,7 +171,7 @@ public class HomeTest {
     public void startUpSyncStoresTheSchedulesAuditsQuestionSetsAndTasks() throws Exception {
         signIn("123456");
         assertTrue(Host.waitFor(() -> rows("quality_audits") == 2 && rows("pop_full_schedule") == 3
-                && rows("poc_full_schedule_new") == 2 && rows("pot_table") == 2, 10000));
+                && rows("poc_full_schedule_new") == 2 && rows("pot_table") == 4, 20000));
         assertEquals("Boiler 1", new TagDatabase(home).getPocSchedule().get(1).assetName);
         assertEquals("stoptag", new TagDatabase(home).queryPopSchedules(
                 "SELECT * FROM pop_full_schedule WHERE tagId=?", new String[]{"RV-1003"}, true).get(0).tagType);

@@ -252,6 +252,10 @@ public class LogsTest {
             assertTrue(screen.isDestroyed());
             assertEquals(105, shadowOf(screen).getResultCode());
             assertEquals(TAG_URL + "RV-1001", shadowOf(screen).getResultIntent().getStringExtra("url"));
+            // Home takes the swipe on and opens the tag's survey.
+            assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyActivity, 10000));
+            Host.top().finish();
+            Host.settle();
         }
     }
 }

@@ -184,6 +184,8 @@ public class SettingsTest {
         }
         enter(R.id.settings_clear_swipes, R.id.editText_clear_swipe, "DELETE");
         assertEquals("Swipes cleared", ShadowToast.getTextOfLatestToast());
+        // The app's own queries close the shared database now and then: it is opened again.
+        db = new TagDatabase(app).dbHelper.getReadableDatabase();
         for (String[] t : tables) {
             assertEquals(t[0], 1, DatabaseUtils.queryNumEntries(db, t[0]));
             assertEquals(t[0], 1, DatabaseUtils.queryNumEntries(db, t[0], t[1] + "=0"));
