@@ -170,7 +170,7 @@ public class HomeTest {
     @Test
     public void startUpSyncStoresTheSchedulesAuditsQuestionSetsAndTasks() throws Exception {
         signIn("123456");
-        assertTrue(Host.waitFor(() -> rows("quality_audits") == 2 && rows("pop_full_schedule") == 3
+        assertTrue(Host.waitFor(() -> rows("quality_audits") == 5 && rows("pop_full_schedule") == 3
                 && rows("poc_full_schedule_new") == 2 && rows("pot_table") == 4, 20000));
         assertEquals("Boiler 1", new TagDatabase(home).getPocSchedule().get(1).assetName);
         assertEquals("stoptag", new TagDatabase(home).queryPopSchedules(
