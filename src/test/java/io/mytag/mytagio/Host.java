@@ -336,6 +336,8 @@ public final class Host {
         if (!waitFor(() -> top() instanceof HomeDashboardView, 10000)) {
             throw new AssertionError("home did not open after signing in with " + code);
         }
+        // Home's start-up syncs run to their end.
+        drain();
         return top();
     }
 

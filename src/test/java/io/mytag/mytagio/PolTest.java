@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -61,15 +60,13 @@ public class PolTest {
         return new TagDatabase(RuntimeEnvironment.getApplication());
     }
 
-    /**
-     * The screen that a swipe of the POL tag opens, as PolSwipeHandler and PolEndSwipeHandler open
-     * it (extra tagId, the reply's mytagid). Home's own swipe entry (issue 4) is not joined in this
-     * branch, so the test opens it from the top screen as that dispatch does.
-     */
+    /** Back on home, the POL tag is swiped: home opens the screen that the tag's shift status calls for. */
     private static Activity swipe(Class<? extends Activity> screen) {
-        Activity top = Host.top();
-        top.startActivity(new Intent(top, screen).putExtra("tagId", TAG));
-        Activity opened = Host.settle();
+        while (!(Host.top() instanceof HomeDashboardView)) {
+            Host.top().finish();
+            Host.settle();
+        }
+        Activity opened = Host.nfc("https://tag.sampleco.example.io/t?tagID=" + TAG);
         assertEquals(screen, opened.getClass());
         return opened;
     }
