@@ -312,7 +312,7 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
         final String tagId = AppHelper.extractTagId(code);
         final TagDatabase database = new TagDatabase(this);
         if (!database.isPolTagAbsent(tagId)) {
-            Intent shift = new Intent(this, "START".equals(database.getPolTag(tagId).shiftStatus) ? POLEndActivity.class : POLActivity.class);
+            Intent shift = new Intent(this, "START".equals(database.getShiftStatus(tagId)) ? POLEndActivity.class : POLActivity.class);
             shift.putExtra("tagId", tagId);
             startActivity(shift);
             return;
