@@ -68,6 +68,7 @@ import androidx.core.content.FileProvider;
 
 import database.DatabaseHelper;
 import io.mytag.mytagio.activity.HomeDashboardView;
+import io.mytag.mytagio.broadCastService.cloudMessage.MyFirebaseMessagingService;
 import io.mytag.mytagio.dev.R;
 
 import stubs.ApiServer;
@@ -126,12 +127,16 @@ public final class Host {
         outside.clear();
         Tasks.movedToFront.clear();
         // A fresh process: the app's database helper (a static singleton) opens this device's database anew.
-        if (DatabaseHelper.instance != null) {
-            DatabaseHelper.instance.close();
-            DatabaseHelper.instance = null;
+        // It is made here, so that late replies to the last device's requests cannot bind it to that device's.
+        DatabaseHelper last = DatabaseHelper.instance;
+        DatabaseHelper.instance = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        if (last != null) {
+            last.close();
         }
         // ... and FileProvider reads its roots (this device's folders) anew.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // ... and the app's local broadcasts start with no receivers.
+        ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
         Application app = RuntimeEnvironment.getApplication();
         // One shared storage, as on a phone: the apps' external files folders lie under its root.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
@@ -360,6 +365,64 @@ public final class Host {
         }
         settle();
         return done;
+    }
+
+    /**
+     * Google's push server delivering a message to the app: the platform creates the app's messaging
+     * service and calls onMessageReceived on a worker thread. data is the message's data part; title
+     * and body, when title is not null, its notification part. Returns the top activity after.
+     */
+    public static Activity push(Map<String, String> data, String title, String body) {
+        android.os.Bundle message = new android.os.Bundle();
+        data.forEach(message::putString);
+        if (title != null) {
+            message.putString("gcm.n.e", "1");
+            message.putString("gcm.n.title", title);
+            message.putString("gcm.n.body", body);
+        }
+        messaging(service -> service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage(message)));
+        return settle();
+    }
+
+    /** The push server handing the app a new registration token (onNewToken, on a worker thread). */
+    public static void newToken(String token) {
+        messaging(service -> service.onNewToken(token));
+        settle();
+    }
+
+    private static void messaging(java.util.function.Consumer<MyFirebaseMessagingService> call) {
+        org.robolectric.android.controller.ServiceController<MyFirebaseMessagingService> controller =
+                Robolectric.buildService(MyFirebaseMessagingService.class).create();
+        RuntimeException[] failed = new RuntimeException[1];
+        Thread worker = new Thread(() -> {
+            try {
+                call.accept(controller.get());
+            } catch (RuntimeException e) {
+                failed[0] = e;
+            }
+        });
+        worker.start();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        controller.destroy();
+        if (failed[0] != null) {
+            throw failed[0];
+        }
+    }
+
+    /** The notifications the app has posted and not cancelled, as the status bar shows them. */
+    public static List<android.app.Notification> notifications() {
+        return shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The user taps a notification: its content intent is sent. Returns the top activity after. */
+    public static Activity tap(android.app.Notification notification) throws Exception {
+        notification.contentIntent.send();
+        return settle();
     }
 
     /**

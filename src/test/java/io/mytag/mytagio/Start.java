@@ -2,6 +2,7 @@ package io.mytag.mytagio;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.net.Uri;
 import android.view.View;
@@ -11,7 +12,10 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -28,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
  * the user's actions from standard input, one a line, until the input ends:
  *   type ID TEXT | click ID | nfc URL | back | open [URL] | wait SECONDS | show | quit
  *   | boot (the phone restarts) | alarm RECEIVER (its alarm goes off, e.g. BackupService, MyReceiver)
+ *   | push KEY=VALUE; ... (a push message: title and body its notification part, the rest its data,
+ *     e.g. push channel_id=31; channel_name=Site alerts; title=Gate; body=Closed) | token TOKEN (a new
+ *     push token) | tap (the newest notification tapped)
  * (open: the app opened again from its launcher icon, or from a link URL).
  * (ID is a view id name of the screen or of its open dialog, e.g. editText1, button_otp_confirm).
  * Downloads the app asks for complete after each action.
@@ -84,6 +91,29 @@ public class Start {
                 case "alarm":
                     System.out.println(Host.fireAlarm(Class.forName("io.mytag.mytagio.manager." + cmd[1])
                             .asSubclass(BroadcastReceiver.class)) ? "alarm fired" : "no alarm set for " + cmd[1]);
+                    break;
+                case "push":
+                    Map<String, String> data = new HashMap<>();
+                    for (String field : line.trim().substring(4).split(";")) {
+                        String[] kv = field.trim().split("=", 2);
+                        if (kv.length == 2) {
+                            data.put(kv[0].trim(), kv[1].trim());
+                        }
+                    }
+                    String title = data.remove("title");
+                    String body = data.remove("body");
+                    Host.push(data, title, body);
+                    break;
+                case "token":
+                    Host.newToken(cmd[1]);
+                    break;
+                case "tap":
+                    Notification newest = Host.notifications().stream().max(Comparator.comparingLong(n -> n.when)).orElse(null);
+                    if (newest == null) {
+                        System.out.println("no notification to tap");
+                        continue;
+                    }
+                    Host.tap(newest);
                     break;
                 case "show":
                     show(top, true);

@@ -27,11 +27,12 @@ import io.mytag.mytagio.dev.R;
 import java.util.Map;
 
 /**
- * Receives the app's push messages. The data field "type" picks the work: "patrol" (with
- * "patrol_id") drops the changed patrol and resyncs, "refresh" asks the open screens to reload
- * through the local "refresh-action" broadcast, "count" lowers the stored pending count. A message
- * with a notification part is a broadcast channel message: it is shown, and a tap opens that
- * channel ("channel_id", "channel_name") in NotificationDetailActivity. A new token is stored
+ * Receives the app's push messages. A message with "patrol_id" is a patrol change
+ * (PatrolUpdateTask). A message with "channel_id" is a broadcast channel message: the open
+ * channel screens reload through the local "refresh-action" broadcast (RefreshBroadcastTask), and
+ * its notification part is shown, a tap opening that channel ("channel_id", "channel_name") in
+ * NotificationDetailActivity, as the click_action of the notification does when the system shows
+ * it. Any other message only lowers the stored count (DecrementCountTask). A new token is stored
  * under INIT_FCM_TOKEN.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -50,12 +51,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         Map<String, String> data = remoteMessage.getData();
-        String type = data.get("type");
-        if ("patrol".equals(type)) {
+        if (data.get("patrol_id") != null) {
             new PatrolUpdateTask(this, data.get("patrol_id")).run();
-        } else if ("refresh".equals(type)) {
+        } else if (data.get("channel_id") != null) {
             new RefreshBroadcastTask(this).run();
-        } else if ("count".equals(type)) {
+        } else {
             new DecrementCountTask(this).run();
         }
 

@@ -1,7 +1,9 @@
 package io.mytag.mytagio.broadCastService.view
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -10,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.PrefsStore
@@ -146,6 +149,27 @@ class AvailableChannelActivity : AppCompatActivity(), TranslationHost {
             }
         }
         return loader;
+    }
+
+    /**
+     * A push message for a channel (RefreshBroadcastTask) while the list is in front: the channel
+     * list is fetched again, adding the server's new counts, and rebuilt.
+     */
+    private val refreshReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            NotificationRequests().fetchChannelList(this@AvailableChannelActivity, false, 0,
+                ChannelFetchCallback(0, this@AvailableChannelActivity, PreferenceStore()))
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, IntentFilter("refresh-action"))
+    }
+
+    override fun onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver)
+        super.onPause()
     }
 
     fun loadChannels(){

@@ -2,8 +2,11 @@ package io.mytag.mytagio.broadCastService.view
 
 import android.annotation.SuppressLint
 import android.app.NotificationManager
+import android.content.BroadcastReceiver
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -17,6 +20,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -211,6 +215,30 @@ class NotificationDetailActivity : AppCompatActivity(), TranslationHost {
         }
     }
 
+
+    /**
+     * A push message for a channel (RefreshBroadcastTask) while this screen is in front: the
+     * channel's deletions and messages are fetched again, as on opening, and the list reloads.
+     */
+    private val refreshReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, refresh: Intent) {
+            val channelName = intent.getStringExtra("channel_name") ?: return
+            val request = NotificationRequests()
+            request.deleteNotifications(this@NotificationDetailActivity, false, channelId, channelName, DetailCallbackMode.MODE_INITIAL)
+            request.fetchNotificationDetails(this@NotificationDetailActivity, false, channelId, channelName,
+                ChannelDetailCallback(MODE_INITIAL, this@NotificationDetailActivity, channelName))
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, IntentFilter("refresh-action"))
+    }
+
+    override fun onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver)
+        super.onPause()
+    }
 
     fun loadMessages(channelId:Int)
     {
