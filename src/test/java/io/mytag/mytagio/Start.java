@@ -118,8 +118,8 @@ public class Start {
                     break;
                 case "push":
                     Map<String, String> data = new HashMap<>();
-                    for (String field : line.trim().substring(4).split(";")) {
-                        String[] kv = field.trim().split("=", 2);
+                    for (String pair : line.trim().substring(4).split(";")) {
+                        String[] kv = pair.trim().split("=", 2);
                         if (kv.length == 2) {
                             data.put(kv[0].trim(), kv[1].trim());
                         }

@@ -67,7 +67,6 @@ public class SyncQueueTest {
         home = (HomeDashboardView) Host.signIn("123456");
         server = Host.server();
         // The start-up syncs (with nothing to upload) finish and their messages go.
-        Host.drain();
         Host.pass(Duration.ofSeconds(5));
         Host.setOnline(false);
     }
