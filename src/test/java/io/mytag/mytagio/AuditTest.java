@@ -101,7 +101,7 @@ public class AuditTest {
         assertEquals(SurveyAuditActivity.class, audit.getClass());
         click(audit, "Fair");
         click(audit, "Yes");
-        click(audit, "[Enter a number]");
+        click(audit, "Enter a number");
         Dialog input = ShadowDialog.getLatestDialog();
         ((TextView) input.findViewById(R.id.et_answer)).setText("5");
         input.findViewById(R.id.custom_dialog_save).performClick();
@@ -180,7 +180,7 @@ public class AuditTest {
 
         // The draft comes back with its answer and is finished from the list.
         Activity resumed = open(mill, "Gatehouse", "Continue");
-        assertTrue(((RadioButton) find(row(resumed, "Good"), "Good")).isChecked());
+        assertTrue(((RadioButton) Host.withText(row(resumed, "Good"), "Good")).isChecked());
         click(resumed, "Yes");
         click(resumed, "Submit");
         assertTrue(Host.waitFor(() -> rows("SELECT tag_id FROM audit_answers WHERE status=2 ORDER BY tag_id").equals(List.of("RV-1002", "RV-1003")), 10000));
@@ -225,9 +225,9 @@ public class AuditTest {
         click(row(screen, text), text);
     }
 
-    /** Taps the view showing the text (or, in brackets, the hint) under root. */
+    /** Taps the view showing the text (or hint) under root. */
     private static void click(View root, String text) {
-        View view = find(root, text);
+        View view = Host.withText(root, text);
         while (view != null && !view.isClickable()) {
             view = (View) view.getParent();
         }
@@ -240,7 +240,7 @@ public class AuditTest {
 
     /** Whether the screen shows the text, scrolling its list as the user does. */
     private static boolean shows(Activity screen, String text) {
-        return find(row(screen, text), text) != null;
+        return Host.withText(row(screen, text), text) != null;
     }
 
     /**
@@ -250,37 +250,16 @@ public class AuditTest {
     private static View row(Activity screen, String text) {
         View window = screen.getWindow().getDecorView();
         RecyclerView list = findList(window);
-        View view = find(window, text);
+        View view = Host.withText(window, text);
         for (int i = 0; view == null && list != null && i < 20; i++) {
             list.scrollBy(0, i < 10 ? 200 : -400);
             Host.settle();
-            view = find(window, text);
+            view = Host.withText(window, text);
         }
         while (view != null && view.getParent() != list) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return view != null ? view : window;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView) {
-            TextView t = (TextView) view;
-            if (text.equals(t.getText().toString()) || (t.getText().length() == 0 && text.equals("[" + t.getHint() + "]"))) {
-                return view;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static RecyclerView findList(View view) {

@@ -574,6 +574,26 @@ public final class Host {
         shadowOf(manager).simulateLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
+    /** The shown view under view whose text or hint is this text, as the user finds it. */
+    public static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
+                || (((TextView) view).getHint() != null && text.equals(((TextView) view).getHint().toString())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts that the activity's window shows, in layout order. */
     public static List<String> texts(Activity activity) {
         return collect(activity.getWindow().getDecorView());

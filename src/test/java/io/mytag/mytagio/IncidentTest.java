@@ -79,27 +79,12 @@ public class IncidentTest {
 
     /** Taps the view that shows this text (or its nearest clickable parent). */
     private static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Host.withText(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -213,7 +198,7 @@ public class IncidentTest {
         click(home, "Swipe logs");
         SwipeLogsListActivity log = (SwipeLogsListActivity) Host.settle();
         ExpandableListView list = log.findViewById(R.id.expandableListSwipesIncidents);
-        View row = find(list, "RV-1001");
+        View row = Host.withText(list, "RV-1001");
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }

@@ -40,7 +40,7 @@ public class ScheduleTest {
 
     /** Clicks the view that shows text (or its nearest clickable parent), as the user taps it. */
     static void click(View root, String text) {
-        View v = find(root, text);
+        View v = Host.withText(root, text);
         if (v == null) {
             throw new AssertionError("no view shows " + text + " in " + Host.collect(root));
         }
@@ -48,21 +48,6 @@ public class ScheduleTest {
             v = (View) v.getParent();
         }
         v.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Types into the screen's search box and lets the filter publish. */

@@ -187,14 +187,14 @@ public class Start {
     private static void clickText(Activity activity, String text) {
         Dialog dialog = openDialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-        View view = withText(root, text);
+        View view = Host.withText(root, text);
         List<RecyclerView> lists = new ArrayList<>();
         collectLists(root, lists);
         for (RecyclerView list : lists) {
             for (int i = 0; view == null && i < list.getAdapter().getItemCount(); i++) {
                 list.scrollToPosition(i);
                 Host.settle();
-                view = withText(root, text);
+                view = Host.withText(root, text);
             }
         }
         if (view == null) {
@@ -210,25 +210,6 @@ public class Start {
         } else {
             view.performClick();
         }
-    }
-
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
-                || (((TextView) view).getHint() != null && text.equals(((TextView) view).getHint().toString())))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void collectLists(View view, List<RecyclerView> lists) {

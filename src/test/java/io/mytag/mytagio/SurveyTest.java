@@ -82,28 +82,8 @@ public class SurveyTest {
         Host.settle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
-
-    /** The view under root that shows this text or hint. */
-    private static View view(View root, String text) {
-        if (root instanceof TextView) {
-            TextView t = (TextView) root;
-            if (text.equals(t.getText().toString()) || (t.getHint() != null && text.equals(t.getHint().toString()))) {
-                return root;
-            }
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = view(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void click(View root, String text) {
-        View v = view(root, text);
+        View v = Host.withText(root, text);
         assertNotNull(text, v);
         v.performClick();
         Host.settle();
@@ -220,7 +200,7 @@ public class SurveyTest {
         Host.settle();
         assertTrue(Host.texts(nc).contains("Report saved"));
         assertEquals(survey, Host.pass(Duration.ofSeconds(1)));
-        assertTrue(((RadioButton) view(row(survey, 1), "No")).isChecked());
+        assertTrue(((RadioButton) Host.withText(row(survey, 1), "No")).isChecked());
 
         survey.findViewById(R.id.questionnaire_submit_btn).performClick();
         assertTrue(Host.waitFor(() -> Host.server().data.getAsJsonArray("survey_answers").size() == 1, 5000));
