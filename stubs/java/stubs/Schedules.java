@@ -99,19 +99,8 @@ final class Schedules {
         for (JsonObject[] it : visible(c, "poc")) {
             JsonObject item = it[0];
             JsonObject tag = it[1];
-            long next = item.get("next_run").getAsLong();
-            int tolerance = num(item, "tolerance");
-            JsonObject r = new JsonObject();
+            JsonObject r = dated(item, tag);
             r.addProperty("asset", str(item, "asset"));
-            r.addProperty("address", str(tag, "property_name"));
-            r.addProperty("next_run_date", String.valueOf(next));
-            r.addProperty("days_remaining", days(next));
-            r.addProperty("created_date", item.has("created") ? item.get("created").getAsLong() : 0);
-            r.addProperty("mytagid", str(tag, "tag_id"));
-            r.addProperty("tagurl", str(tag, "url"));
-            r.addProperty("tolerance", tolerance);
-            r.addProperty("tolerance_date", String.valueOf(next + tolerance * DAY));
-            r.addProperty("color", color(next, tolerance));
             rows.add(r);
         }
         return paged(c, "poc_full_schedule", rows);
@@ -177,25 +166,31 @@ final class Schedules {
         return last < 0 ? "" : String.valueOf(last);
     }
 
+    /** The columns that the POC and audit rows share: the tag's place and the item's next run. */
+    private JsonObject dated(JsonObject item, JsonObject tag) {
+        long next = item.get("next_run").getAsLong();
+        int tolerance = num(item, "tolerance");
+        JsonObject r = new JsonObject();
+        r.addProperty("address", str(tag, "property_name"));
+        r.addProperty("next_run_date", String.valueOf(next));
+        r.addProperty("days_remaining", days(next));
+        r.addProperty("created_date", item.has("created") ? item.get("created").getAsLong() : 0);
+        r.addProperty("mytagid", str(tag, "tag_id"));
+        r.addProperty("tagurl", str(tag, "url"));
+        r.addProperty("tolerance", tolerance);
+        r.addProperty("tolerance_date", String.valueOf(next + tolerance * DAY));
+        r.addProperty("color", color(next, tolerance));
+        return r;
+    }
+
     /** Quality audits: the quality_audits columns; an audit answer moves next_run_date on (audited). */
     JsonObject auditLists(ApiServer.Call c) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject[] it : visible(c, "quality_audits")) {
             JsonObject item = it[0];
             JsonObject tag = it[1];
-            long next = item.get("next_run").getAsLong();
-            int tolerance = num(item, "tolerance");
-            JsonObject r = new JsonObject();
+            JsonObject r = dated(item, tag);
             r.addProperty("tagNote", str(tag, "tag_note"));
-            r.addProperty("address", str(tag, "property_name"));
-            r.addProperty("next_run_date", String.valueOf(next));
-            r.addProperty("days_remaining", days(next));
-            r.addProperty("created_date", item.has("created") ? item.get("created").getAsLong() : 0);
-            r.addProperty("mytagid", str(tag, "tag_id"));
-            r.addProperty("tagurl", str(tag, "url"));
-            r.addProperty("tolerance", tolerance);
-            r.addProperty("tolerance_date", String.valueOf(next + tolerance * DAY));
-            r.addProperty("color", color(next, tolerance));
             r.addProperty("flag", "false");
             r.addProperty("audit_source", num(item, "audit_source"));
             r.addProperty("isSchedule", str(item, "isSchedule"));

@@ -278,7 +278,7 @@ public class AuditTest {
     }
 
     /** Each row of the query as its columns joined by spaces. */
-    private static List<String> rows(String sql) {
+    static List<String> rows(String sql) {
         List<String> out = new ArrayList<>();
         try (Cursor c = new TagDatabase(RuntimeEnvironment.getApplication()).database.rawQuery(sql, null)) {
             while (c.moveToNext()) {

@@ -9,10 +9,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -30,10 +27,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import database.TagDatabase;
 import io.mytag.mytagio.activity.HomeDashboardView;
 import io.mytag.mytagio.activity.SurveyActivity;
 import io.mytag.mytagio.dev.R;
@@ -41,38 +36,13 @@ import io.mytag.mytagio.dev.R;
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 
-    /**
-     * A fresh app process on a fresh device: the database helper and the file provider's roots of
-     * an earlier test (another data directory) are gone.
-     */
-    /** Rows of a query on the app's database, each row's columns joined by spaces. */
-    private static List<String> rows(String sql) {
-        TagDatabase db = new TagDatabase(RuntimeEnvironment.getApplication());
-        List<String> out = new ArrayList<>();
-        try (Cursor c = db.database.rawQuery(sql, null)) {
-            while (c.moveToNext()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    row.append(i == 0 ? "" : " ").append(c.getString(i));
-                }
-                out.add(row.toString());
-            }
-        }
-        return out;
-    }
-
-    /** Signs in, lets home sync the question sets and opens the survey of tag RV-1001. */
+    /** Signs in, lets home sync the question sets and swipes tag RV-1001, whose survey opens. */
     private static Activity openSurvey() throws Exception {
         Activity home = Host.signIn("123456");
         assertTrue(Host.waitFor(() -> Host.texts(home).contains("Sync complete"), 10000));
-        // Home's swipe handling is not joined yet: the survey is started with the extras that
-        // SurveyActivity reads (tagId, status, tagurl), as home would.
-        Intent intent = new Intent(home, SurveyActivity.class);
-        intent.putExtra("tagId", "RV-1001");
-        intent.putExtra("status", "start");
-        intent.putExtra("tagurl", "https://tag.sampleco.example.io/t?tagID=RV-1001");
-        home.startActivity(intent);
-        return Host.settle();
+        Host.nfc("https://tag.sampleco.example.io/t?tagID=RV-1001");
+        assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyActivity, 10000));
+        return Host.top();
     }
 
     /** The row at this position of the survey, scrolled into view. */
@@ -103,9 +73,9 @@ public class SurveyTest {
         Activity home = Host.signIn("123456");
         assertTrue(Host.waitFor(() -> Host.texts(home).contains("Sync complete"), 10000));
         assertEquals(List.of("101 11 Entrance check", "102 11 Plant room sign-off"),
-                rows("SELECT question_set_id, office_id, question_set_title FROM survey_questions ORDER BY question_set_id"));
+                AuditTest.rows("SELECT question_set_id, office_id, question_set_title FROM survey_questions ORDER BY question_set_id"));
         assertEquals(List.of("RV-1001 S-RV-1001 101", "RV-1002 S-RV-1002 101", "RV-1003 S-RV-1003 102"),
-                rows("SELECT DISTINCT tag_id, secure_tag_id, question_set_id FROM associated_tags WHERE office_id=11 ORDER BY tag_id"));
+                AuditTest.rows("SELECT DISTINCT tag_id, secure_tag_id, question_set_id FROM associated_tags WHERE office_id=11 ORDER BY tag_id"));
         assertTrue(Host.server().received("/getSurveyQuestionsByID").isEmpty());
 
         // On the server: set 101 changes, tag RV-1002 loses its survey. The app is opened again.
@@ -117,12 +87,12 @@ public class SurveyTest {
         Activity again = Host.pass(Duration.ofSeconds(3));
         // The changed set is stored at the end of the sync (the first "Sync complete" may be the upload queue's).
         assertTrue(Host.waitFor(() -> Host.texts(again).contains("Sync complete") && List.of("Entrance check (new)")
-                .equals(rows("SELECT question_set_title FROM survey_questions WHERE question_set_id=101")), 10000));
+                .equals(AuditTest.rows("SELECT question_set_title FROM survey_questions WHERE question_set_id=101")), 10000));
         assertEquals(List.of("RV-1001 101", "RV-1003 102"),
-                rows("SELECT DISTINCT tag_id, question_set_id FROM associated_tags ORDER BY tag_id"));
+                AuditTest.rows("SELECT DISTINCT tag_id, question_set_id FROM associated_tags ORDER BY tag_id"));
         // The changed set was dropped by the updates and fetched again as a missing set.
         assertEquals("[\"101\"]", Host.server().received("/getSurveyQuestionsByID").get(0).get("question_id_list").toString());
-        assertEquals(List.of("102", "101"), rows("SELECT question_set_id FROM survey_questions ORDER BY id"));
+        assertEquals(List.of("102", "101"), AuditTest.rows("SELECT question_set_id FROM survey_questions ORDER BY id"));
     }
 
     @Test
@@ -165,7 +135,7 @@ public class SurveyTest {
                         + "{\"value\":\"roof\",\"description\":\"\",\"path\":\"\"}]}",
                 "1016=15-01-2027", "1017=" + Host.server().host() + "/uploadedimages/" + photo), answers);
         assertNotNull(Host.server().object("/sample-uploads-store/uploadedimages/" + photo));
-        assertEquals(List.of("RV-1001 101 1"), rows("SELECT tag_id, question_set_id, sync_status FROM survey_answers"));
+        assertEquals(List.of("RV-1001 101 1"), AuditTest.rows("SELECT tag_id, question_set_id, sync_status FROM survey_answers"));
         assertTrue(Host.pass(Duration.ofSeconds(1)) instanceof HomeDashboardView);
     }
 
@@ -175,14 +145,14 @@ public class SurveyTest {
         survey.findViewById(R.id.questionnaire_submit_btn).performClick();
         Host.settle();
         assertTrue(Host.texts(survey).contains("Please answer the questionAre all doors secure?before submitting."));
-        assertTrue(rows("SELECT id FROM survey_answers").isEmpty());
+        assertTrue(AuditTest.rows("SELECT id FROM survey_answers").isEmpty());
 
         Host.setOnline(false);
         click(row(survey, 1), "Yes");
         Host.pass(Duration.ofSeconds(1));
         survey.findViewById(R.id.questionnaire_submit_btn).performClick();
         assertTrue(Host.waitFor(() -> Host.texts(survey).contains("Submitted"), 3000));
-        assertEquals(List.of("RV-1001 101 0"), rows("SELECT tag_id, question_set_id, sync_status FROM survey_answers"));
+        assertEquals(List.of("RV-1001 101 0"), AuditTest.rows("SELECT tag_id, question_set_id, sync_status FROM survey_answers"));
         assertTrue(Host.server().received("/saveSurveyAnswers").isEmpty());
     }
 
