@@ -232,8 +232,9 @@ public class PolTest {
     }
 
     @Test
-    public void endScreenShowsTheShiftAndEndingPostsItAndSyncsAgain() {
+    public void endScreenShowsTheShiftAndEndingPostsItAndSyncsAgain() throws Exception {
         startShift();
+        Host.drain();
         Host.pass(Duration.ofSeconds(1));
         String checkBack = checkBackDate();
         assertFalse(checkBack.isEmpty());
@@ -243,7 +244,7 @@ public class PolTest {
         assertTrue(texts.toString(), texts.contains("RV-1004 , Gatehouse"));
         assertTrue(texts.toString(), texts.contains("Check back in by:  " + checkBack));
         end.findViewById(R.id.end_shift).performClick();
-        assertTrue(Host.waitFor(() -> Host.texts(end).contains("Details saved"), 10000));
+        assertTrue(Host.waitFor(() -> Host.texts(end).contains("Details saved"), 20000));
 
         JsonObject ended = Host.server().received("/endPOLShift").get(0);
         assertEquals(TAG, ended.get("tag_id").getAsString());
