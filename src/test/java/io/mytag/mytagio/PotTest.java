@@ -184,7 +184,8 @@ public class PotTest {
 
         ((EditText) signOff.findViewById(R.id.edittext_signoff_comment)).setText("Gate motor greased");
         signOff.findViewById(R.id.button_signoff_submit).performClick();
-        Host.settle();
+        // The first message's bar makes way for this one.
+        Host.pass(Duration.ofSeconds(1));
         assertTrue(Host.texts(signOff).contains("Please attach a document."));
         assertEquals(signOff, Host.pass(Duration.ofSeconds(2)));
         assertEquals(0, count("SELECT * FROM sign_off_survey_answers"));
