@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ApiServer {
@@ -83,6 +84,8 @@ public final class ApiServer {
         reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
+        // Requests are answered side by side, as the app sends them (its state is guarded by this).
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 
