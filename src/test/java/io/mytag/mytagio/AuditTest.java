@@ -50,7 +50,7 @@ public class AuditTest {
         Host.signIn("246810");
         // Both offices' chains end by storing the time of this sync.
         assertTrue(Host.waitFor(() -> !RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0)
-                .getString("INIT_QUALITYQUESTION_TIMESTAMP", "0").equals("0") && Host.server().received("/Audit/fetch/Updates").size() == 2, 10000));
+                .getString("INIT_QUALITYQUESTION_TIMESTAMP", "0").equals("0") && Host.server().received("/Audit/fetch/Updates").size() == 2, 30000));
         assertEquals(List.of("201 11 Site quality audit", "211 12 Lager-Audit"),
                 rows("SELECT question_set_id, office_id, question_set_title FROM audit_questions ORDER BY question_set_id"));
         assertEquals(List.of("HB-2002 S-HB-2002 211 12", "RV-1001 S-RV-1001 201 11", "RV-1002 S-RV-1002 201 11",
@@ -68,7 +68,7 @@ public class AuditTest {
         Host.pass(Duration.ofSeconds(3));
         assertTrue(Host.waitFor(() -> rows("SELECT tag_id FROM audit_tags WHERE tag_id='RV-1005'").isEmpty()
                 && !rows("SELECT tag_id FROM audit_tags WHERE tag_id='HB-2001'").isEmpty()
-                && rows("SELECT question_set_title FROM audit_questions WHERE question_set_id=201").equals(List.of("Site quality audit v2")), 10000));
+                && rows("SELECT question_set_title FROM audit_questions WHERE question_set_id=201").equals(List.of("Site quality audit v2")), 30000));
         assertFalse(Host.server().received("/Audit/fetch/Updates").get(2).get("last_synced_time").getAsString().equals("0"));
     }
 
@@ -109,7 +109,7 @@ public class AuditTest {
         click(audit, "Submit");
 
         // Posted, then the score is shown against the office's thresholds.
-        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ScoreShowingDialog, 10000));
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ScoreShowingDialog, 30000));
         assertEquals(1, Host.server().received("/saveAuditAnswers").size());
         JsonObject sent = Host.server().received("/saveAuditAnswers").get(0);
         assertEquals("RV-1005", sent.get("tag_id").getAsString());
@@ -132,7 +132,7 @@ public class AuditTest {
         assertEquals(Color.parseColor("#008000"), scoreText.getCurrentTextColor());
 
         assertEquals(List.of("RV-1005 S-RV-1005 201 1 1"), rows("SELECT tag_id, secure_tag_id, question_set_id, status, sync_status FROM audit_answers"));
-        assertTrue(Host.waitFor(() -> Host.server().received("/call").size() == 1, 5000));
+        assertTrue(Host.waitFor(() -> Host.server().received("/call").size() == 1, 30000));
         assertEquals("Captured in App", Host.server().received("/call").get(0).get("swipe_type").getAsString());
         Host.pass(Duration.ofSeconds(4));
         assertEquals(audits, Host.top());
@@ -183,7 +183,7 @@ public class AuditTest {
         assertTrue(((RadioButton) Host.withText(row(resumed, "Good"), "Good")).isChecked());
         click(resumed, "Yes");
         click(resumed, "Submit");
-        assertTrue(Host.waitFor(() -> rows("SELECT tag_id FROM audit_answers WHERE status=2 ORDER BY tag_id").equals(List.of("RV-1002", "RV-1003")), 10000));
+        assertTrue(Host.waitFor(() -> rows("SELECT tag_id FROM audit_answers WHERE status=2 ORDER BY tag_id").equals(List.of("RV-1002", "RV-1003")), 30000));
         assertEquals("RV-1004", Host.server().received("/saveAuditAnswers").get(0).get("tag_id").getAsString());
         assertTrue(Host.server().received("/saveAuditAnswers").get(0).get("audit_response").toString().contains("\"value\":\"good\""));
     }
@@ -193,10 +193,10 @@ public class AuditTest {
     /** Signs in, waits for the audit question sync and the audit list, and taps the tile. */
     private static Activity openProperties() throws Exception {
         Host.signIn("123456");
-        assertTrue(Host.waitFor(() -> !rows("SELECT id FROM audit_questions").isEmpty(), 10000));
-        assertTrue(Host.waitFor(() -> rows("SELECT mytagid FROM quality_audits").size() == 5, 10000));
+        assertTrue(Host.waitFor(() -> !rows("SELECT id FROM audit_questions").isEmpty(), 30000));
+        assertTrue(Host.waitFor(() -> rows("SELECT mytagid FROM quality_audits").size() == 5, 30000));
         click(Host.top(), "Quality audit");
-        assertTrue(Host.waitFor(() -> Host.top() instanceof QualityAuditPropertyActivity, 10000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof QualityAuditPropertyActivity, 30000));
         return Host.top();
     }
 

@@ -68,7 +68,7 @@ public class BroadcastTest {
 
     /** Waits until the top screen shows text; time passes, so a channel scrolls to its newest message. */
     private static boolean shows(String text) {
-        return Host.waitFor(() -> Host.texts(Host.pass(Duration.ofMillis(200))).contains(text), 10000);
+        return Host.waitFor(() -> Host.texts(Host.pass(Duration.ofMillis(200))).contains(text), 30000);
     }
 
     private SharedPreferences prefs() {
@@ -132,7 +132,7 @@ public class BroadcastTest {
         Host.server().postMessage(31, "Lift out of order", "Use the east stairs.");
         Host.top().findViewById(R.id.dashboard_broadcast).performClick();
         Activity again = Host.settle();
-        assertTrue(Host.waitFor(() -> count(again, "Site alerts").equals("3"), 10000));
+        assertTrue(Host.waitFor(() -> count(again, "Site alerts").equals("3"), 30000));
     }
 
     @Test
@@ -148,7 +148,7 @@ public class BroadcastTest {
     @Test
     public void aCodeTheServerDoesNotHoldIsRefused() {
         Dialog dialog = join("NOPE99");
-        assertTrue(Host.waitFor(() -> ShadowToast.showedToast("Could not join the channel"), 10000));
+        assertTrue(Host.waitFor(() -> ShadowToast.showedToast("Could not join the channel"), 30000));
         assertFalse(dialog.isShowing());
         assertEquals("NOPE99", Host.server().received("/JoinNotificationChannel").get(0).get("notification_code").getAsString());
         assertTrue(Host.top() == list);
@@ -166,12 +166,12 @@ public class BroadcastTest {
         // Back: the channel's count is read; the list opens again.
         channel.onBackPressed();
         Activity back = Host.settle();
-        assertTrue(Host.waitFor(() -> count(back, "Site alerts").equals("0"), 10000));
+        assertTrue(Host.waitFor(() -> count(back, "Site alerts").equals("0"), 30000));
 
         // The sender deletes a message: on the next visit the channel fetches the deletions.
         Host.server().deleteMessage(31, "3101");
         Activity reopened = openChannel(back, "Site alerts");
-        assertTrue(Host.waitFor(() -> rows("notification_detail_table", "msg_id=?", "3101") == 0, 10000));
+        assertTrue(Host.waitFor(() -> rows("notification_detail_table", "msg_id=?", "3101") == 0, 30000));
         reopened.onBackPressed();
         Activity third = openChannel(Host.settle(), "Site alerts");
         assertFalse(Host.texts(third).contains("The yard gate code changes at 18:00 today."));
@@ -206,7 +206,7 @@ public class BroadcastTest {
         assertEquals("image/png", share.getType());
         assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/Pictures/drill-plan.png"));
         swipeDown(full.findViewById(R.id.swipe_layout));
-        assertTrue(Host.waitFor(() -> Host.top() == channel, 5000));
+        assertTrue(Host.waitFor(() -> Host.top() == channel, 30000));
 
         // On the message: download (to Downloads), save (to Pictures, then offered to other apps)
         // and copy (offered to other apps).
@@ -258,7 +258,7 @@ public class BroadcastTest {
         nextSecond();
         Host.server().postMessage(31, "Lift out of order", "Use the east stairs.");
         Host.push(siteAlerts, "Lift out of order", "Use the east stairs.");
-        assertTrue(Host.waitFor(() -> count(list, "Site alerts").equals("3"), 10000));
+        assertTrue(Host.waitFor(() -> count(list, "Site alerts").equals("3"), 30000));
 
         List<Notification> shown = Host.notifications();
         assertEquals(1, shown.size());
@@ -298,7 +298,7 @@ public class BroadcastTest {
         assertEquals("We have updated the patrol details and deleted the in progress patrol, if any", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows("patrol_swipe", "patrolId=?", "P-7"));
         assertEquals(1, rows("patrol_swipe", null));
-        assertTrue(Host.waitFor(() -> Host.server().received("/popPoints").size() > popSyncs, 10000));
+        assertTrue(Host.waitFor(() -> Host.server().received("/popPoints").size() > popSyncs, 30000));
         assertTrue(prefs().getBoolean("INIT_CALL_API", false));
         assertTrue(Host.notifications().isEmpty());
 

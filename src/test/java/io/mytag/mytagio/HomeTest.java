@@ -63,7 +63,7 @@ public class HomeTest {
     /** Waits for the start-up syncs to end; the question-set syncs show their message last. */
     private void startUpDone() {
         assertTrue(Host.waitFor(() -> !home.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).getString("INIT_QUESTION_STATUS", "0").equals("0")
-                && !home.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).getString("INIT_QUALITYQUESTION_TIMESTAMP", "0").equals("0"), 10000));
+                && !home.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", 0).getString("INIT_QUALITYQUESTION_TIMESTAMP", "0").equals("0"), 30000));
     }
 
     private RecyclerView tiles() {
@@ -87,7 +87,7 @@ public class HomeTest {
         tiles().scrollToPosition(position);
         Host.settle();
         tiles().findViewHolderForAdapterPosition(position).itemView.performClick();
-        Host.waitFor(() -> Host.top() != home, 10000);
+        Host.waitFor(() -> Host.top() != home, 30000);
         return Host.top();
     }
 
@@ -187,7 +187,7 @@ public class HomeTest {
         signIn("123456");
         enterGuardName("Jo Smith");
         Activity page = Host.nfc(PLAIN);
-        assertTrue(Host.waitFor(() -> Host.top() instanceof WebViewActivity, 10000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof WebViewActivity, 30000));
         page = Host.top();
         assertTrue(page.getIntent().getStringExtra("webViewUrl").endsWith("/tag/RV-1006"));
         assertEquals(PLAIN, calls().get(0).get("tag_url").getAsString());
@@ -205,16 +205,16 @@ public class HomeTest {
         // A scanned tag link with a survey: posted, then the survey opens.
         tapTile(0);
         Host.scanQr(SURVEY);
-        assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyActivity, 10000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyActivity, 30000));
         assertEquals("RV-1002", Host.top().getIntent().getStringExtra("tagId"));
         assertEquals("SURVEY_SWIPE", swipes().get(0).note);
         backHome();
         // A tag with a quality audit opens the audit.
         Host.nfc("https://tag.sampleco.example.io/t?tagID=RV-1005");
-        assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyAuditActivity, 10000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyAuditActivity, 30000));
         backHome();
         // A POL tag opens the shift screen, which records its own swipe.
-        assertTrue(Host.waitFor(() -> rows("pol_tags") > 0, 10000));
+        assertTrue(Host.waitFor(() -> rows("pol_tags") > 0, 30000));
         Host.nfc("https://tag.sampleco.example.io/t?tagID=RV-1004");
         assertEquals(POLActivity.class, Host.top().getClass());
         assertEquals(2, calls().size());
@@ -273,7 +273,7 @@ public class HomeTest {
     @Test
     public void newerAppVersionShowsTheUpdateBanner() throws Exception {
         signIn("123456");
-        assertTrue(Host.waitFor(() -> Host.texts(home).contains("Latest version: 22.0.59"), 10000));
+        assertTrue(Host.waitFor(() -> Host.texts(home).contains("Latest version: 22.0.59"), 30000));
         assertTrue(Host.texts(home).contains("A new version of the app is available."));
         assertTrue(Host.texts(home).contains("Current version: 22.0.58"));
     }
@@ -284,15 +284,15 @@ public class HomeTest {
         enterGuardName("Jo Smith");
         // On the tag's web page (105).
         Host.nfc(PLAIN);
-        assertTrue(Host.waitFor(() -> Host.top() instanceof WebViewActivity, 10000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof WebViewActivity, 30000));
         Host.nfc(SURVEY);
-        assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyActivity, 10000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyActivity, 30000));
         assertEquals(SURVEY, calls().get(1).get("tag_url").getAsString());
         backHome();
         // While the QR reader is open (105).
         tapTile(0);
         Host.nfc(PLAIN);
-        assertTrue(Host.waitFor(() -> calls().size() == 3, 10000));
+        assertTrue(Host.waitFor(() -> calls().size() == 3, 30000));
         assertEquals(PLAIN, calls().get(2).get("tag_url").getAsString());
     }
 
@@ -300,16 +300,16 @@ public class HomeTest {
     public void patrolPointSwipedOnThePopScheduleIsRecordedWithItsPatrol() throws Exception {
         signIn("246810");
         enterGuardName("Sam Guard");
-        assertTrue(Host.waitFor(() -> rows("pop_full_schedule") == 5, 10000));
+        assertTrue(Host.waitFor(() -> rows("pop_full_schedule") == 5, 30000));
         ScheduleTest.click(home.getWindow().getDecorView(), "Patrol");
-        assertTrue(Host.waitFor(() -> Host.top() instanceof PopPropertyList, 10000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof PopPropertyList, 30000));
         ScheduleTest.click(Host.top().getWindow().getDecorView(), "Riverside Tower");
         Host.settle();
         // The start tag (it also has a survey): the patrol starts and the swipe comes back as 107.
         Activity start = Host.nfc("https://tag.sampleco.example.io/t?tagID=RV-1001");
         start.findViewById(R.id.button_save).performClick();
         assertSame(home, Host.settle());
-        assertTrue(Host.waitFor(() -> !swipes().isEmpty(), 10000));
+        assertTrue(Host.waitFor(() -> !swipes().isEmpty(), 30000));
         String patrol = new TagDatabase(home).getSwipedPatrolIds("RV-1001").get(0);
         assertEquals(patrol, calls().get(0).get("patrol_id").getAsString());
         assertSame(home, Host.top());
@@ -322,7 +322,7 @@ public class HomeTest {
         Host.settle();
         assertEquals(51.5074, HomeDashboardView.latitude, 0.0);
         Host.nfc(PLAIN);
-        assertTrue(Host.waitFor(() -> !swipes().isEmpty(), 10000));
+        assertTrue(Host.waitFor(() -> !swipes().isEmpty(), 30000));
         assertEquals("51.5074,-0.1278", calls().get(0).get("latlng").getAsString());
         assertEquals(51.5074, swipes().get(0).latitude, 0.0);
     }

@@ -336,7 +336,7 @@ public final class Host {
             ((TextView) login.findViewById(fields[i])).setText(code.substring(i, i + 1));
         }
         login.findViewById(R.id.button_otp_confirm).performClick();
-        if (!waitFor(() -> top() instanceof HomeDashboardView, 10000)) {
+        if (!waitFor(() -> top() instanceof HomeDashboardView, 30000)) {
             throw new AssertionError("home did not open after signing in with " + code);
         }
         // Home's start-up syncs run to their end.

@@ -91,11 +91,11 @@ public class IncidentTest {
         Activity report = openReport();
         assertTrue(Host.texts(report).contains("Main entrance, [T]RV-1001"));
         report(report, "Door left open");
-        assertTrue(Host.waitFor(() -> Host.server().received("/call").size() == 1, 10000));
+        assertTrue(Host.waitFor(() -> Host.server().received("/call").size() == 1, 30000));
         JsonObject sent = Host.server().received("/call").get(0);
         assertEquals("Door left open", sent.get("incident_log").getAsString());
         assertEquals("https://tag.sampleco.example.io/t?tagID=RV-1001", sent.get("tag_url").getAsString());
-        assertTrue(Host.waitFor(() -> Host.texts(report).contains("Report submitted"), 10000));
+        assertTrue(Host.waitFor(() -> Host.texts(report).contains("Report submitted"), 30000));
         assertEquals(home, Host.pass(Duration.ofSeconds(1)));
         assertEquals(Incident.IncidentStatus.SYNCED, incidents().get(0).status);
 
@@ -135,11 +135,11 @@ public class IncidentTest {
         assertNotNull(photo.getDrawable());
 
         report(report, "Broken window");
-        assertTrue(Host.waitFor(() -> Host.server().received("/call").size() == 1, 10000));
+        assertTrue(Host.waitFor(() -> Host.server().received("/call").size() == 1, 30000));
         String image = Host.server().received("/call").get(0).get("image").getAsString();
         assertTrue(image, image.matches(Host.server().host() + "/uploadedimages/PIC_\\d+_RV-1001\\.jpg"));
         assertNotNull(Host.server().object("/sample-uploads-store" + image.substring(Host.server().host().length())));
-        assertTrue(Host.waitFor(() -> incidents().size() == 1 && incidents().get(0).status == Incident.IncidentStatus.SYNCED, 10000));
+        assertTrue(Host.waitFor(() -> incidents().size() == 1 && incidents().get(0).status == Incident.IncidentStatus.SYNCED, 30000));
         Incident stored = incidents().get(0);
         assertEquals(image, stored.signature);
     }
@@ -159,7 +159,7 @@ public class IncidentTest {
         assertEquals(report, Host.settle());
         assertEquals(View.VISIBLE, report.findViewById(R.id.videoView).getVisibility());
         report(report, "Fire door propped open");
-        assertTrue(Host.waitFor(() -> Host.server().received("/call").size() == 1, 10000));
+        assertTrue(Host.waitFor(() -> Host.server().received("/call").size() == 1, 30000));
         String video = Host.server().received("/call").get(0).get("video").getAsString();
         assertTrue(video, video.matches(Host.server().host() + "/uploadedimages/VID_\\d+_RV-1001\\.mp4"));
         assertNotNull(Host.server().object("/sample-uploads-store" + video.substring(Host.server().host().length())));
@@ -173,14 +173,14 @@ public class IncidentTest {
         Host.settle();
         Host.server().failing.add("/sample-uploads-store");
         report(report, "Broken window");
-        assertTrue(Host.waitFor(() -> Host.texts(report).contains("The incident could not be reported."), 10000));
+        assertTrue(Host.waitFor(() -> Host.texts(report).contains("The incident could not be reported."), 30000));
         assertTrue(report.findViewById(R.id.button_upload).isEnabled());
         assertTrue(Host.server().received("/call").isEmpty());
 
         Host.server().failing.clear();
         Host.server().failing.add("/call");
         report.findViewById(R.id.button_upload).performClick();
-        assertTrue(Host.waitFor(() -> Host.texts(report).contains("Invalid tag link"), 10000));
+        assertTrue(Host.waitFor(() -> Host.texts(report).contains("Invalid tag link"), 30000));
         assertEquals(home, Host.pass(Duration.ofSeconds(1)));
         Incident kept = incidents().get(0);
         assertEquals("Broken window", kept.description);

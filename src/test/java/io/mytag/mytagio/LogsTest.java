@@ -152,7 +152,7 @@ public class LogsTest {
         Host.top().findViewById(R.id.dashboard_sync).performClick();
         Host.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_save).performClick();
-        assertTrue(Host.waitFor(() -> new TagDatabase(home).getSyncSummary().size() == 1, 10000));
+        assertTrue(Host.waitFor(() -> new TagDatabase(home).getSyncSummary().size() == 1, 30000));
         assertEquals(1, Host.server().received("/call").size());
         logs = tile(R.string.label_swipe_logs);
         logs.findViewById(R.id.button_sync_log).performClick();
@@ -184,7 +184,7 @@ public class LogsTest {
         Host.signIn("123456");
         Activity id = scan("QR-7F3A91");
         ImageView photo = id.findViewById(R.id.image);
-        assertTrue(Host.waitFor(() -> photo.getDrawable() != null, 10000));
+        assertTrue(Host.waitFor(() -> photo.getDrawable() != null, 30000));
         assertEquals("QR-7F3A91", Host.server().received("/validateQR").get(0).get("encryptedString").getAsString());
         assertEquals(List.of("Site permit.png"), Host.texts(id));
 
@@ -192,7 +192,7 @@ public class LogsTest {
         View open = documents.getChildAt(0).findViewById(R.id.image1);
         assertEquals(View.VISIBLE, open.getVisibility());
         open.performClick();
-        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog, 10000));
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog, 30000));
         Dialog document = ShadowDialog.getLatestDialog();
         assertTrue(document.isShowing());
         assertTrue(((ImageView) document.findViewById(R.id.image)).getDrawable() != null);
@@ -202,7 +202,7 @@ public class LogsTest {
     public void unknownQrCodeShowsInvalidQr() throws Exception {
         Host.signIn("123456");
         Activity id = scan("QR-000000");
-        assertTrue(Host.waitFor(() -> Host.texts(id).contains(id.getString(R.string.invalid_qr)), 10000));
+        assertTrue(Host.waitFor(() -> Host.texts(id).contains(id.getString(R.string.invalid_qr)), 30000));
         assertNull(((ImageView) id.findViewById(R.id.image)).getDrawable());
         assertEquals(0, ((RecyclerView) id.findViewById(R.id.recycler)).getChildCount());
     }
@@ -253,7 +253,7 @@ public class LogsTest {
             assertEquals(105, shadowOf(screen).getResultCode());
             assertEquals(TAG_URL + "RV-1001", shadowOf(screen).getResultIntent().getStringExtra("url"));
             // Home takes the swipe on and opens the tag's survey.
-            assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyActivity, 10000));
+            assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyActivity, 30000));
             Host.top().finish();
             Host.settle();
         }

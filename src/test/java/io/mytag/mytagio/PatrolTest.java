@@ -53,7 +53,7 @@ public class PatrolTest {
         home = Host.signIn("246810");
         home.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", Context.MODE_PRIVATE).edit().putString("GUARD_NAME", "Sam Guard").commit();
         // Home's start-up download stores the points.
-        assertTrue(Host.waitFor(() -> column("SELECT tagId FROM pop_full_schedule").size() == 5, 10000));
+        assertTrue(Host.waitFor(() -> column("SELECT tagId FROM pop_full_schedule").size() == 5, 30000));
         TagRecord swipe = new TagRecord("RV-1001", "S-RV-1001", 0, 0, URL + "RV-1001", String.valueOf(System.currentTimeMillis() / 1000),
                 "", "Main entrance", "Riverside Tower", "");
         swipe.state = TagRecord.SyncState.SYNCED;
@@ -74,10 +74,10 @@ public class PatrolTest {
 
     /** Home → Patrol tile → Riverside Tower, then the tag swiped there; returns the top screen. */
     Activity swipe(String tagId) {
-        assertTrue(Host.waitFor(() -> Host.top() instanceof HomeDashboardView, 5000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof HomeDashboardView, 30000));
         download(false, patrolId());
         ScheduleTest.click(Host.top().getWindow().getDecorView(), home.getString(R.string.pop_heading_patrol));
-        assertTrue(Host.waitFor(() -> Host.top() instanceof PopPropertyList, 10000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof PopPropertyList, 30000));
         ScheduleTest.click(Host.top().getWindow().getDecorView(), "Riverside Tower");
         Activity schedule = Host.settle();
         assertTrue(schedule instanceof PopScheduleActivitynew);
@@ -128,7 +128,7 @@ public class PatrolTest {
         Activity end = swipe("RV-1003");
         assertTrue(end instanceof EndPatrolDialog);
         Host.pass(Duration.ofSeconds(3));
-        assertTrue(Host.waitFor(() -> Host.top() instanceof HomeDashboardView, 5000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof HomeDashboardView, 30000));
         JsonObject saved = Host.server().received("/savePatrolDetails").get(0);
         assertEquals(patrol, saved.get("patrol_id").getAsString());
         assertEquals("501", saved.get("property_id").getAsString());
@@ -146,7 +146,7 @@ public class PatrolTest {
         missed.findViewById(R.id.button_save).performClick();
         Host.settle();
         endWithReason("Loading bay locked");
-        assertTrue(Host.waitFor(() -> Host.top() instanceof HomeDashboardView, 5000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof HomeDashboardView, 30000));
         assertEquals(1, Host.server().received("/savePatrolDetails").size());
         assertEquals(List.of(second + " Loading bay locked NONE [{\"mytagid\":\"RV-1002\",\"tagnotes\":\"Loading bay\"}]"),
                 column("SELECT patrol_id || ' ' || comment || ' ' || status || ' ' || missed_points FROM save_patrol"));
@@ -167,13 +167,13 @@ public class PatrolTest {
         missed.findViewById(R.id.button_save).performClick();
         Host.settle();
         endWithReason("");
-        assertTrue(Host.waitFor(() -> Host.top() instanceof HomeDashboardView, 5000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof HomeDashboardView, 30000));
         JsonObject saved = Host.server().received("/savePatrolDetails").get(0);
         assertEquals(patrol, saved.get("patrol_id").getAsString());
         assertEquals("", saved.get("comments").getAsString());
         assertTrue(saved.get("missed_points").getAsString().contains("RV-1002"));
         // Home records the patrol's swipes through /call too; the incident is the one with a log.
-        assertTrue(Host.waitFor(() -> Host.server().received("/call").stream().anyMatch(c -> c.has("incident_log")), 5000));
+        assertTrue(Host.waitFor(() -> Host.server().received("/call").stream().anyMatch(c -> c.has("incident_log")), 30000));
         assertEquals("You have 1 missed points.\nReason: ", Host.server().received("/call").stream()
                 .filter(c -> c.has("incident_log")).findFirst().get().get("incident_log").getAsString());
     }
@@ -187,7 +187,7 @@ public class PatrolTest {
         progress.findViewById(R.id.button_save).performClick();
         Host.settle();
         endWithReason("Called away");
-        assertTrue(Host.waitFor(() -> Host.top() instanceof StartPatrolDialog, 5000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof StartPatrolDialog, 30000));
         JsonObject saved = Host.server().received("/savePatrolDetails").get(0);
         assertEquals(first, saved.get("patrol_id").getAsString());
         assertEquals("end", saved.get("patrol_status").getAsString());

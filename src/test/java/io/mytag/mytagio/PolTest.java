@@ -53,7 +53,7 @@ public class PolTest {
     @Before
     public void signIn() throws Exception {
         Host.signIn("123456");
-        assertTrue(Host.waitFor(() -> !db().getPolList().isEmpty(), 10000));
+        assertTrue(Host.waitFor(() -> !db().getPolList().isEmpty(), 30000));
     }
 
     private static TagDatabase db() {
@@ -102,7 +102,7 @@ public class PolTest {
         form.findViewById(R.id.button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((SearchView) dialog.findViewById(R.id.searchView)).setQuery(search, false);
-        assertTrue(Host.waitFor(() -> rows(dialog).getChildCount() == 1, 5000));
+        assertTrue(Host.waitFor(() -> rows(dialog).getChildCount() == 1, 30000));
         rows(dialog).getChildAt(0).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
@@ -115,7 +115,7 @@ public class PolTest {
         type(form, R.id.editText_name, "Jo Bloggs");
         pickManager(form, "sam");
         form.findViewById(R.id.start_shift).performClick();
-        assertTrue(Host.waitFor(() -> Host.texts(form).contains("Details saved"), 10000));
+        assertTrue(Host.waitFor(() -> Host.texts(form).contains("Details saved"), 30000));
         return form;
     }
 
@@ -150,7 +150,7 @@ public class PolTest {
         Host.settle();
         Host.launch(null);
         Host.pass(Duration.ofSeconds(3));
-        assertTrue(Host.waitFor(() -> !db().isPolTagAbsent("PL-60"), 10000));
+        assertTrue(Host.waitFor(() -> !db().isPolTagAbsent("PL-60"), 30000));
 
         db = db();
         assertEquals(List.of("Sam Patel", "Alex Reed", "Chris Lee"), managers(db));

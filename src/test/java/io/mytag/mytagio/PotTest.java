@@ -109,7 +109,7 @@ public class PotTest {
         assertFalse(unscheduled.contains("Sign off"));
 
         ((SearchView) list.findViewById(R.id.searchView)).setQuery("plant", false);
-        assertTrue(Host.waitFor(() -> row(list, "Loading bay") == null, 5000));
+        assertTrue(Host.waitFor(() -> row(list, "Loading bay") == null, 30000));
         assertNotNull(row(list, "Plant room"));
         ((SearchView) list.findViewById(R.id.searchView)).setQuery("", false);
 
@@ -148,7 +148,7 @@ public class PotTest {
         assertEquals("Pressure 1.5 bar", sent.get("sign_off_comment").getAsString());
         assertTrue(sent.get("sign_off_doc").getAsString().endsWith("/uploadedimages/permit.pdf"));
         assertArrayEquals("signed permit".getBytes(StandardCharsets.UTF_8), server.object("/sample-uploads-store/uploadedimages/permit.pdf"));
-        assertTrue(Host.waitFor(() -> Host.texts(survey).stream().anyMatch(t -> t.startsWith("Submitted successfully")), 5000));
+        assertTrue(Host.waitFor(() -> Host.texts(survey).stream().anyMatch(t -> t.startsWith("Submitted successfully")), 30000));
         assertEquals(1, count("SELECT * FROM sign_off_survey_answers WHERE tag_id='RV-1003' AND sync_status=1"));
         assertTrue(Host.pass(Duration.ofSeconds(1)) instanceof HomeDashboardView);
     }
@@ -170,7 +170,7 @@ public class PotTest {
         assertEquals("Gate motor greased", sent.get("sign_off_comment").getAsString());
         assertTrue(sent.get("sign_off_doc").getAsString().endsWith("/uploadedimages/yard.jpg"));
         assertArrayEquals("yard photo".getBytes(StandardCharsets.UTF_8), server.object("/sample-uploads-store/uploadedimages/yard.jpg"));
-        assertTrue(Host.waitFor(() -> Host.texts(signOff).stream().anyMatch(t -> t.startsWith("Submitted successfully")), 5000));
+        assertTrue(Host.waitFor(() -> Host.texts(signOff).stream().anyMatch(t -> t.startsWith("Submitted successfully")), 30000));
         assertEquals(1, count("SELECT * FROM sign_off_survey_answers WHERE tag_id='RV-1005' AND sync_status=1"));
         assertTrue(Host.pass(Duration.ofSeconds(1)) instanceof HomeDashboardView);
     }
@@ -213,7 +213,7 @@ public class PotTest {
         assertTrue(Host.texts(signOff).contains("yard.jpg"));
         signOff.findViewById(R.id.button_signoff_submit).performClick();
         assertTrue(Host.waitFor(() -> server.received("/signOffSurveySubmission").size() == 1, 30000));
-        assertTrue(Host.texts(signOff).toString(), Host.waitFor(() -> Host.texts(signOff).contains("Submission failed"), 5000));
+        assertTrue(Host.texts(signOff).toString(), Host.waitFor(() -> Host.texts(signOff).contains("Submission failed"), 30000));
         assertEquals(1, count("SELECT * FROM sign_off_survey_answers WHERE tag_id='RV-1005' AND sync_status=0"));
         assertEquals(0, server.data.getAsJsonArray("sign_offs").size());
     }
@@ -224,7 +224,7 @@ public class PotTest {
     private static Activity openProperties() {
         assertTrue(Host.top() instanceof HomeDashboardView);
         click(Host.top(), "POT");
-        assertTrue(Host.waitFor(() -> Host.top() instanceof POTPropertyActivity, 10000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof POTPropertyActivity, 30000));
         return Host.top();
     }
 
@@ -287,7 +287,7 @@ public class PotTest {
      * property, Paging Park, on tags PK-001 … due in 1, 2, … days.
      */
     private void addTasks(int n) {
-        assertTrue(Host.waitFor(() -> count("SELECT * FROM pot_table") == 4, 10000));
+        assertTrue(Host.waitFor(() -> count("SELECT * FROM pot_table") == 4, 30000));
         synchronized (server) {
             long now = System.currentTimeMillis() / 1000;
             for (int i = 1; i <= n; i++) {

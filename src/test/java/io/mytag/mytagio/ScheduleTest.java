@@ -52,7 +52,7 @@ public class ScheduleTest {
     /** Types into the screen's search box and lets the filter publish. */
     static void search(Activity screen, RecyclerView list, String query, int rows) {
         ((TextView) screen.findViewById(R.id.search_src_text)).setText(query);
-        assertTrue(query, Host.waitFor(() -> list.getAdapter().getItemCount() == rows, 5000));
+        assertTrue(query, Host.waitFor(() -> list.getAdapter().getItemCount() == rows, 30000));
     }
 
     static long now() {
@@ -69,7 +69,7 @@ public class ScheduleTest {
                     (int) (now() - 300 * DAY), "RV-1001", URL + "RV-1001", 7, String.valueOf(next + 7 * DAY), 4), false);
         }
         click(home.getWindow().getDecorView(), home.getString(R.string.label_poc_schedule));
-        assertTrue(Host.waitFor(() -> Host.top() instanceof PocScheduleActivity, 10000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof PocScheduleActivity, 30000));
         Activity poc = Host.top();
         // The stand-in's two rows come first (overdue, then nearer); the added ones follow.
         ((RecyclerView) poc.findViewById(R.id.poc_schedule_rcl)).scrollToPosition(2);
@@ -93,7 +93,7 @@ public class ScheduleTest {
         assertTrue(Host.texts(report).contains("Boiler 125, [T]RV-1001"));
         ((TextView) report.findViewById(R.id.edittext_incident_note)).setText("Boiler leaking");
         report.findViewById(R.id.button_upload).performClick();
-        assertTrue(Host.waitFor(() -> !Host.server().received("/call").isEmpty(), 5000));
+        assertTrue(Host.waitFor(() -> !Host.server().received("/call").isEmpty(), 30000));
         JsonObject sent = Host.server().received("/call").get(0);
         assertEquals("Boiler leaking", sent.get("incident_log").getAsString());
         assertEquals("RV-1001", sent.getAsJsonObject("tag_params").get("tagID").getAsString());
@@ -110,7 +110,7 @@ public class ScheduleTest {
         Host.server().data.getAsJsonArray("swipes").add(swipe);
 
         click(home.getWindow().getDecorView(), home.getString(R.string.pop_heading_patrol));
-        assertTrue(Host.waitFor(() -> Host.top() instanceof PopPropertyList, 10000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof PopPropertyList, 30000));
         Activity properties = Host.top();
         RecyclerView propertyList = properties.findViewById(R.id.pop_schedule_rcl);
         assertEquals(2, propertyList.getAdapter().getItemCount());

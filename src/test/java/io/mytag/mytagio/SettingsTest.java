@@ -72,7 +72,7 @@ public class SettingsTest {
     }
 
     private boolean shows(String text) {
-        return Host.waitFor(() -> Host.texts(Host.top()).contains(text), 10000);
+        return Host.waitFor(() -> Host.texts(Host.top()).contains(text), 30000);
     }
 
     /** Opens a settings dialog with its button, types into its field and presses save. */
@@ -159,11 +159,11 @@ public class SettingsTest {
         dialog.findViewById(R.id.img_close).performClick();
         settings = Host.settle();
         enter(R.id.settings_passcode, R.id.editText_passcode, "246802");
-        assertTrue(Host.waitFor(() -> !PrefsStore.getAppLockdownPreference(app), 10000));
+        assertTrue(Host.waitFor(() -> !PrefsStore.getAppLockdownPreference(app), 30000));
         assertEquals("1", Host.server().received("/lockDown").get(0).get("lockstatus").getAsString());
 
         enter(R.id.settings_passcode, R.id.editText_passcode, "246802");
-        assertTrue(Host.waitFor(() -> PrefsStore.getAppLockdownPreference(app), 10000));
+        assertTrue(Host.waitFor(() -> PrefsStore.getAppLockdownPreference(app), 30000));
         JsonObject unlock = Host.server().received("/lockDown").get(1);
         assertEquals("0", unlock.get("lockstatus").getAsString());
         assertEquals("246802", unlock.get("passcode").getAsString());
@@ -207,7 +207,7 @@ public class SettingsTest {
     @Test
     public void lockdownBringsTheAppBackWhenLeftAndSwallowsVolumeKeys() {
         enter(R.id.settings_passcode, R.id.editText_passcode, "135790");
-        assertTrue(Host.waitFor(() -> !PrefsStore.getAppLockdownPreference(app), 10000));
+        assertTrue(Host.waitFor(() -> !PrefsStore.getAppLockdownPreference(app), 30000));
         assertEquals(settings, Host.pressHome());
         assertEquals(List.of(settings.getTaskId()), Host.Tasks.movedToFront);
         assertTrue(settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));

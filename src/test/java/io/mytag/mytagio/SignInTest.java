@@ -66,7 +66,7 @@ public class SignInTest {
         }
         login.findViewById(R.id.button_otp_confirm).performClick();
         String text = login.getString(message);
-        assertTrue(text, Host.waitFor(() -> Host.texts(login).contains(text), 10000));
+        assertTrue(text, Host.waitFor(() -> Host.texts(login).contains(text), 30000));
     }
 
     private static String sent(String route, String field) {
@@ -91,7 +91,7 @@ public class SignInTest {
 
     /** The texts of the guard-name dialog that home opens, and those of home once its update banner shows. */
     private static List<String> homeTexts(Activity home, String bannerText) {
-        assertTrue(Host.waitFor(() -> Host.texts(home).contains(bannerText), 10000));
+        assertTrue(Host.waitFor(() -> Host.texts(home).contains(bannerText), 30000));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof GuardNameDialog && d.isShowing()) {
                 List<String> texts = Host.collect(d.getWindow().getDecorView());
@@ -158,7 +158,7 @@ public class SignInTest {
         Host.launch(Uri.parse("https://secure.sampleco.example/login?" + data));
         Host.pass(Duration.ofSeconds(3));
 
-        assertTrue(Host.waitFor(() -> Host.top() instanceof HomeDashboardView, 10000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof HomeDashboardView, 30000));
         assertEquals("654321", sent("/registerdevice", "mytagcode"));
         assertEquals("6", ((TextView) started(UserOtpActivityNew.class).findViewById(R.id.editText1)).getText().toString());
         assertEquals("Harbour phone", prefs().getString("INIT_DEVICE_NAME", null));

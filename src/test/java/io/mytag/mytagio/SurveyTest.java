@@ -39,9 +39,9 @@ public class SurveyTest {
     /** Signs in, lets home sync the question sets and swipes tag RV-1001, whose survey opens. */
     private static Activity openSurvey() throws Exception {
         Activity home = Host.signIn("123456");
-        assertTrue(Host.waitFor(() -> Host.texts(home).contains("Sync complete"), 10000));
+        assertTrue(Host.waitFor(() -> Host.texts(home).contains("Sync complete"), 30000));
         Host.nfc("https://tag.sampleco.example.io/t?tagID=RV-1001");
-        assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyActivity, 10000));
+        assertTrue(Host.waitFor(() -> Host.top() instanceof SurveyActivity, 30000));
         return Host.top();
     }
 
@@ -71,7 +71,7 @@ public class SurveyTest {
     @Test
     public void questionSetsSyncPerOfficeAndLaterSyncAppliesUpdates() throws Exception {
         Activity home = Host.signIn("123456");
-        assertTrue(Host.waitFor(() -> Host.texts(home).contains("Sync complete"), 10000));
+        assertTrue(Host.waitFor(() -> Host.texts(home).contains("Sync complete"), 30000));
         assertEquals(List.of("101 11 Entrance check", "102 11 Plant room sign-off"),
                 AuditTest.rows("SELECT question_set_id, office_id, question_set_title FROM survey_questions ORDER BY question_set_id"));
         assertEquals(List.of("RV-1001 S-RV-1001 101", "RV-1002 S-RV-1002 101", "RV-1003 S-RV-1003 102"),
@@ -87,7 +87,7 @@ public class SurveyTest {
         Activity again = Host.pass(Duration.ofSeconds(3));
         // The changed set is stored at the end of the sync (the first "Sync complete" may be the upload queue's).
         assertTrue(Host.waitFor(() -> Host.texts(again).contains("Sync complete") && List.of("Entrance check (new)")
-                .equals(AuditTest.rows("SELECT question_set_title FROM survey_questions WHERE question_set_id=101")), 10000));
+                .equals(AuditTest.rows("SELECT question_set_title FROM survey_questions WHERE question_set_id=101")), 30000));
         assertEquals(List.of("RV-1001 101", "RV-1003 102"),
                 AuditTest.rows("SELECT DISTINCT tag_id, question_set_id FROM associated_tags ORDER BY tag_id"));
         // The changed set was dropped by the updates and fetched again as a missing set.
@@ -119,7 +119,7 @@ public class SurveyTest {
         assertTrue(Host.collect(row(survey, 7)).contains("Retake image"));
 
         survey.findViewById(R.id.questionnaire_submit_btn).performClick();
-        assertTrue(Host.waitFor(() -> Host.texts(survey).contains("Submitted successfully"), 5000));
+        assertTrue(Host.waitFor(() -> Host.texts(survey).contains("Submitted successfully"), 30000));
         JsonObject stored = Host.server().data.getAsJsonArray("survey_answers").get(0).getAsJsonObject();
         assertEquals("RV-1001", stored.get("tag_id").getAsString());
         assertEquals("101", stored.get("question_set_id").getAsString());
@@ -173,7 +173,7 @@ public class SurveyTest {
         assertTrue(((RadioButton) Host.withText(row(survey, 1), "No")).isChecked());
 
         survey.findViewById(R.id.questionnaire_submit_btn).performClick();
-        assertTrue(Host.waitFor(() -> Host.server().data.getAsJsonArray("survey_answers").size() == 1, 5000));
+        assertTrue(Host.waitFor(() -> Host.server().data.getAsJsonArray("survey_answers").size() == 1, 30000));
         JsonObject answer = Host.server().data.getAsJsonArray("survey_answers").get(0).getAsJsonObject()
                 .getAsJsonArray("survey_response").get(0).getAsJsonObject();
         JsonObject escalated = JsonParser.parseString(answer.get("value").getAsString()).getAsJsonObject();

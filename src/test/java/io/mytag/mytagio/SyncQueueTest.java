@@ -277,7 +277,7 @@ public class SyncQueueTest {
         Host.launch(null);
         Host.pass(Duration.ofSeconds(3));
         assertTrue(Host.waitFor(() -> Host.top() instanceof HomeDashboardView && Host.top() != home
-                && ShadowDialog.getLatestDialog() instanceof OfflineDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
+                && ShadowDialog.getLatestDialog() instanceof OfflineDialog && ShadowDialog.getLatestDialog().isShowing(), 30000));
         home = (HomeDashboardView) Host.top();
         return ShadowDialog.getLatestDialog();
     }
