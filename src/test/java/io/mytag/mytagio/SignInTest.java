@@ -66,7 +66,8 @@ public class SignInTest {
         }
         login.findViewById(R.id.button_otp_confirm).performClick();
         String text = login.getString(message);
-        assertTrue(text, Host.waitFor(() -> Host.texts(login).contains(text), 30000));
+        // Time passes, so that an earlier message's bar makes way for this one.
+        assertTrue(text, Host.waitFor(() -> Host.texts(Host.pass(Duration.ofMillis(200))).contains(text), 30000));
     }
 
     private static String sent(String route, String field) {
