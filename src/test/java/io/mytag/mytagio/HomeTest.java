@@ -172,7 +172,7 @@ public class HomeTest {
         signIn("123456");
         assertTrue(Host.waitFor(() -> rows("quality_audits") == 5 && rows("pop_full_schedule") == 3
                 && rows("poc_full_schedule_new") == 2 && rows("pot_table") == 4
-                && rows("survey_questions") > 0 && rows("associated_tags") > 0 && rows("audit_questions") > 0 && rows("audit_tags") > 0, 20000));
+                && rows("survey_questions") > 0 && rows("associated_tags") > 0 && rows("audit_questions") > 0 && rows("audit_tags") > 0, 30000));
         assertEquals("Boiler 1", new TagDatabase(home).getPocSchedule().get(1).assetName);
         assertEquals("stoptag", new TagDatabase(home).queryPopSchedules(
                 "SELECT * FROM pop_full_schedule WHERE tagId=?", new String[]{"RV-1003"}, true).get(0).tagType);

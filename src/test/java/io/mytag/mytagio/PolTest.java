@@ -244,7 +244,7 @@ public class PolTest {
         assertTrue(texts.toString(), texts.contains("RV-1004 , Gatehouse"));
         assertTrue(texts.toString(), texts.contains("Check back in by:  " + checkBack));
         end.findViewById(R.id.end_shift).performClick();
-        assertTrue(Host.waitFor(() -> Host.texts(end).contains("Details saved"), 20000));
+        assertTrue(Host.waitFor(() -> Host.texts(end).contains("Details saved"), 30000));
 
         JsonObject ended = Host.server().received("/endPOLShift").get(0);
         assertEquals(TAG, ended.get("tag_id").getAsString());

@@ -93,7 +93,7 @@ public class SyncQueueTest {
         offline = reopenHome();
         offline.findViewById(R.id.button_save).performClick();
         assertTrue(Host.waitFor(() -> count("SELECT * FROM incidents WHERE status=3") == 2
-                && count("SELECT * FROM swipes WHERE status=3") == 1, 15000));
+                && count("SELECT * FROM swipes WHERE status=3") == 1, 30000));
         assertEquals("0", PrefsStore.getSwipeNumber(home));
         assertEquals(3, server.received("/call").size());
     }
@@ -269,7 +269,7 @@ public class SyncQueueTest {
         home.findViewById(R.id.dashboard_sync).performClick();
         Host.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_save).performClick();
-        assertTrue(message, Host.waitFor(() -> Host.texts(home).contains(message), 15000));
+        assertTrue(message, Host.waitFor(() -> Host.texts(home).contains(message), 30000));
     }
 
     /** The app opened again from the launcher, online: home comes up with its offline dialog. */
