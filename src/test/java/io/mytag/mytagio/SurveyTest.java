@@ -144,7 +144,7 @@ public class SurveyTest {
         Activity survey = openSurvey();
         survey.findViewById(R.id.questionnaire_submit_btn).performClick();
         Host.settle();
-        assertTrue(Host.texts(survey).contains("Please answer the questionAre all doors secure?before submitting."));
+        assertTrue(Host.texts(survey).contains("Please answer the question Are all doors secure? before submitting."));
         assertTrue(AuditTest.rows("SELECT id FROM survey_answers").isEmpty());
 
         Host.setOnline(false);
