@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
  * icon, or from a link URL; pick: the file the user chooses in the next file picker, none to back
  * out; push KEY=VALUE; ...: a push message, title and body its notification part, the rest its data,
  * e.g. push channel_id=31; channel_name=Site alerts; title=Gate; body=Closed; token TOKEN: a new push
- * token; tap: the newest notification tapped). The camera answers the app's requests for a picture or a
+ * token; tap: the newest notification tapped; offline | online: the phone's network cut and restored,
+ * as airplane mode does). The camera answers the app's requests for a picture or a
  * video. Downloads the app asks for complete after each action.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +131,10 @@ public class Start {
                     String body = data.remove("body");
                     Host.push(data, title, body);
                     break;
+                case "offline":
+                case "online":
+                    Host.setOnline(cmd[0].equals("online"));
+                    break;
                 case "token":
                     Host.newToken(cmd[1]);
                     break;
@@ -168,11 +175,18 @@ public class Start {
         return view;
     }
 
-    /** The newest dialog that is still showing, if any. */
+    /**
+     * The newest dialog that is still showing on the top screen, if any (a dialog that a closed
+     * screen left behind is gone with it on a phone).
+     */
     private static Dialog openDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            Context owner = dialogs.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (!(owner instanceof Activity) || owner == Host.top())) {
                 return dialogs.get(i);
             }
         }

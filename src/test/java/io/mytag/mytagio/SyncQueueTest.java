@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +40,6 @@ import app.survey.model2.AuditAnswer;
 import app.survey.model2.Incident;
 import app.survey.model2.MediaSyncRecord;
 import app.survey.model2.PatrolDetail;
-import app.survey.model2.TagRecord;
 import database.DatabaseHelper;
 import database.TagDatabase;
 import io.mytag.mytagio.activity.HomeDashboardView;
@@ -63,19 +64,23 @@ public class SyncQueueTest {
     ApiServer server;
 
     @Before
-    public void signInThenGoOffline() throws Exception {
+    public void signInThenTurnOfflineModeOn() throws Exception {
         home = (HomeDashboardView) Host.signIn("123456");
         server = Host.server();
         // The start-up syncs (with nothing to upload) finish and their messages go.
         Host.pass(Duration.ofSeconds(5));
-        Host.setOnline(false);
+        offlineMode(true);
     }
 
     @Test
     public void stayingOfflineKeepsTheRecordsAndHomeAsksAgainUntilSynced() {
         swipe(GATE);
         reportIncident("Door forced open");
-        Host.setOnline(true);
+        assertEquals(0, server.received("/call").size());
+        // The lists that need the server are not loaded.
+        tile("Quality audit").performClick();
+        assertTrue(Host.waitFor(() -> Host.texts(home).contains("Offline mode is on"), 30000));
+        offlineMode(false);
         // Online with records waiting: the new one waits behind them and is counted.
         reportIncident("Window cracked");
         assertEquals(3, count("SELECT * FROM swipes WHERE status=1") + count("SELECT * FROM incidents WHERE status=1"));
@@ -232,22 +237,40 @@ public class SyncQueueTest {
 
     // ---- the user's steps ----
 
-    /** A tag swiped on home while offline: kept in swipes as SWIPED, as home's swipe path stores it. */
+    /** Settings from home, its offline mode switch turned on or off, and back on home. */
+    void offlineMode(boolean on) {
+        home.findViewById(R.id.dashboard_settings).performClick();
+        Activity settings = Host.settle();
+        CompoundButton offline = settings.findViewById(R.id.settings_offline_mode);
+        assertEquals(!on, offline.isChecked());
+        offline.performClick();
+        settings.onBackPressed();
+        assertEquals(home, Host.settle());
+    }
+
+    /** A tag swiped on home (in offline mode it is kept in swipes as SWIPED); back on home from its survey. */
     void swipe(String url) {
-        TagRecord swipe = new TagRecord(AppHelper.extractTagId(url), "", 0, 0, url, AppHelper.getEpochSecondsText(),
-                TagRecord.SyncState.SWIPED, "", "", "NA", "NA", "", "SWIPE", "", "");
-        swipe.note = "SWIPE";
-        assertTrue(new TagDatabase(home).saveSwipe(true, swipe) > 0);
+        Host.nfc(url);
+        for (int i = 0; i < 2 && Host.top() != home; i++) {
+            Host.top().onBackPressed();
+            Host.settle();
+        }
+        assertEquals(home, Host.top());
+    }
+
+    View tile(String label) {
+        RecyclerView tiles = home.findViewById(R.id.dashboard_tiles);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (Host.collect(tiles.getChildAt(i)).contains(label)) {
+                return tiles.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tile " + label);
     }
 
     /** Home's incident tile, a note for the latest swipe, Upload; back on home. */
     void reportIncident(String note) {
-        RecyclerView tiles = home.findViewById(R.id.dashboard_tiles);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            if (Host.collect(tiles.getChildAt(i)).contains("Report an incident")) {
-                tiles.getChildAt(i).performClick();
-            }
-        }
+        tile("Report an incident").performClick();
         Activity screen = Host.settle();
         assertTrue(screen instanceof IncidentReportActivity);
         ((EditText) screen.findViewById(R.id.edittext_incident_note)).setText(note);
@@ -263,9 +286,9 @@ public class SyncQueueTest {
                 AppHelper.getEpochSecondsBoxed(), AppHelper.getEpochSecondsBoxed(), "", comment, document), false);
     }
 
-    /** Back online, home's Sync button and the dialog's Sync; waits for home's message. */
+    /** Offline mode off, home's Sync button and the dialog's Sync; waits for home's message. */
     void syncNow(String message) {
-        Host.setOnline(true);
+        offlineMode(false);
         home.findViewById(R.id.dashboard_sync).performClick();
         Host.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_save).performClick();

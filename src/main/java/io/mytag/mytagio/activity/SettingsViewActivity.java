@@ -6,6 +6,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,7 +40,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Settings: app update check, upload of the swipe logs, lockdown passcode, SOS number, clearing
- * synced logs, and a prompt to turn on location.
+ * synced logs, offline mode, and a prompt to turn on location.
  */
 public class SettingsViewActivity extends AppCompatActivity implements TranslationHost {
 
@@ -100,6 +101,15 @@ public class SettingsViewActivity extends AppCompatActivity implements Translati
             @Override
             public void onClick(View v) {
                 new ClearSwipeDialog(SettingsViewActivity.this).show();
+            }
+        });
+        CompoundButton offlineMode = findViewById(R.id.settings_offline_mode);
+        // Offline mode is on while the stored preference (requests allowed) is false.
+        offlineMode.setChecked(!PrefsStore.getUserOfflinePreference(this));
+        offlineMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                PrefsStore.setUserOfflinePreference(SettingsViewActivity.this, !checked);
             }
         });
 
