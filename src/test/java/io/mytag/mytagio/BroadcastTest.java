@@ -304,5 +304,8 @@ public class BroadcastTest {
 
         Host.newToken("token-from-the-push-server");
         assertEquals("token-from-the-push-server", prefs().getString("INIT_FCM_TOKEN", ""));
+        // The signed-in device sends its new token to the server.
+        assertTrue(Host.waitFor(() -> Host.server().received("/updatePushToken").size() == 1, 30000));
+        assertEquals("token-from-the-push-server", Host.server().received("/updatePushToken").get(0).get("push_token").getAsString());
     }
 }

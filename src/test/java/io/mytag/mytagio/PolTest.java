@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import app.media.AppHelper;
 import app.survey.model2.TagRecord;
 import app.sync.model.LocationRecord;
 import app.sync.model.ManagerRecord;
@@ -179,6 +180,7 @@ public class PolTest {
 
     @Test
     public void startFormIsPostedWithStartAndKeepsTheCheckBackTime() {
+        long swipedAt = AppHelper.getEpochSecondsBoxed();
         Activity form = startShift();
         assertTrue(Host.texts(form).contains("RV-1004 , Gatehouse"));
         assertEquals("Sam Patel\n", ((TextView) form.findViewById(R.id.button)).getText().toString());
@@ -194,6 +196,8 @@ public class PolTest {
         assertEquals("[7]", shift.get("manager").toString());
         assertEquals("30", shift.get("minutes").getAsString());
         assertEquals("START", shift.get("shift_status").getAsString());
+        // The shift starts at this swipe's time.
+        assertTrue(shift.get("swipe_time").getAsLong() >= swipedAt);
         JsonObject swipe = Host.server().received("/call").get(0);
         assertEquals("START", swipe.get("shift_status").getAsString());
         assertEquals("https://tag.sampleco.example.io/t?tagID=RV-1004", swipe.get("tag_url").getAsString());

@@ -43,9 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.api.PrefsStore;
-import app.media.AppHelper;
 import app.survey.model2.JsonLog;
 import database.TagDatabase;
+import io.mytag.mytagio.activity.HomeDashboardView;
 import io.mytag.mytagio.activity.SettingsViewActivity;
 import io.mytag.mytagio.dev.R;
 
@@ -87,9 +87,9 @@ public class SettingsTest {
 
     @Test
     public void updateCheckDownloadsTheNewerVersionForTheInstallerAndSaysWhenCurrent() throws Exception {
-        // Storage access, which the user grants on Android 12 and older (the banner asks for it).
+        // Media access, which the user grants on Android 13 and later (the banner asks for it).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         settings.findViewById(R.id.settings_update_check).performClick();
         assertTrue(shows("Latest version: 22.0.59"));
         Host.download();
@@ -108,15 +108,30 @@ public class SettingsTest {
     }
 
     @Test
-    public void uploadLogsZipsThePendingLogsUploadsThemAndDeletesThem() throws Exception {
-        AppHelper.logSwipeEntry(AppHelper.writeLogFile("JSON_1", "{\"tag\":\"T-1\"}"), app, "SWIPE");
+    public void uploadLogsZipsTheLogsOfTheSwipesOnHomeUploadsThemAndDeletesThem() throws Exception {
+        // Two tags swiped on home a second apart, each posted to /call and logged.
+        settings.finish();
+        for (String tag : new String[]{"RV-1005", "RV-1006"}) {
+            while (!(Host.settle() instanceof HomeDashboardView)) {
+                Host.top().finish();
+            }
+            int logged = new TagDatabase(app).getPendingLogs().size();
+            Host.nfc("https://tag.sampleco.example.io/t?tagID=" + tag);
+            assertTrue(Host.waitFor(() -> new TagDatabase(app).getPendingLogs().size() > logged, 30000));
+            // Log files are named by the second.
+            Host.waitFor(() -> false, 1100);
+        }
+        while (!(Host.settle() instanceof HomeDashboardView)) {
+            Host.top().finish();
+        }
+        settings = open(Host.top());
         List<String> names = new ArrayList<>();
         List<File> logs = new ArrayList<>();
         for (JsonLog log : new TagDatabase(app).getPendingLogs()) {
             logs.add(new File(log.filename));
             names.add(new File(log.filename).getName());
         }
-        assertTrue(names.contains("JSON_1.json"));
+        assertEquals(2, names.size());
         settings.findViewById(R.id.settings_log_upload).performClick();
         assertTrue(shows("Logs uploaded"));
 
@@ -212,5 +227,11 @@ public class SettingsTest {
         assertEquals(List.of(settings.getTaskId()), Host.Tasks.movedToFront);
         assertTrue(settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertTrue(settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        // Home, too, brings the app back.
+        settings.finish();
+        Activity home = Host.settle();
+        Host.Tasks.movedToFront.clear();
+        Host.pressHome();
+        assertEquals(List.of(home.getTaskId()), Host.Tasks.movedToFront);
     }
 }

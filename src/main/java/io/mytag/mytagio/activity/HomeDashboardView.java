@@ -1,6 +1,7 @@
 package io.mytag.mytagio.activity;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -70,6 +71,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -249,6 +251,11 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
     protected void onPause() {
         super.onPause();
         AppHelper.disableNfcForeground(this, nfcAdapter);
+        // Lockdown, as on the other screens: leaving home brings the task back to the front.
+        if (!PrefsStore.getAppLockdownPreference(this)) {
+            ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+            activityManager.moveTaskToFront(getTaskId(), 0);
+        }
     }
 
     /**
@@ -311,14 +318,14 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
         }
         final String tagId = AppHelper.extractTagId(code);
         final TagDatabase database = new TagDatabase(this);
+        String syncTime = AppHelper.getEpochSecondsText();
+        PrefsStore.setSyncTimestamp(this, syncTime);
         if (!database.isPolTagAbsent(tagId)) {
             Intent shift = new Intent(this, "START".equals(database.getShiftStatus(tagId)) ? POLEndActivity.class : POLActivity.class);
             shift.putExtra("tagId", tagId);
             startActivity(shift);
             return;
         }
-        String syncTime = AppHelper.getEpochSecondsText();
-        PrefsStore.setSyncTimestamp(this, syncTime);
         final TagRecord swipe = new TagRecord(tagId, "", latitude, longitude, code, syncTime, TagRecord.SyncState.SWIPED, "", "", "NA", "NA", "", type, "", "");
         swipe.note = database.hasAssociatedTag(tagId) ? "SURVEY_SWIPE" : type;
         if (patrolId != null) {
@@ -330,6 +337,10 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
             new MediaUploader(this).postSecondaryData(AppHelper.buildUploadJson(swipe, this), new ResultCallback() {
                 @Override
                 public void onResult(boolean success, Object payload) {
+                    File log = AppHelper.writeLogFile(AppHelper.generateJsonFileName(), AppHelper.buildUploadJson(swipe, context).toString());
+                    if (log != null) {
+                        AppHelper.logSwipeEntry(log, context, "SWIPE");
+                    }
                     getLoadingDialog().dismiss();
                     if (success) {
                         JSONObject reply = (JSONObject) payload;

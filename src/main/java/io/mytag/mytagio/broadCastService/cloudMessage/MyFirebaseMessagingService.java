@@ -9,10 +9,14 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.core.app.NotificationCompat;
 
+import app.api.MediaUploader;
 import app.api.PrefsStore;
+import app.config.AppConfig;
+import app.network.PayloadBuilder;
 import app.prefs.PreferenceStore;
 import app.push.sync.DecrementCountTask;
 import app.push.sync.PatrolUpdateTask;
@@ -26,6 +30,9 @@ import io.mytag.mytagio.dev.R;
 
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Receives the app's push messages. A message with "patrol_id" is a patrol change
  * (PatrolUpdateTask). A message with "channel_id" is a broadcast channel message: the open
@@ -33,7 +40,7 @@ import java.util.Map;
  * its notification part is shown, a tap opening that channel ("channel_id", "channel_name") in
  * NotificationDetailActivity, as the click_action of the notification does when the system shows
  * it. Any other message only lowers the stored count (DecrementCountTask). A new token is stored
- * under INIT_FCM_TOKEN.
+ * under INIT_FCM_TOKEN and, once signed in, sent to the server.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -66,9 +73,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String token) {
+    public void onNewToken(final String token) {
         super.onNewToken(token);
         PrefsStore.setFcmToken(this, token);
+        // A registered device (signed in) sends its new token to the server.
+        if (PrefsStore.getUserAuthorizationToken(this) != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    PayloadBuilder keys = new PayloadBuilder();
+                    JSONObject body = new JSONObject();
+                    try {
+                        body.put(keys.deviceId, Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+                        body.put(keys.pushToken, token);
+                    } catch (JSONException e) {
+                        e.getMessage();
+                    }
+                    new MediaUploader(getApplicationContext()).sendJsonRequest(1, AppConfig.Endpoints.updatePushTokenEndpoint, body, null);
+                }
+            });
+        }
     }
 
     /**
