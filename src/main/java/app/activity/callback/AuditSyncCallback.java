@@ -1,5 +1,6 @@
 package app.activity.callback;
 
+import android.content.Context;
 import android.database.Cursor;
 
 import io.mytag.mytagio.activity.HomeDashboardView;
@@ -36,6 +37,14 @@ public class AuditSyncCallback implements ResultCallback {
     public final HomeDashboardView view;
     public final int index;
     public final int accountId;
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
 
     public AuditSyncCallback(HomeDashboardView view, int i, int i2, int i3, ResultCallback bVar) {
         super();
@@ -106,6 +115,7 @@ public class AuditSyncCallback implements ResultCallback {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.closeDatabase();
             questionIds.addAll(found);
             questionIds.size();
@@ -133,7 +143,7 @@ public class AuditSyncCallback implements ResultCallback {
                                     jsonObject, new ServiceResponseListener<>(fetchHandler),
                                     new ServiceErrorListener(fetchHandler));
                             request.setRetryPolicy(new DefaultRetryPolicy(8000, 2, 1.0f));
-                            RequestQueue queue = Volley.newRequestQueue(view);
+                            RequestQueue queue = getQueue(view);
                             request.setShouldCache(false);
                             queue.add(request);
                         } catch (Exception e2) {
@@ -144,6 +154,7 @@ public class AuditSyncCallback implements ResultCallback {
                     } catch (Exception e) {
                         e.getLocalizedMessage();
                         boolean z3 = AppConfig.offlineMode;
+                        handler.onResult(false, "Failed, Exception");
                     }
                 } else {
                     handler.onResult(false, "");
