@@ -32,6 +32,15 @@ public class HomeSyncCallback implements ResultCallback {
     public final int accountId;
     public final String lastSyncedTime;
 
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getSharedQueue(HomeDashboardView context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
 
     public HomeSyncCallback(HomeDashboardView view, int i, int i2, int i3, String str) {
         super();
@@ -77,7 +86,7 @@ public class HomeSyncCallback implements ResultCallback {
                                 new ServiceResponseListener<>(pVar),
                                 new ServiceErrorListener(pVar));
                         request.setRetryPolicy(new DefaultRetryPolicy(8000, 2, 1.0f));
-                        RequestQueue queue = Volley.newRequestQueue(view);
+                        RequestQueue queue = getSharedQueue(view);
                         request.setShouldCache(false);
                         queue.add(request);
                     } catch (Exception e) {
@@ -87,7 +96,9 @@ public class HomeSyncCallback implements ResultCallback {
                     }
                 } catch (Exception e) {
                     e.getLocalizedMessage();
+                    Analytics.logException(e);
                     boolean z5 = AppConfig.offlineMode;
+                    fVar.onResult(false, "");
                 }
             } else {
                 boolean z6 = AppConfig.offlineMode;
