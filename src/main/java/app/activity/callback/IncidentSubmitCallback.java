@@ -96,6 +96,8 @@ public class IncidentSubmitCallback implements ResultCallback {
             } catch (Exception e) {
                 String str = e.getMessage();
                 boolean z4 = AppConfig.offlineMode;
+                this.activity.uploadButton.setEnabled(true);
+                this.activity.finishAfterSave(false);
             }
         } else {
             boolean z5 = AppConfig.offlineMode;
