@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -56,6 +57,7 @@ public class InstallReceiver extends BroadcastReceiver {
             e.printStackTrace();
             String error = e.getLocalizedMessage();
             boolean isDebug = AppConfig.debugEnabled;
+            Toast.makeText(context, error != null ? error : e.toString(), Toast.LENGTH_LONG).show();
 
         }
     }
