@@ -87,7 +87,7 @@ public class LogUploadHandler implements ResultCallback {
                         if (activity.useDefaultStrings) {
                             message = activity.getString(R.string.logupload);
                         } else {
-                            message = Translator.getInstance().translate("nfc_warning", activity.getApplicationContext());
+                            message = Translator.getInstance().translate("logupload", activity.getApplicationContext());
                         }
                         activity.showMessage(message);
                     } else {
