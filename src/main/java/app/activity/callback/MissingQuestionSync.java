@@ -1,5 +1,6 @@
 package app.activity.callback;
 
+import android.content.Context;
 import android.database.Cursor;
 
 import app.api.PrefsStore;
@@ -37,6 +38,15 @@ public class MissingQuestionSync implements ResultCallback {
 
     public final HomeDashboardView dashboard;
     public final int officeId, index, total;
+
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
 
 
     public MissingQuestionSync(HomeDashboardView dashboard, int officeId, int index, int total) {
@@ -132,6 +142,7 @@ public class MissingQuestionSync implements ResultCallback {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             mDatabase.closeDatabase();
             questionIds.addAll(tagSets);
 
@@ -162,7 +173,7 @@ public class MissingQuestionSync implements ResultCallback {
                                     url, payload, new ServiceResponseListener<>(responseHandler),
                                     new ServiceErrorListener(responseHandler));
                             request.setRetryPolicy(new DefaultRetryPolicy(8000, 2, 1.0F));
-                            RequestQueue requestQueue = Volley.newRequestQueue(dashboard);
+                            RequestQueue requestQueue = getRequestQueue(dashboard);
                             request.setShouldCache(false);
                             requestQueue.add(request);
                         } catch (Exception e) {
