@@ -114,6 +114,7 @@ public class ResourceSyncCallback implements ResultCallback {
                 // start.
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
+                if (activity.getProgressDialog().isShowing()) activity.getProgressDialog().dismiss();
             }
         } else {
             // Checked first because the dialog may already be closed.
