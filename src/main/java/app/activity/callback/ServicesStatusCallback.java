@@ -168,6 +168,7 @@ public class ServicesStatusCallback implements ResultCallback {
                 database.clearAllTables();
                 AppHelper.fetchFcmToken(dashboard);
                 dashboard.startActivity(intent);
+                dashboard.finish();
             }
         }
     }
