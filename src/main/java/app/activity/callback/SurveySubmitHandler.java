@@ -61,7 +61,6 @@ public class SurveySubmitHandler implements ResultCallback {
             String message = activity.getResources().getString(R.string.qn_failed);
             boolean isDebug = AppConfig.debugEnabled;
             activity.showSnackbar(activity.getResources().getString(R.string.qn_failed));
-            activity.finish();
         }
 
         // The one-second delay gives the message time to show before the activity closes. Outside
