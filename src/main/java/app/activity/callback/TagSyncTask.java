@@ -34,6 +34,7 @@ public class TagSyncTask implements ResultCallback {
     public final HomeDashboardView view;
     public final int siteId, pageIndex, pageSize;
     public final String lastSyncedTime;
+    private static RequestQueue sharedQueue;
 
     public TagSyncTask(HomeDashboardView view, int siteId, int pageIndex, int pageSize, String lastSyncedTime) {
         this.view = view;
@@ -76,7 +77,10 @@ public class TagSyncTask implements ResultCallback {
                         // With backoff 1.0 each retry doubles the timeout: 8000, 16000, then 32000
                         // ms, three attempts in total.
                         request.setRetryPolicy(new DefaultRetryPolicy(8000, 2, 1.0F));
-                        RequestQueue queue = Volley.newRequestQueue(view);
+                        if (sharedQueue == null) {
+                            sharedQueue = Volley.newRequestQueue(view.getApplicationContext());
+                        }
+                        RequestQueue queue = sharedQueue;
                         // Caching is off so every sync reaches the server.
                         request.setShouldCache(false);
                         queue.add(request);
@@ -90,8 +94,10 @@ public class TagSyncTask implements ResultCallback {
                     }
                 } catch (Exception e) {
                     e.getLocalizedMessage();
+                    Analytics.logException(e);
                     if (AppConfig.offlineMode) {
                     }
+                    syncCallback.onResult(false, "");
                 }
             } else {
                 if (AppConfig.offlineMode) {
