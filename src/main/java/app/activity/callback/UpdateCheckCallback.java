@@ -81,6 +81,10 @@ public class UpdateCheckCallback implements ResultCallback {
                                 File file;
                                 String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
 
+                                if (parts.length < 2) {
+                                    activity.getLoadingDialog().dismiss();
+                                    return;
+                                }
                                 String fileName = parts[1];
                                 destination += fileName;
                                 final Uri uri = Uri.parse("file://" + destination);
