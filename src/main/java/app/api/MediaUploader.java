@@ -85,18 +85,21 @@ public class MediaUploader {
 
                         @Override
                         public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-                            // This runs on every progress event, so each event while offline sends
-                            // another failure.
-                            if (!isNetworkAvailable(MediaUploader.this)) {
+                            // This runs on every progress event; only the first event while offline
+                            // sends a failure.
+                            if (!offlineReported && !isNetworkAvailable(MediaUploader.this)) {
+                                offlineReported = true;
                                 callback.onResult(false, buildResponse(false, "Upload Failed", ""));
                             }
                         }
 
+                        private boolean offlineReported = false;
+
                         @Override
                         public void onStateChanged(int id, TransferState state) {
-                            // Without a connection, every state change is reported as a failure,
-                            // COMPLETED included.
-                            if (isNetworkAvailable(MediaUploader.this)) {
+                            // Without a connection, every state change other than COMPLETED is
+                            // reported as a failure.
+                            if (state == TransferState.COMPLETED || isNetworkAvailable(MediaUploader.this)) {
                                 if (callback == null) {
                                     return;
                                 }
@@ -153,10 +156,10 @@ public class MediaUploader {
                 Matcher matcher = pattern.matcher(fileOnUploaded[0]);
 
                 // find() matches anywhere in the name, so a single disallowed character, such as a
-                // space, replaces the whole name. For example, "my photo.jpg" becomes "File_",
-                // then the seconds text, then "_", and the extension is lost.
+                // space, gives a generated name. For example, "my photo.jpg" becomes "File_",
+                // then the seconds text, then "_my_photo.jpg".
                 if(matcher.find())
-                    fileOnUploaded[0] = "File_" + AppHelper.getEpochSecondsText() + "_";
+                    fileOnUploaded[0] = "File_" + AppHelper.getEpochSecondsText() + "_" + matcher.replaceAll("_");
 
                 observer = transferUtility.upload(
                         "sample-uploads-store", "uploadedimages/" + fileOnUploaded[0], fileToUpload);
@@ -172,13 +175,17 @@ public class MediaUploader {
 
                     @Override
                     public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-                        if(!isNetworkAvailable(MediaUploader.this)) {
+                        if(!offlineReported && !isNetworkAvailable(MediaUploader.this)) {
+                            offlineReported = true;
                             callback.onResult(false, buildResponse(false, "Upload Failed", ""));
                         }
                     }
+
+                    private boolean offlineReported = false;
+
                     @Override
                     public void onStateChanged(int id, TransferState state) {
-                        if(isNetworkAvailable(MediaUploader.this)) {
+                        if(state == TransferState.COMPLETED || isNetworkAvailable(MediaUploader.this)) {
                             if (callback == null) {
                                 return;
                             }
@@ -295,7 +302,7 @@ public class MediaUploader {
                     2, 1.0F);
 
             jsonObjReq.setRetryPolicy(policy);
-            RequestQueue uploadRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            RequestQueue uploadRequestQueue = getRequestQueue(context);
             jsonObjReq.setShouldCache(false);
             uploadRequestQueue.add(jsonObjReq);
         } catch (Exception e) {
@@ -364,7 +371,7 @@ public class MediaUploader {
                     2, 1.0F);
 
             stringRequest.setRetryPolicy(policy);
-            Volley.newRequestQueue(context.getApplicationContext()).add(stringRequest);
+            getRequestQueue(context).add(stringRequest);
         } catch (Exception e) {
             callback.onResult(false, "Failed, Exception");
         }
@@ -372,6 +379,15 @@ public class MediaUploader {
 
     public MediaUploader(Context context) {
         this.context = context;
+    }
+
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context ctx) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     /**
