@@ -186,6 +186,9 @@ public class SyncQueue {
                                     }
                                 } catch (Exception ex) {
                                     String message = ex.getMessage();
+                                    completeCurrent(false);
+                                    removeTask(type);
+                                    processQueue();
                                 }
                             } else {
                                 // data is cast to JSONObject. A null body makes errObj.has throw
@@ -247,6 +250,8 @@ public class SyncQueue {
                         if (incident.attachmentType != Incident.AttachmentType.NONE) {
                             uploadIncident(incident, type);
 
+                        } else if (incident.status != Incident.IncidentStatus.SYNCED) {
+                            uploadIncidentData(incident, type);
                         } else {
                             incident.status = Incident.IncidentStatus.SYNCED;
                             new TagDatabase(context).saveIncident(false, incident, true);
@@ -308,6 +313,8 @@ public class SyncQueue {
                         // media first, then the answer data.
                         if (record.syncStatus == MediaSyncRecord.SyncStatus.NONE) {
                             uploadSurveyMedia(record, type);
+                        } else if (record.syncStatus == MediaSyncRecord.SyncStatus.MEDIA_UPLOADED) {
+                            uploadSurveyData(record, type);
                         } else {
                             record.syncStatus = MediaSyncRecord.SyncStatus.SYNCED;
                             new TagDatabase(context).saveSurveyAnswer(false, record, true);
@@ -337,6 +344,12 @@ public class SyncQueue {
                         // uploaded yet.
                         if (s.serverPathHandler == PotSyncTask.SyncState.NONE) {
                             uploadSignOffSurvey(s, type);
+                        } else if (s.serverPathHandler == PotSyncTask.SyncState.MEDIA_UPLOADED) {
+                            if (!s.redirectUrl.isEmpty() && new File(s.redirectUrl).exists()) {
+                                uploadSignOffPhoto(s, type);
+                            } else {
+                                uploadSignOffData(s, type);
+                            }
                         } else {
                             s.serverPathHandler = PotSyncTask.SyncState.SYNCED;
                             TagDatabase tagDatabase = new TagDatabase(context);
@@ -368,6 +381,8 @@ public class SyncQueue {
                             uploadAuditMedia(answer, type);
 
 
+                        } else if (answer.getSyncState() == AuditAnswer.AuditSyncState.MEDIA_UPLOADED) {
+                            uploadAuditData(answer, type);
                         } else {
                             answer.setSyncState(AuditAnswer.AuditSyncState.SYNCED);
                             new TagDatabase(context).saveAuditAnswer(false, answer, true);
@@ -475,19 +490,25 @@ public class SyncQueue {
 
                                         } else if (incident.attachmentType == Incident.AttachmentType.VIDEO_ONLY ||
                                                 incident.attachmentType == Incident.AttachmentType.VIDEO_AND_DESC) {
-                                            AppHelper.deleteFile(incident.getPhotoPath());
+                                            AppHelper.deleteFile(incident.getVideoPath());
                                             incident.notes = serverPath;
                                         }
 
-                                        // This lookup is not awaited: uploadIncidentData below
-                                        // starts at once. This callback acts only when the lookup
-                                        // fails.
+                                        // MEDIA_UPLOADED is saved before the data post, so the
+                                        // local row keeps the server media URL even if the post
+                                        // that follows fails.
+                                        incident.status = Incident.IncidentStatus.MEDIA_UPLOADED;
+                                        new TagDatabase(context).saveIncident(false, incident, true);
+
+                                        // uploadIncidentData starts only once this lookup
+                                        // succeeds; a failed lookup fails the task.
                                         Analytics.fetchMediaUrl(context, serverPath, new ResultCallback() {
                                             @Override
                                             public void onResult(boolean success, Object data) {
                                                 if (success && data != null) {
                                                     URL mediaUrl = (URL) data;
                                                     mediaUrl.getPath();
+                                                    uploadIncidentData(incident, type);
                                                 } else {
                                                     completeCurrent(false);
                                                     removeTask(type);
@@ -495,13 +516,6 @@ public class SyncQueue {
                                                 }
                                             }
                                         });
-
-                                        // MEDIA_UPLOADED is saved before the data post, so the
-                                        // local row keeps the server media URL even if the post
-                                        // that follows fails.
-                                        incident.status = Incident.IncidentStatus.MEDIA_UPLOADED;
-                                        new TagDatabase(context).saveIncident(false, incident, true);
-                                        uploadIncidentData(incident, type);
 
                                     } else {
                                         completeCurrent(false);
@@ -581,6 +595,9 @@ public class SyncQueue {
 
                             } catch (Exception ex) {
                                 String messgae = ex.getMessage();
+                                completeCurrent(false);
+                                removeTask(type);
+                                processQueue();
                             }
                         } else {
                             // Same handling as for swipes: a null body throws inside the try, and
@@ -680,6 +697,7 @@ public class SyncQueue {
                                                 if (success && data != null) {
                                                     URL mediaUrl = (URL) data;
                                                     mediaUrl.getPath();
+                                                    uploadAuditData(answer, type);
                                                 } else {
                                                     completeCurrent(false);
                                                     removeTask(type);
@@ -688,8 +706,15 @@ public class SyncQueue {
 
                                             }
                                         });
-                                        uploadAuditData(answer, type);
+                                    } else {
+                                        completeCurrent(false);
+                                        removeTask(type);
+                                        processQueue();
                                     }
+                                } else {
+                                    completeCurrent(false);
+                                    removeTask(type);
+                                    processQueue();
                                 }
                             } else {
                                 completeCurrent(false);
@@ -750,6 +775,9 @@ public class SyncQueue {
                                     } catch (Exception e) {
                                         FirebaseCrashlytics.getInstance().recordException(e);
                                         String messgae = e.getMessage();
+                                        completeCurrent(false);
+                                        removeTask(type);
+                                        processQueue();
                                     }
                                 } else {
                                     JSONObject errObj = (JSONObject) data;
@@ -839,6 +867,7 @@ public class SyncQueue {
                                                 if (success && data != null) {
                                                     URL mediaUrl = (URL) data;
                                                     mediaUrl.getPath();
+                                                    uploadSurveyData(record, type);
                                                 } else {
                                                     completeCurrent(false);
                                                     removeTask(type);
@@ -847,8 +876,15 @@ public class SyncQueue {
 
                                             }
                                         });
-                                        uploadSurveyData(record, type);
+                                    } else {
+                                        completeCurrent(false);
+                                        removeTask(type);
+                                        processQueue();
                                     }
+                                } else {
+                                    completeCurrent(false);
+                                    removeTask(type);
+                                    processQueue();
                                 }
                             } else {
                                 completeCurrent(false);
@@ -902,6 +938,9 @@ public class SyncQueue {
                             } catch (Exception e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
                                 String messgae = e.getMessage();
+                                completeCurrent(false);
+                                removeTask(type);
+                                processQueue();
                             }
                         } else {
                             JSONObject errObj = (JSONObject) data;
@@ -989,6 +1028,15 @@ public class SyncQueue {
                                                 if (success && data != null) {
                                                     URL mediaUrl = (URL) data;
                                                     mediaUrl.getPath();
+                                                    // A non-empty redirect URL goes through
+                                                    // uploadSignOffPhoto, which replaces it with a
+                                                    // server path before the data is posted. An
+                                                    // empty one goes straight to uploadSignOffData.
+                                                    if (!s.redirectUrl.isEmpty()) {
+                                                        uploadSignOffPhoto(s, type);
+                                                    } else {
+                                                        uploadSignOffData(s, type);
+                                                    }
                                                 } else {
                                                     completeCurrent(false);
                                                     removeTask(type);
@@ -997,17 +1045,15 @@ public class SyncQueue {
 
                                             }
                                         });
-
-                                        // A non-empty redirect URL goes through
-                                        // uploadSignOffPhoto, which replaces it with a server path
-                                        // before the data is posted. An empty one goes straight to
-                                        // uploadSignOffData.
-                                        if (!s.redirectUrl.isEmpty()) {
-                                            uploadSignOffPhoto(s, type);
-                                        } else {
-                                            uploadSignOffData(s, type);
-                                        }
+                                    } else {
+                                        completeCurrent(false);
+                                        removeTask(type);
+                                        processQueue();
                                     }
+                                } else {
+                                    completeCurrent(false);
+                                    removeTask(type);
+                                    processQueue();
                                 }
                             } else {
                                 completeCurrent(false);
@@ -1080,12 +1126,27 @@ public class SyncQueue {
                                             });
 
 
+                                        } else {
+                                            completeCurrent(false);
+                                            removeTask(type);
+                                            processQueue();
                                         }
+                                    } else {
+                                        completeCurrent(false);
+                                        removeTask(type);
+                                        processQueue();
                                     }
+                                } else {
+                                    completeCurrent(false);
+                                    removeTask(type);
+                                    processQueue();
                                 }
                             } catch (Exception e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
                                 String message = e.getMessage();
+                                completeCurrent(false);
+                                removeTask(type);
+                                processQueue();
                             }
                         } else {
                             completeCurrent(false);
@@ -1141,6 +1202,9 @@ public class SyncQueue {
                             } catch (Exception e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
                                 String messgae = e.getMessage();
+                                completeCurrent(false);
+                                removeTask(type);
+                                processQueue();
                             }
                         } else {
                             JSONObject errObj = (JSONObject) data;

@@ -160,6 +160,21 @@ public class SyncQueueTest {
     }
 
     @Test
+    public void incidentVideoGoesToS3AndIsDeletedOnceSent() throws Exception {
+        File video = file("door.mp4", "video of the door");
+        Incident incident = new Incident("RV-1001", "Main entrance", 0, 0, GATE, AppHelper.getEpochSecondsText(),
+                "", "", video.getPath(), Incident.AttachmentType.VIDEO_ONLY, Incident.IncidentStatus.SWIPED,
+                Incident.IncidentCategory.NORMAL_INCIDENT, 0, 0, "Main entrance", "", "Riverside Tower");
+        assertTrue(new TagDatabase(home).saveIncidentForSwipe(null, incident));
+        syncNow("Synced");
+
+        assertArrayEquals("video of the door".getBytes(StandardCharsets.UTF_8),
+                server.object("/sample-uploads-store/uploadedimages/door.mp4"));
+        assertEquals(1, count("SELECT * FROM incidents WHERE status=3"));
+        assertFalse(video.exists());
+    }
+
+    @Test
     public void surveyAnswerMediaThenAnswersAreSent() throws Exception {
         File photo = file("answer.jpg", "photo for question 1011");
         new TagDatabase(home).saveSurveyAnswer(true, new MediaSyncRecord("RV-1001", "S-RV-1001", "101",
@@ -190,6 +205,26 @@ public class SyncQueueTest {
         assertEquals("201", sent.get("question_set_id").getAsString());
         assertEquals("RV-1001", sent.get("tag_id").getAsString());
         assertEquals(1, count("SELECT * FROM audit_answers WHERE sync_status=1"));
+        assertEquals(1, server.data.getAsJsonArray("audit_answers").size());
+    }
+
+    @Test
+    public void answersLeftWithTheirMediaUploadedAreSentOnTheNextSync() {
+        // A failed answer post leaves the record MEDIA_UPLOADED: its media is on the server, its
+        // answers are not.
+        new TagDatabase(home).saveSurveyAnswer(true, new MediaSyncRecord("RV-1001", "S-RV-1001", "101",
+                "[{\"id\":1011,\"value\":\"yes\",\"comment\":\"\",\"fieldType\":\"radio\"}]", "[]",
+                MediaSyncRecord.SyncStatus.MEDIA_UPLOADED, MediaSyncRecord.CompletionStatus.COMPLETED,
+                AppHelper.getEpochSecondsBoxed(), AppHelper.getEpochSecondsBoxed(), "Main entrance"), false);
+        new TagDatabase(home).saveAuditAnswer(true, new AuditAnswer("RV-1001", "S-RV-1001", "201",
+                "[{\"id\":2011,\"value\":\"yes\"}]", "[]", AuditAnswer.AuditSyncState.MEDIA_UPLOADED,
+                AuditAnswer.CompletionStatus.COMPLETED, AppHelper.getEpochSecondsBoxed(), AppHelper.getEpochSecondsBoxed(),
+                "Main entrance"), false);
+        syncNow("Synced");
+
+        assertEquals("101", only("/saveSurveyAnswers").get("question_set_id").getAsString());
+        assertEquals("201", only("/saveAuditAnswers").get("question_set_id").getAsString());
+        assertEquals(1, server.data.getAsJsonArray("survey_answers").size());
         assertEquals(1, server.data.getAsJsonArray("audit_answers").size());
     }
 
