@@ -131,7 +131,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             "application/vnd.ms-powerpoint", "application/vnd.openxmlformats-officedocument.presentationml.presentation", // .ppt & .pptx
             "application/vnd.ms-excel", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", // .xls & .xlsx
             "text/plain", "application/pdf",
-            "images/*"};
+            "image/*"};
     public ArrayList<QuestionField> questions = new ArrayList<>();
     public String selectedValue = "";
     public String selectedLabel = "";
@@ -243,7 +243,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     translator.translate("audit_capture_image_text", context);
                     retakeImageText = translator.translate("audit_retake_image_text", context);
                     translator.translate("audit_retake_image_text", context);
-                    translator.translate("audit_report_incident_text", context);
+                    reportIncidentText = translator.translate("audit_report_incident_text", context);
                     commentHint = translator.translate("audit_text_comment_hint", context);
                     chooseItemsText = translator.translate("choose_items", context);
                     pleaseSelectText = translator.translate("text_please_select", context);
@@ -812,7 +812,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             case "checkbox":
             case "multipleselect":
                 if (field.isMandatory == Fields.IS_MANDATORY_TRUE) {
-                    if (field.selectedAnswer == null || field.selectedAnswer.value == "" || field.selectedAnswer.value == null) {
+                    if (field.selectedAnswer == null || "".equals(field.selectedAnswer.value) || field.selectedAnswer.value == null) {
                         showAnswerQuestionMessage(field);
                         questions.get(position).selectedText = "Enter valid data";
                         return false;
@@ -894,8 +894,9 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * again.
      */
     public final void dismissLoader() {
-        if (getLoader().isShowing()) {
-            getLoader().hide();
+        LoaderDialog currentLoader = getLoader();
+        if (currentLoader != null && currentLoader.isShowing()) {
+            currentLoader.hide();
         }
         loadingFlag = false;
     }
@@ -1022,10 +1023,16 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Prevent submiting data immediately. Give internal state time to save.
                     if (SystemClock.elapsedRealtime() - mLastClickTime < 5000) {
                         // A click within 5000 ms of the last accepted click on this holder is
-                        // dropped and the button is disabled. In this class the button is enabled
-                        // again by submitSurvey. mLastClickTime starts at 0 and elapsedRealtime
-                        // counts from boot, so the first click is accepted.
+                        // dropped and the button is disabled until the 5000 ms have passed;
+                        // submitSurvey also enables it. mLastClickTime starts at 0 and
+                        // elapsedRealtime counts from boot, so the first click is accepted.
                         submitButton.setEnabled(false);
+                        submitButton.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                submitButton.setEnabled(true);
+                            }
+                        }, 5000 - (SystemClock.elapsedRealtime() - mLastClickTime));
                         return;
                     }
                     mLastClickTime = SystemClock.elapsedRealtime();
@@ -1035,8 +1042,9 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // loadingFlag blocks a second submission while one is running.
                         // dismissLoader resets it on every exit path below.
                         loadingFlag = true;
-                        if (!getLoader().isShowing()) {
-                            getLoader().show();
+                        LoaderDialog submitLoader = getLoader();
+                        if (submitLoader != null && !submitLoader.isShowing()) {
+                            submitLoader.show();
                         }
                         submitFlag = true;
                         JSONArray payload = new JSONArray();
@@ -1137,6 +1145,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             dismissLoader();
                             boolean g = AppConfig.offlineMode;
                             String media = "" + MediaJsonArray;
+                            boolean saved = false;
 
                             try {
                                 // Save tag data to database
@@ -1150,6 +1159,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 } else {
                                     result = database_handler.saveAuditAnswer(false, tagAnswer, false);
                                 }
+                                saved = result != -1;
 
                                 // A result of -1 from saveAuditAnswer is handled as a failed
                                 // write: an error message is shown and the activity stays open.
@@ -1194,8 +1204,8 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 });
                                 return;
                             } catch (Exception e) {
-                                // A failure while saving shows the failure messages and then still
-                                // ends in submitSurvey.
+                                // A failure shows the failure messages. It ends in submitSurvey
+                                // only when the answer was already stored.
                                 showSnackbar(context.getResources().getString(R.string.failed_add_survey) + e.getMessage());
                                 if (PrefsStore.getLocale(context).equals("en_GB"))
                                     showSnackbar(context.getResources().getString(R.string.failed_add_survey_error));
@@ -1208,7 +1218,9 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         }
                                     });
                                 }
-                                submitSurvey(activity);
+                                if (saved) {
+                                    submitSurvey(activity);
+                                }
                                 String F = e.getLocalizedMessage();
                                 boolean y = AppConfig.offlineMode;
                                 return;
@@ -1740,6 +1752,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    questionLayout.addView(label);
                     questionLayout.addView(textView);
 
                     questionLayout.setBackgroundColor(darkTheme ? ContextCompat.getColor(context, R.color.backgroundColorBlack) : ContextCompat.getColor(context, R.color.colorWhite));
@@ -1791,6 +1804,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void afterTextChanged(Editable editable) {
                         if (type == RowType.QUESTION) {
+                            try {
                             String cc = editable.toString();
                             // Normalises the text before parsing. A trailing "." gets "00"
                             // appended, and any decimal is rounded with Math.round on a float.
@@ -1832,6 +1846,9 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     ((SurveyAuditActivity) surveyCallback).updateScoreList(labelScore);
                                 }
                                 addAnswer(questions.get(position).questionId, cc, score, "", points);
+                            }
+                            } catch (Exception e) {
+                                FirebaseCrashlytics.getInstance().recordException(e);
                             }
                         }
                         // lastValue receives the raw text for both row types. saveDraft and submit
@@ -1961,7 +1978,8 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         radioButton.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorAccent)));
                                         String r = String.valueOf(radioCount);
                                         boolean y = AppConfig.offlineMode;
-                                        // radioCount is changed only here, and only in dark theme.
+                                        // radioCount is changed only in the checked-change
+                                        // listeners, in either theme.
                                         // It is 0 until any radio button is checked, then stays 1.
                                         // It is passed as the answer's points.
                                         radioCount = 1;
@@ -1974,6 +1992,14 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             });
                         } else {
                             radioButton.setTextColor(ContextCompat.getColor(context, R.color.backgroundColorGrey));
+                            radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                                @Override
+                                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                                    if (b) {
+                                        radioCount = 1;
+                                    }
+                                }
+                            });
                         }
                         // The option id becomes the view id. RadioGroup tracks the checked button
                         // by id and the listener below maps it back, so option ids must be unique
@@ -2168,6 +2194,21 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             spinner.setBackground(ContextCompat.getDrawable(context, R.drawable.spinner_bg));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100);
             spinner.setLayoutParams(layoutParams);
+            // In continue mode the saved option is selected before the listener is attached, so
+            // the initial selection reports the saved answer.
+            final int[] restoredPosition = {-1};
+            if (mode.equals("continue")) {
+                for (int i = 0; i < saveAnswer.size(); i++) {
+                    if (saveAnswer.get(i).id.equals(String.valueOf(questions.get(position).questionId)) && !saveAnswer.get(i).value.equals("")) {
+                        for (int j = 0; j < options.size(); j++) {
+                            if (saveAnswer.get(i).value.equals(options.get(j).value)) {
+                                spinner.setSelection(j);
+                                restoredPosition[0] = j;
+                            }
+                        }
+                    }
+                }
+            }
             // Spinner also calls onItemSelected for its initial selection when laid out, so item 0
             // is reported once per build, not only on user choice.
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -2184,8 +2225,10 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     String label = options.get(itemPosition).label;
                     parent.getPositionForView(view);
                     String escalated = options.get(itemPosition).isEscalated;
+                    boolean restored = itemPosition == restoredPosition[0];
+                    restoredPosition[0] = -1;
                     addAnswer(questions.get(position).questionId, options.get(itemPosition).value, "", "", 0);
-                    if (options.get(itemPosition).isEscalated.equals("true")) {
+                    if (options.get(itemPosition).isEscalated.equals("true") && !restored) {
                         // Escalation from a dropdown sends an empty label and score and a count of
                         // 0.
                         startIncidentReport(AuditRowHolder.this, questions.get(position).questionId, questions.get(position).question, "", options.get(itemPosition).value, "", 0);
@@ -2282,14 +2325,14 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
 
                         // en_GB shows the comma-joined values; other locales show the saved type
-                        // text. pleaseSelectText is an adapter field, so this also becomes the
-                        // hint for multiple-select rows built afterwards.
+                        // text.
+                        String shownText;
                         if (PrefsStore.getLocale(context).equals("en_GB"))
-                            pleaseSelectText = selectedVal.toString().replace("[", "").replace("]", "");
+                            shownText = selectedVal.toString().replace("[", "").replace("]", "");
                         else {
-                            pleaseSelectText = saveAnswer.get(i).type;
+                            shownText = saveAnswer.get(i).type;
                         }
-                        textView.setText(pleaseSelectText);
+                        textView.setText(shownText);
 
                         IndexedLabel labelScore = new IndexedLabel(questions.get(position).questionId, String.valueOf(sum), saveAnswer.get(i).totalAnsweredQuestions);
                         ((SurveyAuditActivity) surveyCallback).updateScoreList(labelScore);
@@ -2797,9 +2840,9 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 jsonObjectRemove1.put("questions", "");
                                 jsonObjectRemove1.toString();
                                 questions.get(position).removeFromSelection(jsonObjectRemove1);
-                                // On removal, the score list entry takes the adapter's scoreTotal,
-                                // while the answer takes sumScores() of the remaining selections.
-                                IndexedLabel labelScore = new IndexedLabel(questions.get(position).questionId, String.valueOf(scoreTotal), 0);
+                                // On removal, the score list entry and the answer both take
+                                // sumScores() of the remaining selections.
+                                IndexedLabel labelScore = new IndexedLabel(questions.get(position).questionId, questions.get(position).sumScores(), 0);
                                 ((SurveyAuditActivity) surveyCallback).updateScoreList(labelScore);
                                 addAnswer(questions.get(position).questionId, questions.get(position).toJsonArrays(), questions.get(position).sumScores(), "", 0);
                             } catch (JSONException e) {
@@ -2838,7 +2881,7 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 jsonObjectRemove1.put("questions", selectedEscalatedFlag);
                                 jsonObjectRemove1.toString();
                                 questions.get(position).removeFromSelection(jsonObjectRemove1);
-                                IndexedLabel labelScore = new IndexedLabel(questions.get(position).questionId, String.valueOf(scoreTotal), 0);
+                                IndexedLabel labelScore = new IndexedLabel(questions.get(position).questionId, questions.get(position).sumScores(), 0);
                                 ((SurveyAuditActivity) surveyCallback).updateScoreList(labelScore);
                                 addAnswer(questions.get(position).questionId, questions.get(position).toJsonArrays(), questions.get(position).sumScores(), "", 0);
                             } catch (JSONException e) {
