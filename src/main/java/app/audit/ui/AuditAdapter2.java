@@ -223,6 +223,9 @@ public class AuditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 buttonStart.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // Resumes an audit. context must be an Activity, since the result comes
                         // back through startActivityForResult with request code 10021.
                         if (displayItems.get(position).flag.equals("true")) {
@@ -338,7 +341,7 @@ public class AuditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // java.time needs API 26. Below that, datetime stays empty, the parse below throws
                 // ParseException, which is printed, and endDate keeps its earlier value.
                 // Long.parseLong needs nextRunDate as decimal epoch seconds.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !displayItems.get(position).getNextRunDate().equals("")) {
                     Instant instant = Instant.ofEpochSecond(Long.parseLong(displayItems.get(position).getNextRunDate()));
                     LocalDateTime dateTime = LocalDateTime.ofInstant(instant, ZoneId.of("UTC"));
                     String formattedDate = dateTime.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss"));
@@ -396,7 +399,7 @@ public class AuditAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Country code en_US gets month-first, 12-hour text; everyone else gets
                     // day-first, 24-hour text. Both use the office zone.
                     if (PrefsStore.getCountryCode(context).contains("en_US")) {
-                        label_nexdate.setText(AppHelper.formatEpochSecondsInZone(Long.parseLong(displayItems.get(position).getNextRunDate()), "MM/dd/YYYY hh:mm a", timeZoneId));
+                        label_nexdate.setText(AppHelper.formatEpochSecondsInZone(Long.parseLong(displayItems.get(position).getNextRunDate()), "MM/dd/yyyy hh:mm a", timeZoneId));
 
                     } else {
                         label_nexdate.setText(AppHelper.formatEpochSecondsInZone(Long.parseLong(displayItems.get(position).getNextRunDate()), "dd/MM/yyyy HH:mm", timeZoneId));
