@@ -231,7 +231,7 @@ public class AuditAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     e.printStackTrace();
                 }
                 // getNextRunDate holds epoch seconds as text. A null or non-numeric value throws
-                // NumberFormatException here, and the handler below catches only
+                // NumberFormatException here, which the handler below catches along with
                 // NullPointerException.
                 String formatEpochSecondsInZone = AppHelper.formatEpochSecondsInZone(Long.parseLong(pocViewHolder.adapter.visibleItems.get(position).getNextRunDate()), "dd/MM/yyyy", officeTimestamp);
                 String formatEpochSecondsInZone2 = AppHelper.formatEpochSecondsInZone(Long.parseLong(pocViewHolder.adapter.visibleItems.get(position).getNextRunDate()), "dd/MM/yyyy HH:mm:ss", officeTimestamp);
@@ -276,7 +276,7 @@ public class AuditAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Analytics.log("getNextRunDate()" + pocViewHolder.adapter.visibleItems.get(position).getNextRunDate());
                     // Any country code containing "en_US" gets the 12-hour pattern with AM/PM.
                     if (PrefsStore.getCountryCode(pocViewHolder.adapter.context).contains("en_US")) {
-                        pocViewHolder.nextRunLabel.setText(AppHelper.formatEpochSecondsInZone(Long.parseLong(pocViewHolder.adapter.visibleItems.get(position).getNextRunDate()), "MM/dd/YYYY hh:mm a", officeTimestamp));
+                        pocViewHolder.nextRunLabel.setText(AppHelper.formatEpochSecondsInZone(Long.parseLong(pocViewHolder.adapter.visibleItems.get(position).getNextRunDate()), "MM/dd/yyyy hh:mm a", officeTimestamp));
                     } else {
                         pocViewHolder.nextRunLabel.setText(AppHelper.formatEpochSecondsInZone(Long.parseLong(pocViewHolder.adapter.visibleItems.get(position).getNextRunDate()), "dd/MM/yyyy HH:mm", officeTimestamp));
                     }
@@ -322,7 +322,7 @@ public class AuditAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | NumberFormatException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }
