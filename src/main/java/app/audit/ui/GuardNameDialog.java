@@ -195,6 +195,7 @@ public class GuardNameDialog extends Dialog implements View.OnClickListener, Tra
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         guards.addAll(names);
         // The adapter shows this same list, and onClick's duplicate check reads it.
         this.data = guards;
