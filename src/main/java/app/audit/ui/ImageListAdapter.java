@@ -75,6 +75,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             url = new URL(imageUrl);
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
+                            return;
                         }
                         new ImageDownloadTask().execute(new URL[]{url});
                         return;
