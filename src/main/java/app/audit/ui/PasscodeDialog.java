@@ -214,6 +214,7 @@ public class PasscodeDialog extends Dialog implements View.OnClickListener {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     TagDatabase database = new TagDatabase(activity);
                                     database.clearAllTables();
+                                    getLoadingDialog().hide();
                                     activity.startActivity(intent);
                                     activity.finish();
                                     dismiss();
