@@ -155,6 +155,7 @@ public class PopTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     PopTagAdapter.this.yearSingular = translator.translate("patrol_year", context);
                     PopTagAdapter.this.yearsPlural = translator.translate("patrol_years", context);
                     PopTagAdapter.this.noSwipeHistory = translator.translate("patrol_no_swipe_history", context);
+                    PopTagAdapter.this.notifyDataSetChanged();
                 }
             });
         }
@@ -281,8 +282,8 @@ public class PopTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     if (parseInt == 1) {
                                         // Previous day: 24 hours or more gives 1 with the day word
                                         // and no tick, while 1 to 23 hours gives the plural hour
-                                        // word with the tick. Under an hour the raw text stays, so
-                                        // 23:30 to 00:10 gives "0: 40: 0".
+                                        // word with the tick. Under an hour only minutes show, so
+                                        // 23:30 to 00:10 gives 40 with the plural minute word.
                                         long diff = currentEpoch - swipeTime;
                                         int intValue = (int) diff;
                                         int intValue2 = intValue / 3600;
@@ -297,22 +298,27 @@ public class PopTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                                 vh.adapter.patrolTimeText = intValue2 + " " + vh.adapter.hoursPlural;
                                                 vh.tickIcon.setVisibility(View.VISIBLE);
                                             }
+                                        } else {
+                                            vh.adapter.patrolTimeText = formatHoursOrMinutes(intValue);
+                                            vh.tickIcon.setVisibility(View.VISIBLE);
                                         }
                                     } else {
                                         // Two to six days show the plural day word. From seven
-                                        // days on, integer division truncates before Math.ceil, so
-                                        // 13 days gives 1 week. A quotient of 4 sets no text and
-                                        // leaves patrolTimeText as it was.
+                                        // days on, days round up to whole weeks, so 13 days gives
+                                        // 2 weeks, and more than four weeks gives 1 month.
                                         if (parseInt < 7) {
                                             vh.adapter.patrolTimeText = parseInt + " " + vh.adapter.daysPlural;
                                             vh.tickIcon.setVisibility(View.GONE);
                                         } else {
-                                            parseInt = (int) Math.ceil(parseInt / 7);
+                                            parseInt = (int) Math.ceil(parseInt / 7.0);
                                             if (parseInt == 1) {
                                                 vh.adapter.patrolTimeText = "1 " + vh.adapter.weekSingular;
                                                 vh.tickIcon.setVisibility(View.GONE);
-                                            } else if (parseInt < 4) {
+                                            } else if (parseInt <= 4) {
                                                 vh.adapter.patrolTimeText = parseInt + " " + vh.adapter.weeksPlural;
+                                                vh.tickIcon.setVisibility(View.GONE);
+                                            } else {
+                                                vh.adapter.patrolTimeText = "1 " + vh.adapter.monthSingular;
                                                 vh.tickIcon.setVisibility(View.GONE);
                                             }
                                         }
@@ -335,7 +341,9 @@ public class PopTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     // Previous month: days are bucketed into weeks, so 10 days
                                     // gives "2" with the plural week word, and anything over 28
                                     // days gives "1" with the month word.
-                                    if (days <= 7) {
+                                    if (days < 1) {
+                                        vh.adapter.patrolTimeText = formatHoursOrMinutes(intValue2);
+                                    } else if (days <= 7) {
                                         vh.adapter.patrolTimeText = "1 " + vh.adapter.weekSingular;
                                     } else if (days <= 14) {
                                         vh.adapter.patrolTimeText = "2 " + vh.adapter.weeksPlural;
@@ -368,11 +376,23 @@ public class PopTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 vh.tickIcon.setVisibility(View.GONE);
                             }
                         } else {
-                            // Only calendar years are compared, so a swipe on 31 December seen on
-                            // 1 January shows 1 year.
+                            // Under a year of elapsed time shows hours, days, weeks or months;
+                            // otherwise calendar years are compared.
                             int diffYear = Integer.parseInt(currentYear)
                                     - Integer.parseInt(swipeYear);
-                            if (diffYear == 1) {
+                            long diff = currentEpoch - swipeTime;
+                            int days = (int) (diff / 3600 / 24);
+                            if (days < 1) {
+                                vh.adapter.patrolTimeText = formatHoursOrMinutes((int) diff);
+                            } else if (days < 7) {
+                                vh.adapter.patrolTimeText = days + " " + (days == 1 ? vh.adapter.daySingular : vh.adapter.daysPlural);
+                            } else if (days <= 28) {
+                                int weeks = (int) Math.ceil(days / 7.0);
+                                vh.adapter.patrolTimeText = weeks + " " + (weeks == 1 ? vh.adapter.weekSingular : vh.adapter.weeksPlural);
+                            } else if (days < 365) {
+                                int months = days / 30 + (days % 30 > 15 ? 1 : 0);
+                                vh.adapter.patrolTimeText = months + " " + (months == 1 ? vh.adapter.monthSingular : vh.adapter.monthsPlural);
+                            } else if (diffYear == 1) {
                                 vh.adapter.patrolTimeText = diffYear + " " + vh.adapter.yearSingular;
                             } else {
                                 vh.adapter.patrolTimeText = diffYear + " " + vh.adapter.yearsPlural;
@@ -384,9 +404,7 @@ public class PopTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         vh.noteText.setText(vh.adapter.patrolTimeText);
                     }
 
-                    for (int i = 0; i < vh.adapter.visibleItems.size(); i++) {
-                        vh.adapter.visibleItems.get(i).note = vh.noteText.getText().toString();
-                    }
+                    vh.adapter.visibleItems.get(position).note = vh.noteText.getText().toString();
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -399,12 +417,23 @@ public class PopTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             tempItem.address = vh.addressLabel.getText().toString();
             tempItem.swipeCount = this.visibleItems.get(position).swipeCount;
             tempItem.timeStamp = this.visibleItems.get(position).timeStamp;
-            this.swipedItems.add(this.tempItem);
+            if (!this.swipedItems.contains(this.visibleItems.get(position))) {
+                this.swipedItems.add(this.visibleItems.get(position));
+            }
             vh.setIsRecyclable(false);
         } else if (holder instanceof LoadingViewHolder) {
             boolean showTestMac = AppConfig.offlineMode;
             LoadingViewHolder wh = (LoadingViewHolder) holder;
         }
+    }
+
+    private String formatHoursOrMinutes(int seconds) {
+        int hours = seconds / 3600;
+        if (hours > 0) {
+            return hours + " " + (hours == 1 ? this.hourSingular : this.hoursPlural);
+        }
+        int minutes = seconds / 60;
+        return minutes + " " + (minutes == 1 ? this.minSingular : this.minPlural);
     }
 
     @Override
