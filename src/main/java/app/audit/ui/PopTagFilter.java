@@ -35,8 +35,7 @@ public class PopTagFilter extends Filter {
                 if (item.tagId.toLowerCase().contains(constraint.toString().toLowerCase())
                         || item.address.toLowerCase().contains(constraint.toString().toLowerCase())
                         || item.swipeCount.toLowerCase().contains(constraint.toString().toLowerCase())
-                        || item.tagNote.toLowerCase().contains(constraint.toString().toLowerCase())
-                        || this.adapter.patrolTimeText.contains(constraint.toString().toLowerCase())) {
+                        || item.tagNote.toLowerCase().contains(constraint.toString().toLowerCase())) {
                     filteredItems.add(item);
                 }
             }
