@@ -153,7 +153,6 @@ public class SelectionClickListener implements View.OnClickListener {
                                 jsonObj.put("description", "");
                                 jsonObj.put("path", "");
 
-                                owner.adapter.fields.get(position).addValueToJsonArray(jsonObj);
                                 if (!isChecked)
                                     return;
                                 owner.adapter.fields.get(position).addValueToJsonArray(jsonObj);
