@@ -77,19 +77,23 @@ public class SosNumberDialog extends Dialog implements
                         sosEditText.getText().toString().length() >= 10) {
                     saveButton.setClickable(true);
                     String sosNumber = String.valueOf(sosEditText.getText());
-                    // A number that fails AppHelper.isValid is not saved, yet the dialog still
-                    // closes and settings reopens.
+                    // A number that fails AppHelper.isValid is not saved, and the dialog stays
+                    // open with an error.
                     if (AppHelper.isValid(sosNumber)) {
                         SharedPreferences.Editor editor = activity.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", Context.MODE_PRIVATE).edit();
                         editor.putString("INIT_SOS_NUMBER", sosNumber);
                         // commit writes synchronously, so the number is stored before the settings
                         // screen starts again.
                         editor.commit();
+                        Intent intent = new Intent(activity, SettingsViewActivity.class);
+                        activity.startActivity(intent);
+                        dismiss();
+                        activity.finish();
+                    } else if (!PrefsStore.getLocale(getContext()).equals("en_GB")) {
+                        sosEditText.setError(Translator.getInstance().translate("invalid_sos", getContext()));
+                    } else {
+                        sosEditText.setError(getContext().getResources().getString(R.string.invalid_sos));
                     }
-                    Intent intent = new Intent(activity, SettingsViewActivity.class);
-                    activity.startActivity(intent);
-                    dismiss();
-                    activity.finish();
                 } else {
                     if (!PrefsStore.getLocale(getContext()).equals("en_GB")) {
                         Translator l10n = Translator.getInstance();
