@@ -454,6 +454,9 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 fields.get(i).setAnswer(new Answer(questionId, value));
                 fields.get(i).setAnswered(true);
                 fields.get(fields.size() - 1).setLoaded(false);
+                if (context instanceof POTSurveyActivity) {
+                    fields.get(fields.size() - 2).setLoaded(false);
+                }
                 // Posted rather than called directly. saveAnswer runs from text watchers, spinner
                 // and radio listeners, and during binds, where RecyclerView rejects change
                 // notifications. new Handler() binds to the calling thread's looper, so this must
@@ -594,7 +597,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             case "checkbox":
             case "multipleselect":
                 if (field.getIsMandatory() == Fields.IS_MANDATORY_TRUE && (field.getAnswer() == null
-                        || field.getAnswer().getValue() == "" || field.getAnswer().getValue() == null)) {
+                        || "".equals(field.getAnswer().getValue()) || field.getAnswer().getValue() == null)) {
                     showAnswerWarning(field);
                     fields.get(position).setWarningMessage("Enter valid data");
                     valid = Boolean.FALSE;
@@ -1051,6 +1054,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // "path"}, with "" in place of nulls. Checkbox and multipleselect store the
                 // field's selected-items array instead.
                 if (!fields.get(selectedPosition).getType().equals("checkbox")
+                        && !fields.get(selectedPosition).getType().equals("checkboxinline")
                         && !fields.get(selectedPosition).getType().equals("multipleselect")) {
                     JSONObject answer = new JSONObject();
                     if (value != null) {
@@ -1073,10 +1077,11 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } else {
                     // ValueTriple keeps its arguments as key, value, label: here value, description, path.
                     ValueTriple triple = new ValueTriple(value, description, path);
-                    // SelectionStore is a singleton, so the loop below walks every triple added so
-                    // far in the process, not only the ones for this question.
+                    // SelectionStore is a singleton shared by all questions, so the loop below
+                    // walks only the triple returned for this question.
                     SelectionStore.getInstance().add(triple);
-                    List<ValueTriple> selections = SelectionStore.getInstance().values;
+                    List<ValueTriple> selections = new ArrayList<>();
+                    selections.add(triple);
                     JSONObject answer = new JSONObject();
                     JSONArray array = new JSONArray();
                     for (; index < selections.size(); index++) {
@@ -1137,11 +1142,8 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     fields.get(fields.size() - 1).setLoaded(false);
                     JSONObject object = new JSONObject();
                     object.put("path", pendingPath);
-                    // Indexed by question id, not appended, so org.json pads the gap with nulls.
-                    // For example, an empty array and question id 7 leave indexes 0–6 as null with
-                    // the object at 7. A second capture for the same question replaces slot 7.
-                    // removeNullAnswers compacts this before saving.
-                    mediaArray.put(field.getQuestionId(), object);
+                    // Appended at the end, like onFileSelected, so earlier media entries are kept.
+                    mediaArray.put(mediaArray.length(), object);
                     object.toString();
                     saveAnswer(field.getQuestionId(), AppHelper.buildImageUrl(fileName));
                     fields.set(selectedPosition, field);
@@ -1379,10 +1381,16 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View v) {
                     long time = SystemClock.elapsedRealtime() - SurveyViewHolder.this.mLastClickTime;
                     int swipeCount = 0;
-                    // A second tap within 1000 ms disables the button and is dropped. In the shown
-                    // code, only showSubmitSuccess and showPotSuccess enable the button again.
+                    // A second tap within 1000 ms disables the button and is dropped. The button
+                    // is enabled again once that 1000 ms window has passed.
                     if (time < 1000L) {
                         SurveyViewHolder.this.submitBtn.setEnabled(false);
+                        SurveyViewHolder.this.submitBtn.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                SurveyViewHolder.this.submitBtn.setEnabled(true);
+                            }
+                        }, 1000L - time);
                         return;
                     }
                     SurveyViewHolder.this.mLastClickTime = SystemClock.elapsedRealtime();
@@ -1462,8 +1470,8 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             if (SurveyAdapter.this.context instanceof SurveyActivity) {
                                 Analytics.log("in SurveyActivity ");
                                 SurveyActivity surveyActivity = (SurveyActivity) context;
-                                // Must run before mediaArray is serialised below; otherwise the
-                                // padding nulls from onImageCaptured would be stored.
+                                // Must run before mediaArray is serialised below, so no null
+                                // entries are stored.
                                 removeNullAnswers();
                                 MediaSyncRecord mediaSyncRecord = new MediaSyncRecord(
                                         survey.getTagId(),
@@ -1520,15 +1528,14 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     Translator.getInstance().load("survey", context, new AddSurveyErrorHandler(SurveyAdapter.this));
                                     return;
                                 } catch (Exception e2) {
-                                    // A save that throws still reaches showSubmitSuccess after the
-                                    // failure messages, so the screen closes either way.
+                                    // A save that throws shows the failure messages and keeps the
+                                    // screen open so the answers are not lost.
                                     showSnackbar(context.getResources().getString(R.string.failed_add_survey) + e2.getLocalizedMessage());
                                     if (PrefsStore.getLocale(context).equals("en_GB")) {
                                         showSnackbar(context.getResources().getString(R.string.failed_add_survey_error));
                                     } else {
                                         Translator.getInstance().load("survey", context, new ErrorSurveyCallback(SurveyAdapter.this));
                                     }
-                                    showSubmitSuccess(surveyActivity);
                                     Analytics.log(e2.getLocalizedMessage());
                                     return;
                                 }
@@ -2022,8 +2029,10 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } else {
                     boolean z2 = AppConfig.offlineMode;
                     int counter2 = 0;
+                    Answer saved = fields.get(position).getAnswer();
                     while (counter2 < buttonList.size()) {
-                        if (buttonList.get(counter2).getText().equals(ncLabel)) {
+                        if (saved != null && saved.getValue() != null && counter2 < valueList.size()
+                                && saved.getValue().equals(valueList.get(counter2).getValue())) {
                             buttonList.get(counter2).setChecked(true);
                         }
                         counter2++;
