@@ -56,8 +56,10 @@ public class SurveyDoneListener implements DialogInterface.OnClickListener {
                 }
             }else if (selectedScoresFromHoverMenu.size() == 0) {
                 // With no parsed scores only the first label is used; an empty selectedLabels
-                // throws here.
-                savedLabels.append(savedAnswers.get(0));
+                // leaves it blank.
+                if (savedAnswers.size() > 0) {
+                    savedLabels.append(savedAnswers.get(0));
+                }
 
             }
 
