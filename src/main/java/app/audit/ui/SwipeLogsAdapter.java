@@ -241,6 +241,7 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 			} else {
 				if (PrefsStore.getLocale(context).equals("en_GB")) {
 					holder.emptyLabel.setText(context.getResources().getText(R.string.message_empty_item_list));
+				} else {
 					Translator loader = Translator.getInstance();
 					final GroupViewHolder finalHolder = holder;
 					loader.load("swipe", context, new TranslationCallback()
@@ -362,6 +363,8 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 			// Incident rows show the tag, note, time, media and question-set fields and hide every
 			// summary-only view.
 			holder.syncTitle.setVisibility(View.GONE);
+			holder.tagId.setVisibility(View.VISIBLE);
+			holder.tagNot.setVisibility(View.VISIBLE);
 			holder.liveEvent.setVisibility(View.VISIBLE);
 			holder.survey.setVisibility(View.GONE);
 			holder.labelNew.setVisibility(View.GONE);
@@ -527,6 +530,8 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 			// survey survey answers, labelNew audits and pot the pot counts. Both language
 			// branches below keep this mapping.
 			holder.liveEvent.setVisibility(View.GONE);
+			holder.tagId.setVisibility(View.VISIBLE);
+			holder.tagNot.setVisibility(View.VISIBLE);
 			holder.mediaLabel.setVisibility(View.GONE);
 			holder.questionSetText.setVisibility(View.GONE);
 			holder.questionSet.setVisibility(View.GONE);
@@ -607,14 +612,14 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 
 			// These are the same lines built from translated keys, for locales other than en_GB.
 			// They use ", " only between the parts and add "(s):" after each label.
-			String tagIncida3 = translator.translate("syncsummary_swipe", context) + "(s):  ";
+			String tagIncida3 = translator.translate("syncsummary_report", context) + "(s):  ";
 			String textIncidat3 = countIncidat + "/" + countIncida + " "
 										+ translator.translate("syncsummary_success", context);
 			String textIncidaf3 = countIncidaf + "/" + countIncida + " "
 										+ translator.translate("syncsummary_failure", context);
 			StringBuilder textIncid3 = new StringBuilder("");
 
-			String tagSwipati3 = translator.translate("syncsummary_report", context) + "(s): ";
+			String tagSwipati3 = translator.translate("syncsummary_swipe", context) + "(s): ";
 			String textSwipet3 = countSwipet + "/" + countSwipea + " "
 										+ translator.translate("syncsummary_success", context);
 			String textSwipef3 = countSwipef + "/" + countSwipea + " "
@@ -646,6 +651,7 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 			// 2 incident, 1 swipe and 0 other failures give a title ending in ", 3 " plus the
 			// failure word.
 			int failureCount = countIncidaf + countSwipef + countSurveyf + countAuditf + countPotf;
+			holder.syncTitle.setVisibility(View.GONE);
 			if (englishLocale) {
 				if(failureCount > 0) {
 					holder.syncTitle.setVisibility(View.VISIBLE);
@@ -936,6 +942,8 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 			holder.propertyName.setTypeface(fontSFBoldTwo);
 
 			holder.syncTitle.setVisibility(View.GONE);
+			holder.tagId.setVisibility(View.VISIBLE);
+			holder.tagNot.setVisibility(View.VISIBLE);
 			holder.survey.setVisibility(View.GONE);
 			holder.labelNew.setVisibility(View.GONE);
 			holder.pot.setVisibility(View.GONE);
@@ -967,9 +975,9 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
                 holder.questionSet.setVisibility(View.VISIBLE);
                 holder.questionSetText.setVisibility(View.VISIBLE);
                 holder.questionSet.setText("Action: ");
-                if(action.equals("INITIAL")){
+                if("INITIAL".equals(action)){
                     holder.questionSetText.setText("CHECK IN");
-                } else if (!action.equals("") && action != null) {
+                } else if (action != null && !action.equals("")) {
                     holder.questionSetText.setText(action);
                 } else {
                     holder.questionSetText.setText("N/A");
