@@ -605,7 +605,7 @@ public class AppHelper {
     }
 
     public static String buildHttpsUrl(String url) {
-        String[] splitUrl = url.split("\\:");
+        String[] splitUrl = url.split("\\:", 2);
         return "https:" + splitUrl[1];
     }
 
@@ -618,9 +618,12 @@ public class AppHelper {
         try {
             dir = AppHelper.getLogFile(fileName);
             FileWriter writer = new FileWriter(dir);
-            writer.append(message);
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(message);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Throwable ignored) {
