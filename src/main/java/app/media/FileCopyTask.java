@@ -41,7 +41,7 @@ public class FileCopyTask implements Runnable {
         Uri uri = FileProvider.getUriForFile(context, "io.mytag.mytagio.dev.provider", file);
         String ext = mediaUtils.getFileExtension(fileUrl);
         String mime = ext != null ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext) : null;
-        intent.setType(mime);
+        intent.setType(mime != null ? mime : "*/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri).setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
