@@ -297,22 +297,28 @@ object MediaUtils {
         // Enqueue a new download and same the referenceId
         val downloadId = downloadManager!!.enqueue(request)
         val query = DownloadManager.Query().setFilterById(downloadId)
-        // Polls this download's status on a separate thread. path is written from that thread,
+        // Polls this download's status on a separate thread. path is set before polling starts,
         // built from the last URL segment under directory.
+        path = url?.let {
+            directory.getAbsolutePath() + File.separator + it.substring(it.lastIndexOf("/") + 1)
+        }
         val runnable = Runnable {
             var downloading = true
             while (downloading) {
                 val cursor: Cursor = downloadManager!!.query(query)
-                cursor.moveToFirst()
-                if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                if (!cursor.moveToFirst()) {
+                    cursor.close()
+                    break
+                }
+                if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)).let { it == DownloadManager.STATUS_SUCCESSFUL || it == DownloadManager.STATUS_FAILED }) {
                     downloading = false
                 }
                 val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
-                path = url?.let {
+                val polledPath = url?.let {
                     directory.getAbsolutePath() + File.separator + it.substring(it.lastIndexOf("/") + 1)
                 }
-                if (path != prev) {
-                    prev = path ?: ""
+                if (polledPath != prev) {
+                    prev = polledPath ?: ""
                 }
                 cursor.close()
             }
@@ -435,10 +441,11 @@ object MediaUtils {
                 null,
             )
 
-            usb_list?.let {
-                it.moveToFirst()
-                val columnIndex = it.getColumnIndex(projection[0])
-                resultPath = it.getString(columnIndex)
+            usb_list?.use {
+                if (it.moveToFirst()) {
+                    val columnIndex = it.getColumnIndex(projection[0])
+                    resultPath = it.getString(columnIndex)
+                }
                 usb_list.close()
             }
         } catch (ex: Exception) {
