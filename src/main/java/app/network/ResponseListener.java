@@ -32,23 +32,24 @@ public final class ResponseListener<T> implements Response.Listener {
 
         if (callback != null) {
             if (response != null) {
+                boolean success;
                 try {
-                    boolean success = AppHelper.getBooleanOrFalse(response, "success");
-
-                    if (success) {
-                        this.callback.onResult(true , response);
-                    } else {
-                        this.callback.onResult(false, response);
-                    }
-                    return;
+                    success = AppHelper.getBooleanOrFalse(response, "success");
 
                 } catch (Exception e) {
+                    success = false;
                     callback = this.callback;
                 }
+
+                if (success) {
+                    this.callback.onResult(true , response);
+                } else {
+                    this.callback.onResult(false, response);
+                }
+                return;
             }
 
-            // Also reached when the try throws, including from inside the callback, so the
-            // callback can be called twice.
+            // Reached only when the reply is null.
             callback.onResult(false, response);
         }
     }
