@@ -20,6 +20,15 @@ import org.json.JSONObject;
  */
 public final class ServiceRequester {
 
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
     /**
      * A failure while building or queueing is reported at once as onResult(false, "Failed,
      * Exception"). A null handler is allowed here. Later replies arrive through ResponseListener
@@ -37,7 +46,7 @@ public final class ServiceRequester {
             // Uses the same retry values as fetchFullTagSchedule.
             DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(8000, 2, 1.0F);
             request.setRetryPolicy(retryPolicy);
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = getQueue(context);
 
             request.setShouldCache(false);
 
@@ -73,7 +82,7 @@ public final class ServiceRequester {
             StartRowRequest request = new StartRowRequest(startRow,context,1,requestUrl,requestBody,handler,1,requestUrl,requestBody, new SuccessResponseListener<>(handler), new VolleyErrorListener(handler));
             DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(8000, 2, 1.0F);
             request.setRetryPolicy(retryPolicy);
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = getQueue(context);
             request.setShouldCache(false);
             queue.add(request);
 
