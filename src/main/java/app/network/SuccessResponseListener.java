@@ -32,24 +32,24 @@ public final class SuccessResponseListener<T> implements Response.Listener {
 
         if (handler != null) {
             if (response != null) {
+                boolean success = false;
                 try {
 
-                    boolean success = AppHelper.getBooleanOrFalse(response, "success");
-
-                    if (success) {
-                        this.handler.onResult(true , response);
-                    } else {
-                        this.handler.onResult(false, response);
-                    }
-                    return;
+                    success = AppHelper.getBooleanOrFalse(response, "success");
 
                 } catch (Exception e) {
                     handler = this.handler;
                 }
+
+                if (success) {
+                    this.handler.onResult(true , response);
+                } else {
+                    this.handler.onResult(false, response);
+                }
+                return;
             }
 
-            // Also reached when the try throws, including from inside the handler, so the handler
-            // can be called twice.
+            // Reached only when the reply is null.
             handler.onResult(false, response);
         }
     }
