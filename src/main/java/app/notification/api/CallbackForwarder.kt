@@ -16,11 +16,12 @@ class CallbackForwarder(
             try {
                 // Only a JSON object response counts as complete
                 response as JSONObject
-                callback.onResult(true, "complete")
             } catch (e: Exception) {
                 e.message
                 callback.onResult(false, "Failed Exception Occurred")
+                return
             }
+            callback.onResult(true, "complete")
         } else {
             callback.onResult(false, "Failed not success")
         }
