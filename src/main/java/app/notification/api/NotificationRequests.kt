@@ -15,6 +15,7 @@ import app.notification.model.NotificationDetail
 import app.notification.model.NotificationOffice
 import app.analytics.Analytics
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import database.TagDatabase
@@ -23,6 +24,15 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class NotificationRequests {
+
+    companion object {
+        private var sharedQueue: RequestQueue? = null
+
+        @Synchronized
+        private fun requestQueueFor(context: Context): RequestQueue {
+            return sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
+        }
+    }
 
     // Sync notification channel list JSON from server
     fun fetchChannelList(context: Context, offlineSync: Boolean, successFlag: Int, responseHandler: ResultCallback?) {
@@ -50,7 +60,7 @@ class NotificationRequests {
                         val socketTimeout = 8000
                         val policy = DefaultRetryPolicy(socketTimeout, 2, 1.0f)
                         stringRequest.setRetryPolicy(policy)
-                        val requestQueue = Volley.newRequestQueue(context)
+                        val requestQueue = requestQueueFor(context)
                         stringRequest.setShouldCache(false)
                         requestQueue.add(stringRequest)
                     } catch (error: Exception) {
@@ -61,6 +71,7 @@ class NotificationRequests {
                     }
                 } catch (e: Exception) {
                     e.localizedMessage
+                    responseHandler?.onResult(false, "Failed Exception Occurred")
                 }
             } else {
                 responseHandler!!.onResult(false, "")
@@ -135,6 +146,7 @@ class NotificationRequests {
                                             val jsonObject = data.getJSONObject(i)
                                             val cv = AppHelper.getJsonArraySafe(jsonObject,"channels")
 
+                                            val popMessage: ArrayList<NotificationChannel> = ArrayList()
                                             for(a in 0 until cv.length()){
                                                 val channelJsonObject = cv.getJSONObject(a)
                                                 cv.getJSONObject(a).toString()
@@ -226,7 +238,7 @@ class NotificationRequests {
                         val socketTimeout = 8000
                         val policy = DefaultRetryPolicy(socketTimeout, 2, 1.0f)
                         stringRequest.setRetryPolicy(policy)
-                        val requestQueue = Volley.newRequestQueue(context)
+                        val requestQueue = requestQueueFor(context)
                         stringRequest.setShouldCache(false)
                         requestQueue.add(stringRequest)
                     } catch (error: Exception) {
@@ -316,7 +328,7 @@ class NotificationRequests {
                         val socketTimeout = 8000
                         val policy = DefaultRetryPolicy(socketTimeout, 2, 1.0f)
                         stringRequest.setRetryPolicy(policy)
-                        val requestQueue = Volley.newRequestQueue(context)
+                        val requestQueue = requestQueueFor(context)
                         stringRequest.setShouldCache(false)
                         requestQueue.add(stringRequest)
                     } catch (error: Exception) {
@@ -325,6 +337,7 @@ class NotificationRequests {
                     }
                 } catch (e: Exception) {
                     e.localizedMessage
+                    responseHandler?.onResult(false, "Failed Exception Occurred")
                 }
             } else {
                 responseHandler!!.onResult(false, "")
@@ -379,6 +392,7 @@ class NotificationRequests {
                                         // The task runs later, so it keeps this channel's values
                                         val messagesChannelId = channelId
                                         val messagesChannelName = channelName
+                                        val channelDetails: ArrayList<NotificationDetail?> = ArrayList()
                                         object : AsyncTask<Void?, Void?, Boolean?>() {
                                             override fun doInBackground(vararg p0: Void?): Boolean? {
                                                 try {
@@ -397,10 +411,11 @@ class NotificationRequests {
                                                                 jsonObject.getString("file"),
                                                                 jsonObject.getString("msg_id")
                                                         )
-                                                        // popMessage1 is shared by every channel's task, so
-                                                        // a later syncDetails call also receives entries
-                                                        // added by earlier channels.
-                                                        popMessage1?.add(messageDetail)
+                                                        // Entries go to this task's own list and are merged
+                                                        // into popMessage1 on the main thread, so a later
+                                                        // syncDetails call also receives entries added by
+                                                        // earlier channels.
+                                                        channelDetails.add(messageDetail)
                                                     }
                                                 } catch (e: JSONException) {
                                                     e.printStackTrace()
@@ -410,6 +425,7 @@ class NotificationRequests {
                                             }
 
                                             override fun onPostExecute(result: Boolean?) {
+                                                popMessage1?.addAll(channelDetails)
                                                 notificationDetail.syncDetails(popMessage1, context)
                                                 responseHandler?.onResult(true, fetchPopScheduleMsgResponse)
                                             }
@@ -451,7 +467,7 @@ class NotificationRequests {
                         val socketTimeout = 8000
                         val policy = DefaultRetryPolicy(socketTimeout, 2, 1.0f)
                         stringRequest.setRetryPolicy(policy)
-                        val requestQueue = Volley.newRequestQueue(context)
+                        val requestQueue = requestQueueFor(context)
                         stringRequest.setShouldCache(false)
                         requestQueue.add(stringRequest)
                     } catch (error: Exception) {
