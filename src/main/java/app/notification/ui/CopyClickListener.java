@@ -27,7 +27,7 @@ public final class CopyClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         Uri uri = Uri.parse(this.item.getFile());
         String queryParameter = uri.getQueryParameter("Expires");
-        if (queryParameter != null) {
+        if (queryParameter != null && parseExpires(queryParameter) != null) {
             MediaUtils mediaUtils = this.itemRef.element;
             Intrinsics.checkNotNullExpressionValue(queryParameter, "it");
             String.valueOf(mediaUtils.isDue(Long.parseLong(queryParameter)));
@@ -35,12 +35,17 @@ public final class CopyClickListener implements View.OnClickListener {
         boolean offlineMode = AppConfig.offlineMode;
         NotificationDetailAdapter notificationDetailAdapter = this.adapter;
         MediaUtils expiryUtils = this.itemRef.element;
-        // The file URL must carry a numeric Expires parameter. A missing or non-numeric value
-        // throws, and this click handler has no catch.
+        // The file URL should carry a numeric Expires parameter. A missing or non-numeric value
+        // is treated as an expired link.
         String expires = uri.getQueryParameter("Expires");
-        Intrinsics.checkNotNull(expires);
-        Intrinsics.checkNotNullExpressionValue(expires, "uri.getQueryParameter(\"Expires\")!!");
-        notificationDetailAdapter.expiringSoon = expiryUtils.isDue(Long.parseLong(expires));
+        Long expiresAt = parseExpires(expires);
+        if (expiresAt == null) {
+            notificationDetailAdapter.expiringSoon = false;
+        } else {
+            Intrinsics.checkNotNull(expires);
+            Intrinsics.checkNotNullExpressionValue(expires, "uri.getQueryParameter(\"Expires\")!!");
+            notificationDetailAdapter.expiringSoon = expiryUtils.isDue(expiresAt);
+        }
         NotificationDetailAdapter currentAdapter = this.adapter;
         boolean linkValid = currentAdapter.expiringSoon;
         Intrinsics.checkNotNullExpressionValue(view, "it");
@@ -79,6 +84,17 @@ public final class CopyClickListener implements View.OnClickListener {
             return;
         }
         Toast.makeText(view.getContext(), "Link Expired", 1).show();
+    }
+
+    private static Long parseExpires(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return Long.valueOf(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     public CopyClickListener(NotificationDetailAdapter notificationDetailAdapter, NotificationDetail notificationDetail, Ref.ObjectRef<MediaUtils> modelHolder) {
