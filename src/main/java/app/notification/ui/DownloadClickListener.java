@@ -31,6 +31,12 @@ public final class DownloadClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         Uri uri = Uri.parse(this.item.getFile());
         String queryParameter = uri.getQueryParameter("Expires");
+        try {
+            Long.parseLong(queryParameter);
+        } catch (NumberFormatException e) {
+            Toast.makeText(view.getContext(), "Link Expired", 1).show();
+            return;
+        }
         if (queryParameter != null) {
             MediaUtils mediaUtils = this.itemRef.element;
             Intrinsics.checkNotNullExpressionValue(queryParameter, "it");
@@ -39,9 +45,8 @@ public final class DownloadClickListener implements View.OnClickListener {
         boolean offlineMode = AppConfig.offlineMode;
         NotificationDetailAdapter notificationDetailAdapter = this.adapter;
         MediaUtils expiryUtils = this.itemRef.element;
-        // The file URL must carry a numeric Expires parameter. A missing one throws on
-        // checkNotNull and a non-numeric one throws on parseLong, and nothing in this click
-        // handler catches either.
+        // The file URL must carry a numeric Expires parameter. A missing or non-numeric one
+        // has already been answered above with the "Link Expired" toast.
         String expires = uri.getQueryParameter("Expires");
         Intrinsics.checkNotNull(expires);
         Intrinsics.checkNotNullExpressionValue(expires, "uri.getQueryParameter(\"Expires\")!!");
