@@ -141,11 +141,10 @@ public final class NotificationDetailAdapter extends RecyclerView.Adapter {
             }
             boolean offlineMode = AppConfig.offlineMode;
             MediaUtils mediaUtils = modelHolder.element;
-            // This second read requires the timestamp to be non-null. A missing timestamp throws
-            // here, and the catch ends the bind before any file views are set.
+            // This second read allows a null timestamp. The row then does not count as
+            // expiringSoon.
             String sentTimestamp = notificationDetail.getTimestamp();
-            Intrinsics.checkNotNull(sentTimestamp);
-            long sentAt = Long.parseLong(sentTimestamp);
+            long sentAt = sentTimestamp != null ? Long.parseLong(sentTimestamp) : 0L;
             Objects.requireNonNull(mediaUtils);
             // whole days since the notification was sent
             int days = (int) (AppHelper.currentEpochSeconds() - sentAt) / 3600 / 24;
@@ -154,7 +153,7 @@ public final class NotificationDetailAdapter extends RecyclerView.Adapter {
             // s gives 743 hours and then 30 days (true), while 2,678,400 s gives 31 (false). The
             // difference is cast to int before the divisions, and a sent time in the future gives
             // a negative count, which is also true.
-            this.expiringSoon = days <= 30;
+            this.expiringSoon = sentTimestamp != null && days <= 30;
             // When this check on the file and "" is true, the attachment area and the preview are
             // hidden and no action listeners are set for this row.
             if (StringsKt.equals(notificationDetail.getFile(), "", false)) {
@@ -222,6 +221,8 @@ public final class NotificationDetailAdapter extends RecyclerView.Adapter {
             // attached when that value is true.
             if (this.expiringSoon) {
                 notificationDetailViewHolder.fileImage.setOnLongClickListener(new SelectorLongClickListener(notificationDetailViewHolder));
+            } else {
+                notificationDetailViewHolder.fileImage.setOnLongClickListener(null);
             }
         } catch (Exception e) {
         }
