@@ -28,17 +28,18 @@ public final class OpenImageClickListener implements View.OnClickListener {
 
         Uri uri = Uri.parse(item.getFile());
         String expiry = uri.getQueryParameter("Expires");
-        if(expiry!=null){
-            String.valueOf(((MediaUtils) model.element).isDue(Long.parseLong(expiry)));
+        if(parseExpires(expiry)!=null){
+            String.valueOf(((MediaUtils) model.element).isDue(parseExpires(expiry)));
 
         }
         NotificationDetailAdapter adapter = this.adapter;
 
         MediaUtils mediaUtils = (MediaUtils) model.element;
         String expiring_at = uri.getQueryParameter("Expires");
-        // Same expiry check as saving. Expires must be present and numeric, and isDue returning
-        // false shows "Link Expired" instead of opening.
-        adapter.expiringSoon = mediaUtils.isDue(Long.parseLong(expiring_at));
+        // Same expiry check as saving. Expires must be present and numeric; a missing or
+        // non-numeric value, or isDue returning false, shows "Link Expired" instead of opening.
+        Long expiresAt = parseExpires(expiring_at);
+        adapter.expiringSoon = expiresAt != null && mediaUtils.isDue(expiresAt);
 
         if(this.adapter.expiringSoon){
             Context context = view.getContext();
@@ -65,5 +66,16 @@ public final class OpenImageClickListener implements View.OnClickListener {
         this.adapter = adapter;
         this.item = item;
         this.model = model;
+    }
+
+    private static Long parseExpires(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }
