@@ -33,18 +33,20 @@ public final class SaveImageClickListener implements View.OnClickListener {
         // can still be fetched.
         Uri uri = Uri.parse(item.getFile());
         String expiry = uri.getQueryParameter("Expires");
-        if(expiry!=null){
-            String.valueOf(((MediaUtils) model.element).isDue(Long.parseLong(expiry)));
+        Long expiryValue = parseExpires(expiry);
+        if(expiryValue!=null){
+            String.valueOf(((MediaUtils) model.element).isDue(expiryValue));
 
         }
         NotificationDetailAdapter adapter = this.adapter;
 
         MediaUtils mediaUtils = (MediaUtils) model.element;
         String expiring_at = uri.getQueryParameter("Expires");
-        // Expires must be present and numeric here, or Long.parseLong throws before any feedback
-        // is shown. The result is stored on the shared adapter, and isDue returning false is
+        // A missing or non-numeric Expires is treated as expired. The result is stored on the
+        // shared adapter, and isDue returning false is
         // reported as "Link Expired".
-        adapter.expiringSoon = mediaUtils.isDue(Long.parseLong(expiring_at));
+        Long expiringValue = parseExpires(expiring_at);
+        adapter.expiringSoon = expiringValue != null && mediaUtils.isDue(expiringValue);
 
         if(this.adapter.expiringSoon){
             Context context = view.getContext();
@@ -103,6 +105,17 @@ public final class SaveImageClickListener implements View.OnClickListener {
         }
 
 
+    }
+
+    private static Long parseExpires(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     public SaveImageClickListener(NotificationDetailAdapter adapter, NotificationDetail item, Ref.ObjectRef<MediaUtils> model) {
