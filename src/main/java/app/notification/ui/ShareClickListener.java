@@ -33,17 +33,29 @@ public final class ShareClickListener implements View.OnClickListener {
         if (queryParameter != null) {
             MediaUtils mediaUtils = this.itemRef.element;
             Intrinsics.checkNotNullExpressionValue(queryParameter, "it");
-            String.valueOf(mediaUtils.isDue(Long.parseLong(queryParameter)));
+            try {
+                String.valueOf(mediaUtils.isDue(Long.parseLong(queryParameter)));
+            } catch (NumberFormatException e) {
+                // handled below as an expired link
+            }
         }
         boolean offlineMode = AppConfig.offlineMode;
         NotificationDetailAdapter notificationDetailAdapter = this.adapter;
         MediaUtils expiryUtils = this.itemRef.element;
         // The file URL must carry a numeric Expires parameter. A missing or non-numeric value
-        // throws here, and this click handler has no catch.
+        // is treated as an expired link.
         String expires = uri.getQueryParameter("Expires");
-        Intrinsics.checkNotNull(expires);
-        Intrinsics.checkNotNullExpressionValue(expires, "uri.getQueryParameter(\"Expires\")!!");
-        notificationDetailAdapter.expiringSoon = expiryUtils.isDue(Long.parseLong(expires));
+        boolean due = false;
+        if (expires != null) {
+            Intrinsics.checkNotNull(expires);
+            Intrinsics.checkNotNullExpressionValue(expires, "uri.getQueryParameter(\"Expires\")!!");
+            try {
+                due = expiryUtils.isDue(Long.parseLong(expires));
+            } catch (NumberFormatException e) {
+                due = false;
+            }
+        }
+        notificationDetailAdapter.expiringSoon = due;
         NotificationDetailAdapter currentAdapter = this.adapter;
         boolean linkValid = currentAdapter.expiringSoon;
         Intrinsics.checkNotNullExpressionValue(view, "it");
