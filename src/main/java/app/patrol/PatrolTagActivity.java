@@ -63,14 +63,15 @@ public class PatrolTagActivity extends Activity    {
 
         TagDatabase tgdb = new TagDatabase(context);
         List<PopSchedule>resultlist = new ArrayList<>();
-        // If the query fails, the exception is swallowed and resultlist stays empty, so every
-        // count derived from its size starts at 0.
+        // If the query fails, the scan is not handled, so no count is derived from an incomplete
+        // list.
         try {
             resultlist.addAll(tgdb.queryPopSchedules("SELECT * FROM pop_full_schedule WHERE propertyId=? ",
                     new String[]{String.valueOf(propertyID)}, false));
         } catch (Exception e) {
             e.getMessage();
             offlineMode = AppConfig.offlineMode;
+            return;
         }
 
         // Holds the property id until the intermediate-point branch replaces it with the start
