@@ -46,7 +46,7 @@ public final class PermissionsKt {
         // the external storage permissions.
         if (Build.VERSION.SDK_INT >= 33) {
             boolean offlineMode = AppConfig.offlineMode;
-            // This branch passes 101 rather than requestCode.
+            // This branch passes requestCode, as the branch below does.
             ActivityCompat.requestPermissions(activity, new String[]{
                     android.Manifest.permission.READ_MEDIA_IMAGES,
                     android.Manifest.permission.READ_MEDIA_VIDEO,
@@ -55,7 +55,7 @@ public final class PermissionsKt {
                     android.Manifest.permission.CALL_PHONE,
                     android.Manifest.permission.CAMERA,
                     android.Manifest.permission.POST_NOTIFICATIONS,
-            }, 101);
+            }, requestCode);
         } else {
             boolean offlineMode = AppConfig.offlineMode;
             ActivityCompat.requestPermissions(activity, new String[]{
