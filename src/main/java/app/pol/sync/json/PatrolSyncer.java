@@ -12,6 +12,7 @@ import app.network.ResponseListener;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -33,6 +34,14 @@ public final class PatrolSyncer {
     public int total;
     public String pageSize = "50";
     public String cursor = "0";
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     /**
      * Posts the shift answers. The callback gets (true, "complete") once the check-back time is
@@ -127,7 +136,7 @@ public final class PatrolSyncer {
             };
             request.setRetryPolicy(new DefaultRetryPolicy(8000, 2, 1.0F));
             request.setShouldCache(false);
-            Volley.newRequestQueue(context).add(request);
+            requestQueue(context).add(request);
         } catch (Exception e) {
             Analytics.logException(e);
             JSONObject failure = new JSONObject();
