@@ -13,8 +13,8 @@ import org.json.JSONObject
 
 /**
  * Parses the pol_details regions into tags, locations, managers and office settings, then stores
- * them. The callback is called only on full success. On an exception or a failed result it is
- * never called.
+ * them. The callback gets true on full success. On an exception or a failed result it gets
+ * false.
  */
 class SaveDataCallback(private val context: Context, private val callback: ResultCallback) : ResultCallback {
 
@@ -175,9 +175,11 @@ class SaveDataCallback(private val context: Context, private val callback: Resul
             } catch (e: Exception) {
                 e.message
                 val appConfig = AppConfig.offlineMode
+                callback.onResult(false, e.message)
             }
         } else {
             val appConfig = AppConfig.offlineMode
+            callback.onResult(false, result)
         }
     }
 }
