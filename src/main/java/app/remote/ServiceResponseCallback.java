@@ -25,18 +25,20 @@ public final class ServiceResponseCallback<T> implements Response.Listener {
         final ResultCallback listener = this.listener;
         if (listener != null) {
             if (obj != null) {
+                boolean success = false;
                 try {
-                    // If this or the listener's true call throws, the catch falls through and the
-                    // listener is called again with false.
-                    if (AppHelper.getBooleanOrFalse(obj, "success")) {
-                        this.listener.onResult(true, obj);
-                        return;
-                    }
-                    this.listener.onResult(false, obj);
-                    return;
+                    // If reading "success" throws, the catch falls through and the
+                    // listener is called once with false.
+                    success = AppHelper.getBooleanOrFalse(obj, "success");
                 } catch (Exception ex) {
                     // reported as a failure below
                 }
+                if (success) {
+                    this.listener.onResult(true, obj);
+                    return;
+                }
+                this.listener.onResult(false, obj);
+                return;
             }
             listener.onResult(false, obj);
         }
