@@ -63,7 +63,7 @@ class PotScheduler{
 
                                     // A missing key, a non-numeric created_date or a bad nextrun
                                     // throws into the catch below, and responseHandler then gets
-                                    // no call at all.
+                                    // false with the exception message.
                                     for (i in 0 until tagObject.length()) {
                                         val obj = tagObject.getJSONObject(i)
                                         val createdDate = obj.getString("created_date")
@@ -194,8 +194,10 @@ class PotScheduler{
                                     responseHandler.onResult(true, "complete")
                                     return
                                 }
+                                responseHandler.onResult(false, r)
                             } catch (e: Exception) {
                                 e.message
+                                responseHandler.onResult(false, e.message)
                             }
                             if (AppConfig.offlineMode) {
 
