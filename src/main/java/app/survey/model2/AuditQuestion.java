@@ -64,11 +64,12 @@ public class AuditQuestion extends SortableItem {
         TagDatabase dbHelper = new TagDatabase(mContext);
         if (AppConfig.offlineMode) auditQuestions.size();
         // An empty list writes nothing, reports (false, "incomplete") and returns true. A
-        // non-empty list reports (true, "complete") and returns false, whether or not the batch
-        // committed.
+        // non-empty list reports (true, "complete") and returns false when the batch committed,
+        // else it reports (false, "incomplete") and returns true.
         if (auditQuestions.size() > 0) {
             if (AppConfig.offlineMode)
                 auditQuestions.size();
+            boolean committed = false;
             dbHelper.database.beginTransaction();
             try {
                 if (AppConfig.offlineMode) auditQuestions.size();
@@ -110,6 +111,7 @@ public class AuditQuestion extends SortableItem {
                 // back.
                 if ((countAuditQuestionStatus == auditQuestions.size()) & (auditQuestions.size() > 0)) {
                     dbHelper.database.setTransactionSuccessful();
+                    committed = true;
                 }
             } catch (Exception e) {
                 e.getMessage();
@@ -133,8 +135,8 @@ public class AuditQuestion extends SortableItem {
             }
             if (!auditQuestionsList.isEmpty())
                 String.valueOf(auditQuestionsList.get(0));
-            updateStatus.onResult(true, "complete");
-            return false;
+            updateStatus.onResult(committed, committed ? "complete" : "incomplete");
+            return !committed;
         } else {
             updateStatus.onResult(false, "incomplete");
             return true;
@@ -148,11 +150,13 @@ public class AuditQuestion extends SortableItem {
      */
     public boolean saveAuditTags(ArrayList<TagItem> auditTags, Context mContext, ResultCallback updateStatus) {
         // Same all-or-nothing batch as saveAuditQuestions, but into audit_tags. updateStatus is
-        // never called here. An empty list returns true and a non-empty one returns false.
+        // never called here. An empty list or a rolled-back batch returns true, and a committed
+        // one returns false.
         TagDatabase dbHelper = new TagDatabase(mContext);
         if (auditTags.size() > 0) {
             auditTags.size();
             if (AppConfig.offlineMode) auditTags.size();
+            boolean committed = false;
             dbHelper.database.beginTransaction();
             try {
                 if (AppConfig.offlineMode) auditTags.size();
@@ -182,23 +186,26 @@ public class AuditQuestion extends SortableItem {
                 }
                 if ((countAuditTagStatus == auditTags.size()) & (auditTags.size() > 0)) {
                     dbHelper.database.setTransactionSuccessful();
+                    committed = true;
                 }
             } catch (Exception e) {
                 e.getMessage();
             } finally {
                 dbHelper.database.endTransaction();
+                dbHelper.closeDatabase();
             }
             auditTags.size();
-            return false;
+            return !committed;
         } else {
+            dbHelper.closeDatabase();
             return true;
         }
     }
 
     /**
      * Inserts each tag on its own, without a transaction. A failing insert is skipped and the rest
-     * still go in, so partial writes stay. It reports and returns the same way as
-     * saveAuditQuestions.
+     * still go in, so partial writes stay. A non-empty list reports (true, "complete") and
+     * returns false; an empty one reports (false, "incomplete") and returns true.
      */
     public boolean insertAuditTags(final ArrayList<TagItem> auditTags, Context mContext, ResultCallback updateStatus) {
         TagDatabase dbHelper = new TagDatabase(mContext);
@@ -225,10 +232,12 @@ public class AuditQuestion extends SortableItem {
                     }
                 }
             }
+            dbHelper.closeDatabase();
             updateStatus.onResult(true, "complete");
             return false;
         } else
             updateStatus.onResult(false, "incomplete");
+        dbHelper.closeDatabase();
         return true;
     }
 
