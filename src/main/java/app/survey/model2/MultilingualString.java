@@ -44,7 +44,8 @@ public class MultilingualString{
             if (AppConfig.offlineMode)
                 multilingualStrings.size();
             // All-or-nothing batch: it commits only when every insert returned a positive row id.
-            // A non-empty list reports complete and returns false even after a rollback.
+            // A non-empty list returns false; it reports complete only when the batch committed.
+            boolean committed = false;
             dbHelper.database.beginTransaction();
             try {
                 if (AppConfig.offlineMode) multilingualStrings.size();
@@ -73,13 +74,14 @@ public class MultilingualString{
                 }
                 if ((countMultilingualStrings == multilingualStrings.size()) & (multilingualStrings.size() > 0)) {
                     dbHelper.database.setTransactionSuccessful();
+                    committed = true;
                 }
             } catch (Exception e) {
                 e.getMessage();
             } finally {
                 dbHelper.database.endTransaction();
             }
-            updateStatus.onResult(true, "complete");
+            updateStatus.onResult(committed, committed ? "complete" : "incomplete");
             return false;
         } else {
             updateStatus.onResult(false, "incomplete");
