@@ -61,7 +61,7 @@ public class SurveyQuestion extends SortableItem {
     /**
      * Inserts all rows in one transaction, so either every row commits or none does. An empty list
      * calls back (false, "incomplete") and returns true. Any other list calls back (true,
-     * "complete") and returns false, even when the transaction was rolled back. A null list throws
+     * "complete") when every row committed, else (false, "incomplete"), and returns false. A null list throws
      * before the transaction starts.
      */
     public boolean saveSurveyQuestions(ArrayList<SurveyQuestion> questionList, Context context, ResultCallback callback) {
@@ -114,7 +114,7 @@ public class SurveyQuestion extends SortableItem {
                 // setTransactionSuccessful it rolls everything back.
                 db.database.endTransaction();
             }
-            callback.onResult(true, "complete");
+            callback.onResult(c == questionList.size(), c == questionList.size() ? "complete" : "incomplete");
             return false;
         } else {
             callback.onResult(false, "incomplete");
@@ -162,8 +162,10 @@ public class SurveyQuestion extends SortableItem {
             } finally {
                 db.database.endTransaction();
             }
+            callback.onResult(c == questionList.size(), c == questionList.size() ? "complete" : "incomplete");
             return false;
         } else {
+            callback.onResult(false, "incomplete");
             return true;
         }
     }
