@@ -59,6 +59,7 @@ class AuditTagUpdateHandler(val owner: SurveyFetcher, val request: Ref.ObjectRef
         } else {
             request.element.toString()
             if (AppConfig.debugEnabled) request.element.toString()
+            callback.onResult(false, data)
         }
     }
 }
