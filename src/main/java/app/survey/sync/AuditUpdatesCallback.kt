@@ -19,8 +19,9 @@ class AuditUpdatesCallback(
 ) : ResultCallback {
 
     override fun onResult(success: Boolean, data: Any) {
-        // A failed request returns without calling callback.
+        // A failed request is reported to callback.
         if (!success) {
+            callback.onResult(false, data)
             return
         }
         try {
