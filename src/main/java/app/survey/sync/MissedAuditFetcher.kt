@@ -97,6 +97,7 @@ class MissedAuditFetcher(val owner:SurveyFetcher, val callback: ResultCallback, 
         } else {
             request.element.toString()
             if (AppConfig.debugEnabled) request.element.toString()
+            callback.onResult(false, data)
         }
     }
 
