@@ -83,18 +83,22 @@ class MissedSurveyFetcher(val owner:SurveyFetcher, val callback: ResultCallback,
                 surveyQuestion.saveSurveyQuestions(
                     surveyQuestionsOfFetch,
                     context,
-                    MissedSurveyNoOpCallback
+                    object : ResultCallback {
+                        override fun onResult(success: Boolean, data: Any?) {
+                            callback.onResult(success, if (success) "complete" else data)
+                        }
+                    }
                 )
-                // Completion is reported as soon as the save call returns. The save's own result
-                // goes to a callback that does nothing.
-                callback.onResult(true, "complete")
+                // Completion is reported once the save reports its own result.
             } catch (e: java.lang.Exception) {
                 val errorMessage = e.message
                 if (AppConfig.debugEnabled) errorMessage
+                callback.onResult(false, errorMessage)
             }
         } else {
             request.element.toString()
             if (AppConfig.debugEnabled) request.element.toString()
+            callback.onResult(false, data)
         }
     }
 }
