@@ -23,6 +23,7 @@ import app.survey.model2.QnaOffice
 import app.survey.model2.SurveyQuestion
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import io.mytag.mytagio.surveyModels.AssociatedTags
 import kotlin.jvm.internal.Ref
@@ -36,18 +37,30 @@ class SurveyFetcher : AppCompatActivity() {
 
     /**
      * Offset of the next page, sent with each paged request. The survey and audit fetches share
-     * it, and nothing in this class sets it back to "0", so a later sync on the same instance
-     * starts where the last one stopped.
+     * it, and it is set back to "0" when paging ends or fails, so a later sync on the same
+     * instance starts at the first page.
      */
     var currentOffset: String = "0"
     /**
      * Page size used by the offset arithmetic. It is kept as a string and parsed on each use.
      */
     val pageSize: String = "50"
+
+    companion object {
+        /**
+         * One request queue reused by the fetches of every instance, created on first use.
+         */
+        private var sharedQueue: RequestQueue? = null
+
+        @Synchronized
+        private fun sharedRequestQueue(context: Context): RequestQueue =
+            sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
+    }
+
     /**
      * Fetches one page of survey question sets, downloads missing question images, and stores the
      * sets and their tags. It then requests the next page if the total count says more remain.
-     * responseHandler gets "complete" once for each non-empty page it is handed.
+     * responseHandler gets "complete" once, after the last page, or false on failure.
      */
     fun fetchLatestSurveyQuestionSet(
         context: Context,
@@ -69,9 +82,10 @@ class SurveyFetcher : AppCompatActivity() {
 
             val listener = object : ResultCallback {
                 override fun onResult(success: Boolean, result: Any) {
-                    // A failed request returns here, so responseHandler is not called on network
-                    // errors.
+                    // A failed request is reported to responseHandler and ends paging.
                     if (!success) {
+                        currentOffset = "0"
+                        responseHandler.onResult(false, result)
                         return
                     }
                     try {
@@ -87,6 +101,7 @@ class SurveyFetcher : AppCompatActivity() {
                         // An empty page ends paging: nothing is saved and no further request is
                         // made.
                         if (jsonSurveyArray.length() == 0) {
+                            currentOffset = "0"
                             responseHandler.onResult(true, "complete")
                             return
                         }
@@ -173,21 +188,23 @@ class SurveyFetcher : AppCompatActivity() {
                                     currentOffset = it
                                 }
                             // The offset must be advanced first, because the request reads it when
-                            // it is built. Results of this page go to the retry callback, not to
-                            // responseHandler.
+                            // it is built. Results of the remaining pages go to responseHandler.
                             fetchLatestSurveyQuestionSet(
                                 context,
                                 militaryUnitId,
-                                true,
+                                isFirstTimePatrol,
                                 lastSyncedTime,
-                                SurveyFetchCallback.SURVEY_RETRY_CALLBACK
+                                responseHandler
                             )
+                            return
                         }
-                        // Reached after every non-empty page, including ones that started a
-                        // further fetch.
+                        // Reached after the last page; the offset is set back for the next sync.
+                        currentOffset = "0"
                         responseHandler.onResult(true, "complete")
                     } catch (e: Exception) {
-                        // A malformed response is ignored
+                        // A malformed response ends paging and is reported as failure
+                        currentOffset = "0"
+                        responseHandler.onResult(false, "")
                     }
 
                 }
@@ -216,13 +233,12 @@ class SurveyFetcher : AppCompatActivity() {
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                     )
                 )
-                val requestQueue = Volley.newRequestQueue(context)
+                val requestQueue = sharedRequestQueue(context)
                 // Responses are not cached, so every page comes from the server.
                 jsonObj.setShouldCache(false)
                 requestQueue.add(jsonObj)
             } catch (e: Exception) {
-                // The listener returns on false, so a failure here is not reported to
-                // responseHandler.
+                // The listener reports a failure here to responseHandler.
                 listener.onResult(false, "Failed, Exception")
             }
 
@@ -260,6 +276,8 @@ class SurveyFetcher : AppCompatActivity() {
             val listener = object : ResultCallback {
                 override fun onResult(success: Boolean, result: Any) {
                     if (!success) {
+                        currentOffset = "0"
+                        responseHandler.onResult(false, result)
                         return
                     }
                     try {
@@ -274,6 +292,7 @@ class SurveyFetcher : AppCompatActivity() {
                         val jsonAuditArray = Utils.getJsonArraySafe(response, "audit")
                         // An empty page means nothing is saved and no further request is made.
                         if (jsonAuditArray.length() == 0) {
+                            currentOffset = "0"
                             responseHandler.onResult(true, "complete")
                             return
                         }
@@ -359,11 +378,15 @@ class SurveyFetcher : AppCompatActivity() {
                                 lastSyncedTime,
                                 AuditFetchCallback.AUDIT_RETRY_CALLBACK
                             )
+                        } else {
+                            currentOffset = "0"
                         }
                         // Sent once per non-empty page.
                         responseHandler.onResult(true, "complete")
                     } catch (e: Exception) {
-                        // A malformed response is ignored
+                        // A malformed response ends paging and is reported as failure
+                        currentOffset = "0"
+                        responseHandler.onResult(false, "")
                     }
 
                 }
@@ -390,7 +413,7 @@ class SurveyFetcher : AppCompatActivity() {
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                     )
                 )
-                val requestQueue = Volley.newRequestQueue(context)
+                val requestQueue = sharedRequestQueue(context)
                 jsonObj.setShouldCache(false)
                 requestQueue.add(jsonObj)
             } catch (e: Exception) {
@@ -429,7 +452,7 @@ class SurveyFetcher : AppCompatActivity() {
             )
             request.setRetryPolicy(DefaultRetryPolicy(8000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
             request.setShouldCache(false)
-            Volley.newRequestQueue(context).add(request)
+            sharedRequestQueue(context).add(request)
         } catch (e: Exception) {
             handler.onResult(false, "Failed, Exception")
         }
@@ -463,7 +486,7 @@ class SurveyFetcher : AppCompatActivity() {
             )
             request.setRetryPolicy(DefaultRetryPolicy(8000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
             request.setShouldCache(false)
-            Volley.newRequestQueue(context).add(request)
+            sharedRequestQueue(context).add(request)
         } catch (e: Exception) {
             handler.onResult(false, "Failed, Exception")
         }
@@ -524,7 +547,8 @@ class SurveyFetcher : AppCompatActivity() {
                             return
                         }
                     } catch (e: Exception) {
-                        // A malformed response is ignored
+                        // A malformed response is reported as failure
+                        responseHandler.onResult(false, "")
                     }
                 }
             }
@@ -540,7 +564,7 @@ class SurveyFetcher : AppCompatActivity() {
                 )
                 jsonObj.setRetryPolicy(DefaultRetryPolicy(8000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
 
-                val requestQueue = Volley.newRequestQueue(context)
+                val requestQueue = sharedRequestQueue(context)
                 jsonObj.setShouldCache(false)
                 // Adding request to request queue
                 requestQueue.add(jsonObj)
