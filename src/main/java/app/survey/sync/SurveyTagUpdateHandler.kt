@@ -65,10 +65,12 @@ class SurveyTagUpdateHandler(
             } catch (e: java.lang.Exception) {
                 val errorMessage = e.message
                 if (AppConfig.debugEnabled) errorMessage
+                callback.onResult(false, errorMessage)
             }
         } else {
             request.element.toString()
             if (AppConfig.debugEnabled) request.element.toString()
+            callback.onResult(false, data)
         }
     }
 }
