@@ -63,10 +63,12 @@ class SurveyUpdatesApplier(
             } catch (e: java.lang.Exception) {
                 val errorMessage = e.message
                 if (AppConfig.debugEnabled) errorMessage
+                callback.onResult(false, errorMessage)
             }
         } else {
             request.element.toString()
             if (AppConfig.debugEnabled) request.element.toString()
+            callback.onResult(false, data)
         }
     }
 
