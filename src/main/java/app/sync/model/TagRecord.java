@@ -78,6 +78,7 @@ public boolean saveAll(java.util.ArrayList<TagRecord> rawTagsList, android.conte
             if (status) db.database.setTransactionSuccessful();
 
         } catch (Exception e) {
+            status = false;
             if (AppConfig.offlineMode)
                 e.getMessage();
         } finally {
@@ -85,7 +86,7 @@ public boolean saveAll(java.util.ArrayList<TagRecord> rawTagsList, android.conte
             // partial batch never persists.
             db.database.endTransaction();
         }
-        return false;
+        return status;
 
     }
     return status;
