@@ -113,8 +113,8 @@ public class Translator {
 
     /**
      * Parses an array of objects with "name" and "value" into a map and calls back once, after the
-     * last element. An empty array or a JSON error never calls back. A repeated name keeps its
-     * last value.
+     * last element. An empty array never calls back; a JSON error is rethrown unchecked. A
+     * repeated name keeps its last value.
      */
     public final void parseEntries(String entries,TranslationCallback onTranslationsReady) {
         try {
@@ -131,6 +131,7 @@ public class Translator {
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
