@@ -1335,20 +1335,32 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
 
 
-                // associated_tags created by the <14 block already holds office_id. A throw here
-                // ends the block. The three ALTERs below and the qna_office_status_table CREATE at
-                // the end run only when this ALTER succeeds.
-                String CREATE_ASSOCIATED_TAGS_OFFICE_COLUMN = "ALTER TABLE associated_tags ADD COLUMN office_id INTEGER DEFAULT 0";
-                db.execSQL(CREATE_ASSOCIATED_TAGS_OFFICE_COLUMN);
+                // associated_tags created by the <14 block already holds office_id, as do
+                // audit_tags and audit_questions created by the <24 block. Those ALTERs each have
+                // their own try, so a throw there does not skip the statements after it.
+                try {
+                    String CREATE_ASSOCIATED_TAGS_OFFICE_COLUMN = "ALTER TABLE associated_tags ADD COLUMN office_id INTEGER DEFAULT 0";
+                    db.execSQL(CREATE_ASSOCIATED_TAGS_OFFICE_COLUMN);
+                } catch (SQLException e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                }
 
-                String CREATE_AUDIT_TAG_OFFICE_COLUMN = "ALTER TABLE audit_tags ADD COLUMN office_id INTEGER DEFAULT 0";
-                db.execSQL(CREATE_AUDIT_TAG_OFFICE_COLUMN);
+                try {
+                    String CREATE_AUDIT_TAG_OFFICE_COLUMN = "ALTER TABLE audit_tags ADD COLUMN office_id INTEGER DEFAULT 0";
+                    db.execSQL(CREATE_AUDIT_TAG_OFFICE_COLUMN);
+                } catch (SQLException e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                }
 
                 String CREATE_SURVEY_QUESTION_OFFICE_COLUMN = "ALTER TABLE survey_questions ADD COLUMN office_id INTEGER DEFAULT 0";
                 db.execSQL(CREATE_SURVEY_QUESTION_OFFICE_COLUMN);
 
-                String CREATE_AUDIT_QUESTION_OFFICE_COLUMN = "ALTER TABLE audit_questions ADD COLUMN office_id INTEGER DEFAULT 0";
-                db.execSQL(CREATE_AUDIT_QUESTION_OFFICE_COLUMN);
+                try {
+                    String CREATE_AUDIT_QUESTION_OFFICE_COLUMN = "ALTER TABLE audit_questions ADD COLUMN office_id INTEGER DEFAULT 0";
+                    db.execSQL(CREATE_AUDIT_QUESTION_OFFICE_COLUMN);
+                } catch (SQLException e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                }
 
                 // Rows here start with sync_status and created_at as given by the inserter. No
                 // defaults are declared, so omitted values are NULL.
