@@ -102,6 +102,7 @@ public class TagDatabase {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         if (closeDb) closeDatabase();
         return incidentArrayList;
     }
@@ -1646,8 +1647,8 @@ public class TagDatabase {
      * Runs a statement through rawQuery; the statement is executed when the cursor is stepped.
      */
     public final long executeRawQuery(String query, String[] whereArgs, boolean closeDb) {
-        // SQL errors are caught and dropped, and result is never changed from 0. A caller cannot
-        // tell from the return value whether the statement ran.
+        // SQL errors are caught and result is set to -1, so a caller can tell from the return
+        // value that the statement failed.
         long result = 0;
         try{
             Cursor cursor = database.rawQuery(query, null);
@@ -1662,6 +1663,7 @@ public class TagDatabase {
             }
         }catch(Exception ex){
             String exception=ex.getMessage();
+            result = -1;
         }finally {
             if (closeDb)
                 closeDatabase();
@@ -2803,8 +2805,10 @@ public class TagDatabase {
         // incident fails inside the inner try and gives false. The connection is closed whatever
         // the outcome.
         boolean success = true;
+        boolean began = false;
         try {
             database.beginTransaction();
+            began = true;
             boolean inserted;
             try {
                 ContentValues values = new ContentValues();
@@ -2845,7 +2849,7 @@ public class TagDatabase {
         } catch (Exception ex) {
             success = false;
         }
-        database.endTransaction();
+        if (began) database.endTransaction();
         closeDatabase();
         return success;
     }
@@ -3237,7 +3241,7 @@ public class TagDatabase {
 
     /**
      * Sets flag on every quality_audits row with this mytagid. The connection is closed after the
-     * single update.
+     * single update and then reopened for the database field.
      */
     public void updateQualityAuditFlag(String myTagId, String flag) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -3245,6 +3249,7 @@ public class TagDatabase {
         values.put("flag", flag);
         db.update("quality_audits", values, " mytagid=?", new String[]{String.valueOf(myTagId)});
         db.close();
+        database = dbHelper.getWritableDatabase();
     }
 
     /**
@@ -3381,13 +3386,21 @@ public class TagDatabase {
                 // Each run overwrites the previous backup file.
                 File backupDb = new File(backupDir, "my_tag_io_backup");
                 if (currentDb.exists()) {
-                    FileChannel source = new FileInputStream(currentDb).getChannel();
-                    FileChannel destination = new FileOutputStream(backupDb).getChannel();
-                    // Copies from position 0 for the full size of the source file in a single
-                    // call.
-                    destination.transferFrom(source, 0L, source.size());
-                    source.close();
-                    destination.close();
+                    FileChannel source = null;
+                    FileChannel destination = null;
+                    try {
+                        source = new FileInputStream(currentDb).getChannel();
+                        destination = new FileOutputStream(backupDb).getChannel();
+                        // Copies from position 0 for the full size of the source file in a single
+                        // call.
+                        destination.transferFrom(source, 0L, source.size());
+                    } finally {
+                        try {
+                            if (source != null) source.close();
+                        } finally {
+                            if (destination != null) destination.close();
+                        }
+                    }
                 }
             }
         } catch (Exception e) {
