@@ -66,6 +66,7 @@ import io.mytag.mytagio.polModule.POLEndActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -128,6 +129,7 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
     private OfflineDialog offlineDialog;
     private SyncingPopupDialog syncingPopup;
     private NfcAdapter nfcAdapter;
+    private static RequestQueue pageQueue;
 
     /**
      * The type TagDatabase.checkQualityAuditFlag reports to.
@@ -354,6 +356,7 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
                             openTag(swipe);
                         }
                     } else {
+                        new TagDatabase(context).saveSwipe(true, swipe);
                         String message = AppHelper.getStringOrEmpty(payload instanceof JSONObject ? (JSONObject) payload : null, "message");
                         showMessage(AppHelper.isNotBlank(message) ? message : getString(R.string.text_sync_failed));
                     }
@@ -553,7 +556,10 @@ public class HomeDashboardView extends AppCompatActivity implements SurveyView, 
                 new ApiResponseListener(uploader, handler), new ApiErrorListener(uploader, handler), startRow);
         request.setRetryPolicy(new DefaultRetryPolicy(8000, 2, 1.0F));
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        if (pageQueue == null) {
+            pageQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        pageQueue.add(request);
     }
 
     /**
