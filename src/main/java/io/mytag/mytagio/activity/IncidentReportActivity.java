@@ -239,7 +239,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
 
     /**
      * Same condition as uploadWithMedia, but posts only the JSON payload. An exception while
-     * building or posting is swallowed, which leaves the loader showing.
+     * building or posting hides the loader and saves the incident locally instead.
      */
     public static void submitWithoutMedia(IncidentReportActivity activity) {
         if (PrefsStore.getUserOfflinePreference(activity) && AppHelper.isInternetAvailable(activity)) {
@@ -253,6 +253,9 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
             } catch (Exception e) {
                 e.getLocalizedMessage();
                 boolean a = AppConfig.offlineMode;
+                activity.getLoader().hide();
+                activity.saveIncident(activity.incidentData);
+                activity.finishAfterSave(true);
             }
         } else {
             activity.saveIncident(activity.incidentData);
@@ -444,6 +447,8 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
                 loaderTitle = getResources().getString(R.string.loader);
                 loaderMessage = getResources().getString(R.string.loader_message);
             } else {
+                loaderTitle = getResources().getString(R.string.loader);
+                loaderMessage = getResources().getString(R.string.loader_message);
                 Translator.getInstance().load("incident", this, new TranslationCallback() {
                     @Override
                     public void onLoaded(HashMap<String, String> translations) {
@@ -929,6 +934,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
             TextView incAnsText = findViewById(R.id.tv_answer);
             incidentDescriptionView = findViewById(R.id.tv_incident_description);
             contentLayout = findViewById(R.id.content_main);
+            descriptionView = findViewById(R.id.descriptionin);
 
             // formTypeCode 1 marks non-conformity forms. It feeds Incident.categoryFromCode and
             // selects the medium typeface for the video label.
@@ -978,6 +984,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
             TextView incAnsText = findViewById(R.id.tv_answer);
             incidentDescriptionView = findViewById(R.id.tv_incident_description);
             contentLayout = findViewById(R.id.content_main);
+            descriptionView = findViewById(R.id.descriptionin);
 
             formTypeCode = 1;
 
@@ -1377,22 +1384,23 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
         }
 
         permissionsToRequest = filterUngrantedPermissions(requiredPermissions);
+
+
+        if (Build.VERSION.SDK_INT < 33) {
+            if (!AppHelper.hasPermissions(this, PermissionsKt.legacyPermissions)) {
+                permissionsToRequest.addAll(Arrays.asList(PermissionsKt.legacyPermissions));
+            }
+        } else {
+            if (!AppHelper.hasPermissions(this, PermissionsKt.mediaPermissions)) {
+                permissionsToRequest.addAll(Arrays.asList(PermissionsKt.mediaPermissions));
+            }
+        }
+        // One request for all of them: a second request while the first is pending is cancelled.
         if (permissionsToRequest.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(
                     permissionsToRequest.toArray(new String[permissionsToRequest.size()]),
                     107
             );
-        }
-
-
-        if (Build.VERSION.SDK_INT < 33) {
-            if (!AppHelper.hasPermissions(this, PermissionsKt.legacyPermissions)) {
-                ActivityCompat.requestPermissions(this, PermissionsKt.legacyPermissions, 107);
-            }
-        } else {
-            if (!AppHelper.hasPermissions(this, PermissionsKt.mediaPermissions)) {
-                ActivityCompat.requestPermissions(this, PermissionsKt.mediaPermissions, 107);
-            }
         }
 
 
@@ -1655,9 +1663,12 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
                 // the app's system settings page opens in a new task.
                 if (
                         ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                                && (Build.VERSION.SDK_INT >= 33
+                                ? ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
+                                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED
+                                : ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                                 && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 ) {
                     noPermissionLayout.setVisibility(View.GONE);
 
@@ -1740,7 +1751,10 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
         // throws when ApplicationManager.instance is unset, and the catch then skips the
         // registration.
         try {
-            requestLastLocation();
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                requestLastLocation();
+            }
             AppHelper.enableNfcForeground(this, nfcAdapter, false);
             ApplicationManager applicationManager;
             synchronized (ApplicationManager.class) {
@@ -1983,7 +1997,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
     public void onPause() {
         super.onPause();
         // When the lockdown preference is false, the task is brought back to the front on every
-        // pause. Location updates and NFC foreground dispatch are released only when the
+        // pause. On pause, location updates and NFC foreground dispatch are released only when the
         // preference is true.
         if (!PrefsStore.getAppLockdownPreference(this)) {
             ((ActivityManager)
@@ -1999,6 +2013,17 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
             } catch (Exception e) {
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        if (ConnectivityStateReceiver.listener == this) {
+            ConnectivityStateReceiver.listener = null;
+        }
+        super.onDestroy();
     }
 
     @Override
