@@ -151,8 +151,12 @@ implements TranslationHost {
       String query = new StringBuilder().append("SELECT DISTINCT propertyName FROM ").append("pop_full_schedule")
           .append(" ORDER BY propertyName,timeStamp").toString();
       Cursor cursor = tagDatabase.database.rawQuery(query, null);
-      while (cursor.moveToNext()) {
-        propertyNames.add(cursor.getString(0));
+      try {
+        while (cursor.moveToNext()) {
+          propertyNames.add(cursor.getString(0));
+        }
+      } finally {
+        cursor.close();
       }
     }
     catch (Exception exception) {
