@@ -57,7 +57,7 @@ public class PopScheduleActivity extends AppCompatActivity implements Translatio
     public boolean loaded = false;
 
     /**
-     * Reads the schedule page for scheduleId off the main thread. Any exception is swallowed and
+     * Reads the schedule page for scheduleId off the main thread. Any exception is logged and
      * reported as success false with the list built so far, so the callback never receives a null
      * list.
      */
@@ -81,6 +81,7 @@ public class PopScheduleActivity extends AppCompatActivity implements Translatio
                 items.addAll(database.getPopSchedulePage(scheduleId,"",""));
                 success = true;
             } catch (Exception ex) {
+                Log.e("PopScheduleActivity", "Failed to read schedule page", ex);
                 success = false;
             }
             return items;
