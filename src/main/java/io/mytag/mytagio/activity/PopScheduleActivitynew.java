@@ -233,15 +233,24 @@ public class PopScheduleActivitynew extends AppCompatActivity implements Transla
             }
             snackbar.show();
         }else{
-            // Each lookup below takes element 0, so every one must return at least one row. An
-            // empty list throws IndexOutOfBoundsException before any result is set.
+            // Each lookup below takes element 0. A tag with no schedule, secure or property row
+            // is ignored before any result is set.
             String url = intent.getDataString();
 
             TagDatabase tagDatabase = new TagDatabase(this);
             String tagId = AppHelper.extractTagId(url);
-            String scheduleTagId = tagDatabase.getScheduleTagIds(tagId).get(0);
-            String notId = tagDatabase.getSecureTagIds(tagId).get(0);
-            String propertyId = tagDatabase.getPropertyIds(scheduleTagId).get(0);
+            List<String> scheduleTagIds = tagDatabase.getScheduleTagIds(tagId);
+            List<String> secureTagIds = tagDatabase.getSecureTagIds(tagId);
+            if (scheduleTagIds.isEmpty() || secureTagIds.isEmpty()) {
+                return;
+            }
+            String scheduleTagId = scheduleTagIds.get(0);
+            String notId = secureTagIds.get(0);
+            List<String> propertyIds = tagDatabase.getPropertyIds(scheduleTagId);
+            if (propertyIds.isEmpty()) {
+                return;
+            }
+            String propertyId = propertyIds.get(0);
             Intent tagIntent = null;
             // Only PATROL and ROUTES schedules go through the secure-setting handling. Any other
             // type returns the URL at once with 107.
@@ -254,8 +263,14 @@ public class PopScheduleActivitynew extends AppCompatActivity implements Transla
                     String secureType = "";
                     TagDatabase tagDb = new TagDatabase(PopScheduleActivitynew.this);
                     List<PopSchedule> tagSchedule = tagDb.getPopSchedulesForTag(scheduleTagId);
+                    if (tagSchedule.isEmpty()) {
+                        return;
+                    }
                     String patrolId = tagSchedule.get(0).patrolId;
                     List<String> patrolPoints = new TagDatabase(PopScheduleActivitynew.this).getPatrolPoints(patrolId);
+                    if (patrolPoints.isEmpty()) {
+                        return;
+                    }
                     TagDatabase tagDatabase1 = new TagDatabase(PopScheduleActivitynew.this);
                     List<String> patrolSwiped = tagDatabase1.getSwipeStates(patrolPoints.get(0));
                     if (patrolSwiped.size() > 0) {
@@ -268,6 +283,9 @@ public class PopScheduleActivitynew extends AppCompatActivity implements Transla
                             // Get note
                             TagDatabase tagDb2 = new TagDatabase(PopScheduleActivitynew.this);
                             List<String> noteDetails = tagDb2.getTagNotes(scheduleTagId);
+                            if (noteDetails.isEmpty()) {
+                                return;
+                            }
                             String noteDetail = noteDetails.get(0);
                             ArrayList<PatrolSwipe> swipeArrayList = new ArrayList<>();
                             String schedule = tagSchedule.get(0).patrolId;
