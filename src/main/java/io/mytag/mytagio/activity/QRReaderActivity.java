@@ -141,23 +141,21 @@ public class QRReaderActivity extends AppCompatActivity implements
             }
         }
 
-        if (pendingPermissions.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Camera and media requests both use 107. onRequestPermissionsResult ignores the
-            // request code and checks each returned permission instead.
-            requestPermissions(pendingPermissions.toArray(new String[pendingPermissions.size()]), 107);
-        }
-
         // From API 33 the media permission set is requested; below that, the legacy set.
         if (Build.VERSION.SDK_INT < 33) {
             if (!AppHelper.hasPermissions(this, PermissionsKt.legacyPermissions)) {
-                ActivityCompat.requestPermissions(this, PermissionsKt.legacyPermissions,
-                        107);
+                pendingPermissions.addAll(Arrays.asList(PermissionsKt.legacyPermissions));
             }
         } else {
             if (!AppHelper.hasPermissions(this, PermissionsKt.mediaPermissions)) {
-                ActivityCompat.requestPermissions(this, PermissionsKt.mediaPermissions,
-                        107);
+                pendingPermissions.addAll(Arrays.asList(PermissionsKt.mediaPermissions));
             }
+        }
+
+        if (pendingPermissions.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Camera and media permissions go in one request with code 107. onRequestPermissionsResult
+            // ignores the request code and checks each returned permission instead.
+            requestPermissions(pendingPermissions.toArray(new String[pendingPermissions.size()]), 107);
         }
 
         barcodeView.setTorchListener(this);
