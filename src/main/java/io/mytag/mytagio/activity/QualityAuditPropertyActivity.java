@@ -125,18 +125,24 @@ public class QualityAuditPropertyActivity extends AppCompatActivity implements T
         TagDatabase tagDatabase = new TagDatabase(this);
 
         ArrayList<String> properties = new ArrayList<>();
+        Cursor cursor = null;
         try {
 
             // DISTINCT with ORDER BY returns each address once, sorted, whatever the number of
             // audits per address.
             String query = "SELECT DISTINCT address FROM " + "quality_audits" + " ORDER BY address";
 
-            Cursor cursor = tagDatabase.database.rawQuery(query, null);
+            cursor = tagDatabase.database.rawQuery(query, null);
             while (cursor.moveToNext()) {
                 properties.add(cursor.getString(0));
             }
         } catch (Exception e) {
             Log.e("ContentValues", "Erro in geting friends " + e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            tagDatabase.closeDatabase();
         }
 
         propertyAdapter = new PropertyListAdapter(this, properties);
