@@ -133,21 +133,23 @@ public class SettingsViewActivity extends AppCompatActivity implements Translati
             List<JsonLog> logs = new TagDatabase(this).getPendingLogs();
             File zip = new File(AppHelper.getLogFile(AppHelper.generateJsonFileName()).getParentFile(),
                     AppHelper.buildZipFileName(this) + ".zip");
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             byte[] buffer = new byte[4096];
             for (JsonLog log : logs) {
                 File file = new File(log.filename);
                 if (!file.exists()) continue;
                 out.putNextEntry(new ZipEntry(file.getName()));
-                FileInputStream in = new FileInputStream(file);
+                try (FileInputStream in = new FileInputStream(file)) {
                 int read;
                 while ((read = in.read(buffer)) > 0) {
                     out.write(buffer, 0, read);
                 }
                 in.close();
+                }
                 out.closeEntry();
             }
             out.close();
+            }
             zipPath = zip.getAbsolutePath();
         } catch (Exception e) {
             e.getMessage();
