@@ -2,6 +2,7 @@ package io.mytag.mytagio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
@@ -28,5 +29,13 @@ public class StartTest {
         assertEquals(UserOtpActivityNew.class, login.getClass());
         assertNotNull(login.findViewById(R.id.editText1));
         assertNotNull(login.findViewById(R.id.button_otp_confirm));
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothingAfterIt() throws Exception {
+        Host.boot();
+        Host.launch(null).onBackPressed();
+        assertNull(Host.settle());
+        assertNull(Host.pass(Duration.ofSeconds(3)));
     }
 }
