@@ -264,6 +264,7 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.closeDatabase();
 
         // Stored in the field before uploading because the upload callback reads
@@ -684,6 +685,7 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
                 showSnackbar(getResources().getString(R.string.data_warning));
                 finish();
             }
+            db.closeDatabase();
             if (jsonString != null) {
                 Gson gson =  new GsonBuilder().create();
 
