@@ -296,7 +296,7 @@ public class SurveyAuditActivity extends AppCompatActivity implements PopupCallb
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Log.e("surveyAnswer 5", jsonArray.toString());
                     Log.e("surveyAnswer 6", jsonArray.getJSONObject(i).toString());
-                    if (!jsonArray.getJSONObject(i).toString().equals("null") || !jsonArray.getJSONObject(i).toString().equals("{}")) {
+                    if (!jsonArray.getJSONObject(i).toString().equals("null") && !jsonArray.getJSONObject(i).toString().equals("{}")) {
                         // An array holding only one empty object adds no path.
                         if (!jsonArray.toString().equals("[{}]")) {
                             Log.e("surveyAnswer 7", jsonArray.getJSONObject(i).optString("path"));
@@ -587,7 +587,7 @@ public class SurveyAuditActivity extends AppCompatActivity implements PopupCallb
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 10007 && data.getBooleanExtra("videoUpload", false)) {
+        } else if (requestCode == 10007 && data != null && data.getBooleanExtra("videoUpload", false)) {
             showSyncSnackbar(getResources().getString(R.string.video_submit));
         }
     }
