@@ -453,8 +453,8 @@ public class SwipeLogsListActivity extends AppCompatActivity implements Translat
             }
         });
 
-        // Loads the All tab once here. onResume calls showTab(ALL) again, so the first launch
-        // reads the database twice.
+        // Loads the All tab once here. onResume calls showTab(currentTab), still ALL, again, so
+        // the first launch reads the database twice.
         showTab(SwipeTab.ALL);
 
         // getDefaultAdapter returns null on devices without NFC hardware; this is the only case
@@ -538,8 +538,8 @@ public class SwipeLogsListActivity extends AppCompatActivity implements Translat
             e.getLocalizedMessage();
         }
         // onActivityResult runs before onResume, so after returning from the incident report this
-        // call leaves the All tab displayed. currentTab keeps the last tapped tab.
-        showTab(SwipeTab.ALL);
+        // call keeps the last tapped tab, held in currentTab, displayed.
+        showTab(currentTab);
     }
 
 
