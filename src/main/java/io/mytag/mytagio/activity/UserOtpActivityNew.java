@@ -71,6 +71,8 @@ public class UserOtpActivityNew extends AppCompatActivity {
 
     public String fcmToken="";
 
+    private RequestQueue requestQueue;
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -195,7 +197,7 @@ public class UserOtpActivityNew extends AppCompatActivity {
                              otpCode = temp2[1];
                              fillOtpDigits(otpCode);
                              submitOtp();
-                         } catch (NullPointerException e) {
+                         } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
                              e.printStackTrace();
                              e.getLocalizedMessage();
                              String url_error = getResources().getString(R.string.error_url) + e.getLocalizedMessage();
@@ -664,7 +666,9 @@ public class UserOtpActivityNew extends AppCompatActivity {
                             jsonReq.setRetryPolicy(new DefaultRetryPolicy(
                                     8000,
                                     2, 1.0f));
-                            RequestQueue requestQueue = Volley.newRequestQueue(mediaUploader.context.getApplicationContext());
+                            if (requestQueue == null) {
+                                requestQueue = Volley.newRequestQueue(mediaUploader.context.getApplicationContext());
+                            }
                             jsonReq.setShouldCache(false);
                             requestQueue.add(jsonReq);
                         }catch (Exception e){
