@@ -72,6 +72,9 @@ public final class VideoActivity extends AppCompatActivity {
                         Log.e("tag", fnfe1.getMessage());
                     } catch (Exception e) {
                         Log.e("tag", e.getMessage());
+                    } finally {
+                        closeQuietly(in);
+                        closeQuietly(out);
                     }
                     String finalPath = inputFile + mediaFileName + ".mp4";
                     Intent data = VideoActivity.this.getIntent();
@@ -86,6 +89,16 @@ public final class VideoActivity extends AppCompatActivity {
         });
         Intent imageTakeIntent = new Intent("android.media.action.VIDEO_CAPTURE");
         this.launcher.launch(imageTakeIntent, null);
+    }
+
+    private static void closeQuietly(java.io.Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Log.e("tag", String.valueOf(e.getMessage()));
+            }
+        }
     }
 
     private static File resolveInside(File baseDir, String fileName) throws IOException {
