@@ -1,6 +1,7 @@
 package io.mytag.mytagio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -208,7 +209,7 @@ public class LogsTest {
     }
 
     @Test
-    public void tagPageOpensFromTheSurveyItsLinksGoToTheDownloadManagerAndBackReturns() throws Exception {
+    public void tagPageOpensFromTheSurveyItsDownloadsGoToTheDownloadManagerAndBackReturns() throws Exception {
         Activity home = Host.signIn("123456");
         // Home opens a swiped survey tag's questions with the /call reply's page.
         String page = Host.server().host() + "/tag/RV-1001";
@@ -221,9 +222,10 @@ public class LogsTest {
         WebView view = web.findViewById(R.id.webview);
         assertEquals(page, shadowOf(view).getLastLoadedUrl());
 
-        // The page's engine hands a tapped link to the app.
+        // A tapped link opens in the page; a file that the page serves goes to the download manager.
         String link = Host.server().host() + "/sample-uploads-store/qr/permit-7f3a91.png";
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
+        shadowOf(view).getDownloadListener().onDownloadStart(link, "", "", "image/png", 0);
         DownloadManager downloads = (DownloadManager) web.getSystemService(Context.DOWNLOAD_SERVICE);
         int last = shadowOf(downloads).getRequestCount() - 1;
         assertEquals(link, shadowOf(shadowOf(downloads).getRequest(last)).getUri().toString());

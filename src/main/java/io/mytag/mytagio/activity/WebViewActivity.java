@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -105,16 +106,17 @@ public class WebViewActivity extends AppCompatActivity implements TranslationHos
             }
 
             this.pendingPermissions = pendingPermissions;
-            if (this.pendingPermissions.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                this.requestPermissions(this.pendingPermissions.toArray(new String[this.pendingPermissions.size()]), 107);
-            }
             if (Build.VERSION.SDK_INT < 33) {
                 if (!AppHelper.hasPermissions(this, PermissionsKt.legacyPermissions)) {
-                    ActivityCompat.requestPermissions(this, PermissionsKt.legacyPermissions, 107);
+                    this.pendingPermissions.addAll(Arrays.asList(PermissionsKt.legacyPermissions));
                 }
             }
             else if(!AppHelper.hasPermissions(this, PermissionsKt.mediaPermissions)) {
-                ActivityCompat.requestPermissions(this, PermissionsKt.mediaPermissions, 107);
+                this.pendingPermissions.addAll(Arrays.asList(PermissionsKt.mediaPermissions));
+            }
+            // One request for all of them: a second request while the first is pending is cancelled.
+            if (this.pendingPermissions.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                this.requestPermissions(this.pendingPermissions.toArray(new String[this.pendingPermissions.size()]), 107);
             }
             headerLayout.setVisibility(View.GONE);
         }
@@ -148,7 +150,7 @@ public class WebViewActivity extends AppCompatActivity implements TranslationHos
         webSettings.setDomStorageEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setSupportZoom(false);
 
         webSettings.setAllowFileAccess(true);
@@ -157,16 +159,21 @@ public class WebViewActivity extends AppCompatActivity implements TranslationHos
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
         webSettings.setAllowFileAccess(true);
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return false;
+            }
+        });
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 downloadManager.enqueue(request);
-                return true;
             }
         });
 
@@ -321,7 +328,9 @@ public class WebViewActivity extends AppCompatActivity implements TranslationHos
                 }
             }
         }
-        filePathCallback.onReceiveValue(dataUriArray);
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(dataUriArray);
+        }
         filePathCallback = null;
     }
 
