@@ -37,6 +37,7 @@ import unnamed.ChannelFetchCallback
  */
 class AvailableChannelActivity : AppCompatActivity(), TranslationHost {
     private var loader: LoaderDialog? = null
+    private var showLoaderPending: Boolean = false
 
     private var recyclerView: RecyclerView? = null
     private var settingsImage: ImageView? = null
@@ -72,7 +73,8 @@ class AvailableChannelActivity : AppCompatActivity(), TranslationHost {
 
 
         //Showing loader until channel list api called
-        getLoader()?.show()
+        val initialLoader = getLoader()
+        if (initialLoader != null) initialLoader.show() else showLoaderPending = true
 
         val collabNotificationRequest = NotificationRequests()
         val prefs = PreferenceStore()
@@ -144,6 +146,10 @@ class AvailableChannelActivity : AppCompatActivity(), TranslationHost {
                     override fun onLoaded(translations: HashMap<String, String>) {
                         val translator = getTranslator();
                         loader = LoaderDialog(this@AvailableChannelActivity, translator.translate("loader", applicationContext), translator?.translate("loader_message", applicationContext));
+                        if (showLoaderPending && !isFinishing) {
+                            showLoaderPending = false
+                            loader?.show()
+                        }
                     }
                 })
             }
