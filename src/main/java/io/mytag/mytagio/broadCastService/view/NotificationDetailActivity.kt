@@ -271,6 +271,7 @@ class NotificationDetailActivity : AppCompatActivity(), TranslationHost {
         // textview_no_msg stays visible only when no rows were found. Otherwise it is hidden and
         // the rows are shown.
         if (msg.size <= 0) {
+            no_msg_alert.setVisibility(View.VISIBLE)
 
             if (PrefsStore.getLocale(this) == "en_GB") {
                 showSnack("No messages are available to display for selected channel")
