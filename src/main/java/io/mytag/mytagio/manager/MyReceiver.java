@@ -25,9 +25,11 @@ public class MyReceiver extends BroadcastReceiver {
         // broadcast does nothing.
         if (db.getUnsyncedRecords(true).size()>0) {
 
-            // This Builder constructor takes a channel id and needs API 26 (O). The "notify"
-            // channel must exist for the notification to show.
-            Notification.Builder builder = new Notification.Builder(context,"notify");
+            // On API 26 (O) and above the Builder constructor takes a channel id. The "notify"
+            // channel must exist there for the notification to show.
+            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? new Notification.Builder(context,"notify")
+                    : new Notification.Builder(context);
             builder.setContentTitle("Swipe Notification");
 
             builder.setStyle(new Notification.BigTextStyle(builder));
@@ -48,7 +50,9 @@ public class MyReceiver extends BroadcastReceiver {
 
             Notification notification = builder.build();
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-            notificationManager.createNotificationChannel(new NotificationChannel("notify", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("notify", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
             notificationManager.notify(200, notification);
         }
     }
