@@ -48,10 +48,6 @@ public class EndMissedPatrolDialog extends Activity implements TranslationHost{
         String stmissedtagid ;
 
         super.onCreate(savedInstanceState);
-        // Below API 26 (O), creation throws at once, so this screen cannot open on those versions.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            throw new NullPointerException();
-        }
         // This must run before setContentView, because requesting a window feature after content
         // is set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
