@@ -210,7 +210,6 @@ public class EndPatrolDialog extends Activity implements TranslationHost
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) throw new NullPointerException();
         // Window features must be requested before setContentView, otherwise Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.end_patrol_dialog);
