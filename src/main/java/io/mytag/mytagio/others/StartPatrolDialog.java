@@ -52,10 +52,6 @@ public class StartPatrolDialog extends Activity implements TranslationHost {
 
         super.onCreate(b);
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            throw new NullPointerException();
-        }
-
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.start_patrol_dialog);
@@ -74,7 +70,7 @@ public class StartPatrolDialog extends Activity implements TranslationHost {
                     @Override
                     public void onClick(View v) {
 
-                        TagDatabase tagDb = new TagDatabase(null);
+                        TagDatabase tagDb = new TagDatabase(StartPatrolDialog.this);
 
                         // Each lookup needs at least one row for tagId. The patrol ID is the one
                         // PatrolCommentDialog.openStartPatrolDialog stored just before starting
