@@ -89,7 +89,7 @@ class POLActivity : AppCompatActivity(), TranslationHost {
     lateinit var button: Button
     var textview_tag_id: TextView? = null
     /**
-     * Sent as the manager field of the shift payload. Ids are appended on done and allselect.
+     * Sent as the manager field of the shift payload. Ids are replaced on done, allselect and clear.
      */
     val mySelectedManagersJson: JSONArray = JSONArray()
     var tagId: String = ""
@@ -199,7 +199,7 @@ class POLActivity : AppCompatActivity(), TranslationHost {
             override fun onItemClick(parent: AdapterView<*>, v: View, position: Int, id: Long) {
                 acT1.showDropDown()
                 selection = parent.getItemAtPosition(position) as String
-                Toast.makeText(applicationContext, selection, Toast.LENGTH_SHORT)
+                Toast.makeText(applicationContext, selection, Toast.LENGTH_SHORT).show()
             }
         })
         acT1.setOnClickListener(object : View.OnClickListener {
@@ -262,6 +262,7 @@ class POLActivity : AppCompatActivity(), TranslationHost {
                 val resultsHandler: SearchResultHandler =
                     object : SearchResultHandler {
                         override fun onResults(selected: ArrayList<SearchableItem?>, action: String) {
+                            clearSelectedManagers()
                             if ("done" == action) {
                                 if (selected.size > 0) {
                                     Log.e("data", selected.get(0)!!.text)
@@ -751,7 +752,7 @@ class POLActivity : AppCompatActivity(), TranslationHost {
                 Toast.LENGTH_LONG
             ).show()
             return false
-        } else if (button.text == this.resources.getString(R.string.location_hint)) {
+        } else if (mySelectedManagersJson.length() == 0) {
             Toast.makeText(
                 this.getApplicationContext(),
                 this.resources.getString(R.string.pol_manager_validation_error),
@@ -834,6 +835,10 @@ class POLActivity : AppCompatActivity(), TranslationHost {
     override fun onBackPressed() {
         val home: Intent = Intent(this@POLActivity, HomeDashboardView::class.java)
         startActivity(home)
+    }
+
+    private fun clearSelectedManagers() {
+        while (mySelectedManagersJson.length() > 0) mySelectedManagersJson.remove(0)
     }
 
     init {
