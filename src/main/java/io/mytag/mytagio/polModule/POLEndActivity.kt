@@ -32,6 +32,7 @@ import app.audit.ui.LoaderDialog
 import app.media.AppHelper
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import com.google.android.material.snackbar.Snackbar
 import io.mytag.mytagio.activity.HomeDashboardView
@@ -59,6 +60,8 @@ class POLEndActivity : AppCompatActivity(), TranslationHost {
 
     // Loader
     private var loader: LoaderDialog? = null
+    private var loaderShown = false
+    private var endRequestQueue: RequestQueue? = null
 
     override fun showLoading() {
     }
@@ -67,6 +70,11 @@ class POLEndActivity : AppCompatActivity(), TranslationHost {
     }
 
     override fun onError(errorMessage: String?) {
+    }
+
+    override fun onDestroy() {
+        endRequestQueue?.stop()
+        super.onDestroy()
     }
 
     /**
@@ -199,6 +207,7 @@ class POLEndActivity : AppCompatActivity(), TranslationHost {
         // END. Nothing in this listener enables it again.
         endShiftButton?.setOnClickListener {
             getLoader()?.show()
+            loaderShown = true
             endShiftButton!!.isEnabled = false
             val patrolSyncer = PatrolSyncer()
             val endPropertyId = propertyName
@@ -228,7 +237,7 @@ class POLEndActivity : AppCompatActivity(), TranslationHost {
                             // by timeout × multiplier on each retry, so attempts wait 8 s, 16 s,
                             // then 32 s, about 56 s at worst.
                             endShiftRequest.setRetryPolicy(DefaultRetryPolicy(8000, 2, 1f))
-                            val requestQueue = Volley.newRequestQueue(this@POLEndActivity)
+                            val requestQueue = endRequestQueue ?: Volley.newRequestQueue(this@POLEndActivity).also { endRequestQueue = it }
                             // Caching is off so each tap posts a fresh END request.
                             endShiftRequest.setShouldCache(false)
                             requestQueue.add(endShiftRequest)
@@ -255,8 +264,8 @@ class POLEndActivity : AppCompatActivity(), TranslationHost {
 
     /**
      * Creates the loader lazily. For locales other than en_GB, the English loader is returned at
-     * first and replaced once the "pol" translations load. A dialog already shown is not the
-     * instance stored afterwards.
+     * first and replaced once the "pol" translations load, unless it has been shown. A dialog
+     * already shown stays the stored instance.
      */
     fun getLoader(): LoaderDialog? {
         if (loader == null) {
@@ -267,7 +276,7 @@ class POLEndActivity : AppCompatActivity(), TranslationHost {
                 Translator.getInstance().load("pol", this@POLEndActivity, object : TranslationCallback {
                     override fun onLoaded(dictionary: HashMap<String, String>?) {
                         val translator = Translator.getInstance()
-                        loader = LoaderDialog(this@POLEndActivity,
+                        if (!loaderShown) loader = LoaderDialog(this@POLEndActivity,
                             translator.translate("loader", applicationContext),
                             translator.translate("loader_message", applicationContext))
                     }
