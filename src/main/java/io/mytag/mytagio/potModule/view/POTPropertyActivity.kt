@@ -87,9 +87,11 @@ class POTPropertyActivity : AppCompatActivity(), TranslationHost {
                 "SELECT DISTINCT address FROM " + "pot_table" + " ORDER BY address"
             val cursor: Cursor = db.database.rawQuery(query, null)
             // DISTINCT together with ORDER BY gives each address once, in ascending order.
-            while (cursor.moveToNext()) {
-                val id = cursor.getString(0) // get property address
-                listdata.add(id)
+            cursor.use {
+                while (cursor.moveToNext()) {
+                    val id = cursor.getString(0) // get property address
+                    listdata.add(id)
+                }
             }
         } catch (e: Exception) {
             Log.e(ContentValues.TAG, "Erro in geting friends " + e.toString())
