@@ -204,7 +204,7 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
 
                     }
                 } else {
-                    getLoader()!!.hide()
+                    getLoader()?.hide()
                     var msg = resources.getString(R.string.qn_failed)
                     if (AppConfig.offlineMode) {
                     }
@@ -310,7 +310,7 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
      * Sends a stored sign-off answer in three steps: upload every attachment path from
      * mytagId (the attachment list), then upload the sign-off document in redirectUrl if it is set,
      * then submit the record. The loader
-     * shown here is hidden by the submission result or by the attachment failure branch.
+     * shown here is hidden by the submission result or by an upload failure branch.
      */
     fun processSurveyAnswer(id: Long) {
         var database = TagDatabase(this)
@@ -319,7 +319,7 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
         if (AppConfig.offlineMode) {
         }
         val src = surveyAnswer.mytagId
-        getLoader()!!.show()
+        getLoader()?.show()
 
         var uploader = MediaUploader(this)
         var fileList = ArrayList<String>()
@@ -334,15 +334,16 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                 Log.d("surveyAnswer 5", "$jsonArray")
 
                 Log.d("surveyAnswer 6", "" + jsonArray.getJSONObject(index))
-                // getString throws when an entry has no "path" key. One such entry therefore stops
-                // the loop and drops every entry after it.
-                Log.d("surveyAnswer 7", "" + jsonArray.getJSONObject(index).getString("path"))
+                // An entry without a "path" key is skipped.
+                Log.d("surveyAnswer 7", "" + jsonArray.getJSONObject(index).optString("path"))
                 if ((jsonArray.getJSONObject(index).toString() != "null" ||
                     jsonArray.getJSONObject(index).toString() != "{}") &&
                     jsonArray.toString() != "[{}]"
                 ) {
                     Log.d("surveyAnswer 7", "" + jsonArray.getJSONObject(index).optString("path"))
-                    fileList.add(jsonArray.getJSONObject(index).getString("path"))
+                    if (jsonArray.getJSONObject(index).has("path")) {
+                        fileList.add(jsonArray.getJSONObject(index).getString("path"))
+                    }
                 }
             }
         } catch (e: Exception) {
@@ -390,16 +391,27 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                                                 if (AppConfig.offlineMode) {
                                                 }
                                                 uploadSurveyAnswer(surveyAnswer2)
+                                            } else {
+                                                getLoader()?.hide()
+                                                showSnackbar(resources.getString(R.string.qn_fail))
+                                                Handler().postDelayed({
+                                                    val i = Intent(this@POTSurveyActivity, HomeDashboardView::class.java)
+                                                    startActivity(i)
+                                                }, 1000)
                                             }
                                         }
                                     }))
+                            } else {
+                                uploadSurveyAnswer(surveyAnswer)
                             }
+                        } else {
+                            uploadSurveyAnswer(surveyAnswer)
                         }
                     } else {
                         uploadSurveyAnswer(surveyAnswer)
                     }
                 } else {
-                    getLoader()!!.hide()
+                    getLoader()?.hide()
                     if (AppConfig.offlineMode) {
                     }
 
