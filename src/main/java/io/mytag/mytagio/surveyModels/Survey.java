@@ -64,6 +64,7 @@ public class Survey {
     public ArrayList<Fields> fieldList = new ArrayList<>();
 
     public Survey(int questionSetId) {
+        this.questionSetId = questionSetId;
     }
 
     /**
