@@ -460,7 +460,7 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 				dateFormat = "MM/dd/yyyy hh:mm:ss a";
 			}
 
-			holder.tagTime.setText(AppHelper.formatEpochSecondsDefault(item.getCreatedAtMillis(), dateFormat));
+			holder.tagTime.setText(AppHelper.formatEpochSecondsDefault(item.getCreatedAtSeconds(), dateFormat));
 
 			if (item.getStatus() == Incident.IncidentStatus.SYNCED) {
                 if(darkTheme) {
@@ -843,7 +843,7 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 				dateFormat = "MM/dd/yyyy hh:mm:ss a";
 			}
 
-			holder.syncTime.setText(AppHelper.formatEpochSecondsDefault(item.getTimeStampMillis(), dateFormat));
+			holder.syncTime.setText(AppHelper.formatEpochSecondsDefault(item.getTimeStampSeconds(), dateFormat));
 			// Summary rows show no tag note, so any text left from a recycled row is cleared.
 			holder.tagNote.setText("");
 			final ChildViewHolder finalHolder = holder;
@@ -1047,7 +1047,7 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 				dateFormat = "MM/dd/yyyy hh:mm:ss a";
 			}
 
-			holder.tagTime.setText(AppHelper.formatEpochSecondsDefault(item.getCreatedAtMillis(), dateFormat));
+			holder.tagTime.setText(AppHelper.formatEpochSecondsDefault(item.getCreatedAtSeconds(), dateFormat));
 		}
 
 		return convertView;

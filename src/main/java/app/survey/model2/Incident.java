@@ -43,7 +43,7 @@ public class Incident extends TagRecord {
     }
 
     @Override
-    public long getCreatedAtMillis() {
+    public long getCreatedAtSeconds() {
         // createdAt is text. Any exception while parsing it yields 0.
         try {
             return AppHelper.parseLongOrZero(createdAt);

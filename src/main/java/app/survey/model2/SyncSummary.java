@@ -86,7 +86,7 @@ public class SyncSummary extends SortableItem {
     /**
      * Any exception from parseLongOrZero gives 0, so 0 also stands for a timeStamp that cannot be parsed.
      */
-    public long getTimeStampMillis() {
+    public long getTimeStampSeconds() {
         try {
             return AppHelper.parseLongOrZero(timeStamp);
         } catch (Exception e) {

@@ -117,7 +117,7 @@ public class TagRecord extends SortableItem {
     }
 
     /**
-     * Sorts by the raw createdAt string, not by getCreatedAtMillis.
+     * Sorts by the raw createdAt string, not by getCreatedAtSeconds.
      */
     @Override
     public String sortKey() {
@@ -125,7 +125,7 @@ public class TagRecord extends SortableItem {
     }
 
     // Parses createdAt into millis, 0 when it cannot be parsed
-    public long getCreatedAtMillis() {
+    public long getCreatedAtSeconds() {
         try {
             return AppHelper.parseLongOrZero(createdAt);
         } catch (Exception e) {
