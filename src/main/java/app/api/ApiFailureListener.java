@@ -1,7 +1,6 @@
 package app.api;
 
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -32,8 +31,6 @@ public class ApiFailureListener implements Response.ErrorListener
                 // The bytes are decoded with the platform default charset.
                 String json = new String(error.networkResponse.data);
                 response = new JSONObject(json);
-                if(AppConfig.offlineMode){
-                }
             }
         } catch(Exception exc){
             exc.getMessage();

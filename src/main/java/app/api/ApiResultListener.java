@@ -1,7 +1,6 @@
 package app.api;
 
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 import app.media.AppHelper;
 
 import com.android.volley.Response;
@@ -23,8 +22,6 @@ public class ApiResultListener implements Response.Listener
     {
         JSONObject response = (JSONObject)jsonString;
         response.toString();
-        if(AppConfig.offlineMode){
-        }
 
         if(this.callback != null) {
             try {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import app.api.PrefsStore;
 import app.audit.ui.LoaderDialog;
-import app.config.AppConfig;
 import app.notification.api.NotificationRequests;
 import app.translation.TranslationCallback;
 import app.translation.TranslationHost;
@@ -107,7 +106,6 @@ public final class JoinChannelDialog extends Dialog implements View.OnClickListe
             instance.load("broadcast", this.activity, new TranslationCallback() {
                 @Override // app.translation.TranslationCallback
                 public void onLoaded(HashMap<String, String> hashMap) {
-                    boolean offlineMode = AppConfig.offlineMode;
                     JoinChannelDialog joinChannelDialog = JoinChannelDialog.this;
                     Translator instance = Translator.getInstance();
                     // Views are looked up again inside the callback. All four must exist in

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import app.api.PrefsStore;
 import app.audit.ui.LoaderDialog;
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 import app.media.AppHelper;
 import app.notification.api.NotificationRequests;
 import app.translation.TranslationCallback;
@@ -81,7 +80,6 @@ public final class JoinResultCallback implements ResultCallback {
                     Translator.getInstance().load("broadcast", JoinResultCallback.this.activity, new TranslationCallback() {
                         @Override // app.translation.TranslationCallback
                         public void onLoaded(HashMap<String, String> hashMap) {
-                            boolean offlineMode = AppConfig.offlineMode;
                             JoinChannelActivity joinChannelActivity = JoinResultCallback.this.activity;
                             joinChannelActivity.updateTexts();
                         }

@@ -1,7 +1,6 @@
 package app.network;
 
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -33,7 +32,6 @@ public final class ErrorListener implements Response.ErrorListener {
 
         String responseParams = "Error Found #####" + error;
 
-        boolean offlineMode = AppConfig.offlineMode;
 
         try {
 
@@ -51,7 +49,6 @@ public final class ErrorListener implements Response.ErrorListener {
         } catch (Exception e) {
             e.getMessage();
 
-            boolean offlineModeOnError = AppConfig.offlineMode;
         } finally {
 
             // The finally guarantees exactly one callback whatever the parsing does.

@@ -50,7 +50,6 @@ public final class PayloadBuilder extends AppCompatActivity {
             info.put(channelId, id_);
 
         } catch (Exception e) {
-            if (app.config.AppConfig.offlineMode) e.getLocalizedMessage();
         } finally {
             // Returning from finally discards any exception, so the caller always gets the object
             // with whatever keys were put before a failure. Every builder in this class works this
@@ -102,7 +101,6 @@ public final class PayloadBuilder extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            if (app.config.AppConfig.offlineMode) e.getLocalizedMessage();
 
         } finally {
             return info;
@@ -133,7 +131,6 @@ public final class PayloadBuilder extends AppCompatActivity {
             info.put(this.shiftStatus, shiftStatus);
 
         } catch (Exception e) {
-            if (app.config.AppConfig.offlineMode) e.getLocalizedMessage();
         } finally {
             return info;
         }
@@ -154,7 +151,6 @@ public final class PayloadBuilder extends AppCompatActivity {
 
             info.put(this.type, type);
         } catch (Exception e) {
-            if (app.config.AppConfig.offlineMode) e.getLocalizedMessage();
         } finally {
             return info;
         }
@@ -173,7 +169,6 @@ public final class PayloadBuilder extends AppCompatActivity {
             info.put(this.notificationCode, notificationCode);
 
         } catch (Exception e) {
-            if (app.config.AppConfig.offlineMode) e.getLocalizedMessage();
         } finally {
 
             return info;
@@ -231,7 +226,6 @@ public final class PayloadBuilder extends AppCompatActivity {
 
 
         } catch (Exception e) {
-            if (app.config.AppConfig.offlineMode) e.getLocalizedMessage();
 
         } finally {
             return info;
@@ -285,7 +279,6 @@ public final class PayloadBuilder extends AppCompatActivity {
 
 
         } catch (Exception e) {
-            if (app.config.AppConfig.offlineMode) e.getLocalizedMessage();
 
         } finally {
             return info;

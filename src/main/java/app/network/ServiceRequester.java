@@ -36,7 +36,6 @@ public final class ServiceRequester {
      */
     public final void postRequest(int requestMethod, Context context, String requestUrl, JSONObject requestBody, ResultCallback handler) {
         try {
-            boolean offlineMode = AppConfig.offlineMode;
             String requestLog = "SERVICE REQUEST BODY:" + requestBody;
 
 
@@ -56,7 +55,6 @@ public final class ServiceRequester {
 
             Analytics.logException(e);
 
-            boolean offlineMode = AppConfig.offlineMode;
 
             if (handler != null) {
                 handler.onResult(false, "Failed, Exception");
@@ -76,7 +74,6 @@ public final class ServiceRequester {
 
         try {
 
-            boolean offlineMode = AppConfig.offlineMode;
             String requestLog = "SERVICE REQUEST BODY:" + requestBody;
 
             StartRowRequest request = new StartRowRequest(startRow,context,1,requestUrl,requestBody,handler,1,requestUrl,requestBody, new SuccessResponseListener<>(handler), new VolleyErrorListener(handler));
@@ -90,7 +87,6 @@ public final class ServiceRequester {
 
             e.getLocalizedMessage();
 
-            boolean offlineMode = AppConfig.offlineMode;
             handler.onResult(false, "Failed, Exception");
         }
 

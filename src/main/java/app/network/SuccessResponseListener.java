@@ -1,7 +1,6 @@
 package app.network;
 
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 import app.media.AppHelper;
 
 import com.android.volley.Response;
@@ -26,7 +25,6 @@ public final class SuccessResponseListener<T> implements Response.Listener {
         // This cast is outside the try, so a non-JSONObject reply throws ClassCastException.
         JSONObject response = (JSONObject) responseJson;
         String responseLog = "SERVICE RESPONSE :" + response;
-        boolean offlineMode = AppConfig.offlineMode;
 
         ResultCallback handler = this.handler;
 

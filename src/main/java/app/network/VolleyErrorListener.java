@@ -1,7 +1,6 @@
 package app.network;
 
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -42,16 +41,13 @@ public final class VolleyErrorListener implements Response.ErrorListener {
                 Intrinsics.checkNotNullExpressionValue(responseBytes, "response.data");
                 String responseJsonString = new String(responseBytes, kotlin.text.Charsets.UTF_8);
                 response = new JSONObject(responseJsonString);
-                boolean offlineMode = AppConfig.offlineMode;
             }
 
         } catch (Exception e) {
 
             e.getMessage();
-            boolean offlineMode = AppConfig.offlineMode;
         } finally {
             // The finally guarantees exactly one handler call whatever the parsing does.
-            boolean offlineMode = AppConfig.offlineMode;
 
             ResultCallback handler = this.handler;
             if (handler != null) {

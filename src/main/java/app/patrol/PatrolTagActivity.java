@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import app.api.PrefsStore;
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 import database.TagDatabase;
 import app.media.AppHelper;
 import app.survey.model2.PatrolSwipe;
@@ -59,7 +58,6 @@ public class PatrolTagActivity extends Activity    {
         List<PopSchedule> list_pop_by_propertyId = tagdatabase.getPopSchedulesForTag(tagid);
         String propertyID =list_pop_by_propertyId.get(aa).propertyId;
 
-        boolean offlineMode = AppConfig.offlineMode;
 
         TagDatabase tgdb = new TagDatabase(context);
         List<PopSchedule>resultlist = new ArrayList<>();
@@ -70,7 +68,6 @@ public class PatrolTagActivity extends Activity    {
                     new String[]{String.valueOf(propertyID)}, false));
         } catch (Exception e) {
             e.getMessage();
-            offlineMode = AppConfig.offlineMode;
             return;
         }
 
@@ -93,7 +90,6 @@ public class PatrolTagActivity extends Activity    {
         String note = arry.get(aa);
 
         String propertyId = propertyID;
-        offlineMode = AppConfig.offlineMode;
         String pointsLeftInSchedule = String.valueOf(resultlist.size());
 
 

@@ -7,7 +7,6 @@ import android.os.Build;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.config.AppConfig;
 
 public final class PermissionsKt {
 
@@ -45,7 +44,6 @@ public final class PermissionsKt {
         // READ_MEDIA_* and POST_NOTIFICATIONS exist from API 33. Below that, media goes through
         // the external storage permissions.
         if (Build.VERSION.SDK_INT >= 33) {
-            boolean offlineMode = AppConfig.offlineMode;
             // This branch passes requestCode, as the branch below does.
             ActivityCompat.requestPermissions(activity, new String[]{
                     android.Manifest.permission.READ_MEDIA_IMAGES,
@@ -57,7 +55,6 @@ public final class PermissionsKt {
                     android.Manifest.permission.POST_NOTIFICATIONS,
             }, requestCode);
         } else {
-            boolean offlineMode = AppConfig.offlineMode;
             ActivityCompat.requestPermissions(activity, new String[]{
                     android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -74,7 +71,6 @@ public final class PermissionsKt {
             // The two branches must stay in step with the permission lists in requestPermissions.
             // Below 33, READ_PHONE_STATE is not part of the check.
             if (Build.VERSION.SDK_INT >= 33) {
-                boolean offlineMode = AppConfig.offlineMode;
                 if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_IMAGES) == 0 &&
                         ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_VIDEO
                         ) == 0 &&
@@ -87,7 +83,6 @@ public final class PermissionsKt {
                     return true;
                 }
             } else {
-                boolean offlineMode = AppConfig.offlineMode;
                 if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 &&
                         ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE
                         ) == 0 &&

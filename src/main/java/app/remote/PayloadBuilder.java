@@ -4,7 +4,6 @@ import android.content.Context;
 import android.provider.Settings;
 
 import app.api.PrefsStore;
-import app.config.AppConfig;
 import app.media.AppHelper;
 import app.survey.model2.PatrolDetail;
 
@@ -63,7 +62,6 @@ public final class PayloadBuilder extends AppCompatActivity
             }
             catch (Exception ex) {
                 ex.getLocalizedMessage();
-                if (AppConfig.offlineMode == true) {}
             }
         }
         catch (Throwable t) {
@@ -91,7 +89,6 @@ public final class PayloadBuilder extends AppCompatActivity
             }
             catch (Exception ex) {
                 ex.getLocalizedMessage();
-                if (AppConfig.offlineMode == true) {}
             }
         }
         catch (Throwable t) {
@@ -113,7 +110,6 @@ public final class PayloadBuilder extends AppCompatActivity
             }
             catch (Exception ex) {
                 ex.getLocalizedMessage();
-                if (AppConfig.offlineMode == true) {}
             }
         }
         catch (Throwable t) {
@@ -144,7 +140,6 @@ public final class PayloadBuilder extends AppCompatActivity
             }
             catch (Exception ex) {
                 ex.getLocalizedMessage();
-                if (AppConfig.offlineMode == true) {}
             }
         }
         catch (Throwable t) {
@@ -171,7 +166,6 @@ public final class PayloadBuilder extends AppCompatActivity
             }
             catch (Exception ex) {
                 ex.getLocalizedMessage();
-                if (AppConfig.offlineMode == true) {}
             }
         }
         catch (Throwable t) {

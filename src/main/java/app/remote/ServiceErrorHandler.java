@@ -1,7 +1,6 @@
 package app.remote;
 
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -34,14 +33,11 @@ public final class ServiceErrorHandler implements Response.ErrorListener {
                 final String s = new String(data, kotlin.text.Charsets.UTF_8);
                 // A body that is not a JSON object throws and leaves jsonObject null.
                 jsonObject = new JSONObject(s);
-                if (AppConfig.offlineMode == true) {}
             }
         } catch (Exception ex) {
             ex.getMessage();
-            if (AppConfig.offlineMode == true) {}
         } finally {
             // the error body, if it could be parsed, is always reported as a failure
-            if (AppConfig.offlineMode == true) {}
             final ResultCallback listener = this.listener;
             if (listener != null) {
                 listener.onResult(false, jsonObject);

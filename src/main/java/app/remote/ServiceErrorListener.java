@@ -1,7 +1,6 @@
 package app.remote;
 
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -28,7 +27,6 @@ public final class ServiceErrorListener implements Response.ErrorListener {
         final StringBuilder obj = new StringBuilder();
         obj.append("Error Found #####");
         obj.append(error);
-        if (AppConfig.offlineMode == true) {}
         JSONObject jsonObject = null;
         try {
             // A null error throws here. The catch swallows it and the listener receives null.
@@ -42,7 +40,6 @@ public final class ServiceErrorListener implements Response.ErrorListener {
             }
         } catch (Exception ex) {
             ex.getMessage();
-            if (AppConfig.offlineMode == true) {}
         } finally {
             // the error body, if it could be parsed, is always reported as a failure
             final ResultCallback listener = this.listener;

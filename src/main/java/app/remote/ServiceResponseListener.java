@@ -1,7 +1,6 @@
 package app.remote;
 
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 import app.media.AppHelper;
 
 import com.android.volley.Response;
@@ -21,7 +20,6 @@ public final class ServiceResponseListener<T> implements Response.Listener {
         final StringBuilder sb = new StringBuilder();
         sb.append("SERVICE RESPONSE :");
         sb.append(obj);
-        if (AppConfig.offlineMode == true) {}
         final ResultCallback listener = this.listener;
         if (listener != null) {
             if (obj != null) {

@@ -3,7 +3,6 @@ package app.server
 import android.content.Context
 import app.api.PrefsStore
 import app.audit.ui.ResultCallback
-import app.config.AppConfig
 import app.media.AppHelper
 import app.network.PayloadBuilder
 import app.network.ServiceRequester
@@ -47,7 +46,6 @@ class PotScheduler{
                                     val t = r as JSONObject
 
 
-                                    val offlineMode = AppConfig.offlineMode
 
 
                                     val pots: ArrayList<PotTag> = ArrayList()
@@ -104,7 +102,6 @@ class PotScheduler{
 
                                         var dayTill = 0
 
-                                        val offlineModeMine = AppConfig.offlineMode
 
                                         // Rows with no created_date skip daysTillRun and
                                         // tolerance, store 0 for both, and use 1000000 in place of
@@ -174,16 +171,11 @@ class PotScheduler{
                                     // rows 100 to 119.
                                     if (totalTagSize.toInt() < pageSize.toInt()) {
 
-                                        if (AppConfig.offlineMode) {
-                                        }
 
                                     } else if (offset.toInt() < (totalTagSize.toInt() - pageSize.toInt())) {
                                         this@PotScheduler.offset = (offset.toInt() + pageSize.toInt()).toString()
 
                                         offset.toString()
-                                        if (AppConfig.offlineMode) {
-
-                                        }
                                         // Later pages always use skipAssigned true and "POT" and
                                         // report only to SILENT_RETRY, so the caller's handler
                                         // hears "complete" once, from the first page.
@@ -199,19 +191,12 @@ class PotScheduler{
                                 e.message
                                 responseHandler.onResult(false, e.message)
                             }
-                            if (AppConfig.offlineMode) {
-
-                            }
                         }
                     })
             } catch (e: Exception) {
                 e.localizedMessage
-                if (AppConfig.offlineMode) {
-
-                }
             }
         }else {
-            val offlineMode = AppConfig.offlineMode
             responseHandler.onResult(false, "")
         }
     }
@@ -267,9 +252,6 @@ class PotScheduler{
             }
 
 
-            if (AppConfig.offlineMode) {
-
-            }
 
             // lastRunDateStr is read as epoch seconds; non-numeric text throws
             // NumberFormatException.

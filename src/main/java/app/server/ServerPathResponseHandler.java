@@ -1,7 +1,6 @@
 package app.server;
 
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 import app.media.AppHelper;
 
 import java.util.HashMap;
@@ -24,7 +23,6 @@ public final class ServerPathResponseHandler implements ResultCallback {
     @Override
     public final void onResult(boolean isSuccess, Object response) {
         if (isSuccess) {
-            boolean offlineMode = AppConfig.offlineMode;
 
             if (response != null) {
                 // A non-HashMap response throws ClassCastException here.
@@ -39,7 +37,6 @@ public final class ServerPathResponseHandler implements ResultCallback {
                 }
             }
         } else {
-            boolean offlineMode = AppConfig.offlineMode;
 
         }
     }

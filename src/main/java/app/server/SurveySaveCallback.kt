@@ -2,7 +2,6 @@ package app.server
 
 import android.content.Context
 import app.audit.ui.ResultCallback
-import app.config.AppConfig
 import app.media.AppHelper
 import app.pot.model.PotSyncTask
 import database.TagDatabase
@@ -23,9 +22,6 @@ class SurveySaveCallback(
             try {
                 val result = response as JSONObject
 
-                if (AppConfig.offlineMode) {
-
-                }
 
                 // Set before saving so the stored row records the synced state.
                 this.potSurvey.serverPathHandler =
@@ -38,18 +34,12 @@ class SurveySaveCallback(
                 return
             } catch (catchException: Exception) {
                 catchException.message
-                if (AppConfig.offlineMode) {
-
-                }
                 this.callback.onResult(
                     false,
                     "Failed with unknown error" + catchException.message
                 )
                 return
             }
-        }
-        if (AppConfig.offlineMode) {
-
         }
         // A null or non-JSONObject response throws here instead of reaching the callback.
         this.callback.onResult(false, AppHelper.getStringOrEmpty(response as JSONObject, "message"))

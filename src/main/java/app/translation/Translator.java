@@ -3,7 +3,6 @@ package app.translation;
 import android.content.Context;
 
 import app.analytics.Analytics;
-import app.config.AppConfig;
 import app.media.AppHelper;
 
 import database.TagDatabase;
@@ -47,8 +46,6 @@ public class Translator {
               //if key not found look for key in string.xml file
               if(translations.get(key) == null || Objects.equals(translations.get(key), "")){
                   int resourceId = ctx.getResources().getIdentifier(key, "string", ctx.getPackageName());
-                  if(AppConfig.offlineMode){
-                  }
                   //no key found in string.xml file return it with default text
                   if (resourceId ==  0) {
                       key = "????"+ key+"##";
@@ -63,8 +60,6 @@ public class Translator {
                 key = "";
             }
         }else{
-            if(AppConfig.offlineMode){
-            }
             key = "";
         }
         return key;
@@ -77,8 +72,6 @@ public class Translator {
      */
     public void load(String loc, Context context, TranslationCallback onTranslationsReady) {
         callback = (TranslationHost)context;
-        if(AppConfig.offlineMode){
-        }
         callback.showLoading();
         String localeEntries = "";
         String groupEntries = "";
@@ -153,8 +146,6 @@ public class Translator {
             // An empty locale map stops here, so group entries are not merged and the caller is
             // never called back.
             if (_translations.size() > 0) {
-                if(AppConfig.offlineMode){
-                }
                 translator.translations.putAll(_translations);
                 if(commonEntries.length() > 0){
                     translator.parseEntries(commonEntries,new ChainedLoadCallback(this));
@@ -175,8 +166,6 @@ public class Translator {
             }
             @Override
             public void onLoaded(HashMap<String,String> _translations) {
-                if(AppConfig.offlineMode){
-                }
                 loader.translator.translations.putAll(_translations);
                 loader.callback.onLoaded(loader.translator.translations);
             }

@@ -15,7 +15,6 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.api.PrefsStore;
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 import database.TagDatabase;
 import app.media.AppHelper;
 import app.survey.model.LanguageHolder;
@@ -113,7 +112,6 @@ public class AuditSubmitHandler implements ResultCallback {
             activity.getLoader().dismiss();
 
             String message = activity.getResources().getString(R.string.qn_failed);
-            boolean isDebug = AppConfig.debugEnabled;
             activity.showSyncSnackbar(activity.getResources().getString(R.string.qn_failed));
             Intent intent = new Intent();
             intent.putExtra("tagID", tag.tagId);
@@ -156,7 +154,6 @@ public class AuditSubmitHandler implements ResultCallback {
                     Intent intent = new Intent();
                     intent.putExtra("tagID", tag.tagId);
                     String id = tag.tagId;
-                    boolean isDebug = AppConfig.debugEnabled;
                     activity.setResult(10021, intent);
                     if (activity.scoreDialog != null) {
                         activity.scoreDialog.dismiss();
@@ -167,7 +164,6 @@ public class AuditSubmitHandler implements ResultCallback {
                     Translator.getInstance().load("home", activity, new TranslationCallback() {
                         @Override
                         public void onLoaded(HashMap<String, String> languages) {
-                            boolean isDebug = AppConfig.debugEnabled;
                             LanguageHolder.getInstance().languages.clear();
 
                             Intent intent = new Intent();

@@ -68,7 +68,6 @@ public class AuditSyncCallback implements ResultCallback {
                         final int i = aVar.index;
                         final int i2 = aVar.count;
                         final int i3 = aVar.accountId;
-                        boolean z2 = AppConfig.offlineMode;
                         if (i == i2 - 1) {
                             PrefsStore.setQualityQuestionTimestamp(aVar.view.context, String.valueOf(AppHelper.currentEpochSeconds()));
                             if (AuditSyncCallback.this.view.useLocalStrings) {
@@ -105,13 +104,11 @@ public class AuditSyncCallback implements ResultCallback {
                 do {
                     try {
                         String questionSetId = cursor.getString(cursor.getColumnIndex("question_set_id"));
-                        boolean z2 = AppConfig.offlineMode;
                         if (questionSetId != null) {
                             found.add(questionSetId);
                         }
                     } catch (Exception e) {
                         e.getMessage();
-                        boolean z2 = AppConfig.offlineMode;
                     }
                 } while (cursor.moveToNext());
             }
@@ -148,12 +145,10 @@ public class AuditSyncCallback implements ResultCallback {
                             queue.add(request);
                         } catch (Exception e2) {
                             Analytics.logException(e2);
-                            boolean z3 = AppConfig.offlineMode;
                             fetchHandler.onResult(false, "Failed, Exception");
                         }
                     } catch (Exception e) {
                         e.getLocalizedMessage();
-                        boolean z3 = AppConfig.offlineMode;
                         handler.onResult(false, "Failed, Exception");
                     }
                 } else {

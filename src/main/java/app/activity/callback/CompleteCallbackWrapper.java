@@ -2,7 +2,6 @@ package app.activity.callback;
 
 import io.mytag.mytagio.activity.HomeDashboardView;
 
-import app.config.AppConfig;
 import app.audit.ui.ResultCallback;
 
 /** Wraps a ResultCallback to ensure the outer caller receives completion notification. **/
@@ -18,8 +17,6 @@ public class CompleteCallbackWrapper implements ResultCallback {
         if (success) {
             // On success result must be non-null, because toString is called on it.
             String message = result.toString();
-            if (AppConfig.offlineMode) {
-            }
             // Only the outcome is passed on, and the original result is replaced by "complete" or
             // "incomplete".
             delegate.onResult(true, "complete");

@@ -78,7 +78,6 @@ public class HomeSyncCallback implements ResultCallback {
 
                     try {
 
-                        boolean z3 = AppConfig.offlineMode;
                         String str3 = "SERVICE REQUEST BODY:" + jsonObject;
                         Request request = new AuthorizedJsonRequest(view, 1, str2,
                                 jsonObject, pVar, 1, str2,
@@ -91,17 +90,14 @@ public class HomeSyncCallback implements ResultCallback {
                         queue.add(request);
                     } catch (Exception e) {
                         Analytics.logException(e);
-                        boolean z4 = AppConfig.offlineMode;
                         pVar.onResult(false, "Failed, Exception");
                     }
                 } catch (Exception e) {
                     e.getLocalizedMessage();
                     Analytics.logException(e);
-                    boolean z5 = AppConfig.offlineMode;
                     fVar.onResult(false, "");
                 }
             } else {
-                boolean z6 = AppConfig.offlineMode;
                 fVar.onResult(false, "");
             }
         } else if (view.useLocalStrings) {

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import app.api.PrefsStore;
 import app.audit.ui.ImageListAdapter;
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 import app.media.AppHelper;
 import app.translation.Translator;
 
@@ -35,7 +34,6 @@ public class IdInfoCallback implements ResultCallback {
     @Override
     public void onResult(boolean success, Object obj) {
         if (!success || obj == null) {
-            boolean z3 = AppConfig.offlineMode;
             String message = AppHelper.getStringOrEmpty((JSONObject) obj, "message");
             FirebaseCrashlytics.getInstance().log(message);
             if (!message.equals("")) {
@@ -44,7 +42,6 @@ public class IdInfoCallback implements ResultCallback {
                         Translator.getInstance().translate("invalid_qr", activity.getApplicationContext()));
             }
         } else {
-            boolean z4 = AppConfig.offlineMode;
             activity.detailText = AppHelper.getStringOrEmpty((JSONObject) obj, "pci_image");
             IdInformationActivity idInformationActivity = activity;
             String str = idInformationActivity.detailText;

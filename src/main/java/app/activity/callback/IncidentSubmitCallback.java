@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import app.api.PrefsStore;
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 import app.survey.model2.Incident;
 import app.translation.Translator;
 import app.translation.TranslationCallback;
@@ -87,7 +86,6 @@ public class IncidentSubmitCallback implements ResultCallback {
                         }
                     }, 1000L);
                 } else {
-                    boolean z3 = AppConfig.offlineMode;
                     IncidentReportActivity incidentReportActivity4 = this.activity;
                     incidentReportActivity4.saveIncident(incidentReportActivity4.incidentData);
                     this.activity.uploadButton.setEnabled(true);
@@ -95,12 +93,10 @@ public class IncidentSubmitCallback implements ResultCallback {
                 }
             } catch (Exception e) {
                 String str = e.getMessage();
-                boolean z4 = AppConfig.offlineMode;
                 this.activity.uploadButton.setEnabled(true);
                 this.activity.finishAfterSave(false);
             }
         } else {
-            boolean z5 = AppConfig.offlineMode;
             IncidentReportActivity incidentReportActivity5 = this.activity;
             incidentReportActivity5.invalidUrlMessage = incidentReportActivity5.getString(R.string.message_invalid_tag_url);
             if (this.activity.useLocalizedStrings) {

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.config.AppConfig;
 import io.mytag.mytagio.activity.HomeDashboardView;
 
 import java.io.File;
@@ -56,7 +55,6 @@ public class InstallReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             e.printStackTrace();
             String error = e.getLocalizedMessage();
-            boolean isDebug = AppConfig.debugEnabled;
             Toast.makeText(context, error != null ? error : e.toString(), Toast.LENGTH_LONG).show();
 
         }

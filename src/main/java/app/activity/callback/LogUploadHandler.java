@@ -3,7 +3,6 @@ package app.activity.callback;
 import android.util.Log;
 
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 import database.TagDatabase;
 import app.media.AppHelper;
 import app.survey.model2.JsonLog;
@@ -34,7 +33,6 @@ public class LogUploadHandler implements ResultCallback {
     public void onResult(boolean isSuccess, Object data) {
         if (isSuccess) {
 
-            boolean isDebug = AppConfig.debugEnabled;
 
             if (data != null) {
 
@@ -68,7 +66,6 @@ public class LogUploadHandler implements ResultCallback {
                         }
                         // The zip is deleted after the loop, whether or not every row was updated.
                         AppHelper.deleteFile(zipPath);
-                        boolean isDebugUpload = AppConfig.debugEnabled;
                         // The success message below does not wait for this callback, and the URL
                         // it yields has no effect on what is shown.
                         Analytics.fetchMediaUrl(activity, path, new ResultCallback() {
@@ -78,7 +75,6 @@ public class LogUploadHandler implements ResultCallback {
                                     if (result != null) {
                                         URL url = (URL) result;
                                         String server = url.getPath();
-                                        boolean isDebug = AppConfig.debugEnabled;
                                     }
                                 }
                             }

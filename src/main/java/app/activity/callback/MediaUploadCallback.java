@@ -3,7 +3,6 @@ package app.activity.callback;
 import io.mytag.mytagio.activity.IncidentReportActivity;
 import io.mytag.mytagio.dev.R;
 
-import app.config.AppConfig;
 import app.media.AppHelper;
 import app.survey.model2.Incident;
 import app.audit.ui.ResultCallback;
@@ -30,8 +29,6 @@ public class MediaUploadCallback implements ResultCallback {
     @Override
     public void onResult(boolean success, Object result) {
         if (success) {
-            if (AppConfig.offlineMode) {
-            }
 
             if (result != null) {
                 HashMap<String, String> response = (HashMap<String, String>) result;
@@ -58,8 +55,6 @@ public class MediaUploadCallback implements ResultCallback {
                                 if (success && result != null) {
                                     URL httpUrl = (URL) result;
                                     httpUrl.getPath();
-                                    if (AppConfig.offlineMode){
-                                    }
                                 }
                             }
                         });

@@ -72,7 +72,6 @@ public class MissingQuestionSync implements ResultCallback {
                             int total = MissingQuestionSync.this.total;
                             int currentOfficeId = officeId;
 
-                            boolean isDebug = AppConfig.debugEnabled;
 
 
                             String currentTime = String.valueOf(AppHelper.currentEpochSeconds());
@@ -90,7 +89,6 @@ public class MissingQuestionSync implements ResultCallback {
 
                             dashboard.showMessage(text);
                         } else {
-                            boolean isDebug = AppConfig.debugEnabled;
                         }
                     } else {
 
@@ -120,7 +118,6 @@ public class MissingQuestionSync implements ResultCallback {
             String query = "SELECT DISTINCT question_set_id FROM " + "associated_tags"
                     + " WHERE question_set_id NOT IN (SELECT question_set_id FROM " + "survey_questions"
                     + " WHERE  office_id=? ) AND office_id=?";
-            boolean isDebug = AppConfig.debugEnabled;
             // The same office id fills both placeholders: one in the subquery and one in the outer
             // filter.
             String[] queryArgs = {String.valueOf(orgID), String.valueOf(orgID)};
@@ -132,13 +129,11 @@ public class MissingQuestionSync implements ResultCallback {
                     // dropped. The loop goes on with the next row.
                     try {
                         String questionSetId = cursor.getString(cursor.getColumnIndex("question_set_id"));
-                        boolean isDebugRow = AppConfig.debugEnabled;
                         if (questionSetId != null) {
                             tagSets.add(questionSetId);
                         }
                     } catch (Exception e) {
                         e.getMessage();
-                        boolean isDebugError = AppConfig.debugEnabled;
                     }
                 } while (cursor.moveToNext());
             }
@@ -178,12 +173,10 @@ public class MissingQuestionSync implements ResultCallback {
                             requestQueue.add(request);
                         } catch (Exception e) {
                             Analytics.logException(e);
-                            boolean isDebugRequest = AppConfig.debugEnabled;
                             responseHandler.onResult(false, "Failed, Exception");
                         }
                     } catch (Exception e) {
                         e.getLocalizedMessage();
-                        boolean isDebugPayload = AppConfig.debugEnabled;
                     }
                 } else {
                     completeListener.onResult(false, "");

@@ -2,7 +2,6 @@ package app.activity.callback;
 
 import io.mytag.mytagio.activity.PocScheduleActivity;
 
-import app.config.AppConfig;
 import app.survey.model2.AssetRenewal;
 import database.TagDatabase;
 
@@ -28,8 +27,6 @@ public class PocScheduleLoadMoreRunnable implements Runnable {
         // The key is the current item count. For example, 20 loaded items give key "20".
         activity.currentPage = String.valueOf(currentSize);
         String key = activity.currentPage;
-        if (AppConfig.offlineMode){
-        }
         if (currentSize-1 < nextLimit) {
                 TagDatabase db = new TagDatabase(activity);
                 List<AssetRenewal> renewalList = db.getPocSchedulePage(activity.currentPage);

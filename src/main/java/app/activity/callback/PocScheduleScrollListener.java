@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppConfig;
 import io.mytag.mytagio.activity.PocScheduleActivity;
 
 public class PocScheduleScrollListener extends RecyclerView.OnScrollListener {
@@ -27,8 +26,6 @@ public class PocScheduleScrollListener extends RecyclerView.OnScrollListener {
         // load-more runnable clears it.
         if (!activity.filterActive && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == activity.scheduleItems.size() -1){
             activity.scheduleItems.size();
-            if (AppConfig.offlineMode){
-            }
 
             String.valueOf(activity.filterActive);
             // The null entry is the loading row, and the load-more runnable removes it.

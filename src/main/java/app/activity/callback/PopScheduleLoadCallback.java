@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import io.mytag.mytagio.activity.PopScheduleActivity;
 
 import app.audit.ui.ResultCallback2;
-import app.config.AppConfig;
 import app.survey.model2.PopSchedule;
 
 import java.util.ArrayList;
@@ -27,8 +26,6 @@ public class PopScheduleLoadCallback implements ResultCallback2 {
             if (schedules != null) {
                 activity.items.addAll(schedules);
                 activity.items.size();
-                if (AppConfig.offlineMode) {
-                }
                 activity.adapter.notifyDataSetChanged();
                 // Clearing loaded lets the next scroll to the end start another load.
                 activity.loaded = false;

@@ -2,7 +2,6 @@ package app.activity.callback;
 
 import io.mytag.mytagio.activity.PopScheduleActivity;
 
-import app.config.AppConfig;
 
 public class PopScheduleLoadMoreRunnable implements Runnable {
     public final PopScheduleActivity activity;
@@ -23,8 +22,6 @@ public class PopScheduleLoadMoreRunnable implements Runnable {
         // The id is the current item count. For example, 30 loaded items give "30".
         activity.scheduleId = String.valueOf(currentSize);
         String key = activity.scheduleId;
-        if (AppConfig.offlineMode){
-        }
         if (currentSize - 1 < nextLimit) {
 
             // Results arrive in PopScheduleLoadCallback, which appends them and re-enables

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppConfig;
 import io.mytag.mytagio.activity.PopScheduleActivity;
 
 public class PopScheduleScrollListener extends RecyclerView.OnScrollListener {
@@ -29,8 +28,6 @@ public class PopScheduleScrollListener extends RecyclerView.OnScrollListener {
         // PopScheduleLoadCallback clears it.
         if (!activity.loaded && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == activity.items.size() -1){
             String.valueOf(activity.loaded);
-            if (AppConfig.offlineMode){
-            }
             // The null entry is the loading row, and the load-more runnable removes it.
             activity.items.add(null);
             activity.scheduleList.post(new PopScheduleNotifyRunnable(activity));

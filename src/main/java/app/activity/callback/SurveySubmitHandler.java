@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import app.api.PrefsStore;
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 import database.TagDatabase;
 import app.survey.model.LanguageHolder;
 import app.survey.model2.MediaSyncRecord;
@@ -59,7 +58,6 @@ public class SurveySubmitHandler implements ResultCallback {
             activity.getLoader().dismiss();
 
             String message = activity.getResources().getString(R.string.qn_failed);
-            boolean isDebug = AppConfig.debugEnabled;
             activity.showSnackbar(activity.getResources().getString(R.string.qn_failed));
         }
 
@@ -78,7 +76,6 @@ public class SurveySubmitHandler implements ResultCallback {
                         @Override
                         public void onLoaded(HashMap<String, String> languages) {
 
-                            boolean isDebug = AppConfig.debugEnabled;
                             activity.finish();
                         }
                     });

@@ -4,7 +4,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.config.AppConfig;
 import database.TagDatabase;
 import app.survey.model2.SortableItem;
 
@@ -43,7 +42,6 @@ public class SwipeLogsQueryListener implements SearchView.OnQueryTextListener {
             activity.swipeLogs.addAll(db.searchSwipes(query));
         } catch (Exception e) {
             String str = e.getMessage();
-            boolean z = AppConfig.offlineMode;
             Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.incident_error), 1).show();
         } finally {
             activity.getLoader().hide();
@@ -54,7 +52,6 @@ public class SwipeLogsQueryListener implements SearchView.OnQueryTextListener {
             activity.swipeLogs.addAll(db.searchIncidents(query));
         } catch (Exception e) {
             String str = e.getMessage();
-            boolean z2 = AppConfig.offlineMode;
             Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.incident_error), 1).show();
         } finally {
             activity.getLoader().hide();

@@ -6,7 +6,6 @@ import androidx.appcompat.widget.SearchView;
 
 import app.audit.ui.SwipeLogsAdapter;
 import app.survey.model2.SortableItem;
-import app.config.AppConfig;
 import database.TagDatabase;
 
 import io.mytag.mytagio.activity.SwipeLogsListActivity;
@@ -44,8 +43,6 @@ public class SwipeSearchListener implements SearchView.OnQueryTextListener {
             activity.swipeLogs.addAll(data);
         } catch (Exception e) {
             String message = e.getMessage();
-            if (AppConfig.offlineMode){
-            }
             Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.incident_error), Toast.LENGTH_LONG).show();
         } finally {
             // Hides the loader whether the lookup succeeded or threw.

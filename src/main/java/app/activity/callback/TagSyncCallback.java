@@ -2,7 +2,6 @@ package app.activity.callback;
 
 import io.mytag.mytagio.activity.HomeDashboardView;
 
-import app.config.AppConfig;
 import app.survey.sync.SurveyFetcher;
 import app.audit.ui.ResultCallback;
 
@@ -38,8 +37,6 @@ public class TagSyncCallback implements ResultCallback {
     public void onResult(boolean success, Object result) {
         // On failure nothing is loaded and the outer callback receives false with "completion".
         if (success) {
-            if (AppConfig.offlineMode) {
-            }
             new SurveyFetcher().loadAuditTags(view, siteId, includeHistory, lastSyncedTime,new AuditSyncCallback(view, siteId, pageIndex, pageSize, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, Object result) {

@@ -67,8 +67,6 @@ public class TagSyncTask implements ResultCallback {
                     AuditTagUpdateHandler handler = new AuditTagUpdateHandler(fetcher, payloadRef, siteId, view, syncCallback);
                     String url = AppConfig.Endpoints.auditFetchAssociatedTagsEndpoint;
                     try {
-                        if (AppConfig.offlineMode) {
-                        }
                         String requestLog = "SERVICE REQUEST BODY:" + payload;
                         // Method 1 is Volley's POST. Both responses and errors are routed to
                         // handler.
@@ -86,8 +84,6 @@ public class TagSyncTask implements ResultCallback {
                         queue.add(request);
                     } catch (Exception e) {
                         Analytics.logException(e);
-                        if (AppConfig.offlineMode) {
-                        }
                         // A failure to build or queue the request goes to handler as a failure,
                         // like a network error.
                         handler.onResult(false, "Failed, Exception");
@@ -95,13 +91,9 @@ public class TagSyncTask implements ResultCallback {
                 } catch (Exception e) {
                     e.getLocalizedMessage();
                     Analytics.logException(e);
-                    if (AppConfig.offlineMode) {
-                    }
                     syncCallback.onResult(false, "");
                 }
             } else {
-                if (AppConfig.offlineMode) {
-                }
                 // If not logged in or offline, failure goes straight to the sync callback without
                 // a request.
                 syncCallback.onResult(false, "");

@@ -1,7 +1,6 @@
 package app.activity.callback;
 
 import app.api.PrefsStore;
-import app.config.AppConfig;
 import io.mytag.mytagio.activity.SplashScreenActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -20,12 +19,10 @@ public class TokenTaskListener implements OnCompleteListener<String> {
         // earlier FCM token.
         if (!task.isSuccessful()) {
             String message = task.getException().getLocalizedMessage();
-            boolean isDebug = AppConfig.debugEnabled;
             return;
         }
 
         String token = task.getResult();
-        boolean isDebug = AppConfig.debugEnabled;
         PrefsStore.setFcmToken(activity, token);
     }
 }

@@ -276,7 +276,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // A failing question shows the error and the loop moves on. Several failures show
                 // several snackbars.
                 String B = "NullPointerException " + e;
-                boolean a = AppConfig.offlineMode;
                 if (PrefsStore.getLocale(context).equals("en_GB"))
                     showSnackbar(context.getResources().getString(R.string.error_survey));
                 else {
@@ -291,7 +290,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 e.printStackTrace();
             } catch (Exception e) {
                 String B = "Exception " + e;
-                boolean a = AppConfig.offlineMode;
                 if (PrefsStore.getLocale(context).equals("en_GB"))
                     showSnackbar(context.getResources().getString(R.string.error_survey));
                 else {
@@ -314,7 +312,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        boolean f = AppConfig.offlineMode;
         return object;
     }
 
@@ -388,10 +385,8 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                     payload.put(answer);
                     String qq = "AnswerNEW " + payload;
-                    boolean w = AppConfig.offlineMode;
                 } catch (NullPointerException e) {
                     String B = "NullPointerException " + e;
-                    boolean a = AppConfig.offlineMode;
                     if (PrefsStore.getLocale(context).equals("en_GB"))
                         showSnackbar(context.getResources().getString(R.string.error_survey));
                     else {
@@ -406,7 +401,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     e.printStackTrace();
                 } catch (Exception e) {
                     String B = "Exception " + e;
-                    boolean a = AppConfig.offlineMode;
                     if (PrefsStore.getLocale(context).equals("en_GB"))
                         showSnackbar(context.getResources().getString(R.string.error_survey));
                     else {
@@ -437,7 +431,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     AppHelper.getEpochSecondsBoxed(),
                     survey.titleHint
             );
-            boolean f = AppConfig.offlineMode;
 
             // Save tag data to database
             TagDatabase database_handler = new TagDatabase(context);
@@ -477,7 +470,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         AuditRowHolder row = (AuditRowHolder) holder;
         try {
             String P = String.valueOf(survey.totalScorePercentage);
-            boolean g = AppConfig.offlineMode;
             String percentage = survey.totalScorePercentage.toString();
             // commit() writes synchronously, and this happens on every bind.
             SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE_IO_TAG", Context.MODE_PRIVATE);
@@ -1079,7 +1071,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
                                 payload.put(answer);
                                 String r = "AnswerDRAFTTTT " + payload;
-                                boolean g = AppConfig.offlineMode;
 
                                 if (validateQuestion(questions.get(i), i)) {
                                     continue;
@@ -1092,7 +1083,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 // It does not clear submitFlag, so submission goes on without that
                                 // entry.
                                 String B = "NullPointerException " + e;
-                                boolean a = AppConfig.offlineMode;
                                 if (PrefsStore.getLocale(context).equals("en_GB"))
                                     showSnackbar(context.getResources().getString(R.string.error_survey));
                                 else {
@@ -1107,7 +1097,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 e.printStackTrace();
                             } catch (Exception e) {
                                 String E = "Exception " + e;
-                                boolean c = AppConfig.offlineMode;
                                 if (PrefsStore.getLocale(context).equals("en_GB"))
                                     showSnackbar(context.getResources().getString(R.string.error_survey));
                                 else {
@@ -1143,7 +1132,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             // The loader is hidden before the database write, so the branches
                             // below do not need to dismiss it.
                             dismissLoader();
-                            boolean g = AppConfig.offlineMode;
                             String media = "" + MediaJsonArray;
                             boolean saved = false;
 
@@ -1222,7 +1210,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     submitSurvey(activity);
                                 }
                                 String F = e.getLocalizedMessage();
-                                boolean y = AppConfig.offlineMode;
                                 return;
                             }
                         }
@@ -1240,7 +1227,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     TagDatabase tagDatabase = new TagDatabase(context);
                     int k = tagDatabase.getDraftAuditTagIds().size();
                     String m = tagDatabase.getDraftAuditTagIds().toString();
-                    boolean y = AppConfig.offlineMode;
                     // A new draft is saved only while fewer than three drafts exist. A tag that is
                     // already a draft is always saved again. With drafts {A, B}, saving C
                     // succeeds. With {A, B, C}, saving D shows DraftWarningPopUp, while saving B
@@ -1977,7 +1963,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     if (b) {
                                         radioButton.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorAccent)));
                                         String r = String.valueOf(radioCount);
-                                        boolean y = AppConfig.offlineMode;
                                         // radioCount is changed only in the checked-change
                                         // listeners, in either theme.
                                         // It is 0 until any radio button is checked, then stays 1.
@@ -1986,7 +1971,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     } else {
                                         radioButton.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.textColorGrey)));
                                         String r = String.valueOf(radioCount);
-                                        boolean y = AppConfig.offlineMode;
                                     }
                                 }
                             });
@@ -2040,7 +2024,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (mode.equals("continue") && !radioFlag.equals("true")) {
                 for (int i = 0; i < saveAnswer.size(); i++) {
                     String s = String.valueOf(saveAnswer.get(i).totalAnsweredQuestions);
-                    boolean y = AppConfig.offlineMode;
                     if (saveAnswer.get(i).id.equals(String.valueOf(questions.get(position).questionId)) && !saveAnswer.get(i).value.equals("")) {
                         // A saved value is either a JSON object whose "value" key names the
                         // option, or the option value itself.
@@ -2458,7 +2441,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     totalPointLocal += 1;
                     matchFound = 1;
                 }
-                boolean g = AppConfig.offlineMode;
             }
             return totalPointLocal;
         }
@@ -2529,7 +2511,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     System.out.println("DIFFFF^^^^^^^^^^" + score);
                     totalScoreLocal += Integer.parseInt(score);
                 }
-                boolean g = AppConfig.offlineMode;
                 totalStringLocal = String.valueOf(totalScoreLocal);
             }
             return totalStringLocal;
@@ -2577,7 +2558,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     System.out.println("DIFFFF^^^^^^^^^^" + score);
                     totalScoreLocal += Integer.parseInt(score);
                 }
-                boolean g = AppConfig.offlineMode;
                 totalStringLocal = String.valueOf(totalScoreLocal);
             }
             return totalStringLocal;
@@ -2620,7 +2600,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     totalPointLocal += 1;
                     matchFound = 1;
                 }
-                boolean g = AppConfig.offlineMode;
             }
             return totalPointLocal;
         }
@@ -2733,7 +2712,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (mode.equals("continue")) {
                 for (int j1 = 0; j1 < saveAnswer.size(); j1++) {
                     String r = String.valueOf(saveAnswer.size());
-                    boolean y = AppConfig.offlineMode;
                     if (saveAnswer.get(j1).id.equals(String.valueOf(questions.get(position).questionId)) && !saveAnswer.get(j1).value.equals("")) {
                         List<String> labelss = QuestionField.parseValues(saveAnswer.get(j1).value);
                         List<String> selectedVal = QuestionField.parseScores(saveAnswer.get(j1).value);
@@ -2810,7 +2788,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         compoundButton.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorAccent)));
                         String r = String.valueOf(options.get(index).score);
-                        boolean y = AppConfig.offlineMode;
                         if (!b) {
                             compoundButton.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.textColorGrey)));
                         } else {
@@ -2909,7 +2886,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (saveAnswer.get(i).id.equals(String.valueOf(questions.get(position).questionId)) && !saveAnswer.get(i).value.equals("")) {
                         editText.setText(saveAnswer.get(i).value);
                         String score = saveAnswer.get(i).score;
-                        boolean g = AppConfig.offlineMode;
                         if (saveAnswer.get(i).score != null && !saveAnswer.get(i).score.equals("")) {
                             IndexedLabel labelScore = new IndexedLabel(questions.get(position).questionId, saveAnswer.get(i).score, saveAnswer.get(i).totalAnsweredQuestions);
                             ((SurveyAuditActivity) surveyCallback).updateScoreList(labelScore);
@@ -2954,7 +2930,6 @@ public class AuditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         long difference = (endDate.getTime() - StartDate.getTime()) / 1000 / 60 / 60 / 24;
                         System.out.println("DIFFERENCEINDAYSSS######" + Integer.parseInt(String.valueOf(difference)));
                         int dayDifference = Integer.parseInt(String.valueOf(difference));
-                        boolean l = AppConfig.offlineMode;
                         totalScore = computeDayScoreText(questions, position, dayDifference);
                         totalPoints = countMatchedRules(questions, position, dayDifference);
                         System.out.println("VALLLL*********" + totalScore);

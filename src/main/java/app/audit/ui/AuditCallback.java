@@ -2,7 +2,6 @@ package app.audit.ui;
 
 import java.util.HashMap;
 
-import app.config.AppConfig;
 import app.translation.TranslationCallback;
 import app.translation.Translator;
 
@@ -20,7 +19,6 @@ public class AuditCallback implements TranslationCallback {
 
     @Override // app.translation.TranslationCallback
     public void onLoaded(HashMap<String, String> hashMap) {
-        boolean offlineMode = AppConfig.offlineMode;
         Translator translator = Translator.getInstance();
         this.holder.noteLabel.setText(translator.translate("audit_minutes_hours_day_left", this.holder.adapter.context));
         this.holder.checkedLabel.setText(translator.translate("audit_next_rundate", this.holder.adapter.context));

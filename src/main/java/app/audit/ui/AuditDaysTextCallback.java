@@ -2,7 +2,6 @@ package app.audit.ui;
 
 import java.util.HashMap;
 
-import app.config.AppConfig;
 import app.translation.TranslationCallback;
 import app.translation.Translator;
 
@@ -21,7 +20,6 @@ public class AuditDaysTextCallback implements TranslationCallback {
 
     @Override
     public void onLoaded(HashMap<String, String> translations) {
-        boolean offlineMode = AppConfig.offlineMode;
         Translator translator = Translator.getInstance();
         holder.adapter.daysText = new StringBuilder().append(this.timestamp).append(" ").append(translator.translate("audit_days", this.holder.adapter.context)).toString();
         holder.daysRemainingLabel.setText(holder.adapter.daysText);

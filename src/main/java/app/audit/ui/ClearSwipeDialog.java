@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.api.PrefsStore;
-import app.config.AppConfig;
 import database.TagDatabase;
 import app.media.AppHelper;
 import app.pot.model.PotSyncTask;
@@ -82,12 +81,10 @@ public class ClearSwipeDialog extends Dialog implements
 
         String Locale_Language = PrefsStore.getLocale(getContext());
         if (Locale_Language.equals("en_GB")){
-            boolean offlineMode = AppConfig.offlineMode;
         } else {
             Translator.getInstance().load("settings", activity, new TranslationCallback() {
                 @Override
                 public void onLoaded(HashMap<String, String> dict) {
-                    boolean offlineMode = AppConfig.offlineMode;
 
                     Translator l10n = Translator.getInstance();
                     titleText.setText(l10n.translate("text_clear_swipe", getContext()));
@@ -157,7 +154,6 @@ public class ClearSwipeDialog extends Dialog implements
                     } catch (Exception e) {
                         e.printStackTrace();
                         e.getLocalizedMessage();
-                        boolean offlineMode = AppConfig.offlineMode;
                     }
                     String Locale_Language = PrefsStore.getLocale(getContext());
                     // en_GB toasts the bundled string at once. Other locales toast only after the

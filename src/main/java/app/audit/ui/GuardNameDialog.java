@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.api.PrefsStore;
-import app.config.AppConfig;
 import database.TagDatabase;
 import app.media.AppHelper;
 import app.translation.TranslationCallback;
@@ -114,7 +113,6 @@ public class GuardNameDialog extends Dialog implements View.OnClickListener, Tra
                                 new TagDatabase(getContext()).database.insert("guard_names", null, values);
                             } catch (Exception e) {
                                 e.getMessage();
-                                boolean debug = AppConfig.debugEnabled;
                             } catch (Throwable t) {
                                 // a failed insert is ignored
                             }
@@ -150,7 +148,6 @@ public class GuardNameDialog extends Dialog implements View.OnClickListener, Tra
             Translator.getInstance().load("home", this.activity, new TranslationCallback() {
                 @Override
                 public void onLoaded(HashMap<String, String> translations) {
-                    boolean debug = AppConfig.debugEnabled;
                     Translator translator = Translator.getInstance();
                     GuardNameDialog.this.guardLabel.setText(translator.translate("guard_name_dialog_box_text", GuardNameDialog.this.getContext()));
                     GuardNameDialog.this.cancelButton.setText(translator.translate("btn_guard_cancel", GuardNameDialog.this.getContext()));
@@ -158,7 +155,6 @@ public class GuardNameDialog extends Dialog implements View.OnClickListener, Tra
                 }
             });
         } else {
-            boolean debug = AppConfig.debugEnabled;
         }
 
         Typeface Monserrat_Medium = Typeface.createFromAsset(this.activity.getAssets(), "font/Montserrat-Medium.ttf");
@@ -180,7 +176,6 @@ public class GuardNameDialog extends Dialog implements View.OnClickListener, Tra
                     name = cursor.getString(cursor.getColumnIndex("name"));
                 } catch (Exception e) {
                     e.getMessage();
-                    boolean debug = AppConfig.debugEnabled;
                     name = "";
                 } catch (Throwable t) {
                     name = "";
@@ -190,7 +185,6 @@ public class GuardNameDialog extends Dialog implements View.OnClickListener, Tra
                         names.add(name);
                     } catch (Exception e) {
                         e.getMessage();
-                        boolean debug = AppConfig.debugEnabled;
                     }
                 }
             } while (cursor.moveToNext());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import app.config.AppConfig;
 import io.mytag.mytagio.activity.IncidentReportActivity;
 
 /**
@@ -22,7 +21,6 @@ public class IncidentReportClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String url = owner.adapter.tagUrl;
-        boolean offlineMode = AppConfig.offlineMode;
         Intent i = new Intent(owner.adapter.context, IncidentReportActivity.class);
         i.putExtra("PROPERTY_NAME_IDENTIFIER", "<PLACEHOLDER Not defined as of now.>");
         i.putExtra("INCIDENT_TYPE_IDENTIFIER", "SURVEY_INCIDENT_IDENTIFIER");

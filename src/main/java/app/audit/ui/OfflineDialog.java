@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import app.api.PrefsStore;
 import app.api.SyncQueue;
-import app.config.AppConfig;
 import app.translation.TranslationCallback;
 import app.translation.TranslationHost;
 import app.translation.Translator;
@@ -99,12 +98,10 @@ public class OfflineDialog extends Dialog implements
         // "home" translations finish loading, and the layout text shows until then.
         String Locale_Language = PrefsStore.getLocale(getContext());
         if (Locale_Language.equals("en_GB")) {
-            boolean offlineMode = AppConfig.offlineMode;
         } else {
             Translator.getInstance().load("home", activity, new TranslationCallback() {
                 @Override
                 public void onLoaded(HashMap<String, String> dict) {
-                    boolean offlineMode = AppConfig.offlineMode;
 
                     Translator l10n = Translator.getInstance();
                     syncServerText.setText(l10n.translate("text_sync_server", getContext()));

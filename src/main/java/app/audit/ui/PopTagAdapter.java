@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.api.PrefsStore;
-import app.config.AppConfig;
 import app.survey.model2.PopSchedule;
 import app.translation.TranslationCallback;
 import app.translation.TranslationHost;
@@ -205,7 +204,6 @@ public class PopTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     String swipeCountText = String.valueOf(vh.swipeCount1Label);
 
-                    boolean showTestMacThisSwipeCount = AppConfig.offlineMode;
                     String afterSaveUrlType = items.get(position).propertyType;
                     String swipeCountText2 = String.valueOf(vh.swipeCount1Label);
                     // Only PATROL and ROUTES rows in a starttag or stoptag state get a type label;
@@ -422,7 +420,6 @@ public class PopTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             vh.setIsRecyclable(false);
         } else if (holder instanceof LoadingViewHolder) {
-            boolean showTestMac = AppConfig.offlineMode;
             LoadingViewHolder wh = (LoadingViewHolder) holder;
         }
     }

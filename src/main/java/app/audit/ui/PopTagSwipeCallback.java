@@ -2,7 +2,6 @@ package app.audit.ui;
 
 import java.util.HashMap;
 
-import app.config.AppConfig;
 import app.translation.TranslationCallback;
 import app.translation.Translator;
 
@@ -19,7 +18,6 @@ public class PopTagSwipeCallback implements TranslationCallback {
      */
     @Override
     public void onLoaded(HashMap<String, String> translations) {
-        boolean offlineMode = AppConfig.offlineMode;
         Translator translator = Translator.getInstance();
         viewHolder.noteLabel.setText(translator.translate("last_swipe", viewHolder.adapter.context));
         viewHolder.swipeCountLabel.setText(translator.translate("swipe_count", viewHolder.adapter.context));

@@ -22,7 +22,6 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.api.PrefsStore;
-import app.config.AppConfig;
 import app.translation.Translator;
 import io.mytag.mytagio.activity.QualityAuditActivity;
 import io.mytag.mytagio.dev.R;
@@ -90,7 +89,6 @@ public class PropertyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     intent.putExtra("propertyname", viewHolder.addressLabel.getText().toString());
                     PrefsStore.setProperty(context, viewHolder.addressLabel.getText().toString());
                     PrefsStore.getProperty(context);
-                    boolean offlineMode = AppConfig.offlineMode;
                     ((Activity) context).startActivityForResult(intent, 2);
                 }
             });

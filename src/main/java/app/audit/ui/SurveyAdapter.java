@@ -192,7 +192,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // pendingPath is static and survives from any previous screen. It is cleared so a stale
         // path cannot be applied to this survey's rows.
         pendingPath = "";
-        boolean offline = AppConfig.offlineMode;
         darkMode = PrefsStore.getThemeStatus(context);
     }
 
@@ -235,7 +234,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Cleared per screen. The submit path treats an empty value as "no sign-off media
         // attached".
         signOffMediaPath = "";
-        boolean offline = AppConfig.offlineMode;
         darkMode = PrefsStore.getThemeStatus(context);
     }
 
@@ -247,7 +245,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Translator translator = Translator.getInstance();
         Button btn = (Button) ((Activity) adapter.context).findViewById(R.id.questionnaire_submit_btn);
         translator.translate("survey_submit", adapter.context);
-        boolean offline = AppConfig.offlineMode;
         btn.setText(translator.translate("survey_submit", adapter.context));
         adapter.captureText = translator.translate("capture_image_text", adapter.context);
         translator.translate("capture_image_text", adapter.context);
@@ -282,7 +279,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.putExtra("position", position);
         intent.setType("*/*");
-        boolean offline = AppConfig.offlineMode;
         ((Activity) adapter.context).startActivityForResult(Intent.createChooser(intent, adapter.fileUploadText), 201);
     }
 
@@ -312,7 +308,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // A failing row shows an error and the loop continues. That row counts neither as
                 // unanswered nor as escalated.
                 String message = "NullPointerException " + e;
-                boolean offline = AppConfig.offlineMode;
                 if (PrefsStore.getLocale(adapter.context).equals("en_GB")) {
                     adapter.showSnackbar(adapter.context.getResources().getString(R.string.error_survey));
                 } else {
@@ -321,7 +316,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 e.printStackTrace();
             } catch (Exception e) {
                 String message = "Exception " + e;
-                boolean offline = AppConfig.offlineMode;
                 if (PrefsStore.getLocale(adapter.context).equals("en_GB")) {
                     adapter.showSnackbar(adapter.context.getResources().getString(R.string.error_survey));
                 } else {
@@ -337,13 +331,11 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        boolean offline = AppConfig.offlineMode;
         return object;
     }
 
     public void onFileSelected(Object path, Object position) {
         path.toString();
-        boolean offline = AppConfig.offlineMode;
         position.toString();
         // Needs an Integer; this cast runs before the try block, so other types throw to the
         // caller.
@@ -386,7 +378,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                        POTSurveyActivity.AttachmentType type, String description) {
         if (selected) {
             path.toString();
-            boolean offline = AppConfig.offlineMode;
             position.toString();
             // position must box an Integer; this cast runs outside any try block.
             selectedPosition = (Integer) position;
@@ -490,7 +481,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else if (i >= fields.size()) {
                 list.add(i + 1, footer);
                 if (context instanceof POTSurveyActivity) {
-                    boolean offline = AppConfig.offlineMode;
                     list.add(i + 2, signOff);
                 }
             } else {
@@ -743,7 +733,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     } catch (Exception e) {
                         String message = "Exception in camera " + e;
-                        boolean offline = AppConfig.offlineMode;
                     }
                     if (PrefsStore.getLocale(context).equals("en_GB")) {
                         retakeText = context.getResources().getString(R.string.retake_image_text);
@@ -888,7 +877,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 TextView footerText = holder.createLabel(position, FieldKind.FOOTER);
                 String text = (String) footerText.getText();
                 String email = AppHelper.extractEmails(text);
-                boolean offline = AppConfig.offlineMode;
                 EmailClickListenerAlt emailListener = new EmailClickListenerAlt(holder, email);
                 AppHelper.linkifyEmails(footerText, text, emailListener);
                 // Walks the whole list on each footer rebuild. That is why answer changes mark the
@@ -921,7 +909,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     holder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.colorWhite));
                 }
             } else if (type.equals(Fields.TYPE_SIGN_OFF)) {
-                boolean offline = AppConfig.offlineMode;
                 TextView label = holder.createLabel(position, FieldKind.SIGN_OFF);
                 EditText commentText = holder.createEditText(position, FieldKind.SIGN_OFF, false);
                 // While AppConfig.analyticsEnabled is true, the box starts blank instead of
@@ -1036,7 +1023,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // no media, path is "".
                 if (media != null) {
                     path = AppHelper.buildImageUrl(intent.getStringExtra("nc_media_name_identifier") + ".jpg");
-                    boolean offline = AppConfig.offlineMode;
                 } else {
                     path = "";
                 }
@@ -1049,7 +1035,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 field.setTempDescription(description);
                 fields.get(fields.size() - 1).setLoaded(false);
                 fields.get(selectedPosition).getType();
-                boolean offline = AppConfig.offlineMode;
                 // Single-choice types store one JSON object string: {"value", "description",
                 // "path"}, with "" in place of nulls. Checkbox and multipleselect store the
                 // field's selected-items array instead.
@@ -1136,7 +1121,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Fields field = fields.get(current);
                     field.setMedia(pendingPath);
                     field.setMediaDisplayName(mediaDisplayName);
-                    boolean offline = AppConfig.offlineMode;
                     AppHelper.buildImageUrl(fileName);
                     field.setLoaded(false);
                     fields.get(fields.size() - 1).setLoaded(false);
@@ -1156,7 +1140,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             }
         } else {
-            boolean offline = AppConfig.offlineMode;
         }
     }
 
@@ -1281,7 +1264,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Translator.getInstance().load("home", context, new TranslationCallback() {
                         @Override
                         public void onLoaded(HashMap<String, String> hashMap) {
-                            boolean offline = AppConfig.offlineMode;
                             activity.startActivity(new Intent(context, HomeDashboardView.class));
                         }
                     });
@@ -1316,7 +1298,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Translator.getInstance().load("home", context, new TranslationCallback() {
                         @Override
                         public void onLoaded(HashMap<String, String> hashMap) {
-                            boolean offline = AppConfig.offlineMode;
                             activity.finish();
                         }
                     });
@@ -1782,14 +1763,12 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 answer = s.toString();
                             }
                         }
-                        boolean z = AppConfig.offlineMode;
                         saveAnswer(fields.get(position).getQuestionId(), answer);
                     } else if (kind == FieldKind.SIGN_OFF) {
                         // Typing in the sign-off box clears this flag so the typed comment is
                         // restored on rebind.
                         AppConfig.analyticsEnabled = false;
                         signOffComment = s.toString().trim();
-                        boolean z = AppConfig.offlineMode;
                         fields.get(position).setComment(signOffComment);
                     } else {
                         fields.get(position).setComment(s.toString());
@@ -1807,12 +1786,10 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 answer = s.toString();
                             }
                         }
-                        boolean z = AppConfig.offlineMode;
                         saveAnswer(fields.get(position).getQuestionId(), answer);
                     } else if (kind == FieldKind.SIGN_OFF) {
                         AppConfig.analyticsEnabled = false;
                         signOffComment = s.toString().trim();
-                        boolean z = AppConfig.offlineMode;
                         fields.get(position).setComment(signOffComment);
                     } else {
                         fields.get(position).setComment(s.toString());
@@ -1913,7 +1890,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    boolean z = AppConfig.offlineMode;
                     valueList.get(selectedIndex).getLabel();
                     parent.getPositionForView(selectedDropDownItem);
                     saveAnswer(fields.get(position).getQuestionId(), valueList.get(selectedIndex).getValue());
@@ -2018,7 +1994,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // the buttons join the group and before its listener is set, so restoring does not
                 // save an answer or reopen the report.
                 if (fields.get(position).isIncidentReportStatus()) {
-                    boolean z = AppConfig.offlineMode;
                     int counter = 0;
                     while (counter < buttonList.size()) {
                         if (buttonList.get(counter).getText().equals(ncLabel)) {
@@ -2063,7 +2038,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Options flagged "true" open the non-conformity screen. Its result is written
                     // back in onIncidentReportResult.
                     if (selectedEscalated.equals("true")) {
-                        boolean z = AppConfig.offlineMode;
                         openNonConformityReport(fields.get(position).getQuestionId(), fields.get(position).getQuestion(), selectedValue, selectedLabel);
                         Log.d("Answer1", "answerrr" + selectedValue);
                     }
@@ -2086,7 +2060,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Translator.getInstance().load("survey", context, new TranslationCallback() {
                     @Override
                     public void onLoaded(HashMap<String, String> hashMap) {
-                        boolean z = AppConfig.offlineMode;
                         Translator translator = Translator.getInstance();
                         button.setText(translator.translate("file_upload_text", context));
                     }
@@ -2340,7 +2313,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     // empty description and path.
                                     fields.get(position).removeUncheckedItems(j);
                                     String answer = j.toString();
-                                    boolean z = AppConfig.offlineMode;
                                     saveAnswer(fields.get(position).getQuestionId(), fields.get(position).getSelectedCheckBoxJsonArray());
                                 } catch (JSONException e) {
                                     e.printStackTrace();

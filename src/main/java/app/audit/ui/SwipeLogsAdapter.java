@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import app.analytics.Analytics;
 import app.api.PrefsStore;
-import app.config.AppConfig;
 import app.media.AppHelper;
 import app.survey.model2.GroupHeader;
 import app.survey.model2.Incident;
@@ -103,8 +102,6 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 			}
 		} catch (Exception e) {
 			e.getMessage();
-			if (AppConfig.offlineMode) {
-            }
 		}
 	}
 
@@ -410,8 +407,6 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
                         translator.load("incident", context, new TranslationCallback() {
                             @Override
                             public void onLoaded(HashMap<String, String> translations) {
-                                if(AppConfig.offlineMode){
-                                }
                                 finalHolder.mediaLabel.setText(translator.translate("msg_image_added", context));
                             }
                         });
@@ -426,8 +421,6 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 						translator.load("incident", context, new TranslationCallback() {
                             @Override
                             public void onLoaded(HashMap<String, String> translations) {
-                                if(AppConfig.offlineMode){
-                                }
                                 finalHolder.mediaLabel.setText(translator.translate("msg_video_added", context));
                             }
                         });
@@ -854,8 +847,6 @@ public class SwipeLogsAdapter extends BaseExpandableListAdapter implements Filte
 				@Override
 				public void onLoaded(HashMap<String, String> translations)
 				{
-					if(AppConfig.offlineMode){
-					}
 					finalHolder.syncedAlt.setText(translator.translate("synced", context));
 				}
 			});

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import app.api.PrefsStore;
 import app.api.SyncQueue;
-import app.config.AppConfig;
 import app.translation.TranslationCallback;
 import app.translation.TranslationHost;
 import app.translation.Translator;
@@ -40,7 +39,6 @@ public class SyncServerDialog extends Dialog implements View.OnClickListener, Tr
     public void onClick(View v) {
         // Neither button reaches this method. Their listeners are set in onCreate.
         if (v.getId() == R.id.button_save) {
-            boolean debug = AppConfig.debugEnabled;
         }
     }
 
@@ -86,7 +84,6 @@ public class SyncServerDialog extends Dialog implements View.OnClickListener, Tr
             Translator.getInstance().load("home", this.activity, new TranslationCallback() {
                 @Override
                 public void onLoaded(HashMap<String, String> translations) {
-                    boolean debug = AppConfig.debugEnabled;
                     Translator translator = Translator.getInstance();
                     SyncServerDialog.this.syncServerLabel.setText(translator.translate("text_sync_server", SyncServerDialog.this.getContext()));
                     SyncServerDialog.this.cancelButton.setText(translator.translate("btn_guard_cancel", SyncServerDialog.this.getContext()));
@@ -96,7 +93,6 @@ public class SyncServerDialog extends Dialog implements View.OnClickListener, Tr
                 }
             });
         } else {
-            boolean debug = AppConfig.debugEnabled;
         }
 
     }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.config.AppConfig;
 import app.api.PrefsStore;
 import app.translation.TranslationCallback;
 import app.translation.TranslationHost;
@@ -34,7 +33,6 @@ public class SyncingPopupDialog extends Dialog implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.button_save) {
-            boolean debug = AppConfig.debugEnabled;
         }
     }
 
@@ -60,7 +58,6 @@ public class SyncingPopupDialog extends Dialog implements View.OnClickListener, 
             Translator.getInstance().load("home", this.activity, new TranslationCallback() {
                 @Override
                 public void onLoaded(HashMap<String, String> translations) {
-                    boolean debug = AppConfig.debugEnabled;
                     Translator translator = Translator.getInstance();
                     SyncingPopupDialog.this.titleLabel.setText(translator.translate("syncing_popup", SyncingPopupDialog.this.getContext()));
                     SyncingPopupDialog.this.messageLabel.setText(translator.translate("syncing_popup_msg", SyncingPopupDialog.this.getContext()));
@@ -68,7 +65,6 @@ public class SyncingPopupDialog extends Dialog implements View.OnClickListener, 
                 }
             });
         } else {
-            boolean debug = AppConfig.debugEnabled;
         }
 
     }

@@ -3,7 +3,6 @@ package app.notification.model;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.config.AppConfig;
 import database.TagDatabase;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
@@ -114,7 +113,6 @@ public final class NotificationDetail {
             return true;
         }
         notificationDetailModel.size();
-        boolean z = AppConfig.offlineMode;
         int size = notificationDetailModel.size();
         for (i = 0; i < size; i++) {
             // A null msgId is bound as the text "null" by String.valueOf, not as SQL NULL, so it
@@ -122,7 +120,6 @@ public final class NotificationDetail {
             String msgId = notificationDetailModel.get(i).msgId;
             int channelId = notificationDetailModel.get(i).channelId;
             String str = String.valueOf(msgId);
-            boolean z2 = AppConfig.offlineMode;
             Cursor rawQuery = tagDatabase.database.rawQuery("SELECT * FROM " + "notification_detail_table" + "  WHERE msg_id=? AND channel_id=?", new String[]{String.valueOf(msgId), String.valueOf(channelId)}, null);
             // Only the row count is used, and the cursor is closed before the save so no query
             // stays open during the write.

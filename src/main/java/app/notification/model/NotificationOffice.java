@@ -3,7 +3,6 @@ package app.notification.model;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.config.AppConfig;
 import database.TagDatabase;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
@@ -66,16 +65,13 @@ public final class NotificationOffice {
         TagDatabase tagDatabase = new TagDatabase(context);
         int i;
         if (!(notificationOfficeListDetailModel.size() > 0)) {
-            boolean z = AppConfig.offlineMode;
             return true;
         }
         notificationOfficeListDetailModel.size();
-        boolean z2 = AppConfig.offlineMode;
         int size2 = notificationOfficeListDetailModel.size();
         for (i = 0; i < size2; i++) {
             int officeId = notificationOfficeListDetailModel.get(i).officeId;
             String str = String.valueOf(officeId);
-            boolean z3 = AppConfig.offlineMode;
             Cursor rawQuery = tagDatabase.database.rawQuery("SELECT * FROM " + "notification_office_table" + "  WHERE office_id=? ", new String[]{String.valueOf(officeId)}, null);
             int count = rawQuery.getCount();
             rawQuery.close();
@@ -94,7 +90,6 @@ public final class NotificationOffice {
                 for (int i2 = 0; i2 < size3; i2++) {
                     int channelId = arrayList.get(i2).getChannelId();
                     String str2 = String.valueOf(channelId);
-                    boolean z4 = AppConfig.offlineMode;
                     // The lookup ignores office_id, so an existing channel row is found whichever
                     // office it was saved under.
                     Cursor rawQuery2 = tagDatabase.database.rawQuery("SELECT * FROM " + "notification_channel_table" + "  WHERE channel_id=? ", new String[]{String.valueOf(channelId)}, null);

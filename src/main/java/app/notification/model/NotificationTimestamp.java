@@ -3,7 +3,6 @@ package app.notification.model;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.config.AppConfig;
 import database.TagDatabase;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
@@ -59,13 +58,11 @@ public final class NotificationTimestamp {
 
 
         notificationTimeStamp.size();
-        boolean z = AppConfig.offlineMode;
         int size = notificationTimeStamp.size();
         for (int i = 0; i < size; i++) {
 
             int channelId = notificationTimeStamp.get(i).channelId;
             String str = String.valueOf(channelId);
-            boolean z2 = AppConfig.offlineMode;
             Cursor rawQuery = tagDatabase.database.rawQuery("SELECT * FROM " + "notification_timestamp_table" + "  WHERE channel_id=? ", new String[]{String.valueOf(channelId)}, null);
             int count = rawQuery.getCount();
             rawQuery.close();

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppConfig;
 import app.notification.model.NotificationChannel;
 
 import io.mytag.mytagio.dev.R;
@@ -55,7 +54,6 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
         NotificationChannel notificationChannel = this.channels.get(i);
         Intrinsics.checkNotNullParameter(notificationChannel, "itemsViewModel");
         channelViewHolder.nameView.setText(notificationChannel.getChannelName());
-        boolean offlineMode = AppConfig.offlineMode;
         channelViewHolder.countView.setText(String.valueOf(notificationChannel.getNotificationCount()));
         // A count above zero gets the count_circle background. Zero or a negative count gets
         // count_circle_white.
@@ -82,7 +80,6 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         this.channels.size();
-        boolean offlineMode = AppConfig.offlineMode;
         return this.channels.size();
     }
 

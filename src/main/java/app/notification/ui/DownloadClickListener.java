@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.audit.ui.LoaderDialog;
-import app.config.AppConfig;
 import app.media.AppHelper;
 import app.media.MediaUtils;
 import app.notification.model.NotificationDetail;
@@ -42,7 +41,6 @@ public final class DownloadClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullExpressionValue(queryParameter, "it");
             String.valueOf(mediaUtils.isDue(Long.parseLong(queryParameter)));
         }
-        boolean offlineMode = AppConfig.offlineMode;
         NotificationDetailAdapter notificationDetailAdapter = this.adapter;
         MediaUtils expiryUtils = this.itemRef.element;
         // The file URL must carry a numeric Expires parameter. A missing or non-numeric one

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.PrefsStore;
 import app.audit.ui.LoaderDialog;
-import app.config.AppConfig;
 import app.media.AppHelper;
 import app.media.MediaUtils;
 import app.notification.model.NotificationDetail;
@@ -139,7 +138,6 @@ public final class NotificationDetailAdapter extends RecyclerView.Adapter {
                 Intrinsics.checkNotNullExpressionValue(queryParameter, "it");
                 String.valueOf(mediaUtils.isDue(Long.parseLong(queryParameter)));
             }
-            boolean offlineMode = AppConfig.offlineMode;
             MediaUtils mediaUtils = modelHolder.element;
             // This second read allows a null timestamp. The row then does not count as
             // expiringSoon.

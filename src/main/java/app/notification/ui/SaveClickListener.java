@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.audit.ui.LoaderDialog;
-import app.config.AppConfig;
 import app.media.MediaUtils;
 import app.notification.model.NotificationDetail;
 
@@ -32,7 +31,6 @@ public final class SaveClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullExpressionValue(queryParameter, "it");
             String.valueOf(mediaUtils.isDue(Long.parseLong(queryParameter)));
         }
-        boolean offlineMode = AppConfig.offlineMode;
         NotificationDetailAdapter notificationDetailAdapter = this.adapter;
         MediaUtils expiryUtils = this.itemRef.element;
         // Requires a numeric Expires query parameter on the file URL. A missing or non-numeric

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.audit.ui.LoaderDialog;
-import app.config.AppConfig;
 import app.media.FileCopyTask;
 import app.media.MediaUtils;
 import app.notification.model.NotificationDetail;
@@ -39,7 +38,6 @@ public final class ShareClickListener implements View.OnClickListener {
                 // handled below as an expired link
             }
         }
-        boolean offlineMode = AppConfig.offlineMode;
         NotificationDetailAdapter notificationDetailAdapter = this.adapter;
         MediaUtils expiryUtils = this.itemRef.element;
         // The file URL must carry a numeric Expires parameter. A missing or non-numeric value

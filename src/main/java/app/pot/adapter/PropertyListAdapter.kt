@@ -17,7 +17,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.api.PrefsStore
-import app.config.AppConfig
 import app.translation.Translator
 import com.google.android.material.snackbar.Snackbar
 import io.mytag.mytagio.dev.R
@@ -85,9 +84,6 @@ class PropertyListAdapter(var context: Context, list: ArrayList<String>) :
                         intent.putExtra("propertyname", viewHolder.label.text.toString())
                         PrefsStore.setProperty(context, viewHolder.label.text.toString())
                         PrefsStore.getProperty(context)
-                        if (AppConfig.offlineMode) {
-
-                        }
                         (context as Activity).startActivityForResult(intent, 2)
 
                     }

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.audit.ui.ResultCallback;
-import app.config.AppConfig;
 import app.survey.model2.SortableItem;
 import database.TagDatabase;
 
@@ -72,11 +71,9 @@ public final class PotTag extends SortableItem {
         if(pOTModule.size() > 0){
 
             String.valueOf(pOTModule.size());
-            boolean offlineMode = AppConfig.offlineMode;
             int i = 0;
             for(int size = pOTModule.size(); i < size; ++i) {
                 String tagId = pOTModule.get(i).mytagId;
-                offlineMode = AppConfig.offlineMode;
                 String mytagId = pOTModule.get(i).mytagId;
                 SQLiteDatabase db = tagDatabase.database;
                 String query = "SELECT * FROM pot_table  WHERE mytagid=? ";

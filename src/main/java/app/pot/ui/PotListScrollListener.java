@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppConfig;
 import app.pot.model.PotTag;
 
 import io.mytag.mytagio.potModule.view.POTListActivity;
@@ -47,7 +46,6 @@ public final class PotListScrollListener extends RecyclerView.OnScrollListener {
         if (shouldLoad) {
 
             String.valueOf(this.activity.isLoaded);
-            boolean offlineMode = AppConfig.offlineMode;
             // Appending the placeholder grows the list by one, so the old last index no longer
             // matches the position check.
             this.activity.items.add(new PotTag());

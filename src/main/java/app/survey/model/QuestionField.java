@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.config.AppConfig;
 import app.media.AppHelper;
 
 /**
@@ -93,7 +92,6 @@ public class QuestionField {
     public void toggleSelection(JSONObject object) {
 
         String jsonString = AppHelper.getStringOrEmpty(object, "value");
-        boolean debug = AppConfig.debugEnabled;
         JSONArray selection = this.selectedArrays;
         if (selection != null) {
             int indexOfSelection = indexOfSelection(jsonString);
@@ -114,7 +112,6 @@ public class QuestionField {
     public void toggleOption(JSONObject object) {
 
         String jsonString = AppHelper.getStringOrEmpty(object, "value");
-        boolean debug = AppConfig.debugEnabled;
         JSONArray options = this.selectedOptions;
         if (options != null) {
             int indexOfOption = indexOfOption(jsonString);
@@ -172,7 +169,6 @@ public class QuestionField {
             Log.d("SELECTION STRIONG", "STRING" + jsonString);
             int indexOfOption = indexOfOption(jsonString);
             String.valueOf(indexOfOption);
-            boolean debug = AppConfig.debugEnabled;
             if (indexOfOption != -1) {
                 this.selectedOptions.remove(indexOfOption);
             }
@@ -189,7 +185,6 @@ public class QuestionField {
             Log.d("SELECTION STRIONG", "STRING" + jsonString);
             int indexOfSelection = indexOfSelection(jsonString);
             String.valueOf(indexOfSelection);
-            boolean debug = AppConfig.debugEnabled;
             if (indexOfSelection != -1) {
                 this.selectedArrays.remove(indexOfSelection);
             }

@@ -62,7 +62,6 @@ public class AuditQuestion extends SortableItem {
         // The insert loop runs inside one transaction. It commits only when every insert returned
         // a positive row id, so one failed insert rolls back the whole batch.
         TagDatabase dbHelper = new TagDatabase(mContext);
-        if (AppConfig.offlineMode) auditQuestions.size();
         // An empty list writes nothing, reports (false, "incomplete") and returns true. A
         // non-empty list reports (true, "complete") and returns false when the batch committed,
         // else it reports (false, "incomplete") and returns true.
@@ -72,7 +71,6 @@ public class AuditQuestion extends SortableItem {
             boolean committed = false;
             dbHelper.database.beginTransaction();
             try {
-                if (AppConfig.offlineMode) auditQuestions.size();
                 long countAuditQuestionStatus = 0;
                 for (int i = 0; i < auditQuestions.size(); i++) {
                     try {
@@ -155,11 +153,9 @@ public class AuditQuestion extends SortableItem {
         TagDatabase dbHelper = new TagDatabase(mContext);
         if (auditTags.size() > 0) {
             auditTags.size();
-            if (AppConfig.offlineMode) auditTags.size();
             boolean committed = false;
             dbHelper.database.beginTransaction();
             try {
-                if (AppConfig.offlineMode) auditTags.size();
                 long countAuditTagStatus = 0;
                 for (int i = 0; i < auditTags.size(); i++) {
                     try {
@@ -210,7 +206,6 @@ public class AuditQuestion extends SortableItem {
     public boolean insertAuditTags(final ArrayList<TagItem> auditTags, Context mContext, ResultCallback updateStatus) {
         TagDatabase dbHelper = new TagDatabase(mContext);
         if (auditTags.size() > 0) {
-            if (AppConfig.offlineMode) auditTags.size();
 
             for (int i = 0; i < auditTags.size(); i++) {
                 TagItem auditTag = auditTags.get(i);

@@ -48,7 +48,6 @@ public class MultilingualString{
             boolean committed = false;
             dbHelper.database.beginTransaction();
             try {
-                if (AppConfig.offlineMode) multilingualStrings.size();
                 long countMultilingualStrings = 0;
                 for (int i = 0; i < multilingualStrings.size(); i++) {
                     try {

@@ -3,7 +3,6 @@ package app.survey.sync
 import android.content.Context
 import app.api.PrefsStore
 import app.audit.ui.ResultCallback
-import app.config.AppConfig
 import app.media.AppHelper
 import app.survey.model.TagItem
 import app.survey.model2.AuditQuestion
@@ -19,8 +18,6 @@ class AuditTagUpdateHandler(val owner: SurveyFetcher, val request: Ref.ObjectRef
         if (success) {
             try {
                 val resObj = data as JSONObject
-                if (AppConfig.debugEnabled) "req" + request.element
-                if (AppConfig.debugEnabled) "fetchLatestAuditAssociatedTagUpdates testing" + resObj
                 val tags = ArrayList<TagItem>()
                 val auditQuestion = AuditQuestion()
                 var associatedTagUpdates = AppHelper.getJsonArraySafe(data, "associated_tag_updates")
@@ -54,11 +51,9 @@ class AuditTagUpdateHandler(val owner: SurveyFetcher, val request: Ref.ObjectRef
                 }
             } catch (e: java.lang.Exception) {
                 val errorMessage = e.message
-                if (AppConfig.debugEnabled) errorMessage
             }
         } else {
             request.element.toString()
-            if (AppConfig.debugEnabled) request.element.toString()
             callback.onResult(false, data)
         }
     }

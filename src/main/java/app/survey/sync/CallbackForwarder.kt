@@ -1,7 +1,6 @@
 package app.survey.sync
 
 import app.audit.ui.ResultCallback
-import app.config.AppConfig
 import org.json.JSONObject
 
 /**
@@ -16,10 +15,8 @@ class CallbackForwarder(val callback: ResultCallback?): ResultCallback {
                 callback?.onResult(true, resObj)
             } catch (e: java.lang.Exception) {
                 val errorMessage = e.message
-                if (AppConfig.debugEnabled) errorMessage
             }
         } else {
-            if (AppConfig.debugEnabled) data
             callback?.onResult(false, "")
         }
     }

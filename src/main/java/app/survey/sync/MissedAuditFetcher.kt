@@ -2,7 +2,6 @@ package app.survey.sync
 
 import android.content.Context
 import app.audit.ui.ResultCallback
-import app.config.AppConfig
 import app.media.AppHelper
 import app.survey.model2.AuditQuestion
 import kotlin.jvm.internal.Ref
@@ -22,7 +21,6 @@ class MissedAuditFetcher(val owner:SurveyFetcher, val callback: ResultCallback, 
                 var auditSurveyQuestion = ArrayList<AuditQuestion>()
                 var surveyQuestion = AuditQuestion()
 
-                if (AppConfig.debugEnabled) "fetchMissedAuditQuestionSet testing" + resObj
                 val total_count =
                     (data as JSONObject).optInt("totalCount")
                 var auditJsonArray = AppHelper.getJsonArraySafe(data, "audit")
@@ -92,11 +90,9 @@ class MissedAuditFetcher(val owner:SurveyFetcher, val callback: ResultCallback, 
                 callback.onResult(true, "complete")
             } catch (e: java.lang.Exception) {
                 val errorMessage = e.message
-                if (AppConfig.debugEnabled) errorMessage
             }
         } else {
             request.element.toString()
-            if (AppConfig.debugEnabled) request.element.toString()
             callback.onResult(false, data)
         }
     }

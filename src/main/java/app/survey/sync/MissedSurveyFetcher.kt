@@ -2,7 +2,6 @@ package app.survey.sync
 
 import android.content.Context
 import app.audit.ui.ResultCallback
-import app.config.AppConfig
 import app.media.AppHelper
 import app.survey.model2.SurveyQuestion
 import kotlin.jvm.internal.Ref
@@ -21,7 +20,6 @@ class MissedSurveyFetcher(val owner:SurveyFetcher, val callback: ResultCallback,
                 var surveyQuestionsOfFetch = ArrayList<SurveyQuestion>()
                 var surveyQuestion = SurveyQuestion()
 
-                if (AppConfig.debugEnabled) "fetchMissedSurveyQUestion testing" + resObj
                 var auditJsonArray =
                     AppHelper.getJsonArraySafe(data, "survey")
                 // With no survey entries, completion is reported straight away and nothing is
@@ -49,7 +47,6 @@ class MissedSurveyFetcher(val owner:SurveyFetcher, val callback: ResultCallback,
                         if (AppHelper.getStringOrEmpty(question, "is_image_available") == "true") {
                             val imageUrl = AppHelper.getStringOrEmpty(question, "image")
                             val questionId = AppHelper.getStringOrEmpty(question, "question_id")
-                            if (AppConfig.debugEnabled) imageUrl.toString()
                             // The existence check keyed by question_id stops an image already
                             // stored from being downloaded again.
                             if (!AppHelper().surveyImageExists(questionId)) {
@@ -92,12 +89,10 @@ class MissedSurveyFetcher(val owner:SurveyFetcher, val callback: ResultCallback,
                 // Completion is reported once the save reports its own result.
             } catch (e: java.lang.Exception) {
                 val errorMessage = e.message
-                if (AppConfig.debugEnabled) errorMessage
                 callback.onResult(false, errorMessage)
             }
         } else {
             request.element.toString()
-            if (AppConfig.debugEnabled) request.element.toString()
             callback.onResult(false, data)
         }
     }

@@ -3,7 +3,6 @@ package app.survey.sync
 import android.content.Context
 import app.api.PrefsStore
 import app.audit.ui.ResultCallback
-import app.config.AppConfig
 import app.media.AppHelper
 import app.survey.model2.SurveyQuestion
 import io.mytag.mytagio.surveyModels.AssociatedTags
@@ -28,8 +27,6 @@ class SurveyTagUpdateHandler(
         if (success) {
             try {
                 val resObj = data as JSONObject
-                if (AppConfig.debugEnabled) " requestData " + request.element
-                if (AppConfig.debugEnabled) "fetchLatestSurveyAssociatedTagUpdates testing" + resObj
                 val tags = ArrayList<AssociatedTags>()
                 val surveyQuestion = SurveyQuestion()
                 var associatedTagUpdates = AppHelper.getJsonArraySafe(data, "associated_tag_updates")
@@ -64,12 +61,10 @@ class SurveyTagUpdateHandler(
                 }
             } catch (e: java.lang.Exception) {
                 val errorMessage = e.message
-                if (AppConfig.debugEnabled) errorMessage
                 callback.onResult(false, errorMessage)
             }
         } else {
             request.element.toString()
-            if (AppConfig.debugEnabled) request.element.toString()
             callback.onResult(false, data)
         }
     }

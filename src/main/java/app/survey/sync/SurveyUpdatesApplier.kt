@@ -24,8 +24,6 @@ class SurveyUpdatesApplier(
         if (success) {
             try {
                 val resObj = data as JSONObject
-                if (AppConfig.debugEnabled) " requestData" + request.element
-                if (AppConfig.debugEnabled) "fetchSurveyWithUpdates testing" + resObj
                 var surveyMissedQuestion = ArrayList<SurveyTemplateModel>()
                 var auditMissedSurvey = ArrayList<SurveyTemplateModel>()
                 val updatesJsonobject = AppHelper.getJsonObjectSafe(data as JSONObject, "updates")
@@ -62,12 +60,10 @@ class SurveyUpdatesApplier(
                 callback!!.onResult(true,"complete")
             } catch (e: java.lang.Exception) {
                 val errorMessage = e.message
-                if (AppConfig.debugEnabled) errorMessage
                 callback.onResult(false, errorMessage)
             }
         } else {
             request.element.toString()
-            if (AppConfig.debugEnabled) request.element.toString()
             callback.onResult(false, data)
         }
     }

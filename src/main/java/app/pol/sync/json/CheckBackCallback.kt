@@ -3,7 +3,6 @@ package app.pol.sync.json
 import android.content.Context
 import app.api.PrefsStore
 import app.audit.ui.ResultCallback
-import app.config.AppConfig
 import app.media.AppHelper
 import org.json.JSONObject
 
@@ -16,7 +15,6 @@ class CheckBackCallback(private val context: Context, private val callback: Resu
     override fun onResult(success: Boolean, result: Any?) {
         val resultText: String
         if (!success) {
-            val appConfig = AppConfig.offlineMode
             // A failure result must be a JSONObject. This cast is outside the try, so any other
             // type throws to the caller.
             val errorMsg = AppHelper.getStringOrEmpty(result as JSONObject, "message")
@@ -26,7 +24,6 @@ class CheckBackCallback(private val context: Context, private val callback: Resu
                 result as JSONObject
                 val debugText = "TESSSSSSTTTINGGG$result"
 
-                val appConfig = AppConfig.offlineMode
                 val checkInTime = AppHelper.getStringOrEmpty(result, "checkbackin")
                 // Only a literal "+0000" is removed. For example, "10:30+0000" becomes "10:30",
                 // while "10:30+0100" is stored unchanged.
@@ -38,7 +35,6 @@ class CheckBackCallback(private val context: Context, private val callback: Resu
                 return
             } catch (e: Exception) {
                 e.message
-                val appConfig = AppConfig.offlineMode
                 resultText = "Failed with unknown error" + e.message
             }
         }

@@ -1,7 +1,6 @@
 package app.pol.sync.json
 
 import app.audit.ui.ResultCallback
-import app.config.AppConfig
 import app.media.AppHelper
 import org.json.JSONObject
 
@@ -22,12 +21,10 @@ class ForwardingCallback(private val callback: ResultCallback) : ResultCallback 
                 result as JSONObject
                 val debugText = "TESSSSSSTTTINGGG$result"
 
-                val appConfig = AppConfig.offlineMode
                 callback.onResult(true, "complete")
                 return
             } catch (e: Exception) {
                 e.message
-                val appConfig = AppConfig.offlineMode
                 resultText = "Failed with unknown error" + e.message
             }
         }

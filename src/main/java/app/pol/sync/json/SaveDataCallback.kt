@@ -2,7 +2,6 @@ package app.pol.sync.json
 
 import android.content.Context
 import app.audit.ui.ResultCallback
-import app.config.AppConfig
 import app.media.AppHelper
 import app.sync.model.LocationRecord
 import app.sync.model.ManagerRecord
@@ -24,7 +23,6 @@ class SaveDataCallback(private val context: Context, private val callback: Resul
                 result as JSONObject
                 val debugText = "TESSSSSSTTTINGGG$result"
 
-                var appConfig = AppConfig.offlineMode
                 val tagDao = TagRecord()
                 val tags = ArrayList<TagRecord>()
                 val locations = ArrayList<LocationRecord>()
@@ -53,7 +51,6 @@ class SaveDataCallback(private val context: Context, private val callback: Resul
                             )
                         )
                         tags.size.toString()
-                        appConfig = AppConfig.offlineMode
                     }
 
                     val locationEntries = region.getJSONArray("location")
@@ -66,7 +63,6 @@ class SaveDataCallback(private val context: Context, private val callback: Resul
                             )
                         )
                         locations.size.toString()
-                        appConfig = AppConfig.offlineMode
                     }
 
                     val managerEntries = region.getJSONArray("manager")
@@ -79,7 +75,6 @@ class SaveDataCallback(private val context: Context, private val callback: Resul
                             )
                         )
                         managers.size.toString()
-                        appConfig = AppConfig.offlineMode
                     }
 
                     // Exactly one OfficeSettings entry is added per region, after that region's
@@ -100,11 +95,9 @@ class SaveDataCallback(private val context: Context, private val callback: Resul
                 val db1 = TagDatabase(context)
                 if (locations.size > 0) {
                     locations.size
-                    appConfig = AppConfig.offlineMode
                     for (index in 0 until locations.size) {
                         val locId = locations[index].locationId
                         locId.toString()
-                        appConfig = AppConfig.offlineMode
                         // Upsert by location_id. With no matching row the location is inserted
                         // (first argument true); otherwise it is updated. The cursor is closed
                         // before saving.
@@ -126,11 +119,9 @@ class SaveDataCallback(private val context: Context, private val callback: Resul
                 val db2 = TagDatabase(context)
                 if (managers.size > 0) {
                     managers.size
-                    appConfig = AppConfig.offlineMode
                     for (index in 0 until managers.size) {
                         val mgrId = managers[index].managerId
                         mgrId.toString()
-                        appConfig = AppConfig.offlineMode
                         // Same upsert pattern keyed on manager_id.
                         val cursor = db2.database.rawQuery(
                             "SELECT * FROM pol_manager_table  WHERE manager_id=? ",
@@ -150,11 +141,9 @@ class SaveDataCallback(private val context: Context, private val callback: Resul
                 val db3 = TagDatabase(context)
                 if (offices.size > 0) {
                     offices.size
-                    appConfig = AppConfig.offlineMode
                     for (index in 0 until offices.size) {
                         val officeId = offices[index].officeId
                         officeId.toString()
-                        appConfig = AppConfig.offlineMode
                         // Same upsert pattern keyed on office_id in pol_table.
                         val cursor = db3.database.rawQuery(
                             "SELECT * FROM pol_table  WHERE office_id=? ",
@@ -174,11 +163,9 @@ class SaveDataCallback(private val context: Context, private val callback: Resul
                 callback.onResult(true, "complete")
             } catch (e: Exception) {
                 e.message
-                val appConfig = AppConfig.offlineMode
                 callback.onResult(false, e.message)
             }
         } else {
-            val appConfig = AppConfig.offlineMode
             callback.onResult(false, result)
         }
     }

@@ -52,7 +52,6 @@ import app.api.MediaUploader;
 import app.api.PrefsStore;
 import app.activity.callback.IncidentSubmitCallback;
 import app.activity.callback.MediaUploadCallback;
-import app.config.AppConfig;
 import database.TagDatabase;
 import app.survey.model2.Incident;
 import app.survey.model2.TagRecord;
@@ -174,7 +173,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
     public static boolean validateIncidentInput(IncidentReportActivity activity) {
         String note = activity.noteEditText.getText().toString();
         note.length();
-        boolean a = AppConfig.offlineMode;
 
         boolean noteValid;
         // When the helper rejects the note, the warning depends on length: empty gives
@@ -252,7 +250,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
                 uploader.postData(payload, new IncidentSubmitCallback(activity));
             } catch (Exception e) {
                 e.getLocalizedMessage();
-                boolean a = AppConfig.offlineMode;
                 activity.getLoader().hide();
                 activity.saveIncident(activity.incidentData);
                 activity.finishAfterSave(true);
@@ -312,7 +309,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
             }
         } catch (Exception ex) {
             ex.getLocalizedMessage();
-            boolean a = AppConfig.offlineMode;
         }
         return null;
 
@@ -333,7 +329,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
             // follows with inJustDecodeBounds reset to false.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
-            boolean a = AppConfig.offlineMode;
 
             int iteration = 0;
             options.inJustDecodeBounds = false;
@@ -357,12 +352,10 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
                 // bitmap.
                 bmp = scaleBitmap(bmp, maxWidth - iteration, maxHeight - iteration);
                 bmp.getByteCount();
-                boolean b = AppConfig.offlineMode;
             }
 
             bmp.getWidth();
             bmp.getHeight();
-            boolean b = AppConfig.offlineMode;
             bmp.getByteCount();
             // fixImageOrientation recycles the bitmap it rotates and returns the new one. It
             // returns null if the EXIF data cannot be read. A null here makes the write step below
@@ -455,13 +448,11 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
                         Translator tr = Translator.getInstance();
                         loaderTitle = tr.translate("loader", getApplicationContext());
                         tr.translate("loader", getApplicationContext());
-                        boolean a = AppConfig.offlineMode;
                         loaderMessage = tr.translate("loader_message", getApplicationContext());
                     }
                 });
             }
             loader = new LoaderDialog(this, loaderTitle, loaderMessage);
-            boolean a = AppConfig.offlineMode;
         }
         return loader;
     }
@@ -526,7 +517,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
             }
         } catch (Exception e) {
             e.getLocalizedMessage();
-            boolean a = AppConfig.offlineMode;
         }
     }
 
@@ -590,7 +580,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
             Translator.getInstance().load("home", IncidentReportActivity.this, new TranslationCallback() {
                 @Override
                 public void onLoaded(HashMap<String, String> translations) {
-                    boolean a = AppConfig.offlineMode;
                     finish();
                 }
             });
@@ -611,7 +600,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
             TagDatabase database = new TagDatabase(this);
 
             if (!database.saveIncidentForSwipe(tagDetails, incident)) {
-                boolean a = AppConfig.offlineMode;
                 incidentFailedMessage = getResources().getString(R.string.incident_failed);
                 showSnackbar(!useLocalizedStrings
                         ? translator.translate("incident_failed", getApplicationContext())
@@ -621,7 +609,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
 
         } catch (Exception e) {
             e.getLocalizedMessage();
-            boolean a = AppConfig.offlineMode;
         } finally {
             getLoader().hide();
         }
@@ -636,7 +623,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
         Translator tr = Translator.getInstance();
 
         tr.translate("text_live_event_description", getApplicationContext());
-        boolean a = AppConfig.offlineMode;
         descriptionView.setText(tr.translate("text_live_event_description", getApplicationContext()));
 
         descriptionTitle.setText(tr.translate("description", getApplicationContext()));
@@ -697,7 +683,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        boolean offline = AppConfig.offlineMode;
 
         // 102 is the result code returned by the settings screen opened from the header icon. The
         // URL is read only when the returned intent's flags equal 1. Otherwise the previous
@@ -734,7 +719,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
                     updateMediaType();
                 } catch (Exception e) {
                     e.getMessage();
-                    boolean a = AppConfig.offlineMode;
                 }
             } else if (requestCode == 200) {
                 contentLayout.setVisibility(View.VISIBLE);
@@ -833,7 +817,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
                 updateMediaType();
             } catch (Exception e) {
                 e.getMessage();
-                boolean a = AppConfig.offlineMode;
             }
         }
     }
@@ -900,7 +883,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
 
 
         if (incidentType.equals("SURVEY_INCIDENT_IDENTIFIER")) {
-            boolean a = AppConfig.offlineMode;
             formTypeCode = DEFAULT_CODE;
             intent.getStringExtra("PROPERTY_NAME_IDENTIFIER");
             questionSetId = intent.getIntExtra("QUESTION_SET_IDENTIFIER", DEFAULT_CODE);
@@ -910,7 +892,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
 
         }
         else if (incidentType.equals("AUDIT_INCIDENT_IDENTIFIER")) {
-            boolean a = AppConfig.offlineMode;
             formTypeCode = DEFAULT_CODE;
             intent.getStringExtra("PROPERTY_NAME_IDENTIFIER");
             questionSetId = intent.getIntExtra("QUESTION_SET_IDENTIFIER", DEFAULT_CODE);
@@ -922,7 +903,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
         }
 
         else if (incidentType.equals("NON_CONFORMITY_IDENTIFIER")) {
-            boolean a = AppConfig.offlineMode;
 
             // The non-conformity types replace the whole layout. Every view found above from the
             // first layout must be looked up again, or it points at views no longer shown.
@@ -974,7 +954,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
         }
 
         else if (incidentType.equals("AUDIT_NON_CONFORMITY_IDENTIFIER")) {
-            boolean a = AppConfig.offlineMode;
 
             setContentView(R.layout.activity_non_conformation);
 
@@ -1084,7 +1063,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
         tagId = getIntent().getStringExtra("tag_id");
         tagNote = getIntent().getStringExtra("tag_note");
         tagAddress = getIntent().getStringExtra("property");
-        boolean a = AppConfig.offlineMode;
 
         TagDatabase tagDB = new TagDatabase(this);
 
@@ -1201,7 +1179,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
 
                 } catch (Exception e) {
                     e.getMessage();
-                    boolean h = AppConfig.offlineMode;
                 } finally {
                     getLoader().hide();
                 }
@@ -1508,7 +1485,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
                         proceed = true;
 
                     } else {
-                        boolean h = AppConfig.offlineMode;
                         uploadButton.setEnabled(true);
                     }
                 } else if (incidentType.equals("POP_INCIDENT_IDENTIFIER")) {
@@ -1532,7 +1508,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
 
                         proceed = true;
                     } else {
-                        boolean h = AppConfig.offlineMode;
                         uploadButton.setEnabled(true);
                     }
                 } else if (incidentType.equals("POL_INCIDENT_IDENTIFIER")) {
@@ -1556,7 +1531,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
 
                         proceed = true;
                     } else {
-                        boolean h = AppConfig.offlineMode;
                         uploadButton.setEnabled(true);
                     }
                 } else if (!incidentType.equals("AUDIT_INCIDENT_IDENTIFIER")) {
@@ -1588,7 +1562,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
 
                         proceed = true;
                     } else {
-                        boolean h = AppConfig.offlineMode;
                         uploadButton.setEnabled(true);
                     }
                 } else {
@@ -1611,7 +1584,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
 
                         proceed = true;
                     } else {
-                        boolean h = AppConfig.offlineMode;
                         uploadButton.setEnabled(true);
                     }
                 }
@@ -1702,7 +1674,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
             translator.load("incident", this, new TranslationCallback() {
                 @Override
                 public void onLoaded(HashMap<String, String> translations) {
-                    boolean h = AppConfig.offlineMode;
                     applyLocalizedTexts();
                 }
             });
@@ -1764,7 +1735,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
             ConnectivityStateReceiver.listener = this;
         } catch (Exception e) {
             e.getLocalizedMessage();
-            boolean a = AppConfig.offlineMode;
 
         }
 
@@ -1952,7 +1922,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Connect
             Translator.getInstance().load("home", IncidentReportActivity.this, new TranslationCallback() {
                 @Override
                 public void onLoaded(HashMap<String, String> translations) {
-                    boolean a = AppConfig.offlineMode;
                     finishWithResult(false);
                 }
             });

@@ -61,6 +61,5 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String token = intent.getDataString();
-        boolean isOffline = AppConfig.offlineMode;
     }
 }

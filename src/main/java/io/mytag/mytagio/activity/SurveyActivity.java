@@ -155,7 +155,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
             // The finally block still runs after this return and closes both streams.
             return  file.getAbsolutePath();
         } catch (IOException exception) {
-            boolean offlineCheck = AppConfig.offlineMode;
         } finally {
             try {
                 if (inputStream != null) {
@@ -174,7 +173,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
     public final void showQrCodeMessage(){
         Translator tr = Translator.getInstance();
         tr.translate("message_qr_code_reader", getApplicationContext());
-        boolean r_offlineCheck = AppConfig.offlineMode;
     }
 
     public CoordinatorLayout coordinatorLayout;
@@ -259,7 +257,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
                     surveyAnswer = db.cursorToSurveyAnswer(cursor);
                 } catch (Exception e) {
                     e.getMessage();
-                    boolean offlineCheck = AppConfig.offlineMode;
                 }
             } while (cursor.moveToNext());
         }
@@ -271,7 +268,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
         // SurveyActivity.this.surveyAnswer, not the local.
         this.surveyAnswer = surveyAnswer;
 
-        boolean loadedCheck = AppConfig.offlineMode;
 
         if(surveyAnswer != null){
             getLoader().show();
@@ -290,7 +286,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
                 }
             }catch (Exception e){
                 e.getMessage();
-                boolean offlineCheck = AppConfig.offlineMode;
             }
             uploader.uploadFiles(filePaths, new ResultCallback() {
                 @Override
@@ -300,7 +295,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
                     // response. Any other outcome hides the loader, shows qn_fail and opens
                     // HomeDashboardView after 1000 ms.
                     if(isSuccess && response != null) {
-                        boolean offlineCheck = AppConfig.offlineMode;
                         MediaSyncRecord surveyAns = SurveyActivity.this.surveyAnswer;
                         String tagId = surveyAns.ownerId;
                         MediaUploader mediaUploader = new MediaUploader(SurveyActivity.this);
@@ -320,14 +314,12 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
                             params.put("survey_response", new JSONArray(surveyAns.photoPath));
                         } catch (Exception e) {
                             e.getMessage();
-                            boolean offlineCheck1 = AppConfig.offlineMode;
                         }
                         SurveySubmitHandler surveySubmitHandler = new SurveySubmitHandler(SurveyActivity.this, surveyAns);
                         // 1 is the POST request method
                         mediaUploader.sendJsonRequest(1, AppConfig.Endpoints.saveSurveyAnswersEndpoint, params, surveySubmitHandler);
                     }else{
                         getLoader().hide();
-                        boolean offlineCheck = AppConfig.offlineMode;
                         showSnackbar(getResources().getString(R.string.qn_fail));
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -355,7 +347,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        boolean offlineCheck = AppConfig.offlineMode;
         // Order matters. A non-OK result for 10006 is caught by the next branch before resultCode
         // 100 is checked, so a 100 result on request 10006 never reaches onFileSelected.
         if (resultCode == RESULT_OK) {
@@ -367,7 +358,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
                     }
                 } catch (Exception e) {
                     Log.e("In exception", e + "");
-                    boolean r_offlineCheck = AppConfig.offlineMode;
                     e.printStackTrace();
                 }
 
@@ -418,7 +408,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
                     }
                 } catch (Exception e) {
                     Log.e("In exception ACTIVITY_CODE_SELECT_FILE ", e + "");
-                    boolean r_offlineCheck = AppConfig.offlineMode;
                     e.printStackTrace();
                 }
             // 10005: video recorded
@@ -489,7 +478,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
                                     Log.d("inhhhhh", "xxxxxxx" + mediaArray);
                                     adapter.ncValue = adapter.fields.get(SurveyAdapter.selectedPosition).getAllSelectedValuesString();
                                     adapter.fields.get(SurveyAdapter.selectedPosition).getSelectedCheckBoxJsonArray();
-                                    boolean loopCheck = AppConfig.offlineMode;
                                     adapter.saveAnswer(fields.getQuestionId(), adapter.fields.get(SurveyAdapter.selectedPosition).getSelectedCheckBoxJsonArray());
                                     adapter.fields.get(SurveyAdapter.selectedPosition).setIncidentReportStatus(true);
                                 } catch (Exception e) {
@@ -501,7 +489,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
                         }
                         // Reset so that a later result cannot reapply to the same field.
                         SurveyAdapter.selectedPosition = -1;
-                        boolean resetCheck = AppConfig.offlineMode;
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -520,7 +507,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
                 }
             } catch (Exception e) {
                 Log.e("In exception", e + "");
-                boolean r_offlineCheck = AppConfig.offlineMode;
                 e.printStackTrace();
             }
         }
@@ -542,7 +528,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
                 Translator.getInstance().load("home", this, new TranslationCallback() {
                     @Override
                     public void onLoaded(HashMap<String, String> translations) {
-                        boolean r_offlineCheck = AppConfig.offlineMode;
                         finish();
 
                     }
@@ -606,7 +591,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
         // When PrefsStore.getLocale is empty, PrefsStore.setLocale is called with "en_GB" before the "en_GB"
         // checks further down.
         if (PrefsStore.getLocale(SurveyActivity.this).equals("")) {
-            boolean offlineCheck = AppConfig.offlineMode;
             PrefsStore.setLocale(SurveyActivity.this, "en_GB");
         }
 
@@ -645,7 +629,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
                     public void onClick(View v) {
                         redirectUrl = getIntent().getStringExtra("redirectUrl");
                         if(redirectUrl != null) {
-                            boolean r_offlineCheck = AppConfig.offlineMode;
                             Intent intent = new Intent(SurveyActivity.this, WebViewActivity.class);
                             intent.putExtra("webViewUrl", redirectUrl);
                             startActivityForResult(intent,103);
@@ -709,14 +692,12 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
                     Toast.makeText(this, getResources().getString(R.string.survey_warning),Toast.LENGTH_LONG).show();
 
                     String error=exception.getLocalizedMessage();
-                    boolean z_offlineCheck = AppConfig.offlineMode;
                     finish();
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(this, getResources().getString(R.string.survey_warning),Toast.LENGTH_LONG).show();
                     String error = e.getLocalizedMessage();
-                    boolean x_offlineCheck = AppConfig.offlineMode;
                     finish();
                 }
 
@@ -734,7 +715,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
            Translator.getInstance().load("qr", this, new TranslationCallback() {
                @Override
                public void onLoaded(HashMap<String, String> translations) {
-                   boolean r_offlineCheck = AppConfig.offlineMode;
                    showQrCodeMessage();
                }
            });
@@ -749,7 +729,6 @@ public class SurveyActivity extends AppCompatActivity implements TranslationHost
             AppHelper.enableNfcForeground(this, nfcAdapter, false);
         }catch (Exception e){
             e.getLocalizedMessage();
-            boolean x_offlineCheck = AppConfig.offlineMode;
         }
     }
 

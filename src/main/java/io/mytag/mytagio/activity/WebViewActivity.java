@@ -29,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import app.api.PrefsStore;
-import app.config.AppConfig;
 import app.media.AppHelper;
 import app.permission.PermissionsKt;
 import app.translation.TranslationCallback;
@@ -270,7 +269,6 @@ public class WebViewActivity extends AppCompatActivity implements TranslationHos
 
         } catch (Exception e) {
             e.getLocalizedMessage();
-            boolean isOffline = AppConfig.offlineMode;
         }
     }
 
@@ -284,7 +282,6 @@ public class WebViewActivity extends AppCompatActivity implements TranslationHos
         if (!focus) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                boolean isOffline = AppConfig.offlineMode;
             } else {
                 Intent closeDialog = new Intent(
                         Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -345,7 +342,6 @@ public class WebViewActivity extends AppCompatActivity implements TranslationHos
             Translator.getInstance().load("home", this, new TranslationCallback() {
                 @Override
                 public void onLoaded(HashMap<String, String> data) {
-                    boolean isOffline = AppConfig.offlineMode;
                     finish();
                 }
 

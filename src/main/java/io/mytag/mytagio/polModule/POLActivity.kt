@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.api.PrefsStore
 import app.audit.ui.LoaderDialog
-import app.config.AppConfig
 import app.media.AppHelper
 import app.pol.PolResponseHandler
 import app.pol.sync.json.PatrolSyncer
@@ -279,8 +278,6 @@ class POLActivity : AppCompatActivity(), TranslationHost {
                                     // "A\nB\n".
                                     button!!.setText(selectedManagersString)
                                     mySelectedManagersJson.toString()
-                                    if (AppConfig.offlineMode) {
-                                    }
                                 } else {
                                     this@POLActivity.button.setText("None Selected")
                                 }
@@ -418,14 +415,10 @@ class POLActivity : AppCompatActivity(), TranslationHost {
                         } catch (ex: NullPointerException) {
                             start_shift?.setEnabled(true)
                             val error: String = "NullPointerException $ex"
-                            if (AppConfig.offlineMode) {
-                            }
                             ex.printStackTrace()
                         } catch (ex: Exception) {
                             start_shift?.setEnabled(true)
                             val error: String = "Exception $ex"
-                            if (AppConfig.offlineMode) {
-                            }
                             ex.printStackTrace()
                         }
                         // Sync is attempted only when getUserOfflinePreference is true and a
@@ -438,8 +431,6 @@ class POLActivity : AppCompatActivity(), TranslationHost {
                                 if (PrefsStore.getUserOfflinePreference(this@POLActivity)) {
                                     if (AppHelper.isInternetAvailable(this@POLActivity)) {
                                         answer.toString()
-                                        if (AppConfig.offlineMode) {
-                                        }
                                         val AnswerArray1: String = "AnswerArray1$placeholder"
                                         // This is the only branch that returns with the button
                                         // still disabled and the loader still showing.
@@ -510,8 +501,6 @@ class POLActivity : AppCompatActivity(), TranslationHost {
                                     val POLDetailsNetworkWarning: String = resources.getString(R.string.pol_error_warning)
                                     showSnackbar(POLDetailsNetworkWarning)
                                     e.localizedMessage
-                                    if (AppConfig.offlineMode) {
-                                    }
                                     break
                                 } else {
                                     Translator.getInstance().load(
@@ -584,8 +573,6 @@ class POLActivity : AppCompatActivity(), TranslationHost {
         if (PrefsStore.getLocale(this) != "en_GB") Translator.getInstance()
             .load("pol", this, object : TranslationCallback {
                 override fun onLoaded(translations: java.util.HashMap<String, String>?) {
-                    if (AppConfig.offlineMode) {
-                    }
                     var translator: Translator? = null
                     translator = Translator.getInstance()
                     val polmonitor_heading: TextView? =
@@ -811,16 +798,12 @@ class POLActivity : AppCompatActivity(), TranslationHost {
     fun saveSwipe(newSwipe: TagRecord) {
         try {
             val db = TagDatabase(this)
-            if (AppConfig.offlineMode) {
-            }
             val id = db.saveSwipe(true, newSwipe)
             if (id > 0) {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
             ex.localizedMessage
-            if (AppConfig.offlineMode) {
-            }
         }
     }
 

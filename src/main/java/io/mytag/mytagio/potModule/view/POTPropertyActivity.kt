@@ -16,7 +16,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.PrefsStore
-import app.config.AppConfig
 import app.pot.adapter.PropertyListAdapter
 import app.translation.TranslationCallback
 import app.translation.TranslationHost
@@ -99,8 +98,6 @@ class POTPropertyActivity : AppCompatActivity(), TranslationHost {
 
         val list_data = "list POT from db$listdata"
 
-        if (AppConfig.offlineMode) {
-        }
         val listViewAdapter = PropertyListAdapter(this,listdata)
         recyclerView.layoutManager =
             LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -111,8 +108,6 @@ class POTPropertyActivity : AppCompatActivity(), TranslationHost {
         if (!PrefsStore.getLocale(this).equals("en_GB")) {
             Translator.getInstance().load("pot", this, object : TranslationCallback {
                 override fun onLoaded(translations: HashMap<String, String>) {
-                    if (AppConfig.offlineMode) {
-                    }
                     val translator = Translator.getInstance()
                     val tvTitle : TextView=this@POTPropertyActivity.findViewById<TextView>(R.id.test_button) as TextView
                     translator.translate("pot_text_select_property",this@POTPropertyActivity.getApplicationContext())
@@ -225,8 +220,6 @@ class POTPropertyActivity : AppCompatActivity(), TranslationHost {
         else {
             Translator.getInstance().load("home", this, object : TranslationCallback {
                 override fun onLoaded(translations: HashMap<String, String>) {
-                    if (AppConfig.offlineMode) {
-                    }
                     startActivity(
                         Intent(
                             this@POTPropertyActivity,

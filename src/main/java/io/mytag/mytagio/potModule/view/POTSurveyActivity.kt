@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.MediaUploader
 import app.api.PrefsStore
-import app.config.AppConfig
 import database.TagDatabase
 import app.media.AppHelper
 import app.media.MediaUtils
@@ -166,8 +165,6 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
      */
     fun uploadSurveyAnswer(signOffSurveyAnswer: PotSyncTask) {
         val logMessage = "surveyAnswer $signOffSurveyAnswer"
-        if (AppConfig.offlineMode) {
-        }
         val numberOfRetry = 50.toString()
 
         // Shared result handler. It hides the loader and shows a success or failure message in the
@@ -206,8 +203,6 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                 } else {
                     getLoader()?.hide()
                     var msg = resources.getString(R.string.qn_failed)
-                    if (AppConfig.offlineMode) {
-                    }
                     if (PrefsStore.getLocale(this@POTSurveyActivity) != "en_GB") {
                         var translator = Translator.getInstance()
                         translator.load(
@@ -252,18 +247,12 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                     )
                 } catch (ex: Exception) {
                     ex.localizedMessage
-                    if (AppConfig.offlineMode) {
-                    }
                     responseHandler.onResult(false, "Failed with unknown error" + ex.localizedMessage)
                 }
             } else {
-                if (AppConfig.offlineMode) {
-                }
                 responseHandler.onResult(false, "Failed.Please check your internet")
             }
         }else {
-            if (AppConfig.offlineMode) {
-            }
             responseHandler.onResult(false, "Failed with unknown error")
         }
 
@@ -316,8 +305,6 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
         var database = TagDatabase(this)
         val surveyAnswer = database.getSignOffAnswer(id)
         val logMessage = "surveyAnswer $surveyAnswer"
-        if (AppConfig.offlineMode) {
-        }
         val src = surveyAnswer.mytagId
         getLoader()?.show()
 
@@ -348,16 +335,12 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
             }
         } catch (e: Exception) {
             e.message
-            if (AppConfig.offlineMode) {
-            }
         }
         // The upload counts as a success only when the callback reports success and a non-null
         // result. Anything else shows qn_fail and opens the dashboard 1000 ms later.
         uploader.uploadFiles(fileList, object : ResultCallback {
             override fun onResult(success: Boolean, resultObject: Any?) {
                 if (success && resultObject != null) {
-                    if (AppConfig.offlineMode) {
-                    }
                     // Only a non-empty redirectUrl triggers the second upload. Without one, the
                     // answer is submitted as it is.
                     if (!surveyAnswer.redirectUrl.isNullOrEmpty()) {
@@ -388,8 +371,6 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                                                 // that stored copy is what gets submitted.
                                                 val surveyAnswer2 = TagDatabase(this@POTSurveyActivity).getSignOffAnswer(id)
                                                 val uploadedPath = surveyAnswer2.redirectUrl
-                                                if (AppConfig.offlineMode) {
-                                                }
                                                 uploadSurveyAnswer(surveyAnswer2)
                                             } else {
                                                 getLoader()?.hide()
@@ -412,8 +393,6 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                     }
                 } else {
                     getLoader()?.hide()
-                    if (AppConfig.offlineMode) {
-                    }
 
                     showSnackbar(resources.getString(R.string.qn_fail)!!)
                     Handler().postDelayed({
@@ -438,14 +417,10 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                 if (questionAdapter != null) {
                     questionAdapter!!.onImageCaptured()
                 } else {
-                    if (AppConfig.offlineMode) {
-                    }
                 }
             } else if (requestCode == 100) {
                 //Check Purpose drawing request
                 if (data != null) {
-                    if (AppConfig.offlineMode) {
-                    }
 
                     val s = data!!.getStringExtra("finalFile")
                     // position defaults to -1 when the extra is absent and is passed on unchanged.
@@ -458,8 +433,6 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                         questionAdapter?.onFileSelected(finalFilePath, position)
                     } catch (ex: Exception) {
                         Log.e("In exception", ex.message.toString(), ex)
-                        if (AppConfig.offlineMode) {
-                        }
                         ex.printStackTrace()
                     }
 
@@ -478,8 +451,6 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
 
                 val position = data!!.getIntExtra("position", -1)
 
-                if (AppConfig.offlineMode) {
-                }
                 if (questionAdapter != null) {
                     if (id != null && id.startsWith("image/")) {
                         val cursor = contentResolver.query(uri!!, null, null, null, null)
@@ -558,17 +529,11 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                     val msg = resources.getString(R.string.video_submit)
                     showSnackbar(msg!!)
                 }
-                if (AppConfig.offlineMode) {
-                }
             } else if (requestCode == 10006) {
-                if (AppConfig.offlineMode) {
-                }
                 questionAdapter?.onIncidentReportResult(true, data)
             }
         } catch (ex: Exception) {
             Log.e("In exception", ex.message.toString(), ex)
-            if (AppConfig.offlineMode) {
-            }
             ex.printStackTrace()
         }
 
@@ -683,8 +648,6 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
         // Permissions are requested on every create. The two sets differ because
         // READ_MEDIA_IMAGES, READ_MEDIA_VIDEO and POST_NOTIFICATIONS exist only from API 33.
         if (Build.VERSION.SDK_INT <  Build.VERSION_CODES.TIRAMISU) {
-            if (AppConfig.offlineMode) {
-            }
 
             ActivityCompat.requestPermissions(
                 this,
@@ -698,8 +661,6 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                 PERMISSION_REQUEST_CODE
             )
         } else {
-            if (AppConfig.offlineMode) {
-            }
 
             ActivityCompat.requestPermissions(
                 this,
@@ -803,8 +764,6 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
             msg = translator!!.translate("nfc_warning", getApplicationContext())
             showSnackbar(msg!!)
         }
-        if (AppConfig.offlineMode) {
-        }
 
         val status = intent.getStringExtra("status")
         var surveys: String? = ""
@@ -841,8 +800,6 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                 // Only the survey at DEFAULT_INDEX is shown. An empty surveyArrayList throws here
                 // and lands in the generic catch, which shows survey_warning and finishes.
                 Log.i("PARSEDVALUE", array[DEFAULT_INDEX].fieldList.size.toString())
-                if (AppConfig.offlineMode) {
-                }
 
                 // The tag id, secure tag id and note are copied onto the survey before the adapter
                 // is built from it.
@@ -888,8 +845,6 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                     Toast.LENGTH_LONG
                 ).show()
                 ex.localizedMessage
-                if (AppConfig.offlineMode) {
-                }
                 finish()
 
             } catch (ex: Exception) {
@@ -900,8 +855,6 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
                     Toast.LENGTH_LONG
                 ).show()
                 ex.localizedMessage
-                if (AppConfig.offlineMode) {
-                }
                 finish()
 
             }
@@ -919,8 +872,6 @@ class POTSurveyActivity : AppCompatActivity(), TranslationHost {
             var translator = Translator.getInstance()
             translator.load("qr", this, object : TranslationCallback {
                 override fun onLoaded(translations: HashMap<String, String>) {
-                    if (AppConfig.offlineMode) {
-                    }
                     var translator = Translator.getInstance()
                     potDescription = translator.translate(
                         "pot_description",
