@@ -46,13 +46,13 @@ public class AuditSyncCallback implements ResultCallback {
         return sharedQueue;
     }
 
-    public AuditSyncCallback(HomeDashboardView view, int i, int i2, int i3, ResultCallback bVar) {
+    public AuditSyncCallback(HomeDashboardView view, int accountId, int index, int count, ResultCallback callback) {
         super();
         this.view = view;
-        this.accountId = i;
-        this.index = i2;
-        this.count = i3;
-        this.callback = bVar;
+        this.accountId = accountId;
+        this.index = index;
+        this.count = count;
+        this.callback = callback;
     }
 
     @Override

@@ -42,63 +42,62 @@ public class HomeSyncCallback implements ResultCallback {
     }
 
 
-    public HomeSyncCallback(HomeDashboardView view, int i, int i2, int i3, String str) {
+    public HomeSyncCallback(HomeDashboardView view, int accountId, int index, int count, String lastSyncedTime) {
         super();
         this.view = view;
-        this.accountId = i;
-        this.index = i2;
-        this.count = i3;
-        this.lastSyncedTime = str;
+        this.accountId = accountId;
+        this.index = index;
+        this.count = count;
+        this.lastSyncedTime = lastSyncedTime;
     }
 
     @Override
     public void onResult(boolean success, Object obj) {
         final HomeDashboardView view = this.view;
         if (success) {
-            final int i = this.accountId;
-            final int i2 = this.index;
-            final int i3 = this.count;
-            final String str = this.lastSyncedTime;
+            final int accountId = this.accountId;
+            final int index = this.index;
+            final int count = this.count;
+            final String lastSyncedTime = this.lastSyncedTime;
 
             final SurveyFetcher fetcher = new SurveyFetcher();
-            final FollowUpSync fVar = new FollowUpSync(view, false, i, i2, i3, str);
+            final FollowUpSync followUpSync = new FollowUpSync(view, false, accountId, index, count, lastSyncedTime);
             Intrinsics.checkNotNullParameter(view, "context");
-            Intrinsics.checkNotNullParameter(str, "lastSyncedTime");
-            Intrinsics.checkNotNullParameter(fVar, "responseHandler");
+            Intrinsics.checkNotNullParameter(lastSyncedTime, "lastSyncedTime");
+            Intrinsics.checkNotNullParameter(followUpSync, "responseHandler");
             if (PrefsStore.getUserOfflinePreference(view) && AppHelper.isInternetAvailable(view)) {
                 try {
                     Ref.ObjectRef holder = new Ref.ObjectRef<>();
                     holder.element = new JSONObject();
-                    JSONObject jsonObject = new PayloadBuilder().buildSyncPayload(view, i, false, str);
+                    JSONObject jsonObject = new PayloadBuilder().buildSyncPayload(view, accountId, false, lastSyncedTime);
                     holder.element = jsonObject;
-                    final SurveyTagUpdateHandler pVar = new SurveyTagUpdateHandler(fetcher, holder, i, view, fVar);
+                    final SurveyTagUpdateHandler tagUpdateHandler = new SurveyTagUpdateHandler(fetcher, holder, accountId, view, followUpSync);
                     Intrinsics.checkNotNullParameter(view, "context");
-                    String str2 = AppConfig.Endpoints.surveyFetchAssociatedTagsEndpoint;
-                    Intrinsics.checkNotNullExpressionValue(str2, "Constants.SERVICES.URL_F\u2026H_ASSOCIATED_TAGS_UPDATES");
+                    String url = AppConfig.Endpoints.surveyFetchAssociatedTagsEndpoint;
+                    Intrinsics.checkNotNullExpressionValue(url, "Constants.SERVICES.URL_F\u2026H_ASSOCIATED_TAGS_UPDATES");
 
                     try {
 
-                        String str3 = "SERVICE REQUEST BODY:" + jsonObject;
-                        Request request = new AuthorizedJsonRequest(view, 1, str2,
-                                jsonObject, pVar, 1, str2,
+                        Request request = new AuthorizedJsonRequest(view, 1, url,
+                                jsonObject, tagUpdateHandler, 1, url,
                                 jsonObject,
-                                new ServiceResponseListener<>(pVar),
-                                new ServiceErrorListener(pVar));
+                                new ServiceResponseListener<>(tagUpdateHandler),
+                                new ServiceErrorListener(tagUpdateHandler));
                         request.setRetryPolicy(new DefaultRetryPolicy(8000, 2, 1.0f));
                         RequestQueue queue = getSharedQueue(view);
                         request.setShouldCache(false);
                         queue.add(request);
                     } catch (Exception e) {
                         Analytics.logException(e);
-                        pVar.onResult(false, "Failed, Exception");
+                        tagUpdateHandler.onResult(false, "Failed, Exception");
                     }
                 } catch (Exception e) {
                     e.getLocalizedMessage();
                     Analytics.logException(e);
-                    fVar.onResult(false, "");
+                    followUpSync.onResult(false, "");
                 }
             } else {
-                fVar.onResult(false, "");
+                followUpSync.onResult(false, "");
             }
         } else if (view.useLocalStrings) {
             view.showErrorMessage(view.getResources().getString(R.string.text_sync_failed));
