@@ -26,7 +26,7 @@ public final class CopyClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         Uri uri = Uri.parse(this.item.getFile());
         String queryParameter = uri.getQueryParameter("Expires");
-        if (queryParameter != null && parseExpires(queryParameter) != null) {
+        if (queryParameter != null && NotificationDetailAdapter.parseExpires(queryParameter) != null) {
             MediaUtils mediaUtils = this.itemRef.element;
             Intrinsics.checkNotNullExpressionValue(queryParameter, "it");
             String.valueOf(mediaUtils.isDue(Long.parseLong(queryParameter)));
@@ -36,7 +36,7 @@ public final class CopyClickListener implements View.OnClickListener {
         // The file URL should carry a numeric Expires parameter. A missing or non-numeric value
         // is treated as an expired link.
         String expires = uri.getQueryParameter("Expires");
-        Long expiresAt = parseExpires(expires);
+        Long expiresAt = NotificationDetailAdapter.parseExpires(expires);
         if (expiresAt == null) {
             notificationDetailAdapter.expiringSoon = false;
         } else {
@@ -82,17 +82,6 @@ public final class CopyClickListener implements View.OnClickListener {
             return;
         }
         Toast.makeText(view.getContext(), "Link Expired", 1).show();
-    }
-
-    private static Long parseExpires(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return Long.valueOf(value);
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     public CopyClickListener(NotificationDetailAdapter notificationDetailAdapter, NotificationDetail notificationDetail, Ref.ObjectRef<MediaUtils> modelHolder) {

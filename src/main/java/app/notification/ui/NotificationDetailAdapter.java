@@ -275,4 +275,19 @@ public final class NotificationDetailAdapter extends RecyclerView.Adapter {
         }
         return notificationDetailAdapter.loader;
     }
+
+    /**
+     * The Expires value of an attachment link as a number, or null when it is missing or not a
+     * number; the row's actions treat null as an expired link.
+     */
+    static Long parseExpires(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 }

@@ -28,8 +28,8 @@ public final class OpenImageClickListener implements View.OnClickListener {
 
         Uri uri = Uri.parse(item.getFile());
         String expiry = uri.getQueryParameter("Expires");
-        if(parseExpires(expiry)!=null){
-            String.valueOf(((MediaUtils) model.element).isDue(parseExpires(expiry)));
+        if(NotificationDetailAdapter.parseExpires(expiry)!=null){
+            String.valueOf(((MediaUtils) model.element).isDue(NotificationDetailAdapter.parseExpires(expiry)));
 
         }
         NotificationDetailAdapter adapter = this.adapter;
@@ -38,7 +38,7 @@ public final class OpenImageClickListener implements View.OnClickListener {
         String expiring_at = uri.getQueryParameter("Expires");
         // Same expiry check as saving. Expires must be present and numeric; a missing or
         // non-numeric value, or isDue returning false, shows "Link Expired" instead of opening.
-        Long expiresAt = parseExpires(expiring_at);
+        Long expiresAt = NotificationDetailAdapter.parseExpires(expiring_at);
         adapter.expiringSoon = expiresAt != null && mediaUtils.isDue(expiresAt);
 
         if(this.adapter.expiringSoon){
@@ -66,16 +66,5 @@ public final class OpenImageClickListener implements View.OnClickListener {
         this.adapter = adapter;
         this.item = item;
         this.model = model;
-    }
-
-    private static Long parseExpires(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return Long.parseLong(value);
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 }

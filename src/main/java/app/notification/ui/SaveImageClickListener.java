@@ -33,7 +33,7 @@ public final class SaveImageClickListener implements View.OnClickListener {
         // can still be fetched.
         Uri uri = Uri.parse(item.getFile());
         String expiry = uri.getQueryParameter("Expires");
-        Long expiryValue = parseExpires(expiry);
+        Long expiryValue = NotificationDetailAdapter.parseExpires(expiry);
         if(expiryValue!=null){
             String.valueOf(((MediaUtils) model.element).isDue(expiryValue));
 
@@ -45,7 +45,7 @@ public final class SaveImageClickListener implements View.OnClickListener {
         // A missing or non-numeric Expires is treated as expired. The result is stored on the
         // shared adapter, and isDue returning false is
         // reported as "Link Expired".
-        Long expiringValue = parseExpires(expiring_at);
+        Long expiringValue = NotificationDetailAdapter.parseExpires(expiring_at);
         adapter.expiringSoon = expiringValue != null && mediaUtils.isDue(expiringValue);
 
         if(this.adapter.expiringSoon){
@@ -105,17 +105,6 @@ public final class SaveImageClickListener implements View.OnClickListener {
         }
 
 
-    }
-
-    private static Long parseExpires(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return Long.parseLong(value);
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     public SaveImageClickListener(NotificationDetailAdapter adapter, NotificationDetail item, Ref.ObjectRef<MediaUtils> model) {
