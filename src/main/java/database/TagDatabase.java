@@ -3373,11 +3373,12 @@ public class TagDatabase {
     }
 
     /**
-     * Copies the database file to a backup file on external storage when that folder is writable.
+     * Copies the database file to a backup file in the app's private files folder when that
+     * folder is writable; other apps cannot read it there.
      */
     public void backupDatabase() {
         try {
-            File backupDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MyTAG");
+            File backupDir = new File(context.getFilesDir(), "MyTAG");
             File dataDirectory = Environment.getDataDirectory();
             // The MyTAG folder is created on first use; nothing is copied unless it is writable.
             backupDir.mkdirs();

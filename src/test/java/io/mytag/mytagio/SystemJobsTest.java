@@ -1,6 +1,7 @@
 package io.mytag.mytagio;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,8 @@ public class SystemJobsTest {
     @Test
     public void dailyAlarmSetAtSignInCopiesTheDatabase() throws Exception {
         assertTrue(Host.fireAlarm(BackupService.class));
-        File backup = new File(Environment.getExternalStorageDirectory(), "MyTAG/my_tag_io_backup");
+        File backup = new File(app.getFilesDir(), "MyTAG/my_tag_io_backup");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "MyTAG/my_tag_io_backup").exists());
         assertArrayEquals(Files.readAllBytes(app.getDatabasePath("my_tag_io").toPath()), Files.readAllBytes(backup.toPath()));
     }
 
