@@ -135,8 +135,8 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                     e.printStackTrace()
                 }
                 var oDate = ""
-                // An empty nextRunDate leaves oDate empty. Parsing it then throws ParseException,
-                // which is caught, and nextRunDate keeps whatever the previous item set.
+                // An item with an empty nextRunDate has no due time, so no tolerance type keeps
+                // it.
                 if (this.allItems[i].nextRunDate != "") {
                     val mDate = AppHelper.formatEpochSecondsInZone(
                             this.allItems[i].nextRunDate!!.toLong(),
@@ -148,6 +148,9 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                             "dd/MM/yyyy HH:mm:ss",
                             ppNextRunDate
                     )
+                } else {
+                    displayedItems = tagList
+                    continue
                 }
 
                 val sdf3 = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
@@ -284,10 +287,10 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
     }
 
     /**
-     * Computes the same selection as applyToleranceFilter and stores it in displayedItems, but
-     * never notifies the adapter and shows no message on an empty result. PotFilter calls it from
-     * performFiltering, which Filter runs on a worker thread. With an empty allItems it shows the
-     * snackbar and returns displayedItems unchanged.
+     * Computes the same selection as applyToleranceFilter and returns it, leaving displayedItems
+     * alone; it never notifies the adapter and shows no message on an empty result. PotFilter
+     * calls it from performFiltering, which Filter runs on a worker thread. With an empty allItems
+     * it shows the snackbar and returns an empty list.
      */
     fun filterByTolerance(toleranceFilter: ToleranceType): ArrayList<PotTag> {
         val tagList = ArrayList<PotTag>()
@@ -326,7 +329,7 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                             ppNextRunDate
                     )
 
-                }
+                } else continue
 
                 val sdf1 = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
                 sdf1.timeZone = TimeZone.getTimeZone(ppNextRunDate)
@@ -418,13 +421,12 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
-                displayedItems = tagList
             }
         } else {
             val not_found = context.resources.getString(R.string.not_found)
             showSnackbar(not_found)
         }
-        return displayedItems
+        return tagList
     }
 
     /**
@@ -633,7 +635,7 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                         if (PrefsStore.getCountryCode(context).contains("en_US")) {
                             labelNextRunDate.text = AppHelper.formatEpochSecondsInZone(
                                     displayedItems[position].nextRunDate!!.toLong(),
-                                    "MM/dd/YYYY hh:mm a",
+                                    "MM/dd/yyyy hh:mm a",
                                     ppNextRunDate
                             )
                         } else {
@@ -679,7 +681,7 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                                         {
                                         nextRunDateLocal =AppHelper.formatEpochSecondsInZone(
                                                 displayedItems[position].nextRunDate!!.toLong(),
-                                                "MM/dd/YYYY hh:mm a",
+                                                "MM/dd/yyyy hh:mm a",
                                                 ppNextRunDate
                                                )
                                         }else{
@@ -706,7 +708,7 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                                         {
                                             nextRunDateLocal =AppHelper.formatEpochSecondsInZone(
                                                     displayedItems[position].nextRunDate!!.toLong(),
-                                                    "MM/dd/YYYY hh:mm a",
+                                                    "MM/dd/yyyy hh:mm a",
                                                     ppNextRunDate
                                                 )
                                         }else{
@@ -738,7 +740,7 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                                     {
                                         nextRunDateLocal =AppHelper.formatEpochSecondsInZone(
                                                 displayedItems[position].nextRunDate!!.toLong(),
-                                                "MM/dd/YYYY hh:mm a",
+                                                "MM/dd/yyyy hh:mm a",
                                                 ppNextRunDate
                                                )
                                     }else{
@@ -767,7 +769,7 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                                     {
                                         nextRunDateLocal =AppHelper.formatEpochSecondsInZone(
                                                 displayedItems[position].nextRunDate!!.toLong(),
-                                                "MM/dd/YYYY hh:mm A",
+                                                "MM/dd/yyyy hh:mm a",
                                                 ppNextRunDate
                                                )
                                     }else{
@@ -841,6 +843,9 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
 
                      } catch (e: ParseException) {
                         e.printStackTrace()
+                    } catch (e: NumberFormatException) {
+                        // An empty nextRunDate: the row shows no date, badge or sign-off.
+                        e.printStackTrace()
                     }
                 }
             }
@@ -891,28 +896,24 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
                 // the three, NONE included, skips the narrowing.
                 if (PrefsStore.getFilterType(context).equals(ToleranceType.IN_TOLERANCE.toString())) {
                     filteredList = filterByTolerance(ToleranceType.IN_TOLERANCE)
-                    // allItems is replaced in place, so the narrowing stays for later queries, and
-                    // an empty query afterwards returns the narrowed list. While allItems is still
-                    // the constructor's list, the caller's list shrinks too.
-                    allItems.clear()
-                    allItems.addAll(filteredList)
+                    // allItems is pointed at the narrowed copy, so the narrowing stays for later
+                    // queries, and an empty query afterwards returns the narrowed list. The list
+                    // being shown and the caller's list are left as they are.
+                    allItems = filteredList
                 } else if (PrefsStore.getFilterType(context).equals(ToleranceType.OUT_TOLERANCE.toString())) {
                     filteredList = filterByTolerance(ToleranceType.OUT_TOLERANCE)
-                    allItems.clear()
-                    allItems.addAll(filteredList)
+                    allItems = filteredList
                 } else if (PrefsStore.getFilterType(context).equals(ToleranceType.DUE_TODAY.toString())) {
                     filteredList = filterByTolerance(ToleranceType.DUE_TODAY)
-                    allItems.clear()
-                    allItems.addAll(filteredList)
+                    allItems = filteredList
                 }
 
                 for (row in allItems) {
                     // Case-insensitive substring match on tagNote, address or mytagId, lower-cased
-                    // with the default locale. A null in any field that is reached throws
-                    // NullPointerException.
-                    if (row.tagNote?.toLowerCase()!!.contains(charSequence.toString().toLowerCase()) ||
-                        row.address!!.toLowerCase().contains(charSequence.toString().toLowerCase()) ||
-                        row.mytagId!!.toLowerCase().contains(charSequence.toString().toLowerCase())
+                    // with the default locale. A null field does not match.
+                    if (row.tagNote?.toLowerCase()?.contains(charSequence.toString().toLowerCase()) == true ||
+                        row.address?.toLowerCase()?.contains(charSequence.toString().toLowerCase()) == true ||
+                        row.mytagId?.toLowerCase()?.contains(charSequence.toString().toLowerCase()) == true
                     ) {
                         filteredTagList.add(row)
                     }
@@ -924,8 +925,7 @@ class PotListAdapter(val context: Context, tagsList: ArrayList<PotTag>) : Recycl
         }
 
         /**
-         * Runs on the main thread. values is always an ArrayList<PotTag> from performFiltering
-         * above.
+         * Runs on the main thread. values is the ArrayList<PotTag> from performFiltering above.
          */
         override fun publishResults(charSequence: CharSequence, results: FilterResults) {
             displayedItems = results.values as ArrayList<PotTag>

@@ -58,9 +58,9 @@ public final class PotTag extends SortableItem {
 
     /**
      * Upserts every tag of the list into pot_table, keyed by mytagid. The first saveMyTagLog
-     * argument is true when no row exists yet and false when one does. Returns true only for an
-     * empty list. A non-empty list always returns false, even after every tag is saved. This
-     * instance's own fields are not read.
+     * argument is true when no row exists yet and false when one does. Returns true, and tells
+     * responseHandler so with the list, once every tag is saved (at once for an empty list).
+     * This instance's own fields are not read.
      */
     public final boolean updateSyncStatus(ArrayList<PotTag> pOTModule, Context context, ResultCallback responseHandler) {
         Intrinsics.checkNotNullParameter(pOTModule, "pOTModule");
@@ -96,9 +96,11 @@ public final class PotTag extends SortableItem {
                     tagDatabase.saveMyTagLog(false, pOTModule.get(i), false);
                 }
             }
+            isFinished = true;
         }else{
             isFinished = true;
         }
+        responseHandler.onResult(isFinished, pOTModule);
         return isFinished;
     }
     /**
