@@ -58,9 +58,9 @@ public class AuditSubmitHandler implements ResultCallback {
                 // other gets day-first 24-hour formatting. The stored quality timestamp must be
                 // numeric epoch seconds, or Long.parseLong throws NumberFormatException.
                 if (PrefsStore.getCountryCode(activity.ctx).contains("en_US")) {
-                     syncTime = AppHelper.formatEpochSeconds(Long.parseLong(PrefsStore.getSyncQualityTimestamp(activity.ctx)), "MM/dd/YYYY hh:mm:ss A");
+                     syncTime = AppHelper.formatEpochSeconds(Long.parseLong(PrefsStore.getSyncQualityTimestamp(activity.ctx)), "MM/dd/yyyy hh:mm:ss a");
                 } else {
-                     syncTime = AppHelper.formatEpochSeconds(Long.parseLong(PrefsStore.getSyncQualityTimestamp(activity.ctx)), "dd/MM/YYYY HH:mm:ss");
+                     syncTime = AppHelper.formatEpochSeconds(Long.parseLong(PrefsStore.getSyncQualityTimestamp(activity.ctx)), "dd/MM/yyyy HH:mm:ss");
                 }
                 String message = activity.getResources().getString(R.string.audit_sync_time_warning) + " "+syncTime+". "+ activity.getResources().getString(R.string.audit_sync_time_warning_continue);
 
