@@ -69,16 +69,12 @@ public class SurveyChoiceListener implements DialogInterface.OnMultiChoiceClickL
             labelSelected = labelSelected + this.selectedLabels.get(i);
             scoreSelected = scoreSelected + this.selectedScores.get(i);
 
-            // An empty score zeroes the running total and count, and later scored entries start
-            // again. Scores ["3","","2"] end as total 2 and count 3. A non-numeric score makes
-            // parseInt throw.
+            // An empty score adds nothing, in any order. Scores ["3","","2"] end as total 5 and
+            // count 3. A non-numeric score makes parseInt throw.
             if(!this.selectedScores.get(i).equals("")){
                 this.opener.rowHolder.adapter.addToScoreTotal(Integer.parseInt((String) this.selectedScores.get(i)));
                 // The count is the number of selected scores, not of questions.
                 totalQuestions = this.selectedScores.size();
-            }else {
-                this.opener.rowHolder.adapter.scoreTotal = 0;
-                totalQuestions = 0;
             }
 
         }

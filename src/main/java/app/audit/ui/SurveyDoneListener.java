@@ -100,8 +100,7 @@ public class SurveyDoneListener implements DialogInterface.OnClickListener {
             String answerSelected = "";
             String labelSelected = "";
             String scoreSelected = "";
-            // Same rebuild as SurveyChoiceListener: an empty score zeroes the total and count, and
-            // later scores restart them.
+            // Same rebuild as SurveyChoiceListener: an empty score adds nothing.
             this.opener.rowHolder.adapter.scoreTotal = 0;
 
             int totalQuestions = 0;
@@ -119,9 +118,6 @@ public class SurveyDoneListener implements DialogInterface.OnClickListener {
                 if(!this.selectedScores.get(i).equals("")){
                     this.opener.rowHolder.adapter.addToScoreTotal(Integer.parseInt((String) this.selectedScores.get(i)));
                     totalQuestions = this.selectedScores.size();
-                }else {
-                    this.opener.rowHolder.adapter.scoreTotal = 0;
-                    totalQuestions = 0;
                 }
 
             }
