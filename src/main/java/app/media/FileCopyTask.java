@@ -11,8 +11,8 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 /**
- * The delayed step of a share: once the download has had time to land, it offers the saved file
- * <Pictures>/<fileName>.<extension> to other apps through ACTION_SEND, the same as the delayed
+ * The last step of a share: once the download has completed, it offers the saved file
+ * <Pictures>/<fileName>.<extension> to other apps through ACTION_SEND, the same as the last
  * block of MediaUtils.shareFile.
  */
 public class FileCopyTask implements Runnable {

@@ -264,12 +264,17 @@ object MediaUtils {
         request.setVisibleInDownloadsUi(true)
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
 
-        downloadManager.enqueue(request)
-        // Each call registers its own completion receiver.
-        context.registerReceiver(OnDownloadComplete(), IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        val downloadId = downloadManager.enqueue(request)
+        // Each call registers its own completion receiver, which unregisters itself when this
+        // download completes.
+        context.registerReceiver(OnDownloadComplete(downloadId), IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
     }
 
-    fun downloadImage(url: String?, context: Context?, filePath: String?): String? {
+    /**
+     * onDownloaded, when given, runs on the main thread once the download has completed.
+     */
+    @JvmOverloads
+    fun downloadImage(url: String?, context: Context?, filePath: String?, onDownloaded: Runnable? = null): String? {
         var path: String? = ""
         var prev: String? = ""
         val directory: File
@@ -324,7 +329,7 @@ object MediaUtils {
             }
         }
         Thread(runnable).start()
-        context?.registerReceiver(OnImageDownloadComplete(), IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        context?.registerReceiver(OnImageDownloadComplete(downloadId, onDownloaded), IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
 
         return path
     }
@@ -456,11 +461,8 @@ object MediaUtils {
 
     fun shareFile(url: String, fileName: String, ctx: Context) {
         val extension = this.getFileExtension(url = url)
-        this.downloadImage(url, ctx, "$fileName.$extension")
-
-        // Handler() binds to the calling thread's looper, so this must run on a looper thread. The
-        // share intent is built 5000 ms after enqueueing, without checking download status.
-        Handler().postDelayed({
+        // The share intent is built once the download has completed.
+        this.downloadImage(url, ctx, "$fileName.$extension") {
             val storage = Environment.getExternalStorageDirectory()
             val savedPath: String = storage.getPath() + File(Environment.DIRECTORY_PICTURES).absolutePath
             // For example, fileName "report" with a URL ending in .pdf gives report.pdf under the
@@ -481,6 +483,6 @@ object MediaUtils {
             intent.putExtra(Intent.EXTRA_STREAM, uri).setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             ctx.startActivity(intent)
 
-        }, 5000)
+        }
     }
 }

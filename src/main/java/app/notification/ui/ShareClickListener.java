@@ -80,10 +80,9 @@ public final class ShareClickListener implements View.OnClickListener {
             String fileExtension = fileManager.getFileExtension(file);
             // There is no time suffix in the name, so saving the same item twice uses the same
             // name.
-            fileManager.downloadImage(file, downloadContext, filename + "." + fileExtension);
-            // The copy and the dismiss share a 5000 ms delay on one looper. The copy is posted
-            // first, so it runs first. The wait is fixed and not tied to downloadImage finishing.
-            new Handler().postDelayed(new FileCopyTask(fileManager, filename, fileExtension, downloadContext, file), 5000L);
+            // The copy runs once the download has completed. The loader is dismissed after a
+            // fixed 5000 ms.
+            fileManager.downloadImage(file, downloadContext, filename + "." + fileExtension, new FileCopyTask(fileManager, filename, fileExtension, downloadContext, file));
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
