@@ -106,9 +106,9 @@ public final class NotificationDetailAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         NotificationDetailViewHolder notificationDetailViewHolder = (NotificationDetailViewHolder) viewHolder;
         Intrinsics.checkNotNullParameter(notificationDetailViewHolder, "holder");
-        // Any exception while binding is caught and dropped. This covers a non-numeric timestamp
-        // or Expires value, a null file, or a missing view. The row is then left partly bound,
-        // still showing what the recycled holder held before.
+        // Any exception while binding is caught and dropped. This covers a non-numeric timestamp,
+        // a null file, or a missing view; a non-numeric Expires value is skipped. The row
+        // is then left partly bound, still showing what the recycled holder held before.
         try {
             NotificationDetail notificationDetail = this.items.get(i);
             notificationDetailViewHolder.messageView.setText(notificationDetail.getBody());
@@ -133,10 +133,10 @@ public final class NotificationDetailAdapter extends RecyclerView.Adapter {
             }
             timestampView.setText(timestampText);
             String queryParameter = Uri.parse(notificationDetail.getFile()).getQueryParameter("Expires");
-            if (queryParameter != null) {
+            if (parseExpires(queryParameter) != null) {
                 MediaUtils mediaUtils = modelHolder.element;
                 Intrinsics.checkNotNullExpressionValue(queryParameter, "it");
-                String.valueOf(mediaUtils.isDue(Long.parseLong(queryParameter)));
+                String.valueOf(mediaUtils.isDue(parseExpires(queryParameter)));
             }
             MediaUtils mediaUtils = modelHolder.element;
             // This second read allows a null timestamp. The row then does not count as
