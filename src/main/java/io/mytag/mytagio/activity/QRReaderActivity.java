@@ -307,16 +307,14 @@ public class QRReaderActivity extends AppCompatActivity implements
     @Override
     public void onPause() {
         super.onPause();
+        scanner.onPause();
 
         // With the lockdown preference off, every pause brings this task back to the front.
-        // scanner.onPause() is called only when the preference is on.
         if (!PrefsStore.getAppLockdownPreference(this)) {
             ActivityManager activityManager = (ActivityManager) getApplicationContext()
                     .getSystemService(Context.ACTIVITY_SERVICE);
 
             activityManager.moveTaskToFront(getTaskId(), 0);
-        } else {
-            scanner.onPause();
         }
     }
 
