@@ -699,9 +699,8 @@ public class SurveyAuditActivity extends AppCompatActivity implements PopupCallb
     }
 
     /**
-     * Created lazily. Outside en_GB, an English loader is returned at once and replaced when the
-     * "survey" translations arrive, so an early caller can hold a different instance than later
-     * callers.
+     * Created lazily. Outside en_GB, an English loader is returned at once and its texts are
+     * replaced when the "survey" translations arrive, so every caller holds the same instance.
      */
     public final LoaderDialog getLoader() {
         if (loader == null) {
@@ -715,7 +714,8 @@ public class SurveyAuditActivity extends AppCompatActivity implements PopupCallb
                     public void onLoaded(HashMap<String, String> translationCache) {
                         Translator translator = Translator.getInstance();
 
-                        loader = new LoaderDialog(SurveyAuditActivity.this, translator.translate("loader", getApplicationContext()), translator.translate("loader_message", getApplicationContext()));
+                        loader.titleView.setText(AppHelper.capitalize(translator.translate("loader", getApplicationContext())));
+                        loader.messageView.setText(AppHelper.capitalize(translator.translate("loader_message", getApplicationContext())));
                     }
                 });
             }
