@@ -69,9 +69,14 @@ public final class VideoActivity extends AppCompatActivity {
                         out.flush();
                         out.close();
                     } catch (FileNotFoundException fnfe1) {
+                        // No copy, no file: the screen closes without a result, as on a cancel.
                         Log.e("tag", fnfe1.getMessage());
+                        VideoActivity.this.finish();
+                        return;
                     } catch (Exception e) {
                         Log.e("tag", e.getMessage());
+                        VideoActivity.this.finish();
+                        return;
                     } finally {
                         closeQuietly(in);
                         closeQuietly(out);
