@@ -49,6 +49,7 @@ import java.util.List;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 public class WebViewActivity extends AppCompatActivity implements TranslationHost {
 
@@ -199,7 +200,7 @@ public class WebViewActivity extends AppCompatActivity implements TranslationHos
 
                     if (photoFile != null) {
                         photoPath = "file:" + photoFile.getAbsolutePath();
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(WebViewActivity.this, "io.mytag.mytagio.dev.provider", photoFile));
                     } else {
                         takePictureIntent = null;
                     }
