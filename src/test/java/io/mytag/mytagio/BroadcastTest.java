@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.content.ContentValues;
 import android.content.Context;
@@ -199,8 +201,11 @@ public class BroadcastTest {
         assertEquals(1, saved.length);
         assertArrayEquals(picture, Files.readAllBytes(saved[0].toPath()));
         full.findViewById(R.id.imageView2).performClick();
-        Host.download();
+        int offered = Host.outside.size();
         Host.pass(Duration.ofSeconds(5));
+        // A slow download: nothing is offered until it has completed.
+        assertEquals(offered, Host.outside.size());
+        Host.download();
         Intent share = Host.outside.get(Host.outside.size() - 1);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
@@ -230,6 +235,9 @@ public class BroadcastTest {
             assertTrue(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/Pictures/drill-plan.png"));
         }
         assertArrayEquals(picture, Files.readAllBytes(new File(pictures, "drill-plan.png").toPath()));
+        // Each completed download's receiver is gone.
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
     /**

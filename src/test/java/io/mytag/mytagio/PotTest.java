@@ -26,7 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import app.api.PrefsStore;
+import app.pot.model.PotTag;
 import database.DatabaseHelper;
+import database.TagDatabase;
 import io.mytag.mytagio.activity.HomeDashboardView;
 import io.mytag.mytagio.dev.R;
 import io.mytag.mytagio.potModule.view.POTListActivity;
@@ -38,6 +41,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -78,6 +82,11 @@ public class PotTest {
         assertEquals(1, count("SELECT * FROM pot_table WHERE mytagid='RV-1003' AND tagNote='Plant room' AND address='Riverside Tower'"
                 + " AND next_run_date='" + next + "' AND task_type='Documents Required' AND tolerance=1 AND isSchedule='true'"));
         assertEquals(1, count("SELECT * FROM pot_table WHERE mytagid='PK-126' AND address='Paging Park'"));
+        // A stored page is reported as finished.
+        boolean[] told = {false};
+        ArrayList<PotTag> stored = new ArrayList<>(new TagDatabase(home).queryPotTags("SELECT * FROM pot_table LIMIT 2", null, false));
+        assertTrue(new PotTag().updateSyncStatus(stored, home, (finished, tags) -> told[0] = finished));
+        assertTrue(told[0]);
     }
 
     @Test
@@ -119,6 +128,10 @@ public class PotTest {
         Host.settle();
         assertNotNull(row(list, "Loading bay"));
         assertEquals(null, row(list, "Plant room"));
+        // A search under the stored filter leaves the screen's own list of the property's tasks whole.
+        ((SearchView) list.findViewById(R.id.searchView)).setQuery("plant", false);
+        assertTrue(Host.waitFor(() -> row(list, "Loading bay") == null, 30000));
+        assertEquals(3, list.items.size());
 
         // Another property: a task due in 10 days, beyond its tolerance of 2 (whole days left, rounded down).
         list.onBackPressed();
@@ -127,9 +140,25 @@ public class PotTest {
     }
 
     @Test
+    public void taskWithoutANextRunDateShowsNoDueTimeAndNoFilterKeepsIt() {
+        openProperties();
+        DatabaseHelper.getInstance(home).getWritableDatabase().execSQL("UPDATE pot_table SET next_run_date='' WHERE mytagid='RV-1002'");
+        POTListActivity list = openList("Riverside Tower");
+        assertEquals("", ((TextView) row(list, "Loading bay").findViewById(R.id.label_days_remaining)).getText().toString());
+        list.findViewById(R.id.imageFilterPoT).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_Out_of_Tolerance));
+        Host.settle();
+        assertEquals(null, row(list, "Loading bay"));
+    }
+
+    @Test
     public void taskWithASurveyIsSignedOffWithAnswersCommentAndDocument() throws Exception {
+        // A US office shows the next run month first with am/pm.
+        PrefsStore.setCountryCode(home, "en_US");
         Activity survey = signOff(openList("Riverside Tower"), "Plant room");
         assertTrue(survey instanceof POTSurveyActivity);
+        assertTrue(survey.getIntent().getStringExtra("nextRunDate").matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [AP]M"));
         click(survey, "Boiler pressure");
         View signOffRow = lastRow(survey);
         assertTrue(Host.collect(signOffRow).contains("Description"));
