@@ -2,6 +2,8 @@ package io.mytag.mytagio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.api.PrefsStore;
 import app.audit.ui.GuardNameDialog;
 import app.survey.model2.Incident;
 import app.survey.model2.TagRecord;
@@ -34,6 +37,8 @@ import io.mytag.mytagio.activity.WebViewActivity;
 import io.mytag.mytagio.dev.R;
 
 import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.camera.CameraInstance;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +46,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 12: the swipe logs, the QR reader, ID documents from a QR code, a tag's web page, tags swiped on secondary screens. */
@@ -202,7 +208,15 @@ public class LogsTest {
     @Test
     public void unknownQrCodeShowsInvalidQr() throws Exception {
         Host.signIn("123456");
-        Activity id = scan("QR-000000");
+        // Under the passcode lock, leaving the scanner lets its camera go; coming back takes it again.
+        PrefsStore.setAppLockdownPreference(RuntimeEnvironment.getApplication(), false);
+        assertTrue(tile(R.string.message_qr_code_reader) instanceof QRReaderActivity);
+        BarcodeView camera = ((QRReaderActivity) Host.top()).barcodeView.getBarcodeView();
+        CameraInstance held = camera.getCameraInstance();
+        assertNotNull(held);
+        Host.pressHome();
+        assertNotSame(held, camera.getCameraInstance());
+        Activity id = Host.scanQr("QR-000000");
         assertTrue(Host.waitFor(() -> Host.texts(id).contains(id.getString(R.string.invalid_qr)), 30000));
         assertNull(((ImageView) id.findViewById(R.id.image)).getDrawable());
         assertEquals(0, ((RecyclerView) id.findViewById(R.id.recycler)).getChildCount());
