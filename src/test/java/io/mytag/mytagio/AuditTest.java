@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -106,6 +107,13 @@ public class AuditTest {
         ((TextView) input.findViewById(R.id.et_answer)).setText("5");
         input.findViewById(R.id.custom_dialog_save).performClick();
         Host.settle();
+        // Two options, the second unscored: it adds nothing and keeps the first one's score.
+        click(audit, "Please select");
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        choices.getListView().performItemClick(null, 0, 0);
+        choices.getListView().performItemClick(null, 1, 1);
+        choices.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
         click(audit, "Submit");
 
         // Posted, then the score is shown against the office's thresholds.
@@ -117,19 +125,20 @@ public class AuditTest {
         assertEquals("201", sent.get("question_set_id").getAsString());
         assertEquals("[{\"id\":2011,\"value\":\"fair\",\"fieldType\":\"radio\",\"score\":\"50\"},"
                 + "{\"id\":2012,\"value\":\"yes\",\"fieldType\":\"yesnoradio\",\"score\":\"100\"},"
-                + "{\"id\":2013,\"value\":\"5\",\"comment\":\"5\",\"fieldType\":\"number\",\"score\":\"100\"}]",
+                + "{\"id\":2013,\"value\":\"5\",\"comment\":\"5\",\"fieldType\":\"number\",\"score\":\"100\"},"
+                + "{\"id\":2014,\"value\":\"{\\\"arrays\\\":[{\\\"value\\\":\\\"up\\\",\\\"description\\\":\\\"\\\",\\\"path\\\":\\\"\\\",\\\"score\\\":\\\"100\\\"},{\\\"value\\\":\\\"na\\\",\\\"description\\\":\\\"\\\",\\\"path\\\":\\\"\\\",\\\"score\\\":\\\"\\\"}]}\",\"fieldType\":\"multipleselect\",\"score\":\"100\"}]",
                 sent.get("audit_response").toString());
-        assertEquals("83", sent.get("total_score").getAsString());
+        assertEquals("70", sent.get("total_score").getAsString());
         assertEquals(1, Host.server().data.getAsJsonArray("audit_answers").size());
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date(START));
         assertTrue(Host.texts(audit).toString(), Host.texts(audit).stream().anyMatch(t -> t.startsWith("Audit data was last synced on " + today)));
 
-        // 83 % against the office's thresholds (80 and 50) is green.
+        // 70 % against the office's thresholds (80 and 50) is amber.
         Dialog score = ShadowDialog.getLatestDialog();
         assertTrue(score.isShowing());
         TextView scoreText = score.findViewById(R.id.text_score);
-        assertEquals("83 %", scoreText.getText().toString());
-        assertEquals(Color.parseColor("#008000"), scoreText.getCurrentTextColor());
+        assertEquals("70 %", scoreText.getText().toString());
+        assertEquals(Color.parseColor("#FFBF00"), scoreText.getCurrentTextColor());
 
         assertEquals(List.of("RV-1005 S-RV-1005 201 1 1"), rows("SELECT tag_id, secure_tag_id, question_set_id, status, sync_status FROM audit_answers"));
         assertTrue(Host.waitFor(() -> Host.server().received("/call").size() == 1, 30000));
