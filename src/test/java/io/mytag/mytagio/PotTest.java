@@ -98,6 +98,13 @@ public class PotTest {
         RecyclerView rows = list.findViewById(R.id.pot_list_rcl);
         assertEquals(121, rows.getAdapter().getItemCount());
         rows.scrollToPosition(120);
+        Host.settle();
+        // A search while the next page loads: the loading row matches nothing.
+        SearchView search = list.findViewById(R.id.searchView);
+        search.setQuery("Bay 12", false);
+        assertTrue(Host.waitFor(() -> rows.getAdapter().getItemCount() < 121, 30000));
+        search.setQuery("", false);
+        assertTrue(Host.waitFor(() -> rows.getAdapter().getItemCount() == 122, 30000));
         Host.pass(Duration.ofSeconds(3));
         assertEquals(126, rows.getAdapter().getItemCount());
         rows.scrollToPosition(125);
